@@ -1,0 +1,15 @@
+package app.codes;
+
+public enum NotificationType {
+
+    NOTIFICATION_TYPE_ARTIST,
+    NOTIFICATION_TYPE_MESSAGE,
+    NOTIFICATION_CURRENT_API_TILES,
+    NOTIFICATION_CURRENT_API_GET_LIST,
+    NOTIFICATION_CURRENT_API_USER_PROFILE,
+    NOTIFICATION_CURRENT_API_MOSAIC_DETAILS,
+    /**
+     * MainApi also has UPDATE_PUSH_BADGE_COUNT, which never equals this constant.
+     */
+    UPDATE_PUSH_BADGE_COUNT
+}

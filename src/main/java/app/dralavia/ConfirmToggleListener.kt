@@ -1,0 +1,12 @@
+package app.dralavia
+
+import android.view.View
+import android.widget.CheckBox
+
+internal class ConfirmToggleListener(private val checkBox: CheckBox, private val initialChecked: Boolean, private val fragment: CommonDialogFragment) : View.OnClickListener {
+    override fun onClick(v: View) {
+        val newChecked = checkBox.isChecked
+        if (initialChecked != newChecked) CommonDialogFragment.returnShowFeedFlag(fragment, newChecked)
+        else CommonDialogFragment.getDialog(fragment)!!.dismiss()
+    }
+}

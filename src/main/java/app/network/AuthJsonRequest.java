@@ -1,0 +1,52 @@
+package app.network;
+
+import com.android.volley.Response;
+import com.android.volley.RetryPolicy;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONObject;
+
+import g2.i_2;
+
+import util.collect.k_2;
+
+public final class AuthJsonRequest extends i_2 {
+    private String sessionKey;
+
+    public AuthJsonRequest(String sessionKey, int method, String url, JSONObject jsonObject, Response.Listener listener, Response.ErrorListener errorListener) {
+        super(method, url, jsonObject, listener, errorListener);
+        this.sessionKey = sessionKey;
+    }
+
+    /**
+     * The map is rebuilt on every call rather than cached.
+     */
+    @Override
+    public Map getHeaders() {
+        HashMap map = new HashMap();
+        // Set the desired headers here
+        map.put("Accept", "application/json");
+        map.put("Content-Type", "application/json; charset=utf-8");
+        // Pass the Authorization
+        map.put("Authorization", "YOUR_AUTHORIZATION_TOKEN");
+        // Pass the SessionKey
+        String str = this.sessionKey;
+        // With a null session key the SessionKey header is left out entirely rather than sent
+        // empty.
+        if (str != null) {
+            k_2.b(str);
+            map.put("SessionKey", str);
+        }
+        return map;
+    }
+
+    @Override
+    public RetryPolicy getRetryPolicy() {
+        // The parent policy is returned unchanged; no retry count or timeout is altered here.
+        RetryPolicy retryPolicy = super.getRetryPolicy();
+        k_2.d(retryPolicy, "getRetryPolicy(...)");
+        return retryPolicy;
+    }
+}

@@ -1,0 +1,39 @@
+package com.zenrovel.mosaic.models;
+
+import v4.SerializedName;
+
+/**
+ * Reply to adding a tile comment. "id" is an int here, but a String in the appreciate and flag
+ * replies.
+ */
+public final class CommentAddResponse {
+    @SerializedName("code")
+    private int code;
+
+    @SerializedName("id")
+    private int commentId;
+
+    @SerializedName("session_key")
+    private String sessionKey;
+
+    @SerializedName("val_code")
+    private String valCode;
+
+    @SerializedName("msg")
+    private String message;
+
+    @SerializedName("success")
+    private int success;
+
+    public final int getCommentId() {
+        return this.commentId;
+    }
+
+    public final String getMessage() {
+        return this.message;
+    }
+
+    public final int getSuccess() {
+        return this.success;
+    }
+}

@@ -1,0 +1,105 @@
+package com.zenrovel.mosaic.models;
+
+import android.content.Context;
+
+import com.zenrovel.mosaic.R;
+
+import v4.SerializedName;
+
+/**
+ * One comment on a tile. "commnt_id" is the key as the server spells it.
+ */
+public final class CommentsTiles extends TileSuper {
+    @SerializedName("name")
+    private String authorName;
+    @SerializedName("user_accnt_status")
+    private int accountStatus;
+    @SerializedName("user_id")
+    private int userId;
+    @SerializedName("prof_img")
+    private String profileImage;
+    @SerializedName("commnt_id")
+    private int commentId;
+    @SerializedName("tile_id")
+    private int tileId;
+    @SerializedName("mosaicname")
+    private String mosaicName;
+    @SerializedName("comment_desc")
+    private String commentDescription;
+    @SerializedName("comment_title")
+    private String commentTitle;
+    @SerializedName("created_date")
+    private String createdDate;
+
+    /**
+     * Status 0 gives mosaicName and 1 gives the deleted-account text. Any other value gives "". No
+     * catch here, so a null context with status 1 throws.
+     */
+    public final String getDisplayName(Context context) {
+            int accountStatus = this.accountStatus;
+            return accountStatus == 0 ? mosaicName : accountStatus == 1 ? context.getResources().getString(R.string.account_deleted_text) : "";
+    }
+
+    public final String getCommentDescription() {
+        return this.commentDescription;
+    }
+
+    public final int getCommentId() {
+        return this.commentId;
+    }
+
+    public final String getCreatedDate() {
+        return this.createdDate;
+    }
+
+    public final String getProfileImage() {
+        return this.profileImage;
+    }
+
+    public final int getUserId() {
+        return this.userId;
+    }
+
+    /**
+     * Only status 0 counts as active.
+     */
+    public final boolean isActive() {
+        return this.accountStatus == 0;
+    }
+
+    public final void setCommentTitle(String title) {
+        this.commentTitle = title;
+    }
+
+    public final void setAuthorName(String name) {
+        this.authorName = name;
+    }
+
+    public final void setCommentDescription(String description) {
+        this.commentDescription = description;
+    }
+
+    public final void setCommentId(int id) {
+        this.commentId = id;
+    }
+
+    public final void setCreatedDate(String date) {
+        this.createdDate = date;
+    }
+
+    public final void setMosaicName(String name) {
+        this.mosaicName = name;
+    }
+
+    public final void setProfileImage(String image) {
+        this.profileImage = image;
+    }
+
+    public final void setTileId(int id) {
+        this.tileId = id;
+    }
+
+    public final void setUserId(int id) {
+        this.userId = id;
+    }
+}

@@ -1,0 +1,23 @@
+package com.zenrovel.mosaic.models;
+
+import java.io.Serializable;
+
+import v4.SerializedName;
+
+/**
+ * Generic reply where only success has a getter.
+ */
+public final class CommonResponseModel implements Serializable {
+    @SerializedName("code")
+    private int code;
+
+    @SerializedName("msg")
+    private String message;
+
+    @SerializedName("success")
+    private int success;
+
+    public final int getSuccess() {
+        return this.success;
+    }
+}

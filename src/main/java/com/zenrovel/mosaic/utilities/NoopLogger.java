@@ -1,0 +1,16 @@
+package com.zenrovel.mosaic.utilities;
+
+/**
+ * A logger that discards every message.
+ */
+public final class NoopLogger {
+    public static final NoopLogger INSTANCE = new NoopLogger();
+
+    private NoopLogger() {
+    }
+
+    /**
+     * The body is empty, so every call returns at once and nothing is written.
+     */
+    public final void log(final String msg) {}
+}
