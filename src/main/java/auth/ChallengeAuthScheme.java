@@ -1,20 +1,17 @@
 package auth;
 
+import ch.boye.httpclientandroidlib.Consts;
+import ch.boye.httpclientandroidlib.HeaderElement;
+import ch.boye.httpclientandroidlib.HttpRequest;
 import ch.boye.httpclientandroidlib.auth.MalformedChallengeException;
-
-import d2.d_2;
+import ch.boye.httpclientandroidlib.message.BasicHeaderValueParser;
+import ch.boye.httpclientandroidlib.message.ParserCursor;
+import ch.boye.httpclientandroidlib.util.CharArrayBuffer;
 
 import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
-
-import u0.b_2;
-import u0.e_2;
-import u0.o_2;
-
-import z1.f_2;
-import z1.u_2;
 
 public abstract class ChallengeAuthScheme extends AuthScheme {
 
@@ -23,9 +20,9 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
 
     public ChallengeAuthScheme(final Charset charset) {
         super();
-        // A null charset is replaced by b_2.b, so the field is never left null by this
+        // A null charset is replaced by Consts.ASCII, so the field is never left null by this
         // constructor.
-        this.charset = charset != null ? charset : b_2.b;
+        this.charset = charset != null ? charset : Consts.ASCII;
     }
 
     @Override
@@ -36,10 +33,10 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
     // Parses the challenge parameters from beginIndex up to the end of the buffer.
     @Override
     protected void processChallenge(
-            final d_2 buffer, final int beginIndex, final int endIndex) throws MalformedChallengeException {
-        // Only beginIndex bounds the parse; the parsed range always ends at buffer.o().
-        e_2[] elements = f_2.b.a(buffer,
-                new u_2(beginIndex, buffer.o()));
+            final CharArrayBuffer buffer, final int beginIndex, final int endIndex) throws MalformedChallengeException {
+        // Only beginIndex bounds the parse; the parsed range always ends at buffer.length().
+        HeaderElement[] elements = BasicHeaderValueParser.INSTANCE.parseElements(buffer,
+                new ParserCursor(beginIndex, buffer.length()));
         // An empty challenge throws before clear(), so parameters from an earlier challenge are
         // kept.
         if (elements.length == 0) {
@@ -47,15 +44,15 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
         }
         this.params.clear();
         // For duplicate parameter names, the later element overwrites the earlier one.
-        for (e_2 element : elements) {
+        for (HeaderElement element : elements) {
             this.params.put(element.getName(), element.getValue());
         }
     }
 
     // A charset set on the request takes precedence over the scheme's default charset.
-    String getCredentialCharset(final o_2 request) {
+    String getCredentialCharset(final HttpRequest request) {
         // A non-String value under this key throws ClassCastException.
-        String charset = (String) request.k().g("http.auth.credential-charset");
+        String charset = (String) request.getParams().getParameter("http.auth.credential-charset");
         return charset != null ? charset : getCharset().name();
     }
 

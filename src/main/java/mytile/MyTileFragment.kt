@@ -1,5 +1,7 @@
 package mytile
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.annotation.SuppressLint
 import android.app.Activity
 import android.content.Context
@@ -20,14 +22,14 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 
 import androidx.appcompat.app.AppCompatActivity
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.android.volley.VolleyError
 import com.google.gson.GsonBuilder
 import com.squareup.picasso.Picasso
-import com.squareup.picasso.m_2
+import com.squareup.picasso.MemoryPolicy
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.UserAppreciateResponse
 import com.zenrovel.mosaic.models.UsersMosaicListModel
@@ -38,7 +40,7 @@ import com.zenrovel.mosaic.utilities.AppLog
 import com.zenrovel.mosaic.utilities.AppUtils
 import com.zenrovel.mosaic.utilities.RoundedCornersTransformation
 import com.zenrovel.mosaic.utilities.ScalableRecyclerView
-import com.zenrovel.mosaic.utilities.SensorShakeDetector
+import com.zenrovel.mosaic.utilities.ShakeDetector
 
 import app.base.ParentFragment
 import app.adapters.MyTilesListAdapter
@@ -48,11 +50,11 @@ import app.codes.DialogType
 import app.codes.MyTileApi
 import app.codes.NavSection
 import app.dralavia.CommonDialogFragment
-import auth.AdvancedSearchModel
+import app.search.AdvancedSearchModel
 
-import listeners.ApiCallback
+import app.listeners.ApiCallback
 import listeners.CharInputListener
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 import listeners.MyTileHost
 
 import java.io.File
@@ -62,7 +64,7 @@ import java.util.Random
  * Shows the user's tiles as a grid and as an animated waterfall.
  */
 class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener,
-    SensorShakeDetector.ShakeListener, CharInputListener, ApiCallback {
+    ShakeDetector.ShakeListener, CharInputListener, ApiCallback {
     private var hostActivity: Activity? = null
     private var callback: MyTileHost? = null
     private lateinit var tileRecyclerView: ScalableRecyclerView
@@ -146,7 +148,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
     private var isWaterfallMode: Boolean = false
     private var uiHandler: Handler? = null
     private var fadeInAnimation: AlphaAnimation? = null
-    private var childFragmentManager: v_2? = null
+    private var childFragmentManager: FragmentManager? = null
     private val random = Random()
     /**
      * Indices of recently used waterfall views, oldest first.
@@ -161,8 +163,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
      * Binds the views and loads the first tiles.
      */
     @SuppressLint("WrongViewCast")
-    public override fun E1() {
-        super.E1()
+    public override fun onResume() {
+        super.onResume()
         noDataMessage = hostActivity!!.findViewById(R.id.tv_no_data_message)
         playContainer = hostActivity!!.findViewById(R.id.rl_play_container)
         playButton = hostActivity!!.findViewById(R.id.iv_play_button)
@@ -211,7 +213,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
 
         uiHandler = Handler()
         apiHelper = VolleyHandler(hostActivity, this)
-        childFragmentManager = j0()
+        childFragmentManager = fragmentManager
         userSession = SharedPrefDataSupplier(hostActivity!!)
         callback!!.setSelectionMode(isSelectionMode)
         playContainer!!.visibility = View.VISIBLE
@@ -221,7 +223,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         // Register shake detection
         val sensorManager =
             hostActivity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val shakeDetector = SensorShakeDetector(this)
+        val shakeDetector = ShakeDetector(this)
         shakeDetector.start(sensorManager)
 
         val bundle = arguments
@@ -294,12 +296,12 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         // If tiles are already loaded, the grid keeps the span count of the layout manager already
         // on the view and falls back to 3 when there is none. A first load uses 3.
         val spanCount = if (tiles.isNotEmpty()) {
-            (tileRecyclerView.layoutManager as GridLayoutManager?)?.T2() ?: 3
+            (tileRecyclerView.layoutManager as GridLayoutManager?)?.spanCount ?: 3
         } else 3
         gridLayoutManager = GridLayoutManager(hostActivity, spanCount)
         tileRecyclerView.layoutManager = gridLayoutManager
         tileAdapter = MyTilesListAdapter(hostActivity!!, tiles)
-        tileAdapter!!.setItemClickListener(this)
+        tileAdapter!!.setListener(this)
         tileRecyclerView.adapter = tileAdapter
 
         if (bundle != null && callback != null) {
@@ -319,8 +321,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                 super.onScrolled(recyclerView, dx, dy)
 
                 visibleItemCount = recyclerView.childCount
-                totalItemCount = gridLayoutManager!!.Y()
-                firstVisibleItem = gridLayoutManager!!.Y1()
+                totalItemCount = gridLayoutManager!!.itemCount
+                firstVisibleItem = gridLayoutManager!!.findFirstVisibleItemPosition()
 
                 // isLoadingMore starts true, so the first scroll that sees more items than last
                 // recorded just records the count and clears the flag. A new page therefore arms
@@ -424,13 +426,13 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
 
                 // Fields are joined into the path in a fixed order the service reads by position.
                 // A null field becomes the text "null" in its segment.
-                val url = "https://tiles-service.example/api/search/advancedsearchv2/" +
+                val url = ZenrovelApp.getApiUrl() + "search/advancedsearchv2/" +
                         serviceType + "/" + courseRating + "/" + foodRating + "/" + foodClass + "/" +
                         handicapRating + "/" + golfClubId + "/" + lowerPriceRange + "/" +
                         upperPriceRange + "/" + state + "/" + single + "/" + userCheckbox + "/" +
                         country + "/" + city + "/" + offset + "/" + lastLoadDate
 
-                apiHelper!!.sendGetRequest(url, null, userSession!!.getLoginUserSessionKey())
+                apiHelper!!.get(url, null, userSession!!.getLoginUserSessionKey())
 
             } else {
                 super.showErrorDialog(
@@ -451,7 +453,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
     private fun setToolbarMode(isFullToolbar: Boolean) {
         toolbar?.visibility = View.VISIBLE
         if (isFullToolbar) {
-            (hostActivity as AppCompatActivity).supportActionBar!!.s(false)
+            (hostActivity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             ic_right?.visibility = View.GONE
             ic_left?.visibility = View.GONE
             ic_middle?.visibility = View.GONE
@@ -460,7 +462,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
             subtitleText?.visibility = View.GONE
             titleText?.setPadding(0, 0, 0, 0)
         } else {
-            (hostActivity as AppCompatActivity).supportActionBar!!.s(true)
+            (hostActivity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             ic_right?.visibility = View.VISIBLE
             ic_left?.visibility = View.VISIBLE
             ic_middle?.setBackgroundResource(R.drawable.icn_camera)
@@ -480,9 +482,9 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                     requestType = MyTileApi.MY_TILE_API_ENUM_DELETE_TILES
                     showProgressDialog(hostActivity, getString(R.string.progress_dialog_loading_message))
                     val url =
-                        "https://tiles-service.example/api/tiles/deletetile/" + selectedTile!!.getTileId()
+                        ZenrovelApp.getApiUrl() + "tiles/deletetile/" + selectedTile!!.getTileId()
                     val userKey = userSession!!.getLoginUserSessionKey()!!
-                    apiHelper!!.sendDeleteRequest(url, null, userKey)
+                    apiHelper!!.delete(url, null, userKey)
                 } else {
                     super.showErrorDialog(
                         "",
@@ -502,7 +504,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         }
     }
 
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         // The position is checked against the current size because removeTile and shuffleTiles
         // change the list the adapter reads.
         if (position < tiles.size) {
@@ -598,7 +600,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
             refreshListIfNotEmpty()
             if (scrollToTop) {
                 // Scroll to top
-                tileRecyclerView.q1(0)
+                tileRecyclerView.scrollToPosition(0)
             }
         } catch (e: Exception) {
             AppLog.logException(TAG, e)
@@ -657,13 +659,13 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
             if (isMoved) {
                 val currentActivity = activity
                 val fileName = if (currentActivity != null) {
-                    AppUtils.instance.getImageFileName(
+                    AppUtils.getImageFileName(
                         currentActivity,
                         tiles[position].getTileId()!!
                     )
                 } else null
 
-                imageFile = File(m2().filesDir, fileName)
+                imageFile = File(requireActivity().filesDir, fileName)
                 if (!imageFile.exists()) {
                     imageFile = null
                 }
@@ -786,11 +788,11 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                     // A tile not yet uploaded shows the warning icon and its local file if one
                     // exists, otherwise the placeholder.
                     warningIcon!!.visibility = View.VISIBLE
-                    val drawable = BitmapDrawable(resources, AppUtils.instance.bitmap2)
+                    val drawable = BitmapDrawable(resources, AppUtils.bitmap2)
                     if (imageFile != null) {
                         Picasso.with(hostActivity)
                             .load(imageFile)
-                            .g(R.drawable.tile_bg)
+                            .placeholder(R.drawable.tile_bg)
                             .transform(RoundedCornersTransformation(10, 0))
                             .into(view)
                     } else {
@@ -803,8 +805,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                     warningIcon!!.visibility = View.GONE
                     Picasso.with(hostActivity)
                         .load(imgUrl)
-                        .f(m_2.NO_CACHE)
-                        .g(R.drawable.tile_bg)
+                        .memoryPolicy(MemoryPolicy.NO_CACHE)
+                        .placeholder(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(10, 0))
                         .into(view)
                 }
@@ -814,7 +816,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         }
     }
 
-    override fun onSuccessResponse(response: Any?) {
+    override fun onSuccess(response: Any?) {
         try {
             AppLog.info(TAG , "Resp Msg success $response")
             dismissProgressDialog()
@@ -841,7 +843,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         }
     }
 
-    override fun onErrorResponse(error: VolleyError) {
+    override fun onError(error: VolleyError?) {
         try {
             dismissProgressDialog()
             // Server error
@@ -877,8 +879,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         }
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         // Drops the host references and stops the timer, so no further ticks draw into these
         // views.
         hostActivity = null
@@ -912,8 +914,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         }
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onStop() {
+        super.onStop()
         if (refreshTimer != null) {
             refreshTimer!!.cancel()
             refreshTimer = null
@@ -1001,18 +1003,20 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         isResponsePending = responsePending
     }
 
-    override fun onBack() {
+    override fun onConfirm() {
         AppLog.info(TAG,"Ok Clicked:::")
         // Passes every tile loaded so far along with the search parameters.
         callback!!.addSearchTilesToMosaic(accumulatedResponse, searchParams)
     }
+
+    override fun onAction(action: Int) {}
 
     /**
      * Shuffles the objects of the list, and redraws
      */
     fun shuffleTiles() {
         // Shuffling reorders the shared list, so onto the views of the waterfall it would break
-        // the match between entries 0 to 14 and what is on screen. hearShake calls it only outside
+        // the match between entries 0 to 14 and what is on screen. onShake calls it only outside
         // waterfall mode.
         if (tiles.isNotEmpty()) {
             AppLog.debug("MileTiles", "Shake detected:List shuffled")
@@ -1040,9 +1044,9 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                 ""
             )
             requestType = MyTileApi.MY_TILE_API_ENUM_GET_MOSAIC_LIST
-            val url = "https://tiles-service.example/api/mosaic/getusersmosaicsnamelist"
+            val url = ZenrovelApp.getApiUrl() + "mosaic/getusersmosaicsnamelist"
             val userKey = userSession!!.getLoginUserSessionKey()
-            apiHelper!!.sendGetRequest(url, null, userKey)
+            apiHelper!!.get(url, null, userKey)
         } else {
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
         }
@@ -1119,10 +1123,10 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         val dialogFragment = CommonDialogFragment()
         // The target fragment and request code route the dialog result back to onActivityResult.
         dialogFragment.setTargetFragment(this, requestCode)
-        dialogFragment.u2(bundle)
-        val fragmentTransaction = o2().beginTransaction()
+        dialogFragment.arguments = bundle
+        val fragmentTransaction = requireFragmentManager().beginTransaction()
         fragmentTransaction.add(dialogFragment, "")
-        fragmentTransaction.i()
+        fragmentTransaction.commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -1250,8 +1254,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         if (isNetworkAvailable(hostActivity)) {
             currentPage = offset
             requestType = MyTileApi.MY_TILE_API_ENUM_UPDATE_TILES
-            val url = "https://tiles-service.example/api/tiles/getmytiles/$offset/$loadDate"
-            apiHelper!!.sendGetRequest(url, null, userSession!!.getLoginUserSessionKey())
+            val url = ZenrovelApp.getApiUrl() + "tiles/getmytiles/$offset/$loadDate"
+            apiHelper!!.get(url, null, userSession!!.getLoginUserSessionKey())
         } else {
             if (hostActivity != null) {
                 showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -1265,8 +1269,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                 currentPage = offset
                 requestType = MyTileApi.MY_TILE_API_ENUM_GET_TILES
                 showProgressDialog(hostActivity, "")
-                val url = "https://tiles-service.example/api/tiles/getmytiles/$offset/$loadDate"
-                apiHelper!!.sendGetRequest(url, null, userSession!!.getLoginUserSessionKey())
+                val url = ZenrovelApp.getApiUrl() + "tiles/getmytiles/$offset/$loadDate"
+                apiHelper!!.get(url, null, userSession!!.getLoginUserSessionKey())
             } else {
                 if (hostActivity != null) {
                     showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -1367,7 +1371,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         }
     }
 
-    override fun hearShake() {
+    override fun onShake() {
         try {
             AppLog.debug("MyTiles", "Hear shake")
             if (userSession != null) {

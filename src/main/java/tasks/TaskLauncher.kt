@@ -5,15 +5,16 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
+object TaskLauncher {
 /**
  * Runs [onPreExecute], then [doInBackground] on a background dispatcher, then
  * [onPostExecute] with its result in the scope's context
  */
-fun <t : Any> CoroutineScope.launchTask(interfaceType: Array<String>,
+fun <t> launchTask(scope: CoroutineScope, interfaceType: Array<String> = arrayOf(),
                                         onPreExecute: () -> Unit,
                                         doInBackground: () -> t,
                                         onPostExecute: (t) -> Unit
-) = launch {
+) = scope.launch {
     onPreExecute()
     // Suspends until doInBackground returns, so onPostExecute runs afterwards in the scope's own
     // context, with the result.
@@ -21,4 +22,5 @@ fun <t : Any> CoroutineScope.launchTask(interfaceType: Array<String>,
        doInBackground()
     }
     onPostExecute(result)
+}
 }

@@ -12,7 +12,7 @@ import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.ApprArtistModel
 import com.zenrovel.mosaic.utilities.AppLog
 import com.zenrovel.mosaic.utilities.RoundedCornersTransformation
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 
 /**
  * The list is only read and never changed here, so the row count is always the size of the list
@@ -67,7 +67,7 @@ class ArtistAdapter (private val context: Context, private val items: List<ApprA
             // A failing listener is logged instead of thrown, so one bad click handler cannot
             // crash the list.
             try {
-                listener?.onItemClick(view, this.o())
+                listener?.onItemClick(view, this.adapterPosition)
             } catch (e : Exception) {
                 AppLog.logException(tag, e)
             }
@@ -91,14 +91,14 @@ class ArtistAdapter (private val context: Context, private val items: List<ApprA
             if (items[position].isActive() && HasText(items[position].getProfileImage())) {
                 Picasso.with(context)
                         .load(items[position].getProfileImage())
-                        .b(R.drawable.user_profile_image)
+                        .error(R.drawable.user_profile_image)
                         .transform(RoundedCornersTransformation(15, 0))
                         .into(artistViewHolder.imageView)
             } else {
                 Picasso.with(context)
                         .load(R.drawable.user_profile_image)
-                        .b(R.drawable.user_profile_image)
-                        .g(R.drawable.user_profile_image)
+                        .error(R.drawable.user_profile_image)
+                        .placeholder(R.drawable.user_profile_image)
                         .transform(RoundedCornersTransformation(15, 0))
                         .into(artistViewHolder.imageView)
             }

@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.MosaicModel
 import com.zenrovel.mosaic.utilities.AppLog
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 
 class ArtistDetMosaicAdapter(private val context: Context, private val items: List<MosaicModel>) : RecyclerView.Adapter<ArtistDetMosaicAdapter.MosaicViewHolder>() {
     private val tag: String = "ArtistDetMosaicAdapter"
@@ -89,9 +89,8 @@ class ArtistDetMosaicAdapter(private val context: Context, private val items: Li
         }
 
         override fun onClick(view: View) {
-            // The context is passed instead of the clicked view, and there is no try/catch here,
-            // so a listener exception propagates.
-            listener?.onItemClick(context, o())
+            // There is no try/catch here, so a listener exception propagates.
+            listener?.onItemClick(view, adapterPosition)
         }
     }
 }

@@ -11,7 +11,7 @@ import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.ArtistTileModel
 import com.zenrovel.mosaic.utilities.AppLog
 import com.zenrovel.mosaic.utilities.RoundedCornersTransformation
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 
 class ArtistDetTileAdapter(private val context: Context, private val items: List<ArtistTileModel>) : RecyclerView.Adapter<ArtistDetTileAdapter.TileViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
@@ -58,7 +58,7 @@ class ArtistDetTileAdapter(private val context: Context, private val items: List
          * Unlike the bind path, a listener exception is not caught here.
          */
         override fun onClick(v: View) {
-            listener?.onItemClick(v, o())
+            listener?.onItemClick(v, adapterPosition)
         }
     }
 
@@ -68,8 +68,8 @@ class ArtistDetTileAdapter(private val context: Context, private val items: List
             if (isUsableUrl(items[position].getThumbPath())) {
                 Picasso.with(context)
                         .load(items[position].getThumbPath())
-                        .b(R.drawable.tile_bg)
-                        .g(R.drawable.tile_bg)
+                        .error(R.drawable.tile_bg)
+                        .placeholder(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(tileViewHolder.imageView)
             } else {
@@ -78,8 +78,8 @@ class ArtistDetTileAdapter(private val context: Context, private val items: List
                 // for this recycled view is replaced.
                 Picasso.with(context)
                         .load(R.drawable.tile_bg)
-                        .b(R.drawable.tile_bg)
-                        .g(R.drawable.tile_bg)
+                        .error(R.drawable.tile_bg)
+                        .placeholder(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(tileViewHolder.imageView)
             }

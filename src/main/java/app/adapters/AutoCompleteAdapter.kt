@@ -1,5 +1,7 @@
 package app.adapters
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
@@ -8,7 +10,7 @@ import android.widget.BaseAdapter
 import android.widget.Filter
 import android.widget.Filterable
 import android.widget.TextView
-import app.interfaces.ResponseCallback
+import callbacks.ResponseCallback
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
 import com.android.volley.VolleyError
@@ -45,7 +47,7 @@ class AutoCompleteAdapter(mContext: Context) : BaseAdapter(), Filterable, Respon
 
     init {
         // The handler is built with null arguments and gets its context afterwards.
-        apiClient = VolleyHandler(null, null).also { it.context = mContext }
+        apiClient = VolleyHandler(null, null).also { it.setContext(mContext) }
         sessionManager = SharedPrefDataSupplier(mContext)
         context = mContext
     }
@@ -152,7 +154,7 @@ class AutoCompleteAdapter(mContext: Context) : BaseAdapter(), Filterable, Respon
                         }
                     }
 
-                    val link = "https://api.example/api/user/autosuggest/" + HashLinkUtils.encodeUrlParam(argument) + "/" + drawableSource
+                    val link = ZenrovelApp.getApiUrl() + "user/autosuggest/" + HashLinkUtils.encodeUrlParam(argument) + "/" + drawableSource
                     // Synchronous request carrying the stored session key. A null reply leaves
                     // response null and the results empty.
                     val json = apiClient.getSync(link, null, sessionManager.loginUserSessionKey)
@@ -192,13 +194,13 @@ class AutoCompleteAdapter(mContext: Context) : BaseAdapter(), Filterable, Respon
         }
     }
 
-    override fun onResponse(response: Any?) {
+    override fun onSuccess(response: Any?) {
     }
 
     override fun onError(error: VolleyError?) {
     }
 
-    override fun onStatusChanged(name: Any?, status: Enum<*>?) {
+    override fun onResponse(name: Any?, status: Enum<*>?) {
     }
 
     fun getSearchState(): HashTagTokenizer.TokenizerListener? {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import app.interfaces.ClickListener
+import app.listeners.ClickListener
 import com.squareup.picasso.Picasso
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.CommentsTiles
@@ -126,16 +126,16 @@ class CommentsAdapter(mContext: Context, dataList: List<CommentsTiles>) : Recycl
         }
 
         /**
-         * The avatar and the delete icon both call onViewClick. The listener tells them apart by
+         * The avatar and the delete icon both call onItemClick. The listener tells them apart by
          * view id, and the click is dropped when no listener is set.
          */
         override fun onClick(view: View) {
              when (view.id) {
                 R.id.iv_commentator_image -> if (listener != null) {
-                    listener!!.onViewClick(view, q())
+                    listener!!.onItemClick(view, layoutPosition)
                 }
                 R.id.iv_delete_icon -> if (listener != null) {
-                    listener!!.onViewClick(view, q())
+                    listener!!.onItemClick(view, layoutPosition)
                 }
             }
         }

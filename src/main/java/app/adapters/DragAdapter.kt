@@ -49,7 +49,7 @@ class DragAdapter(mContext: Context, mMosaicTileModelList: List<MosaicTileModel>
             // A null or empty thumb path skips loading, so a recycled holder keeps whatever image
             // it showed before.
             if (isNonEmpty(tiles[i].tileThumbPath)) {
-                Picasso.with(context).load(tiles[i].tileThumbPath).g(R.drawable.tile_bg).transform(RoundedCornersTransformation(10, 0)).into(dragViewHolder.imageView)
+                Picasso.with(context).load(tiles[i].tileThumbPath).placeholder(R.drawable.tile_bg).transform(RoundedCornersTransformation(10, 0)).into(dragViewHolder.imageView)
             }
 
         } catch (e: Exception) {
@@ -82,14 +82,14 @@ class DragAdapter(mContext: Context, mMosaicTileModelList: List<MosaicTileModel>
         }
 
         override fun onLongClick(view: View): Boolean {
-            listener!!.onTileLongClick(view, o())
+            listener!!.onTileLongClick(view, adapterPosition)
             // False reports the long click as not consumed.
             return false
         }
 
         protected inner class DragTouchHandler(context: Context) : SwipeTouchListener(context) {
             override fun onSwipeDown() {
-                listener!!.onTileSwipeDown(imageView, o())
+                listener!!.onTileSwipeDown(imageView, adapterPosition)
             }
         }
     }

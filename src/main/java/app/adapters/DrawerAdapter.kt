@@ -101,7 +101,7 @@ class DrawerAdapter(mContext: Context, modelDataList: List<*>) :
 
             if (listener != null) {
 
-                val pos = q()
+                val pos = layoutPosition
                 listener!!.onItemClick(view, pos)
 
             }

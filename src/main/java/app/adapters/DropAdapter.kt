@@ -10,7 +10,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import app.interfaces.ItemClickListener
+import app.listeners.ItemClickListener
 import com.squareup.picasso.Picasso
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.MosaicTileModel
@@ -91,7 +91,7 @@ class DropAdapter(mContext: Context, mMosaicTileModelList: List<MosaicTileModel>
          */
         override fun onClick(v: View) {
             if (listener != null) {
-                listener!!.onItemClick(v, o())
+                listener!!.onItemClick(v, adapterPosition)
                 activeTile?.clearAnimation()
                 tileSelected = false
             }

@@ -27,10 +27,10 @@ import com.zenrovel.mosaic.utilities.SquareScalableRecyclerView
 
 import app.listeners.ClickListener
 import app.listeners.CommentActionListener
-import app.image.ImageCache
+import com.android.volley.toolbox.ImageLoader as ImageCache
 import app.network.ImageLoaderProvider
 import app.network.SharedPrefDataSupplier
-import app.session.SessionManager
+import core.SessionManager
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -75,7 +75,7 @@ class HomeAdapter(
         try {
             // Holders are recycled, so each branch sets visibility and clears text on every view
             // it uses. Without this, content from the previous row would show through.
-            if (tilesList[holder.o()].tangleFlag == 1) {
+            if (tilesList[holder.adapterPosition].tangleFlag == 1) {
                 holder.userActionContainer.visibility = View.GONE
                 holder.tileImage.isEnabled = false
                 doNotShowEmptyTile = true
@@ -97,12 +97,12 @@ class HomeAdapter(
                 holder.userActionContainer.visibility = View.INVISIBLE
                 holder.flagContainer.visibility = View.INVISIBLE
                 holder.playIcon.visibility = View.GONE
-                if (isValidText(tilesList[holder.o()].description)) {
+                if (isValidText(tilesList[holder.adapterPosition].description)) {
                     try {
                         // URLDecoder turns "+" into a space and decodes percent escapes. For
                         // example "a%20b+c" becomes "a b c".
                         val decodeString = URLDecoder.decode(
-                            tilesList[holder.o()].description,
+                            tilesList[holder.adapterPosition].description,
                             "UTF-8"
                         )
                         holder.messagesText.text = HashLinkUtils.getSpannableStringWithHashLink2(
@@ -118,9 +118,9 @@ class HomeAdapter(
                         AppLog.logException(TAG, e)
                     }
                 }
-                if (isValidText(tilesList[holder.o()].mosaicName)) {
+                if (isValidText(tilesList[holder.adapterPosition].mosaicName)) {
                     try {
-                        holder.nameText.text = tilesList[holder.o()].mosaicName
+                        holder.nameText.text = tilesList[holder.adapterPosition].mosaicName
                     } catch (e: Exception) {
                         AppLog.logException(
                             TAG,
@@ -128,9 +128,9 @@ class HomeAdapter(
                         )
                     }
                 }
-                if (isValidText(tilesList[holder.o()].tileName)) {
+                if (isValidText(tilesList[holder.adapterPosition].tileName)) {
                     try {
-                        holder.userNameText.text = tilesList[holder.o()].tileName
+                        holder.userNameText.text = tilesList[holder.adapterPosition].tileName
                     } catch (e: Exception) {
                         AppLog.logException(
                             TAG,
@@ -139,7 +139,7 @@ class HomeAdapter(
                     }
                 }
 
-                if (isValidText(tilesList[holder.o()].largeImagePath)) {
+                if (isValidText(tilesList[holder.adapterPosition].largeImagePath)) {
                     holder.dividerView.isEnabled = false
                     holder.tileImage.isEnabled = true
                     // imageLoader is filled here if still null. loadImage takes its cache from
@@ -149,8 +149,8 @@ class HomeAdapter(
                     }
                     // The presence check is on largeImagePath, while the image loaded is
                     // mediumPath.
-                    holder.tileImage.loadImage(
-                        tilesList[holder.o()].mediumPath,
+                    holder.tileImage.setImageUrl(
+                        tilesList[holder.adapterPosition].mediumPath,
                         SessionManager.Instance.get()?.imageCache
                     )
                     holder.tileImage.visibility = View.VISIBLE
@@ -169,16 +169,16 @@ class HomeAdapter(
                     holder.rootLayout.layoutParams = params
                     // On this branch largeImagePath already passed, so only the description
                     // decides between the large and the small background.
-                    if (isValidText(tilesList[holder.o()].largeImagePath) && isValidText(
+                    if (isValidText(tilesList[holder.adapterPosition].largeImagePath) && isValidText(
                             tilesList[holder
-                                .o()].description
+                                .adapterPosition].description
                         )
                     ) {
                         holder.rootLayout.setBackgroundResource(R.drawable.signup_bg)
                     } else {
                         holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_small)
                     }
-                } else if (isValidText(tilesList[holder.o()].videoThumb)) {
+                } else if (isValidText(tilesList[holder.adapterPosition].videoThumb)) {
                     holder.dividerView.isEnabled = true
                     holder.tileImage.isEnabled = true
                     if (imageLoader == null) {
@@ -186,8 +186,8 @@ class HomeAdapter(
                     }
                     // videoThumb goes between the fixed thumbnail path and "/0.jpg", so it must be
                     // a bare id with no slashes or full URL.
-                    holder.tileImage.loadImage(
-                        ("http://img.youtube.com/vi/" + tilesList[holder.o()].videoThumb) + "" +
+                    holder.tileImage.setImageUrl(
+                        ("http://img.youtube.com/vi/" + tilesList[holder.adapterPosition].videoThumb) + "" +
                                 "/0.jpg",
                         SessionManager.Instance.get()?.imageCache
                     )
@@ -206,9 +206,9 @@ class HomeAdapter(
                     holder.rootLayout.layoutParams = params
                     // On this branch largeImagePath already failed isValidText, so this condition
                     // is always false and the small background is always used.
-                    if (isValidText(tilesList[holder.o()].largeImagePath) && isValidText(
+                    if (isValidText(tilesList[holder.adapterPosition].largeImagePath) && isValidText(
                             tilesList[holder
-                                .o()].description
+                                .adapterPosition].description
                         )
                     ) {
                         holder.rootLayout.setBackgroundResource(R.drawable.signup_bg)
@@ -236,29 +236,29 @@ class HomeAdapter(
                     holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_verysmall)
                 }
 
-                if (isValidText(tilesList[holder.o()].createdDate)) {
+                if (isValidText(tilesList[holder.adapterPosition].createdDate)) {
                     holder.dateText.text = DateTimeUtils.getTimeAgo(
-                        tilesList[holder.o()].createdDate, context
+                        tilesList[holder.adapterPosition].createdDate, context
                     )
                 }
 
-                if (isValidText(tilesList[holder.o()].userImage)) {
+                if (isValidText(tilesList[holder.adapterPosition].userImage)) {
                     // A remote avatar gets corner radius 30 with margin 0. Without a URL, the
                     // bundled logo is loaded instead.
                     Picasso.with(context)
-                        .load(tilesList[holder.o()].userImage)
-                        .b(R.drawable.zenrovel_txt_logo)
+                        .load(tilesList[holder.adapterPosition].userImage)
+                        .error(R.drawable.zenrovel_txt_logo)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(holder.profileImage)
                 } else {
                     Picasso.with(context)
                         .load(R.drawable.zenrovel_txt_logo)
-                        .b(R.drawable.zenrovel_txt_logo)
-                        .g(R.drawable.zenrovel_txt_logo)
+                        .error(R.drawable.zenrovel_txt_logo)
+                        .placeholder(R.drawable.zenrovel_txt_logo)
                         .into(holder.profileImage)
 
                 }
-            } else if (tilesList[holder.o()].tangleFlag == 2) {
+            } else if (tilesList[holder.adapterPosition].tangleFlag == 2) {
                 holder.tileImage.isEnabled = true
                 holder.dividerView.isEnabled = true
                 holder.mosaicRecycler.visibility = View.VISIBLE
@@ -296,44 +296,44 @@ class HomeAdapter(
 
                 // An inactive account always gets the default avatar, even when it has a
                 // userImage.
-                if (tilesList[holder.o()].isAccountActive && isValidText(
+                if (tilesList[holder.adapterPosition].isAccountActive && isValidText(
                         tilesList[holder
-                            .o()].userImage
+                            .adapterPosition].userImage
                     )
                 ) {
                     Picasso.with(context)
-                        .load(tilesList[holder.o()].userImage)
-                        .b(R.drawable.user_profile_image)
+                        .load(tilesList[holder.adapterPosition].userImage)
+                        .error(R.drawable.user_profile_image)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(holder.profileImage)
                 } else {
                     Picasso.with(context)
                         .load(R.drawable.user_profile_image)
-                        .b(R.drawable.user_profile_image)
-                        .g(R.drawable.user_profile_image)
+                        .error(R.drawable.user_profile_image)
+                        .placeholder(R.drawable.user_profile_image)
                         .into(holder.profileImage)
 
                 }
 
-                if (isValidText(tilesList[holder.o()].getDisplayTitle(context))) {
-                    holder.userNameText.text = tilesList[holder.o()].getDisplayTitle(context)
+                if (isValidText(tilesList[holder.adapterPosition].getDisplayTitle(context))) {
+                    holder.userNameText.text = tilesList[holder.adapterPosition].getDisplayTitle(context)
                 }
 
-                if (isValidText(tilesList[holder.o()].tileName)) {
-                    holder.nameText.text = tilesList[holder.o()].tileName
+                if (isValidText(tilesList[holder.adapterPosition].tileName)) {
+                    holder.nameText.text = tilesList[holder.adapterPosition].tileName
                 }
 
-                if (isValidText(tilesList[holder.o()].createdDate)) {
+                if (isValidText(tilesList[holder.adapterPosition].createdDate)) {
                     holder.dateText.text = DateTimeUtils.getTimeAgo(
-                        tilesList[holder.o()].createdDate,
+                        tilesList[holder.adapterPosition].createdDate,
                         context
                     )
                 }
 
-                if (isValidText(tilesList[holder.o()].description)) {
+                if (isValidText(tilesList[holder.adapterPosition].description)) {
                     try {
                         val decodeString = URLDecoder.decode(
-                            tilesList[holder.o()].description,
+                            tilesList[holder.adapterPosition].description,
                             "UTF-8"
                         )
                         holder.messagesText.text = HashLinkUtils.getSpannableStringWithHashLink2(
@@ -347,16 +347,16 @@ class HomeAdapter(
 
                 // The string form is tested, so a value that renders as "null" skips the
                 // appreciate setup. The container then keeps the VISIBLE set above.
-                if (isValidText(tilesList[holder.o()].userId.toString())) {
+                if (isValidText(tilesList[holder.adapterPosition].userId.toString())) {
                     //Dont show appreciate for same user
-                    if (tilesList[holder.o()].userId == SharedPrefDataSupplier(context).loginUserId) {
+                    if (tilesList[holder.adapterPosition].userId == SharedPrefDataSupplier(context).loginUserId) {
                         holder.appreciateContainer.visibility = View.INVISIBLE
                     } else {
                         holder.appreciateContainer.visibility = View.VISIBLE
 
                         //Set the appreciate icon
-                        if (!tilesList[holder.o()].isSelected && tilesList[holder
-                                .o()].apprId == 0
+                        if (!tilesList[holder.adapterPosition].isSelected && tilesList[holder
+                                .adapterPosition].apprId == 0
                         ) {
                             holder.appreciateIcon.setBackgroundResource(R.drawable.appreciate_mosaicbottom)
                         } else {
@@ -367,23 +367,23 @@ class HomeAdapter(
 
                 // The count is tested through its string form, so only a value that prints as
                 // "null" leaves commentsText unchanged.
-                if (isValidText(tilesList[holder.o()].commentCount.toString() + "")) {
+                if (isValidText(tilesList[holder.adapterPosition].commentCount.toString() + "")) {
                     // Produces the label followed by the count in brackets, for example label +
                     // "(3)".
                     holder.commentsText.text =
                         context.resources.getString(R.string.tv_home_tile_comment_txt) +
                                 "(" +
-                                tilesList[holder.o()].commentCount + ")"
+                                tilesList[holder.adapterPosition].commentCount + ")"
                 }
 
                 // Only a non-null, non-empty mosaicDetails list gets a HomeSubAdapter. Null or
                 // empty falls through to the empty grid below.
                 if (tilesList[position].mosaicDetails != null) {
-                    if (tilesList[holder.o()].mosaicDetails!!.size > 0) {
+                    if (tilesList[holder.adapterPosition].mosaicDetails!!.size > 0) {
                         holder.mosaicRecycler.isEnabled = true
                         //Home sub adapter
                         val mosaicTempList =
-                            tilesList[holder.o()].mosaicDetails
+                            tilesList[holder.adapterPosition].mosaicDetails
                         val subAdapter =
                             if (mosaicTempList != null) HomeSubAdapter(
                                 context,
@@ -447,41 +447,41 @@ class HomeAdapter(
                 )
                 holder.rootLayout.layoutParams = params
                 holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_small)
-                if (tilesList[holder.o()].isAccountActive && isValidText(
+                if (tilesList[holder.adapterPosition].isAccountActive && isValidText(
                         tilesList[holder
-                            .o()].userImage
+                            .adapterPosition].userImage
                     )
                 ) {
                     Picasso.with(context)
-                        .load(tilesList[holder.o()].userImage)
-                        .b(R.drawable.user_profile_image)
+                        .load(tilesList[holder.adapterPosition].userImage)
+                        .error(R.drawable.user_profile_image)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(holder.profileImage)
                 } else {
                     Picasso.with(context)
                         .load(R.drawable.user_profile_image)
-                        .b(R.drawable.user_profile_image)
-                        .g(R.drawable.user_profile_image)
+                        .error(R.drawable.user_profile_image)
+                        .placeholder(R.drawable.user_profile_image)
                         .into(holder.profileImage)
                 }
 
                 // The title is cleared on failure as well, so a recycled holder never keeps an
                 // older name.
-                if (isValidText(tilesList[holder.o()].getDisplayTitle(context))) {
-                    holder.userNameText.text = tilesList[holder.o()].getDisplayTitle(context)
+                if (isValidText(tilesList[holder.adapterPosition].getDisplayTitle(context))) {
+                    holder.userNameText.text = tilesList[holder.adapterPosition].getDisplayTitle(context)
                 } else {
                     holder.userNameText.text = ""
                 }
 
-                if (isValidText(tilesList[holder.o()].createdDate)) {
+                if (isValidText(tilesList[holder.adapterPosition].createdDate)) {
                     holder.dateText.text =
                         DateTimeUtils.getTimeAgo(tilesList[position].createdDate, context)
                 }
 
-                if (isValidText(tilesList[holder.o()].description)) {
+                if (isValidText(tilesList[holder.adapterPosition].description)) {
                     try {
                         val decodeString = URLDecoder.decode(
-                            tilesList[holder.o()].description,
+                            tilesList[holder.adapterPosition].description,
                             "UTF-8"
                         )
                         holder.messagesText.text = HashLinkUtils.getSpannableStringWithHashLink2(
@@ -494,11 +494,11 @@ class HomeAdapter(
                     }
                 }
 
-                if (isValidText(tilesList[holder.o()].commentCount.toString() + "")) {
+                if (isValidText(tilesList[holder.adapterPosition].commentCount.toString() + "")) {
                     holder.commentsText.text =
                         context.resources.getString(R.string.tv_home_tile_comment_txt) +
                                 "(" +
-                                tilesList[holder.o()].commentCount + ")"
+                                tilesList[holder.adapterPosition].commentCount + ")"
                 }
 
                 // layout stays null until the TextView has been laid out, so on a freshly created
@@ -518,13 +518,13 @@ class HomeAdapter(
                     }
                 }
 
-                if (isValidText(tilesList[holder.o()].location)) {
-                    holder.countryText.text = tilesList[holder.o()].location
+                if (isValidText(tilesList[holder.adapterPosition].location)) {
+                    holder.countryText.text = tilesList[holder.adapterPosition].location
                 }
 
-                if (isValidText(tilesList[holder.o()].userId.toString())) {
+                if (isValidText(tilesList[holder.adapterPosition].userId.toString())) {
                     //Dont show appreciate for same user
-                    if (tilesList[holder.o()].userId == SharedPrefDataSupplier(context).loginUserId) {
+                    if (tilesList[holder.adapterPosition].userId == SharedPrefDataSupplier(context).loginUserId) {
                         // For the user's own tile both flag and appreciate use GONE here, unlike
                         // the INVISIBLE used for mosaics.
                         holder.flagContainer.visibility = View.GONE
@@ -534,8 +534,8 @@ class HomeAdapter(
                         holder.appreciateContainer.visibility = View.VISIBLE
 
                         //set the appreciate icon
-                        if (!tilesList[holder.o()].isSelected && tilesList[holder
-                                .o()].apprId == 0
+                        if (!tilesList[holder.adapterPosition].isSelected && tilesList[holder
+                                .adapterPosition].apprId == 0
                         ) {
                             holder.appreciateIcon.setBackgroundResource(R.drawable.appreciate_tilebottom_new)
                         } else {
@@ -544,12 +544,12 @@ class HomeAdapter(
                     }
                 }
 
-                if (isValidText(tilesList[holder.o()].largeImagePath)) {
+                if (isValidText(tilesList[holder.adapterPosition].largeImagePath)) {
                     if (imageLoader == null) {
                         imageLoader = imageLoaderProvider.imageLoader
                     }
-                    holder.tileImage.loadImage(
-                        tilesList[holder.o()].mediumPath,
+                    holder.tileImage.setImageUrl(
+                        tilesList[holder.adapterPosition].mediumPath,
                         SessionManager.Instance.get()?.imageCache
                     )
                 } else {
@@ -662,7 +662,7 @@ class HomeAdapter(
             // can be set after the holders exist. Hash links, however, capture clickListener when
             // bound.
             if (clickListener != null) {
-                clickListener!!.onItemClick(view, q())
+                clickListener!!.onItemClick(view, layoutPosition)
             }
         }
     }

@@ -70,7 +70,7 @@ class IabSkuAdapter(mContext: Context, mIabSkuList: ArrayList<*>) :
             // With no listener, clicks do nothing.
             button.setOnClickListener { v ->
                 if (listener != null) {
-                    listener!!.onItemClick(v, o())
+                    listener!!.onItemClick(v, adapterPosition)
                 }
             }
 

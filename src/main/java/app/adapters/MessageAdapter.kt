@@ -129,7 +129,7 @@ class MessageAdapter(mContext: Context, mMesageList: List<*>) :
 
         override fun onClick(v: View) {
             if (listener != null) {
-                val pos = o()
+                val pos = adapterPosition
                 listener!!.onItemClick(v, pos)
             }
         }

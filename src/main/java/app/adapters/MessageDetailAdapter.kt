@@ -7,7 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.MessageConversationModel
 import com.zenrovel.mosaic.utilities.AppLog

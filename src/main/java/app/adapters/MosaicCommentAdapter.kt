@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
-import listeners.ClickListener
+import app.listeners.ClickListener
 import com.squareup.picasso.Picasso
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.MosaicComment

@@ -10,7 +10,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 import app.network.SharedPrefDataSupplier
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.models.MosaicModel

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import androidx.recyclerview.widget.RecyclerView
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 import app.network.SharedPrefDataSupplier
 import com.squareup.picasso.Picasso
 import com.zenrovel.mosaic.R

@@ -143,7 +143,7 @@ class NotificationAdapter(
             // Every other row gets a local drawable.
             if (notifications[index].isAccountActive && isNotEmpty(notifications[index].profileImage)) {
                 Picasso.with(context).load(notifications[index].profileImage)
-                    .b(R.drawable.user_profile_image)
+                    .error(R.drawable.user_profile_image)
                     .transform(RoundedCornersTransformation(30, 0))
                     .into(holder.userImage)
             } else {
@@ -151,14 +151,14 @@ class NotificationAdapter(
                 // through to the default avatar.
                 if (notifications[index].uniqueNotificationId.equals("ADMIN_PUBLISED_TANGLE", true)) {
                     Picasso.with(context).load(R.drawable.zenrovel_txt_logo)
-                        .b(R.drawable.zenrovel_txt_logo)
-                        .g(R.drawable.zenrovel_txt_logo)
+                        .error(R.drawable.zenrovel_txt_logo)
+                        .placeholder(R.drawable.zenrovel_txt_logo)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(holder.userImage)
                 } else {
                     Picasso.with(context).load(R.drawable.user_profile_image)
-                        .b(R.drawable.user_profile_image)
-                        .g(R.drawable.user_profile_image)
+                        .error(R.drawable.user_profile_image)
+                        .placeholder(R.drawable.user_profile_image)
                         .transform(RoundedCornersTransformation(30, 0))
                         .into(holder.userImage)
                 }
@@ -169,13 +169,13 @@ class NotificationAdapter(
             if (notifications[index].uniqueNotificationId.equals("ADD_TILE_NOTIFICATION", true) || notifications[index].uniqueNotificationId.equals("COMMENT_USER_NOTIFICATION", true) || notifications[index].uniqueNotificationId.equals("TILE_APPRECIATION_NOTIFICATION", true) || notifications[index].uniqueNotificationId.equals("ADD_TILE_REF_NOTIFICATION", true) || notifications[index].uniqueNotificationId.equals("ADD_TILE_COMMENT_REF_NOTIFICATION", true)) {
                 if (isNotEmpty(notifications[index].tileThumbPath)) {
                     Picasso.with(context).load(notifications[index].tileThumbPath)
-                        .b(R.drawable.tile_bg)
+                        .error(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(50, 0))
                         .into(holder.tileImage)
                 } else {
                     Picasso.with(context).load(R.drawable.tile_bg)
-                        .b(R.drawable.tile_bg)
-                        .g(R.drawable.tile_bg)
+                        .error(R.drawable.tile_bg)
+                        .placeholder(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(50, 0))
                         .into(holder.tileImage)
                 }
@@ -241,7 +241,7 @@ class NotificationAdapter(
                         userImage.isClickable = true
                     }, 1000)
                 }
-                it.onItemClick(view, this@NotificationViewHolder.o())
+                it.onItemClick(view, this@NotificationViewHolder.adapterPosition)
             }
         }
     }

@@ -23,12 +23,12 @@ import com.zenrovel.mosaic.utilities.DateTimeUtils
 import com.zenrovel.mosaic.utilities.HashLinkUtils
 import com.zenrovel.mosaic.utilities.SquareScalableRecyclerView
 
-import imageloading.ImageCache
+import com.android.volley.toolbox.ImageLoader as ImageCache
 
-import session.SessionManager
+import core.SessionManager
 
-import listeners.ClickListener
-import listeners.CommentActionListener
+import app.listeners.ClickListener
+import app.listeners.CommentActionListener
 
 import java.io.UnsupportedEncodingException
 import java.net.URLDecoder
@@ -69,9 +69,9 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
             holder.thumbnail.visibility = View.GONE
             // The description arrives URL-encoded. For example, "%23tag+one" decodes to "#tag one"
             // before hash links are built.
-            if (isValid(dataList[holder.o()].description)) {
+            if (isValid(dataList[holder.adapterPosition].description)) {
                 try {
-                    val description: String = URLDecoder.decode(dataList[holder.o()].description, "UTF-8")
+                    val description: String = URLDecoder.decode(dataList[holder.adapterPosition].description, "UTF-8")
                     holder.messagesText.text = HashLinkUtils.getSpannableStringWithHashLink2(listener, description)
                     // Without this movement method, the link spans would not respond to taps.
                     holder.messagesText.movementMethod = LinkMovementMethod.getInstance()
@@ -83,9 +83,9 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                 }
             }
             val title: String?
-            if (isValid(dataList[holder.o()].title)) {
+            if (isValid(dataList[holder.adapterPosition].title)) {
                 try {
-                    title = dataList[holder.o()].title
+                    title = dataList[holder.adapterPosition].title
                     holder.titleText.text = title
                 } catch (e: Exception) {
                     AppLog.logException(TAG, e)
@@ -93,8 +93,8 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
             }
             // The comparison is case-insensitive. Types other than "TM" and "IM" show a video
             // thumbnail only when videoUrl is valid. "TM" and "IM" show the item image.
-            if (!dataList[holder.o()].tangleType.equals("TM", true) && !dataList[holder.o()].tangleType.equals("IM", true)) {
-                if (isValid(dataList[holder.o()].videoUrl)) {
+            if (!dataList[holder.adapterPosition].tangleType.equals("TM", true) && !dataList[holder.adapterPosition].tangleType.equals("IM", true)) {
+                if (isValid(dataList[holder.adapterPosition].videoUrl)) {
                     holder.thumbnail.isEnabled = true
                     if (imageRequestQueue == null) {
                         imageRequestQueue = imageLoader.imageLoader
@@ -102,7 +102,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                     // The URL is built from videoThumb. videoUrl only decides whether a thumbnail
                     // is shown. The cache is null when the session lookup returns null.
                     holder.thumbnail.setImageUrl(
-                            "http://img.youtube.com/vi/" + dataList[holder.o()].videoThumb + "/0.jpg",
+                            "http://img.youtube.com/vi/" + dataList[holder.adapterPosition].videoThumb + "/0.jpg",
                             SessionManager.Instance.get()?.imageCache)
                     holder.thumbnail.visibility = View.VISIBLE
                     holder.playIcon.visibility = View.VISIBLE
@@ -118,7 +118,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                     holder.rootLayout.layoutParams = params
                     // The larger background is used only when both an image and a description are
                     // present.
-                    if (isValid(dataList[holder.o()].image) && isValid(dataList[holder.o()].description)) {
+                    if (isValid(dataList[holder.adapterPosition].image) && isValid(dataList[holder.adapterPosition].description)) {
                         holder.rootLayout.setBackgroundResource(R.drawable.signup_bg)
                     } else {
                         holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_small)
@@ -139,7 +139,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                     holder.rootLayout.layoutParams = params
                     holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_verysmall)
                 }
-            } else if (isValid(dataList[holder.o()].image)) {
+            } else if (isValid(dataList[holder.adapterPosition].image)) {
                 // Enabling the thumbnail lets clicks reach onImageClick, which forwards them for
                 // "TM" and "IM" only.
                 holder.thumbnail.isEnabled = true
@@ -149,7 +149,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                     imageRequestQueue = imageLoader.imageLoader
                 }
                 // The image URL is passed as stored, with no decoding.
-                holder.thumbnail.setImageUrl(dataList[holder.o()].image,
+                holder.thumbnail.setImageUrl(dataList[holder.adapterPosition].image,
                         SessionManager.Instance.get()?.imageCache
                 )
                 holder.thumbnail.visibility = View.VISIBLE
@@ -164,7 +164,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                 holder.rootLayout.layoutParams = params
                 // The image is already known valid here, so only the description picks the
                 // background.
-                if (isValid(dataList[holder.o()].image) && isValid(dataList[holder.o()].description)) {
+                if (isValid(dataList[holder.adapterPosition].image) && isValid(dataList[holder.adapterPosition].description)) {
                     holder.rootLayout.setBackgroundResource(R.drawable.signup_bg)
                 } else {
                     holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_small)
@@ -185,8 +185,8 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                 holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_verysmall)
             }
             // The date is set only when createdAt is valid.
-            if (isValid(dataList[holder.o()].createdAt)) {
-                holder.dateText.setText(DateTimeUtils.getTimeAgo(dataList[holder.o()].createdAt, context))
+            if (isValid(dataList[holder.adapterPosition].createdAt)) {
+                holder.dateText.setText(DateTimeUtils.getTimeAgo(dataList[holder.adapterPosition].createdAt, context))
             }
         } catch (e: Exception) {
             AppLog.logException(TAG, e)
@@ -229,11 +229,11 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
         private val firstRowContainer: LinearLayout
         private val imageContainerLayout: LinearLayout
         /**
-         * Forwards q() only when a listener is set.
+         * Forwards layoutPosition only when a listener is set.
          */
         override fun onClick(view: View) {
             if (listener != null) {
-                listener!!.onItemClick(view, q())
+                listener!!.onItemClick(view, layoutPosition)
             }
         }
 
@@ -263,9 +263,9 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
     // image clicks are only forwarded for mosaic items
     private fun onImageClick(adapter: T3Adapter, holder: ViewHolder, view: View) {
         // The type check ignores case, and the click is dropped while no listener is set.
-        if ((adapter.dataList[holder.o()].tangleType.equals("TM", true) || adapter.dataList[holder.o()].tangleType.equals("IM", true))
+        if ((adapter.dataList[holder.adapterPosition].tangleType.equals("TM", true) || adapter.dataList[holder.adapterPosition].tangleType.equals("IM", true))
                 && adapter.listener != null) {
-            adapter.listener!!.onItemClick(view, holder.o())
+            adapter.listener!!.onItemClick(view, holder.adapterPosition)
         }
     }
 

@@ -108,7 +108,7 @@ class TangleStepOutAdapter(private val context: Context, dataList: List<TangleSt
             // Both listeners are optional; a click is dropped when the matching one is null.
             when (view.getId()) {
                 R.id.rl_item_parent_layout -> {
-                    listener?.onStepClick(q())
+                    listener?.onStepClick(layoutPosition)
                 }
                 // Passes the shown hashtag text, without its underline span.
                 R.id.tv_hashtag -> hashtagListener?.onHashtagClick((view as TextView).getText().toString())
@@ -141,7 +141,7 @@ class TangleStepOutAdapter(private val context: Context, dataList: List<TangleSt
             if (HasText(items[position].thumbPath)) {
                 Picasso.with(context)
                         .load(items[position].thumbPath300)
-                        .g(R.drawable.tile_bg)
+                        .placeholder(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(10, 0))
                         .into(tangleStepOutHolder.image)
             }

@@ -29,11 +29,11 @@ import com.zenrovel.mosaic.utilities.ImageFileUtils
 import com.zenrovel.mosaic.utilities.RoundedCornersTransformation
 import java.io.File
 import java.net.URLDecoder
-import listeners.ClickListener
-import listeners.CommentActionListener
+import app.listeners.ClickListener
+import app.listeners.CommentActionListener
 import app.network.ImageLoaderProvider
 import app.network.SharedPrefDataSupplier
-import session.SessionManager
+import core.SessionManager
 
 class TileDetailsAdapter(
     mContext: Context,
@@ -72,7 +72,7 @@ class TileDetailsAdapter(
             // Hands the listener the shared imageViews and labels lists once, on the first bind.
             // onCreateViewHolder syncs again whenever it adds to them.
             if (!isAdapterListenerSynced) {
-                dataListener.syncLists(imageViews, labels)
+                dataListener.showWalkthrough(imageViews, labels)
                 isAdapterListenerSynced = true
             }
             // Position 0 holds the tile itself and every later position holds one comment, so the
@@ -104,7 +104,7 @@ class TileDetailsAdapter(
                             if (localRecentTileModel.isAccountActive && localRecentTileModel.userImage.isNotEmpty()) {
                                 Picasso.with(context)
                                     .load(localRecentTileModel.userImage)
-                                    .b(R.drawable.user_profile_image)
+                                    .error(R.drawable.user_profile_image)
                                     .transform(RoundedCornersTransformation(10, 0))
                                     .into(holder.profileImage)
                             } else {
@@ -215,7 +215,7 @@ class TileDetailsAdapter(
                         if (!localRecentTileModel.mediumPath.isNullOrEmpty()) {
                             holder.tileImage.setImageUrl(
                                 localRecentTileModel.mediumPath,
-                                SessionManager.instance?.getAuthToken()
+                                SessionManager.instance?.imageCache
                             )
                         } else {
                             // A disabled view does not deliver clicks, so the placeholder image
@@ -256,7 +256,7 @@ class TileDetailsAdapter(
                         if (localMySavedTilesRespModel.isAccountActive && localMySavedTilesRespModel.userImage.isNotEmpty()) {
                             Picasso.with(context)
                                 .load(localMySavedTilesRespModel.userImage)
-                                .b(R.drawable.user_profile_image)
+                                .error(R.drawable.user_profile_image)
                                 .transform(RoundedCornersTransformation(10, 0))
                                 .into(holder.profileImage)
                         } else {
@@ -353,7 +353,7 @@ class TileDetailsAdapter(
                         if (!localMySavedTilesRespModel.tileMediumPath.isNullOrEmpty()) {
                             holder.tileImage.setImageUrl(
                                 localMySavedTilesRespModel.tileMediumPath,
-                                SessionManager.instance?.getAuthToken()
+                                SessionManager.instance?.imageCache
                             )
 
                         } else {
@@ -393,7 +393,7 @@ class TileDetailsAdapter(
                         if (localRecentTileModel.isActive && localRecentTileModel.usersImage.isNotEmpty()) {
                             Picasso.with(context)
                                 .load(localRecentTileModel.usersImage)
-                                .b(R.drawable.user_profile_image)
+                                .error(R.drawable.user_profile_image)
                                 .transform(RoundedCornersTransformation(10, 0))
                                 .into(holder.profileImage)
                         } else {
@@ -490,7 +490,7 @@ class TileDetailsAdapter(
                         if (!localRecentTileModel.mediumPath.isNullOrEmpty()) {
                             holder.tileImage.setImageUrl(
                                 localRecentTileModel.mediumPath,
-                                SessionManager.instance?.getAuthToken()
+                                SessionManager.instance?.imageCache
                             )
                         } else {
                             holder.tileImage.isEnabled = false
@@ -626,7 +626,7 @@ class TileDetailsAdapter(
                             if (recentTileModel.movedStatus == 1) {
                                 holder.tileImage.setImageUrl(
                                     recentTileModel.mediumPath,
-                                    SessionManager.instance?.getAuthToken()
+                                    SessionManager.instance?.imageCache
                                 )
                                 holder.tileImageCopy.visibility = View.INVISIBLE
                                 holder.publicText.isEnabled = true
@@ -647,7 +647,7 @@ class TileDetailsAdapter(
                                     val imgFile = File(dir, imageName)
                                     Picasso.with(context)
                                         .load(imgFile)
-                                        .b(R.drawable.mytile_placeholder)
+                                        .error(R.drawable.mytile_placeholder)
                                         .transform(RoundedCornersTransformation(10, 0))
                                         .into(holder.tileImageCopy)
                                 } else {
@@ -675,7 +675,7 @@ class TileDetailsAdapter(
                                         val imgFile = File(imageFilePath)
                                         Picasso.with(context)
                                             .load(imgFile)
-                                            .b(R.drawable.mytile_placeholder)
+                                            .error(R.drawable.mytile_placeholder)
                                             .transform(RoundedCornersTransformation(10, 0))
                                             .into(holder.tileImageCopy)
                                     } else {
@@ -690,8 +690,8 @@ class TileDetailsAdapter(
                             holder.tileImage.isEnabled = false
                             Picasso.with(context)
                                 .load(R.drawable.mytile_placeholder)
-                                .b(R.drawable.mytile_placeholder)
-                                .g(R.drawable.mytile_placeholder)
+                                .error(R.drawable.mytile_placeholder)
+                                .placeholder(R.drawable.mytile_placeholder)
                                 .transform(RoundedCornersTransformation(20, 0))
                                 .into(holder.tileImage)
                         }
@@ -810,7 +810,7 @@ class TileDetailsAdapter(
         val viewHolder = ViewHolder(view)
         imageViews.add(view.findViewById(R.id.iv_tile_detail_profile_image))
         labels.add(context.resources.getString(R.string.walk_tile_details_artist_profile))
-        dataListener.syncLists(imageViews, labels)
+        dataListener.showWalkthrough(imageViews, labels)
         return viewHolder
     }
 

@@ -72,7 +72,7 @@ class WaterfallAdapter(mContext: Context, items: ArrayList<*>?) :
             // the click is ignored.
             image.setOnClickListener { v ->
                 if (listener != null) {
-                    listener!!.onItemClick(v, o())
+                    listener!!.onItemClick(v, adapterPosition)
                 }
             }
         }

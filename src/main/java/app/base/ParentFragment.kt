@@ -34,15 +34,35 @@ open class ParentFragment : Fragment(), ResponseCallback {
 	 * * so that derived class and its derived class can access all the
 	 * * public and protected fields and methods of the base class.
 	 */
-	protected var titleText: TextView? = null
-	protected var backIcon: ImageView? = null
-	protected var homeIcon: ImageView? = null
-	protected var menuIcon: ImageView? = null
-	protected var subtitleText: TextView? = null
-	protected var toolbar: Toolbar? = null
-	protected var logoIcon: ImageView? = null
-	protected var searchIcon: ImageView? = null
-	protected var containerLayout: LinearLayout? = null
+	@JvmField protected var titleText: TextView? = null
+	@JvmField protected var backIcon: ImageView? = null
+	@JvmField protected var homeIcon: ImageView? = null
+	@JvmField protected var menuIcon: ImageView? = null
+	@JvmField protected var subtitleText: TextView? = null
+	@JvmField protected var toolbar: Toolbar? = null
+	@JvmField protected var logoIcon: ImageView? = null
+	@JvmField protected var searchIcon: ImageView? = null
+	@JvmField protected var containerLayout: LinearLayout? = null
+
+	// the toolbar views, set and read by the screens through these accessors
+	protected fun getTitleText(): TextView? = titleText
+	protected fun setTitleText(view: TextView?) { titleText = view }
+	protected fun getBackIcon(): ImageView? = backIcon
+	protected fun setBackIcon(view: ImageView?) { backIcon = view }
+	protected fun getHomeIcon(): ImageView? = homeIcon
+	protected fun setHomeIcon(view: ImageView?) { homeIcon = view }
+	protected fun getMenuIcon(): ImageView? = menuIcon
+	protected fun setMenuIcon(view: ImageView?) { menuIcon = view }
+	protected fun getSubtitleText(): TextView? = subtitleText
+	protected fun setSubtitleText(view: TextView?) { subtitleText = view }
+	protected fun getToolbar(): Toolbar? = toolbar
+	protected fun setToolbar(view: Toolbar?) { toolbar = view }
+	protected fun getLogoIcon(): ImageView? = logoIcon
+	protected fun setLogoIcon(view: ImageView?) { logoIcon = view }
+	protected fun getSearchIcon(): ImageView? = searchIcon
+	protected fun setSearchIcon(view: ImageView?) { searchIcon = view }
+	protected fun getContainerLayout(): LinearLayout? = containerLayout
+	protected fun setContainerLayout(view: LinearLayout?) { containerLayout = view }
 
 	/**
 	 * * declaring class level variables.
@@ -123,7 +143,7 @@ open class ParentFragment : Fragment(), ResponseCallback {
 	 * when the task is not completed.
 	 * @param error : the error produced by volley client.
 	 */
-	override fun onFailure(error: VolleyError?) {}
+	override fun onError(error: VolleyError?) {}
 
 	protected fun defaultDateTime(): String {
 		val DEFAULT_DATETIME = "1999-01-01 00:00:00"
@@ -180,7 +200,7 @@ open class ParentFragment : Fragment(), ResponseCallback {
 			// Only a network error is dropped while a dialog already shows; other types are added
 			// on top.
 			if (currentFragmentActivity != null
-					&& CommonDialogFragment.isDialogShowing(currentFragmentActivity)
+					&& CommonDialogFragment.isNetworkErrorDialogShowing(currentFragmentActivity)
 					&& enumerator == DialogType.DIALOG_NETWORK_ERROR) return
 			val dialogType = Bundle()
 			// The dialog gets its type, message and header only through these arguments.
@@ -205,11 +225,11 @@ open class ParentFragment : Fragment(), ResponseCallback {
 	/***
 	 * * method is used to show an indeterminate progress dialog over the given activity.
 	 */
-	protected fun showProgressDialog(activity: Activity, message: String?) {
+	protected fun showProgressDialog(activity: Activity?, message: String?) {
 		try {
 			// Each call replaces the field, so dismissProgressDialog reaches only the latest
 			// dialog.
-			progressDialog = ProgressDialog(activity, R.style.Theme_progressbar)
+			progressDialog = ProgressDialog(activity!!, R.style.Theme_progressbar)
 			with(progressDialog!!) {
 				setCancelable(false)
 				window!!.clearFlags(2)

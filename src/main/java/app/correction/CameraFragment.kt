@@ -258,7 +258,7 @@ class CameraFragment : ParentFragment(),SurfaceHolder.Callback,
             options.inSampleSize = ImageFileUtils.calculateInSampleSize(options, width, height)
             // Images narrower than maxDimension are decoded at full resolution, whatever the
             // screen-based sample size was.
-            if (options.outWidth < ZenrovelApp.maxDimension) {
+            if (options.outWidth < ZenrovelApp.getMaxDimension()) {
                 options.inSampleSize = 1
             }
             AppLog.info(

@@ -32,29 +32,29 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
 
     private var onlyCrop: Boolean = false
 
-    companion object
+    companion object {}
 
     override fun onAttach(activity: Activity) {
         super.onAttach(activity)
         this.activity = activity
         // A nullable cast. A null result stays null, but a non-null object that is not a
         // CropResultListener throws ClassCastException here.
-        listener = q0() as CropResultListener?
+        listener = parentFragment as CropResultListener?
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         return inflater.inflate(R.layout.fragment_crop_image, container, false)
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
 
         cropImageView = activity!!.findViewById<View>(R.id.CropImageView) as CropImageView
-        cropImageView!!.m(1, 1)
+        cropImageView!!.setAspectRatio(1, 1)
         // Keeps the crop window at a fixed ratio, so the user can resize it but not reshape it.
         cropImageView!!.setFixedAspectRatio(true)
         cropImageView!!.setAutoZoomEnabled(false)
-        cropImageView!!.setImageBitmap(AppUtils.instance.getBitmap2())
+        cropImageView!!.setImageBitmap(AppUtils.getBitmap2())
         captureContainer = activity!!.findViewById<View>(R.id.rl_capture_container) as RelativeLayout
         infoIcon = activity!!.findViewById<View>(R.id.iv_info_icon) as ImageView
         acceptIcon = activity!!.findViewById<View>(R.id.iv_accept_icon) as ImageView
@@ -66,39 +66,39 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
         cancelIcon!!.setOnClickListener(this)
         actionIcon!!.setOnClickListener(this)
 
-        val args = Y()
+        val args = arguments
 
         // When "only_crop" is absent, the header text is left as it is and onlyCrop stays false.
         if (args != null && args.containsKey("only_crop")) {
             onlyCrop = args.getBoolean("only_crop")
             if(onlyCrop){
                 val headerTxtView = activity!!.findViewById<View>(R.id.tv_camera_tool_bar_header) as TextView
-                headerTxtView.text = F0(R.string.tv_fragment_header_tile_cropping_alone)
+                headerTxtView.text = getString(R.string.tv_fragment_header_tile_cropping_alone)
             }else {
                 val headerTxtView = activity!!.findViewById<View>(R.id.tv_camera_tool_bar_header) as TextView
-                headerTxtView.text = F0(R.string.tv_fragment_header_tile_cropping)
+                headerTxtView.text = getString(R.string.tv_fragment_header_tile_cropping)
             }
         }
 
-        cropImageView?.setImageBitmap(AppUtils.instance.getBitmap2())
+        cropImageView?.setImageBitmap(AppUtils.getBitmap2())
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onStop() {
+        super.onStop()
     }
 
-    override fun o1() {
-        super.o1()
+    override fun onDestroy() {
+        super.onDestroy()
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onPause() {
+        super.onPause()
         //Release Memory by clearing the bitmap from the view
         cropImageView?.setImageBitmap(null)
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         activity = null
         listener = null
         cropImageView = null
@@ -109,8 +109,8 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
 
         when (v.id) {
 
-            R.id.iv_info_icon -> super.showErrorDialog(F0(R.string.dialog_validation_error_header),
-                F0(R.string.dialog_message_pinch_zoom_drag),
+            R.id.iv_info_icon -> super.showErrorDialog(getString(R.string.dialog_validation_error_header),
+                getString(R.string.dialog_message_pinch_zoom_drag),
                 DialogType.DIALOG_VALIDATION_ERROR)
 
             R.id.iv_accept_icon -> cropImage()
@@ -118,7 +118,7 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
             R.id.iv_cancel_icon -> {
                 // The fragment is removed first, then onlyCrop picks the callback. The !! throws
                 // if no listener was attached.
-                o2().beginTransaction().p(this).i()
+                requireFragmentManager().beginTransaction().remove(this).commit()
                 if(!onlyCrop) {
                     listener!!.c()
                 }else{
@@ -132,10 +132,10 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
         val croppedBitmap = cropImageView!!.getCroppedImage()
 
         /*Recycling Previous Bitmap To Save The Memory*/
-        val prevBitmap = AppUtils.instance.getBitmap2()
+        val prevBitmap = AppUtils.getBitmap2()
         // The new bitmap is stored before the old one is recycled, so AppUtils never holds a
         // recycled bitmap.
-        AppUtils.instance.setBitmap(croppedBitmap)
+        AppUtils.setBitmap(croppedBitmap)
 
         // A failed recycle is only logged, so the crop result is still delivered.
         try {
@@ -149,7 +149,7 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
         cropImageView = null
 
         // The fragment removes itself before notifying, and a null listener is skipped here.
-        o2().beginTransaction().p(this).i()
+        requireFragmentManager().beginTransaction().remove(this).commit()
 
         listener?.I()
     }

@@ -9,7 +9,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
-import b7.f_2
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.utilities.AppUtils
 
@@ -39,7 +38,7 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         fragmentContainer = view.findViewById<View>(R.id.fl_image_fragment_container) as FrameLayout
-        val args = Y()
+        val args = arguments
 
         // Without arguments no child fragment is shown, and the container stays empty.
         if (args != null) {
@@ -56,9 +55,9 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
         if (fromCamera) {
             val fragment = CameraFragment()
-            val transaction = fragmentManager.beginTransaction().q(R.id.fl_image_fragment_container, fragment)
-            transaction.h(null)
-            transaction.i()
+            val transaction = fragmentManager.beginTransaction().replace(R.id.fl_image_fragment_container, fragment)
+            transaction.addToBackStack(null)
+            transaction.commit()
         } else {
             showEditorFragment()
         }
@@ -76,11 +75,11 @@ class ImageEditorFragment : Fragment(), CameraListener,
         if (filePath != null) {
             intent.putExtra("capture_file_path", filePath)
         }
-        val parentFragment = G0()
+        val parentFragment = targetFragment
 
         // With no parent fragment the result is silently dropped.
         if (parentFragment != null) {
-            parentFragment.onActivityResult(I0(), Activity.RESULT_OK, intent)
+            parentFragment.onActivityResult(targetRequestCode, Activity.RESULT_OK, intent)
         }
 
     }
@@ -89,18 +88,18 @@ class ImageEditorFragment : Fragment(), CameraListener,
     override fun c() {
         // The shared bitmap is cleared before either path. Camera callers get a fresh
         // CameraFragment, and other callers close with no path.
-        AppUtils.instance.setBitmap(null)
+        AppUtils.setBitmap(null)
         if (callerFromCamera) {
             showImageFragment(true)
         } else {
-            j0()?.beginTransaction()?.p(this@ImageEditorFragment)?.i()
+            fragmentManager?.beginTransaction()?.remove(this@ImageEditorFragment)?.commit()
             finishWithResult(null)
         }
     }
 
     /*Cropping Image Fragment Callbacks*/
     private fun showCropFragment(onlyCrop: Boolean) {
-        val croppedBitmap = AppUtils.instance.getBitmap2()
+        val croppedBitmap = AppUtils.getBitmap2()
 
         // With no bitmap in AppUtils, the editor closes instead of opening an empty cropper.
         if (croppedBitmap != null) {
@@ -108,11 +107,11 @@ class ImageEditorFragment : Fragment(), CameraListener,
             val args = Bundle()
             args.putBoolean("only_crop", onlyCrop)
 
-            cropFragment.u2(args)
+            cropFragment.arguments = args
             val fm = childFragmentManager
             val ft = fm.beginTransaction()
-            ft.q(R.id.fl_image_fragment_container, cropFragment)
-            ft.i()
+            ft.replace(R.id.fl_image_fragment_container, cropFragment)
+            ft.commit()
         } else {
             finishWithResult(null)
         }
@@ -120,12 +119,12 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
     private fun showFilterFragment() {
 
-        if (AppUtils.instance.getBitmap2() != null) {
+        if (AppUtils.getBitmap2() != null) {
             val correctionFragment = RotationFragment()
             val fragmentManager = childFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction.q(R.id.fl_image_fragment_container, correctionFragment)
-            transaction.i()
+            transaction.replace(R.id.fl_image_fragment_container, correctionFragment)
+            transaction.commit()
         } else {
             finishWithResult(null)
         }
@@ -133,19 +132,19 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
     private fun showEditorFragment() {
 
-        if (AppUtils.instance.getBitmap2() != null) {
+        if (AppUtils.getBitmap2() != null) {
             val keystoneFragment = KeystoneFragment()
             val fragmentManager = childFragmentManager
             val transaction = fragmentManager.beginTransaction()
-            transaction?.q(R.id.fl_image_fragment_container, keystoneFragment)
-            transaction?.i()
+            transaction?.replace(R.id.fl_image_fragment_container, keystoneFragment)
+            transaction?.commit()
         } else {
             finishWithResult(null)
         }
     }
 
-    override fun d() {
-        AppUtils.instance.setBitmap(null)
+    override fun onCancel() {
+        AppUtils.setBitmap(null)
         finishWithResult(null)
     }
 
@@ -157,11 +156,11 @@ class ImageEditorFragment : Fragment(), CameraListener,
         showCropFragment(false)
     }
 
-    override fun r(filePath: String?) {
+    override fun onPictureSaved(filePath: String?) {
         // Callers named UploadTileFragment continue into the keystone editor instead of receiving
         // the path. The null check guards the comparison.
         if (callerFragmentName != null
-            && f_2.k(callerFragmentName, "UploadTileFragment", true)) {
+            && callerFragmentName.equals("UploadTileFragment", ignoreCase = true)) {
             showEditorFragment()
         } else {
             finishWithResult(filePath)
@@ -169,24 +168,24 @@ class ImageEditorFragment : Fragment(), CameraListener,
     }
 
     override fun D() {
-        AppUtils.instance.setBitmap(null)
+        AppUtils.setBitmap(null)
         finishWithResult(null)
     }
 
     /**
-     * Unlike d() and D(), this keeps the bitmap in AppUtils, so the receiver can read the cropped
-     * image there.
+     * Unlike onCancel() and D(), this keeps the bitmap in AppUtils, so the receiver can read the
+     * cropped image there.
      */
     override fun I() {
         finishWithResult(null)
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         activity = null
     }
 
-    override fun F1(outState: Bundle) {
-        super.F1(outState)
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
     }
 }

@@ -85,7 +85,7 @@ class KeystoneFragment : ParentFragment(), View.OnClickListener {
      * Method for loading the stored bitmap
      */
     private fun loadBitmapFromExternalSource() {
-        sourceBitmap = AppUtils.instance.getBitmap2()
+        sourceBitmap = AppUtils.getBitmap2()
         if (sourceBitmap != null) {
             // Posting waits until the container has been laid out. Before layout its width and
             // height are 0, and the bitmap would be fitted into nothing.
@@ -406,7 +406,7 @@ class KeystoneFragment : ParentFragment(), View.OnClickListener {
         // The cropped bitmap becomes the new source and is stored before the listener is notified,
         // so the next step reads the cropped image.
         sourceBitmap = bitmap
-        AppUtils.instance.setBitmap(bitmap)
+        AppUtils.setBitmap(bitmap)
         dismissProgressDialog()
         // Resource 0 clears the image view once the bitmap has been handed on.
         keystoneImage.setImageResource(0)

@@ -33,7 +33,7 @@ class RotationFragment : ParentFragment(), View.OnClickListener {
      */
     private fun rotateImage() {
         rotationAngle = getRotationAngle()
-        bitmap = bitmap?.let { AppUtils.instance.rotateBitmap(it, rotationAngle) }
+        bitmap = bitmap?.let { AppUtils.rotateBitmap(it, rotationAngle) }
         showRotatedImage(bitmap)
     }
 
@@ -68,7 +68,7 @@ class RotationFragment : ParentFragment(), View.OnClickListener {
     }
 
     private fun loadBitmap() {
-        bitmap = AppUtils.instance.getBitmap2()
+        bitmap = AppUtils.getBitmap2()
         if (bitmap != null) {
             // Waits for layout so the container has a non-zero size before fitting.
             imageContainer.post {
@@ -115,7 +115,7 @@ class RotationFragment : ParentFragment(), View.OnClickListener {
     private fun acceptRotation() {
         // Stores the full-size rotated bitmap, not the scaled preview. Without any taps it stores
         // the bitmap as loaded.
-        AppUtils.instance.setBitmap(bitmap)
+        AppUtils.setBitmap(bitmap)
         listener?.j()
     }
 

@@ -5,13 +5,15 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.zenrovel.mosaic.ZenrovelApp;
 
-import h6.p_2;
+import kotlin.Unit;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 import java.io.IOException;
 
 import storage.DatabaseHelper;
 
-import util.collect.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Single holder of the app's SQLiteDatabase handle, which is opened lazily.
@@ -19,7 +21,7 @@ import util.collect.k_2;
 public enum DatabaseManager {
    INSTANCE;
 
-   private static final n6.a_2 entries = n6.b_2.a(values());
+   private static final EnumEntries entries = EnumEntriesKt.enumEntries(values());
    private SQLiteDatabase database;
    private final String databasePath = "/data/data/com.example.mosaic/databases/Mosaic2016.sqlite";
 
@@ -28,7 +30,7 @@ public enum DatabaseManager {
     * null until openDatabase runs.
     */
    public final void init(Context applicationcontext) {
-      k_2.e(applicationcontext, "applicationcontext");
+      Intrinsics.checkNotNullParameter(applicationcontext, "applicationcontext");
       this.database = null;
       DatabaseHelper databasehelper = DatabaseHelper.Companion.get(applicationcontext);
       if (databasehelper != null) {
@@ -44,14 +46,14 @@ public enum DatabaseManager {
     * Requires the database to be opened first. The new MosaicDao publishes itself and the database
     * through its Companion, so the object is not kept here.
     */
-   public final p_2 initDao() {
+   public final Unit initDao() {
       ZenrovelApp app = ZenrovelApp.Companion.getInstance();
       if (app != null) {
-         k_2.b(this.database);
+         Intrinsics.checkNotNull(this.database);
          new MosaicDao(app, this.database);
       }
 
-      return p_2.a;
+      return Unit.INSTANCE;
    }
 
    /**
@@ -63,7 +65,7 @@ public enum DatabaseManager {
          Context context = ZenrovelApp.Companion.getInstance();
          if (context != null) {
             Context applicationContext = context.getApplicationContext();
-            k_2.d(applicationContext, "getApplicationContext(...)");
+            Intrinsics.checkNotNullExpressionValue(applicationContext, "getApplicationContext(...)");
             this.openDatabase(applicationContext);
          }
       }
@@ -76,10 +78,10 @@ public enum DatabaseManager {
     * is null when there is no helper.
     */
    public final void openDatabase(Context context) {
-      k_2.e(context, "context");
+      Intrinsics.checkNotNullParameter(context, "context");
       DatabaseHelper databasehelper = DatabaseHelper.Companion.get(context.getApplicationContext());
       if (this.database != null) {
-         k_2.b(this.database);
+         Intrinsics.checkNotNull(this.database);
          if (this.database.isOpen()) {
             return;
          }

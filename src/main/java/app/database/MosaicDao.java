@@ -12,8 +12,8 @@ import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
 
-import util.collect.g_2;
-import util.collect.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Reads and writes the home_data and mosaic_details tables. All methods use the static database in
@@ -31,8 +31,8 @@ public final class MosaicDao {
     * MosaicDao replaces both.
     */
    public MosaicDao(Context mContext, SQLiteDatabase db) {
-      k_2.e(mContext, "mContext");
-      k_2.e(db, "db");
+      Intrinsics.checkNotNullParameter(mContext, "mContext");
+      Intrinsics.checkNotNullParameter(db, "db");
       MosaicDao.Companion.setInstance(this);
       MosaicDao.Companion.setDatabase(db);
       this.context = mContext;
@@ -43,17 +43,17 @@ public final class MosaicDao {
     * inserts it. Always returns -1. An exception is printed and skips the remaining children.
     */
    public final long upsertMosaicTiles(TilesRespModel tilemodel) {
-      k_2.e(tilemodel, "tilemodel");
+      Intrinsics.checkNotNullParameter(tilemodel, "tilemodel");
 
       try {
          ArrayList alPatternDetails = tilemodel.getMosaicDetails();
-         k_2.b(alPatternDetails);
+         Intrinsics.checkNotNull(alPatternDetails);
          Iterator iterator = alPatternDetails.iterator();
-         k_2.d(iterator, "iterator(...)");
+         Intrinsics.checkNotNullExpressionValue(iterator, "iterator(...)");
 
          while (iterator.hasNext()) {
             Object next = iterator.next();
-            k_2.d(next, "next(...)");
+            Intrinsics.checkNotNullExpressionValue(next, "next(...)");
             MosaicTileModel patternDetails = (MosaicTileModel)next;
             ContentValues contentValues = new ContentValues();
             contentValues.put("tile_id", patternDetails.getTileId());
@@ -86,7 +86,7 @@ public final class MosaicDao {
     * result of 1 can therefore mean either.
     */
    public final long upsertHomeTile(TilesRespModel mTilesRespModel) {
-      k_2.e(mTilesRespModel, "mTilesRespModel");
+      Intrinsics.checkNotNullParameter(mTilesRespModel, "mTilesRespModel");
 
       long lastInsertedID;
       try {
@@ -124,7 +124,7 @@ public final class MosaicDao {
          // throws.
          if (mTilesRespModel.getTangleFlag() == 2 && mTilesRespModel.getMosaicDetails() != null) {
             Collection mosaicDetails = mTilesRespModel.getMosaicDetails();
-            k_2.b(mosaicDetails);
+            Intrinsics.checkNotNull(mosaicDetails);
             if (!mosaicDetails.isEmpty()) {
                // Goes through the shared instance, which may not be this object.
                MosaicDao mosaic = MosaicDao.Companion.getInstance();
@@ -238,7 +238,7 @@ public final class MosaicDao {
                      // user_id is read as text and parsed. A NULL or non-numeric value throws,
                      // which ends the whole read early.
                      String value = cursor.getString(column_index);
-                     k_2.d(value, "getString(...)");
+                     Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
                      userHome.setUserId(Integer.parseInt(value));
                   }
 
@@ -262,7 +262,7 @@ public final class MosaicDao {
                      // The same parse rule applies to tiles_comments: a NULL or non-numeric value
                      // ends the read.
                      String value = cursor.getString(column_index);
-                     k_2.d(value, "getString(...)");
+                     Intrinsics.checkNotNullExpressionValue(value, "getString(...)");
                      userHome.setCommentCount(Integer.parseInt(value));
                   }
 
@@ -448,7 +448,7 @@ public final class MosaicDao {
     * Holds the static instance and database shared by all MosaicDao users.
     */
    public static final class Companion {
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 
@@ -457,14 +457,14 @@ public final class MosaicDao {
 
       /**
        * The value is set only once a MosaicDao has been constructed. Before that, control goes to
-       * k_2.o.
+       * Intrinsics.throwUninitializedPropertyAccessException.
        */
       public final SQLiteDatabase getDatabase() {
          SQLiteDatabase database = MosaicDao.database;
          if (database != null) {
             return database;
          } else {
-            k_2.o("database");
+            Intrinsics.throwUninitializedPropertyAccessException("database");
             return null;
          }
       }
@@ -477,18 +477,18 @@ public final class MosaicDao {
          if (instance != null) {
             return instance;
          } else {
-            k_2.o("instance");
+            Intrinsics.throwUninitializedPropertyAccessException("instance");
             return null;
          }
       }
 
       public final void setDatabase(SQLiteDatabase database) {
-         k_2.e(database, "<set-?>");
+         Intrinsics.checkNotNullParameter(database, "<set-?>");
          MosaicDao.database = database;
       }
 
       public final void setInstance(MosaicDao instance) {
-         k_2.e(instance, "<set-?>");
+         Intrinsics.checkNotNullParameter(instance, "<set-?>");
          MosaicDao.instance = instance;
       }
    }

@@ -12,8 +12,8 @@ import com.zenrovel.mosaic.models.UploadTileModel;
 import java.util.ArrayList;
 import java.util.List;
 
-import util.collect.g_2;
-import util.collect.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Column-to-model mapping: upload_tile_path is label, upload_tile_status is tileCount,
@@ -50,14 +50,14 @@ public final class UploadTileDao {
       object.setLabel(cursor.getString(cursor.getColumnIndex("upload_tile_path")));
       object.setTileCount(cursor.getInt(cursor.getColumnIndex("upload_tile_status")));
       object.setImagePath(cursor.getString(cursor.getColumnIndex("upload_tile_dateTime")));
-      object.setTileType(cursor.getInt(cursor.getColumnIndex("upload_tile_user_id")));
+      object.setType(cursor.getInt(cursor.getColumnIndex("upload_tile_user_id")));
       return object;
    }
 
    public final void deleteUpload(int tileId) {
       String sql = "DELETE FROM table_upload_tile WHERE upload_tile_id = " + tileId;
       SQLiteDatabase db = this.database;
-      k_2.b(db);
+      Intrinsics.checkNotNull(db);
       db.execSQL(sql);
    }
 
@@ -69,13 +69,13 @@ public final class UploadTileDao {
       List<UploadTileModel> uploads = new ArrayList();
       String sql = "SELECT * FROM table_upload_tile WHERE upload_tile_status =0 AND upload_tile_user_id=" + userId;
       SQLiteDatabase db = this.database;
-      k_2.b(db);
+      Intrinsics.checkNotNull(db);
       Cursor cursor = db.rawQuery(sql, null);
 
       try {
          if (cursor.moveToFirst()) {
             do {
-               k_2.b(cursor);
+               Intrinsics.checkNotNull(cursor);
                uploads.add(this.readUploadTile(cursor));
             } while (cursor.moveToNext());
          }
@@ -95,13 +95,13 @@ public final class UploadTileDao {
       List<UploadTileModel> uploads = new ArrayList();
       String sql = "SELECT * FROM table_upload_tile WHERE upload_tile_status =1 AND upload_tile_user_id=" + userId;
       SQLiteDatabase db = this.database;
-      k_2.b(db);
+      Intrinsics.checkNotNull(db);
       Cursor cursor = db.rawQuery(sql, null);
 
       try {
          if (cursor.moveToFirst()) {
             do {
-               k_2.b(cursor);
+               Intrinsics.checkNotNull(cursor);
                uploads.add(this.readUploadTile(cursor));
             } while (cursor.moveToNext());
          }
@@ -119,7 +119,7 @@ public final class UploadTileDao {
     * exception message.
     */
    public final long insertUpload(UploadTileModel object) {
-      k_2.e(object, "object");
+      Intrinsics.checkNotNullParameter(object, "object");
 
       try {
          ContentValues contentValues = new ContentValues();
@@ -130,12 +130,12 @@ public final class UploadTileDao {
          contentValues.put("upload_tile_dateTime", object.getImagePath());
          contentValues.put("upload_tile_user_id", object.getTileType());
          SQLiteDatabase db = this.database;
-         k_2.b(db);
+         Intrinsics.checkNotNull(db);
          long lastInsertedID = db.insert("table_upload_tile", null, contentValues);
          Log.i("AdvertDAO", "Submit Data Raw Id " + lastInsertedID);
       } catch (Exception e) {
          String message = e.getMessage();
-         k_2.b(message);
+         Intrinsics.checkNotNull(message);
          Log.e("AdvertDAO", message);
       }
 
@@ -147,7 +147,7 @@ public final class UploadTileDao {
     * kept.
     */
    public final void updateUpload(UploadTileModel obj) {
-      k_2.e(obj, "obj");
+      Intrinsics.checkNotNullParameter(obj, "obj");
       ContentValues contentValues = new ContentValues();
       contentValues.put("upload_tile_id", obj.getTileId());
       contentValues.put("upload_tile_status", obj.getTileCount());
@@ -155,12 +155,12 @@ public final class UploadTileDao {
       contentValues.put("upload_tile_type", obj.getRowCount());
       contentValues.put("upload_tile_user_id", obj.getTileType());
       SQLiteDatabase db = this.database;
-      k_2.b(db);
+      Intrinsics.checkNotNull(db);
       db.update("table_upload_tile", contentValues, "upload_tile_id=" + obj.getTileId(), null);
    }
 
    public static final class Companion {
-      public Companion(g_2 marker) {
+      public Companion(DefaultConstructorMarker marker) {
          this();
       }
 

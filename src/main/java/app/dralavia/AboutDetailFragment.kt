@@ -11,7 +11,7 @@ import androidx.appcompat.app.AppCompatActivity
 import app.base.ParentFragment
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.utilities.AppLog
-import w5.AboutListener
+import app.listeners.AboutListener
 
 class AboutDetailFragment : ParentFragment(), View.OnClickListener {
 
@@ -26,7 +26,7 @@ class AboutDetailFragment : ParentFragment(), View.OnClickListener {
         // is not an AppCompatActivity or has no support action bar.
         try {
             toolbar?.visibility = View.VISIBLE
-            (hostActivity as AppCompatActivity?)!!.supportActionBar!!.s(false)
+            (hostActivity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             backIcon?.visibility = View.GONE
             menuIcon?.visibility = View.GONE
             subtitleText?.visibility = View.GONE

@@ -8,7 +8,7 @@ import com.zenrovel.mosaic.R
 
 class AppreciationToggleListener(private val checkBox: CheckBox, private val fragment: CommonDialogFragment) : View.OnClickListener {
     override fun onClick(v: View) {
-        if (!checkBox.isChecked && CommonDialogFragment.getArgs(fragment)!!.getBoolean("user_appreciated")) {
+        if (!checkBox.isChecked && fragment.args!!.getBoolean("user_appreciated")) {
             // Ask for confirmation before removing the appreciation
             val arguments = Bundle()
             arguments.putSerializable("current_dialog_enum", DialogType.DIALOG_LOGOUT_FROM_APP)
@@ -16,14 +16,14 @@ class AppreciationToggleListener(private val checkBox: CheckBox, private val fra
             arguments.putString("current_dialog_header", fragment.getString(R.string.dialog_app_name_header))
             val dialog = CommonDialogFragment()
             dialog.setTargetFragment(fragment, 10019)
-            dialog.u2(arguments)
-            fragment.s0().beginTransaction().add(dialog, "").i()
-        } else if (!checkBox.isChecked && !CommonDialogFragment.getArgs(fragment)!!.getBoolean("user_appreciated")) {
-            CommonDialogFragment.returnShowFeedFlag(fragment, false)
-        } else if (CommonDialogFragment.getArgs(fragment)!!.getBoolean("user_appreciated")) {
-            CommonDialogFragment.showToastFromArgs(fragment, fragment.getString(R.string.dialog_message_show_feed_change_view_toast))
+            dialog.arguments = arguments
+            fragment.parentFragmentManager.beginTransaction().add(dialog, "").commit()
+        } else if (!checkBox.isChecked && !fragment.args!!.getBoolean("user_appreciated")) {
+            fragment.returnShowFeedResult(false)
+        } else if (fragment.args!!.getBoolean("user_appreciated")) {
+            fragment.showToast(fragment.getString(R.string.dialog_message_show_feed_change_view_toast))
         } else {
-            CommonDialogFragment.returnShowFeedFlag(fragment, true)
+            fragment.returnShowFeedResult(true)
         }
     }
 }

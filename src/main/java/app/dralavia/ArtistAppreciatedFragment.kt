@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -18,7 +20,7 @@ import app.base.ParentFragment
 import app.codes.DialogType
 import app.listeners.ArtistActionListener2
 import app.listeners.ItemClickListener
-import app.models.AdvancedSearchModel
+import app.search.AdvancedSearchModel
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
 import com.android.volley.VolleyError
@@ -291,7 +293,7 @@ class ArtistAppreciatedFragment :
         // A new adapter is built on each start, but it wraps the same artists list, so loaded
         // items reappear.
         artistAdapter = ArtistAdapter(activity!!, artists)
-        artistAdapter!!.setOnItemClick(this)
+        artistAdapter!!.setItemClickListener(this)
         recyclerView!!.adapter = artistAdapter
     }
 
@@ -463,7 +465,7 @@ class ArtistAppreciatedFragment :
                     API_APPRECIATED_ARTIST_URL.apply {
                         // Each search field becomes one path segment in this fixed order. A null
                         // field is written as the text "null".
-                        append("https://app-backend.example/api/search/advancedsearchv2/").append(searchType)
+                        append(ZenrovelApp.getApiUrl() + "search/advancedsearchv2/").append(searchType)
                                 .append("/").append(fromAge)
                                 .append("/").append(toAge)
                                 .append("/").append(city)
@@ -514,7 +516,7 @@ class ArtistAppreciatedFragment :
 
             showProgressDialog(activity, resources.getString(R.string.progress_dialog_loading_message))
 
-            val API_APPRECIATED_ARTIST_URL = "https://app-backend.example/api/user/useriappreciated/$offset/$lastCreatedDateTime"
+            val API_APPRECIATED_ARTIST_URL = ZenrovelApp.getApiUrl() + "user/useriappreciated/$offset/$lastCreatedDateTime"
 
             apiClient!!.get(API_APPRECIATED_ARTIST_URL, null, sessionManager!!.loginUserSessionKey!!)
         } else {

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -188,7 +190,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
         if(super.isNetworkAvailable(activity)) {
 
             pendingApiCall = ApiAction.API_ENUM_CHECK_USER_APPRECIATION
-            val url = "https://tiles.example/api/user/checkappreciation/" + artistModel!!.getId()
+            val url = ZenrovelApp.getApiUrl() + "user/checkappreciation/" + artistModel!!.getId()
             apiCaller!!.get(url, null ,sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
@@ -219,7 +221,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
         if(super.isNetworkAvailable(activity)) {
 
             pendingApiCall = ApiAction.API_ENUM_GET_MOSAIC_LIST
-            val url = "https://tiles.example/api/mosaic/getmosacislists/" + artistId + "/" + range + "/1999-01-01"
+            val url = ZenrovelApp.getApiUrl() + "mosaic/getmosacislists/" + artistId + "/" + range + "/1999-01-01"
             apiCaller!!.get(url,null,sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
@@ -288,7 +290,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             // fetched while scrolling load silently.
             super.showProgressDialog(activity,"")
             pendingApiCall = ApiAction.API_ENUM_GET_TILE_LIST
-            val url = "https://tiles.example/api/tiles/getuserstiles/" + userId+ "/" + range + "/" + imageName
+            val url = ZenrovelApp.getApiUrl() + "tiles/getuserstiles/" + userId+ "/" + range + "/" + imageName
             apiCaller!!.get(url, null ,sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
@@ -333,7 +335,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
     private fun fetchTileUpdate(range:Int, imageName : String, userId: Int) {
         if(super.isNetworkAvailable(activity)) {
             pendingApiCall = ApiAction.API_ENUM_UPDATE_TILE_LIST
-            val url = "https://tiles.example/api/tiles/getuserstiles/" + userId+ "/" + range + "/" + imageName
+            val url = ZenrovelApp.getApiUrl() + "tiles/getuserstiles/" + userId+ "/" + range + "/" + imageName
             apiCaller!!.get(url, null ,sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
@@ -349,7 +351,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             // The profile reply is routed under API_ENUM_GET_TILE_DETAILS, so it is handled by
             // that branch of onSuccess and not by a profile-named one.
             pendingApiCall = ApiAction.API_ENUM_GET_TILE_DETAILS
-            val url = "https://tiles.example/api/user/userProfile/" + appArtistModel.getId()
+            val url = ZenrovelApp.getApiUrl() + "user/userProfile/" + appArtistModel.getId()
             apiCaller!!.get(url, null ,sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
@@ -366,7 +368,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             val toolbar = super.getToolbar()
             toolbar?.visibility = View.VISIBLE
 
-            (activity as AppCompatActivity?)!!.supportActionBar!!.s(false)
+            (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
             val homeIcon = super.getBackIcon()
             homeIcon?.visibility = View.VISIBLE
@@ -416,7 +418,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
         try {
             mosaicCountText!!.text = mosaicList!!.size.toString()
             val adapter = ArtistDetMosaicAdapter(activity!!,mosaicList!!)
-            adapter.setListener(this)
+            adapter.setItemClickListener(this)
             mosaicListView!!.adapter = adapter
         } catch (ex:Exception) {
             AppLog.logException("ArtistDetailFragment",ex)
@@ -458,7 +460,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                     formattedLocation + country
                 }
             }
-            locationText!!.text = getString(R.string.tv_artist_details_location) + " " + (if (formattedLocation.isEmpty()) y0().getString(R.string.not_specified) else formattedLocation)
+            locationText!!.text = getString(R.string.tv_artist_details_location) + " " + (if (formattedLocation.isEmpty()) resources.getString(R.string.not_specified) else formattedLocation)
 
             if(isNotEmptyString(artistModel!!.getDescription())) {
                 // The description is URL-decoded as UTF-8, so "a+b%21" shows as "a b!". A
@@ -472,12 +474,12 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                 // The remote image with rounded corners is loaded only for an active artist with a
                 // non-empty image value. Every other case shows the local placeholder.
                 if(artistModel!!.isActive) {
-                    Picasso.with(getActivity()).load(artistModel!!.getProfileImage()).b(R.drawable.user_profile_image).transform(RoundedCornersTransformation(30,0)).into(profileImage)
+                    Picasso.with(getActivity()).load(artistModel!!.getProfileImage()).error(R.drawable.user_profile_image).transform(RoundedCornersTransformation(30,0)).into(profileImage)
                 } else {
-                    Picasso.with(getActivity()).load(R.drawable.user_profile_image).b(R.drawable.user_profile_image).into(profileImage)
+                    Picasso.with(getActivity()).load(R.drawable.user_profile_image).error(R.drawable.user_profile_image).into(profileImage)
                 }
             } else {
-                Picasso.with(getActivity()).load(R.drawable.user_profile_image).b(R.drawable.user_profile_image).into(profileImage)
+                Picasso.with(getActivity()).load(R.drawable.user_profile_image).error(R.drawable.user_profile_image).into(profileImage)
             }
 
             // The action buttons work only for an active artist who is not the logged-in user.
@@ -537,11 +539,11 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
         dialog.setTargetFragment(this, requestCode)
 
         dialog.arguments = bundle
-        val manager = s0()
+        val manager = parentFragmentManager
         val transaction = manager.beginTransaction()
 
         transaction.add(dialog,"")
-        transaction.i()
+        transaction.commit()
     }
 
     /**
@@ -550,7 +552,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
     private fun showHideFeed() {
 
         if(super.isNetworkAvailable(activity)) {
-            super.showProgressDialog(activity,y0().getString(R.string.progress_dialog_loading_message))
+            super.showProgressDialog(activity,resources.getString(R.string.progress_dialog_loading_message))
             showHideFeedRequest = ShowHideFeedRequest()
             // Only the artist id is sent. The new feed value waits in showFeedValue until the
             // reply arrives.
@@ -560,7 +562,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             val payLoadData = gson.toJson(showHideFeedRequest, ShowHideFeedRequest::class.java)
 
             pendingApiCall = ApiAction.API_ENUM_SHOW_HIDE_FEED
-            apiCaller!!.post("https://tiles.example/api/user/showhidefeed",payLoadData!!, sessionStore!!.loginUserSessionKey!!)
+            apiCaller!!.post(ZenrovelApp.getApiUrl() + "user/showhidefeed",payLoadData!!, sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
         }
@@ -602,7 +604,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                 showDialog(bundle,10022)
             } else {
 
-                super.showErrorDialog(getString(R.string.dialog_validation_error_header),y0().getString(R.string.dialog_message_appreciate_artist),DialogType.DIALOG_VALIDATION_ERROR)
+                super.showErrorDialog(getString(R.string.dialog_validation_error_header),resources.getString(R.string.dialog_message_appreciate_artist),DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (ex:Exception) {
             AppLog.logException("ArtistDetailFragment",ex)
@@ -615,7 +617,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
     private fun updateFeedSetting(message:String?) {
 
         if(super.isNetworkAvailable(activity)) {
-            super.showProgressDialog(activity,y0().getString(R.string.progress_dialog_loading_message))
+            super.showProgressDialog(activity,resources.getString(R.string.progress_dialog_loading_message))
             userAppreciateRequest = AppreciationRequest()
             // This request carries the artist id plus the appreciate or unappreciate message from
             // the dialog result. Its reply is handled by handleUserAppreciation.
@@ -627,7 +629,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             val payLoadData = gson.toJson(userAppreciateRequest, AppreciationRequest::class.java)
 
             pendingApiCall = ApiAction.API_ENUM_USER_APPRECIATION
-            apiCaller!!.post("https://tiles.example/api/user/userAppreciation", payLoadData!!, sessionStore!!.loginUserSessionKey!!)
+            apiCaller!!.post(ZenrovelApp.getApiUrl() + "user/userAppreciation", payLoadData!!, sessionStore!!.loginUserSessionKey!!)
         } else {
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
         }
@@ -646,7 +648,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
 
             // Launch the selected mosaic.
 
-            if((sessionStore!!.settingsDispSpeedDelay != 1) && !sessionStore!!.isWalkthroughRunning) {
+            if((sessionStore!!.inAppSubscriptionStatus != 1) && !sessionStore!!.walkthroughRunning) {
                 actionListener!!.showMessage()
                 return
             }
@@ -661,8 +663,8 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
     /**
      * Looks up the views of this Fragment and performs the initialisation related tasks.
      */
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         try {
 
             val toolBar = activity!!.findViewById<View>(R.id.tb_tool_bar) as Toolbar
@@ -733,7 +735,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             // the adapter is built.
             tileList = ArrayList()
             tileAdapter = ArtistDetTileAdapter(activity!!,tileList as ArrayList<ArtistTileModel>)
-            tileAdapter!!.setListener(this)
+            tileAdapter!!.setItemClickListener(this)
             tileListView!!.adapter = tileAdapter
 
             // The request helper and session store must exist before fetchProfile below runs,
@@ -852,7 +854,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                 if (artistModel != null) {
                     // Starts the load chain. The profile reply triggers the tile list, the tile
                     // list triggers the mosaic list, and the mosaic list triggers the appreciation
-                    // check. Each step is started from onSuccess or onErrorResponse of the
+                    // check. Each step is started from onSuccess or onError of the
                     // previous one.
                     fetchProfile(artistModel!!)
                 } // end of if (artistModel != null)  condition
@@ -1058,10 +1060,10 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
 
         when (view.id) {
 
-            // While settingsDispSpeedDelay is not 1 and no walkthrough is running, every action
+            // While inAppSubscriptionStatus is not 1 and no walkthrough is running, every action
             // button only calls showMessage. The same gate applies to mosaic clicks in
             // onItemClick.
-            R.id.iv_artist_details_appreciate -> if((sessionStore!!.settingsDispSpeedDelay != 1) && !sessionStore!!.isWalkthroughRunning) {
+            R.id.iv_artist_details_appreciate -> if((sessionStore!!.inAppSubscriptionStatus != 1) && !sessionStore!!.walkthroughRunning) {
                 actionListener!!.showMessage()
             } else {
 
@@ -1075,16 +1077,16 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                 }
             }
 
-            R.id.iv_artist_details_inapp_message -> if((sessionStore!!.settingsDispSpeedDelay != 1) && !sessionStore!!.isWalkthroughRunning) {
+            R.id.iv_artist_details_inapp_message -> if((sessionStore!!.inAppSubscriptionStatus != 1) && !sessionStore!!.walkthroughRunning) {
                 actionListener!!.showMessage()
             } else {
                 val messageModel = MessageModel()
                 messageModel.setToUserId(artistModel!!.getId())
                 messageModel.setFromFirstName(artistModel!!.getFirstName().toString() + " " + (artistModel!!.getLastName()))
                 messageModel.setFromMosaicName(artistModel!!.getMosaicName())
-                actionListener!!.sendMessage(messageModel)
+                actionListener!!.onMessage(messageModel)
             }
-            R.id.iv_artist_details_more -> if((sessionStore!!.settingsDispSpeedDelay != 1) && !sessionStore!!.isWalkthroughRunning) {
+            R.id.iv_artist_details_more -> if((sessionStore!!.inAppSubscriptionStatus != 1) && !sessionStore!!.walkthroughRunning) {
                 actionListener!!.showMessage()
             } else {
                 showArtistFeedDialog()
@@ -1100,15 +1102,15 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
     /**
      * Releases the references to the surrounding activity held by this Fragment
      */
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         // After this, calls that go through actionListener!! or activity!! throw until the
         // fragment is attached again.
         activity = null
         actionListener = null
     }
 
-    override fun onErrorResponse(error: VolleyError?) {
+    override fun onError(error: VolleyError?) {
 
         super.dismissProgressDialog()
         AppLog.error("ArtistDetailFragment","onErrorData ::: Volley API Error" + error)

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -27,7 +29,7 @@ import app.listeners.ListItemChildClickListener
 import app.listeners.TagListener
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
-import app.requests.AddCommentRequest
+import app.requests.CommentRequest
 import com.android.volley.VolleyError
 import com.google.gson.GsonBuilder
 import com.zenrovel.mosaic.R
@@ -56,7 +58,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
     private var comments: MutableList<CommentsTiles>? = null
     private var commentGetResponse: CommentGetResponse? = null
     private var session: SharedPrefDataSupplier? = null
-    private var addCommentRequest: AddCommentRequest? = null
+    private var addCommentRequest: CommentRequest? = null
     private var commentAddResponse: CommentAddResponse? = null
     private var commentInput: DelayAutoCompleteTextView? = null
     private var sendButton: Button? = null
@@ -92,7 +94,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
         AppLog.debug(TAG, " calling API")
         if (super.isNetworkAvailable(activity)) {
             val commentString: String
-            val addRequestModel = AddCommentRequest()
+            val addRequestModel = CommentRequest()
             addCommentRequest = addRequestModel
             val postRequestString: String?
             addRequestModel.userId = session!!.loginUserId
@@ -105,11 +107,11 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
                 commentString = URLEncoder.encode(postString, "UTF-8")
                 addRequestModel.comment = commentString
                 postRequestString = GsonBuilder().create()
-                    .toJson(addRequestModel, AddCommentRequest::class.java)
+                    .toJson(addRequestModel, CommentRequest::class.java)
                 apiType = CommentApi.COMMENT_API_ADDCOMMENT
                 showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
                 apiClient!!.post(
-                    "https://backend.example/api/tiles/addComment",
+                    ZenrovelApp.getApiUrl() + "tiles/addComment",
                     postRequestString!!, session!!.loginUserSessionKey
                 )
 
@@ -231,7 +233,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
 
     private fun handleDeleteCommentResponse(response: CommentAddResponse?) {
         if (response != null && response.success == 1) {
-            // This removes the row saved in onItemChildClick, not one looked up from the reply.
+            // This removes the row saved in onItemClick, not one looked up from the reply.
             comments!!.removeAt(deletePosition)
             commentsAdapter!!.notifyDataSetChanged()
             broadcastCommentCount(comments!!.size)
@@ -253,7 +255,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
             super.showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             apiType = CommentApi.COMMENT_API_USER_PROFILE
             apiClient!!.get(
-                "https://backend.example/api/user/userProfile/" + model.userId, null,
+                ZenrovelApp.getApiUrl() + "user/userProfile/" + model.userId, null,
                 session!!.loginUserSessionKey
             )
         } else {
@@ -327,11 +329,11 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
         // A new adapter is built on each list replacement, so it always wraps the current comments
         // list.
         commentsAdapter = CommentsAdapter(activity!!, comments!!)
-        commentsAdapter!!.setListner(this)
+        commentsAdapter!!.setListener(this)
         commentsRecycler!!.adapter = commentsAdapter
     }
 
-    override fun onMentionQuery(username: String?) {
+    override fun onMentionClick(username: String?) {
         hashTagListener!!.onMentionQuery(username)
     }
 
@@ -375,7 +377,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
                         apiType = CommentApi.COMMENT_API_GETCOMMENTS
                         showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
                         apiClient!!.get(
-                            "https://backend.example/api/tiles/getComments/" + tile!!.tileId, null,
+                            ZenrovelApp.getApiUrl() + "tiles/getComments/" + tile!!.tileId, null,
                             session!!.loginUserSessionKey
                         )
 
@@ -399,7 +401,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
             commentInput!!.threshold = 1
             commentInput!!.setTokenizer(HashTagTokenizer(this@CommentsFragment))
 
-            adapter.setMentionListener(this@CommentsFragment)
+            adapter.setSearchState(this@CommentsFragment)
             this.commentInput!!.setRawInputType(180225)
         } catch (e: Exception) {
             // Any failure during setup is only logged, so later fields used with !! may still be
@@ -410,7 +412,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
 
     }
 
-    override fun onHashTagClicked(hashString: String) {
+    override fun onHashTagClick(hashString: String?) {
         AppLog.info(TAG, "HashTag Clicked ::$hashString")
         hashTagListener!!.onHashTagClicked(hashString)
     }
@@ -464,9 +466,9 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
 
     }
 
-    override fun onEmpty() {
+    override fun onDismiss() {
         // This tells the input field to stop its loading state when no suggestions come back.
-        commentInput!!.onNoSuggestions()
+        commentInput!!.hideLoadingIndicator()
     }
 
     override fun onAttach(context: Activity) {
@@ -517,7 +519,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
     /**
      * This Method Is Used To The listner Comment user image and to delete the the comments
      */
-    override fun onItemChildClick(view: View?, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         when (view?.id) {
             R.id.iv_delete_icon -> {
                 // The row index is kept so that handleDeleteCommentResponse removes the same row
@@ -526,7 +528,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
                 val commentsModel = comments!![position]
                 apiType = CommentApi.COMMENT_API_DELETE
                 apiClient!!.delete(
-                    "https://backend.example/api/tiles/deleteComments/" + commentsModel.commentId + "/" + commentsModel.userId,
+                    ZenrovelApp.getApiUrl() + "tiles/deleteComments/" + commentsModel.commentId + "/" + commentsModel.userId,
                     null,
                     session!!.loginUserSessionKey!!
                 )

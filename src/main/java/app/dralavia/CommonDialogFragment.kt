@@ -60,14 +60,14 @@ class CommonDialogFragment : DialogFragment(), CustomListAdapter.OnItemSelectedL
     private lateinit var alertBuilder: AlertDialog.Builder
     private var callback: ApiCallback? = null
     private var dialog: Dialog? = null
-    private var flagView: TextView? = null
+    internal var flagView: TextView? = null
     private var confirmCallback: ApiCallback? = null
     private var zoomView: View? = null
     private var zoomReceiver: BroadcastReceiver? = null
     private var intent: Intent? = null
     private var iabSkuDetailModelList: ArrayList<IabSkuDetailModel>? = null
     private var isAccountDeleted = false
-    private var args: Bundle? = null
+    internal var args: Bundle? = null
     private var mActivity: Activity? = null
 
     /**
@@ -146,7 +146,7 @@ class CommonDialogFragment : DialogFragment(), CustomListAdapter.OnItemSelectedL
     private fun applyCheckboxPadding(checkboxView: View) {
         // Only adds the right padding when AppUtils.isDisabled is true. Otherwise the padding from
         // the layout is kept.
-        if (AppUtils.isDisabled) {
+        if (AppUtils.isDisabled()) {
             checkboxView.setPadding(
                 0,
                 0,
@@ -173,7 +173,7 @@ class CommonDialogFragment : DialogFragment(), CustomListAdapter.OnItemSelectedL
      * The flag is sent as the string "Y" or "N" under "show_feed", not as a boolean. The back
      * stack is popped before the dialog is dismissed.
      */
-    private fun returnShowFeedResult(value: Boolean) {
+    internal fun returnShowFeedResult(value: Boolean) {
         val intent = Intent()
         val mBundle = Bundle()
         mBundle.putSerializable("show_feed", if (value) "Y" else "N")
@@ -240,7 +240,7 @@ class CommonDialogFragment : DialogFragment(), CustomListAdapter.OnItemSelectedL
      * Called by IabSkuAdapter in DIALOG_IN_APP_PRODUCT_INFO_ALERT. Taps are ignored while the SKU
      * list is null or empty, and position indexes the list the adapter was built from.
      */
-    override fun onItemSelected(view: View?, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         if (iabSkuDetailModelList != null && iabSkuDetailModelList!!.isNotEmpty()) {
             // Pass the selected SKU model to the target fragment to handle the in app payment flow.
             dialog?.dismiss()
@@ -301,7 +301,7 @@ class CommonDialogFragment : DialogFragment(), CustomListAdapter.OnItemSelectedL
     val messageText: String?
         get() = message
 
-    private fun showToast(message: String) {
+    internal fun showToast(message: String) {
         // Does nothing once the fragment is detached and mActivity is null.
         mActivity?.let {
             ToastUtils.showToast(
@@ -669,7 +669,7 @@ class CommonDialogFragment : DialogFragment(), CustomListAdapter.OnItemSelectedL
                     tvHeader.text = header
                     tvMessage.text = message
                     // A missing or empty list leaves the RecyclerView without an adapter, so no
-                    // products are shown and taps cannot reach onItemSelected.
+                    // products are shown and taps cannot reach onItemClick.
                     if (iabSkuDetailModelList != null && iabSkuDetailModelList!!.isNotEmpty()) {
                         val iabSkuAdapter = IabSkuAdapter(activity, iabSkuDetailModelList!!)
                         iabSkuAdapter.setListener(this)

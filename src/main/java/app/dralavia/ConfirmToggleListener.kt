@@ -6,7 +6,7 @@ import android.widget.CheckBox
 internal class ConfirmToggleListener(private val checkBox: CheckBox, private val initialChecked: Boolean, private val fragment: CommonDialogFragment) : View.OnClickListener {
     override fun onClick(v: View) {
         val newChecked = checkBox.isChecked
-        if (initialChecked != newChecked) CommonDialogFragment.returnShowFeedFlag(fragment, newChecked)
-        else CommonDialogFragment.getDialog(fragment)!!.dismiss()
+        if (initialChecked != newChecked) fragment.returnShowFeedResult(newChecked)
+        else fragment.dialog!!.dismiss()
     }
 }

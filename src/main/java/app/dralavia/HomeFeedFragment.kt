@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -23,8 +25,7 @@ import app.codes.HomeApi
 import app.database.MosaicDao
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
-import app.requests.AdvancedSearchModel
-import app.requests.AppreciateRequest
+import app.search.AdvancedSearchModel
 import app.requests.AppreciateTileRequest
 import app.requests.TileFlagRequest
 import com.android.volley.VolleyError
@@ -102,7 +103,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     private var refreshPending: Boolean = false
     /** True when the local cache holds tiles, so the delta-sync endpoint is used. */
     private var hasCachedTiles = false
-    /** True for the initial load triggered by [E1]; reset after the first response. */
+    /** True for the initial load triggered by [onResume]; reset after the first response. */
     private var isFirstLoad = false
     private var logTag2 = "ZenrovelHomeFragment"
     private var tiles = ArrayList<TilesRespModel?>()
@@ -176,7 +177,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         selectedIndex = position
         selectedTile = this.tiles!!.get(position)
         if (isNetworkAvailable(hostActivity)) {
-            showProgressDialog(hostActivity, F0(R.string.progress_dialog_loading_message))
+            showProgressDialog(hostActivity, getString(R.string.progress_dialog_loading_message))
             // tangleFlag 0 marks a free-hand tile and uses the tile endpoint; every other flag
             // value uses the mosaic endpoint. requestType is set first so onSuccess parses the
             // matching response class.
@@ -186,18 +187,18 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 appreciateRequest!!.setUserId(preferences!!.getLoginUserId())
                 appreciateRequest!!.setTileId(selectedTile!!.getTileId())
                 val listData = GsonBuilder().create().toJson(appreciateRequest, AppreciateTileRequest::class.java)
-                apiClient!!.post("https://tiles-api.example/api/tiles/appreciateTile", listData, preferences!!.getLoginUserSessionKey())
+                apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/appreciateTile", listData, preferences!!.getLoginUserSessionKey())
             } else {
                 requestType = HomeApi.HOME_API_APPRECIATION_MOSAIC
-                val appreciateMosaicRequest = AppreciateRequest()
+                val appreciateMosaicRequest = AppreciateTileRequest()
                 val mosaicId = selectedTile!!.getTileId()
                 appreciateMosaicRequest.setUserId(preferences!!.getLoginUserId())
                 appreciateMosaicRequest.setTileId(mosaicId)
-                val listData = GsonBuilder().create().toJson(appreciateMosaicRequest, AppreciateRequest::class.java)
-                apiClient!!.post("https://tiles-api.example/api/mosaic/appreciateMosaic", listData, preferences!!.getLoginUserSessionKey())
+                val listData = GsonBuilder().create().toJson(appreciateMosaicRequest, AppreciateTileRequest::class.java)
+                apiClient!!.post(ZenrovelApp.getApiUrl() + "mosaic/appreciateMosaic", listData, preferences!!.getLoginUserSessionKey())
             }
         } else {
-            showErrorDialog("", F0(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
+            showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
         }
     }
 
@@ -231,25 +232,25 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         // Clear the cached tiles and mosaic details.
                         MosaicDao.getInstance().clearHomeTiles()
                         MosaicDao.getInstance().clearMosaicDetails()
-                        tileAdapter!!.i()
+                        tileAdapter!!.notifyDataSetChanged()
                     }
                 } else if (swipeTileRefresh.getMessage() == "unappr_Succss" && selectedIndex < this.tiles!!.size) {
                     this.tiles!!.get(selectedIndex)!!.setApprId(0)
                     this.tiles!!.get(selectedIndex)!!.setSelected(false)
                     MosaicDao.getInstance().clearHomeTiles()
                     MosaicDao.getInstance().clearMosaicDetails()
-                    tileAdapter!!.i()
+                    tileAdapter!!.notifyDataSetChanged()
                 }
                 return
             }
             if (swipeTileRefresh != null) {
                 var message = ""
                 message = if (swipeTileRefresh.getMessage() == "appr_error") {
-                    F0(R.string.dialog_message_appr_error)
+                    getString(R.string.dialog_message_appr_error)
                 } else {
-                    F0(R.string.dialog_message_unappr_error)
+                    getString(R.string.dialog_message_unappr_error)
                 }
-                showErrorDialog(F0(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
+                showErrorDialog(getString(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (e: Exception) {
             AppLog.logException(logTag2, e)
@@ -266,8 +267,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 // here, while "flag_Success" falls into the when below and shows the re-approved
                 // message.
                 if (response.getMessage() == "flag_success") {
-                    val message = y0().getString(R.string.dialog_message_flag_success)
-                    showErrorDialog(F0(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
+                    val message = resources.getString(R.string.dialog_message_flag_success)
+                    showErrorDialog(getString(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
 
                     // Preserve the current scroll position while removing the flagged tile from the feed.
                     val scrollY = recyclerView!!.getScrollY()
@@ -276,29 +277,29 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     // is null, only the dialog is shown and the list is left unchanged.
                     if (flagTargetTile != null) {
                         tiles!!.remove(flagTargetTile!!)
-                        tileAdapter!!.i()
+                        tileAdapter!!.notifyDataSetChanged()
                         recyclerView!!.setScrollY(scrollY)
                     }
                     return
                 }
                 var message = ""
                 message = when (response.getMessage()) {
-                    "flag_limit_exceed" -> F0(R.string.msg_users_flagging_limit_exceeeded)
-                    "adminapprvdtile" -> F0(R.string.msg_admin_rejected_flag)
-                    "flag_Success" -> F0(R.string.msg_admin_reapproved)
-                    "tile_notidntfy" -> F0(R.string.dialog_message_flag_tile_notidntfy)
-                    "user_notidntfy" -> F0(R.string.dialog_message_flag_user_notidntfy)
-                    "reason_req" -> F0(R.string.dialog_message_flag_reason_req)
-                    "commnt_req" -> F0(R.string.dialog_message_flag_commnt_req)
-                    "itm_req" -> F0(R.string.dialog_message_flag_itm_req)
-                    "flag_failed" -> F0(R.string.dialog_message_flag_failed)
-                    else -> F0(R.string.dialog_message_flag_failed)
+                    "flag_limit_exceed" -> getString(R.string.msg_users_flagging_limit_exceeeded)
+                    "adminapprvdtile" -> getString(R.string.msg_admin_rejected_flag)
+                    "flag_Success" -> getString(R.string.msg_admin_reapproved)
+                    "tile_notidntfy" -> getString(R.string.dialog_message_flag_tile_notidntfy)
+                    "user_notidntfy" -> getString(R.string.dialog_message_flag_user_notidntfy)
+                    "reason_req" -> getString(R.string.dialog_message_flag_reason_req)
+                    "commnt_req" -> getString(R.string.dialog_message_flag_commnt_req)
+                    "itm_req" -> getString(R.string.dialog_message_flag_itm_req)
+                    "flag_failed" -> getString(R.string.dialog_message_flag_failed)
+                    else -> getString(R.string.dialog_message_flag_failed)
                 }
-                showErrorDialog(F0(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
+                showErrorDialog(getString(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
             } else {
                 // A null or unsuccessful response uses the same failure text for both the header
                 // and the message.
-                val message = y0().getString(R.string.dialog_message_flag_failed)
+                val message = resources.getString(R.string.dialog_message_flag_failed)
                 showErrorDialog(message, message, DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (e: Exception) {
@@ -320,7 +321,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             if (tileList == null || tileList.getSuccess() != 1) {
                 if (tileList == null) {
                     showEmptyState()
-                    showErrorDialog(F0(R.string.dialog_validation_error_header), F0(R.string.tv_tile_no_data_message_search), DialogType.DIALOG_VALIDATION_ERROR)
+                    showErrorDialog(getString(R.string.dialog_validation_error_header), getString(R.string.tv_tile_no_data_message_search), DialogType.DIALOG_VALIDATION_ERROR)
                 }
                 return
             }
@@ -359,14 +360,14 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 }
                 isBeforeFirst
             })
-            tileAdapter!!.i()
+            tileAdapter!!.notifyDataSetChanged()
 
             // While the walkthrough runs, the index of the first tangleFlag 0 entry is passed to
-            // recyclerView.z1; the loop stops at the first match.
-            if (preferences!!.isWalkthroughRunning()) {
+            // recyclerView.smoothScrollToPosition; the loop stops at the first match.
+            if (preferences!!.getWalkthroughRunning()) {
                 for (i in tiles.indices) {
                     if (tiles.get(i)!!.getTangleFlag() == 0) {
-                        recyclerView!!.z1(i)
+                        recyclerView!!.smoothScrollToPosition(i)
                         break
                     }
                 }
@@ -387,8 +388,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 if (response == null) {
                     showEmptyState()
                     showErrorDialog(
-                        F0(R.string.dialog_validation_error_header),
-                        F0(R.string.dialog_message_tiles_failed),
+                        getString(R.string.dialog_validation_error_header),
+                        getString(R.string.dialog_message_tiles_failed),
                         DialogType.DIALOG_VALIDATION_ERROR
                     )
                 }
@@ -401,7 +402,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             emptyMessageView!!.setVisibility(View.GONE)
             tiles.clear()
             tiles.addAll(response.getTiles()!!)
-            tileAdapter!!.i()
+            tileAdapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
             AppLog.logException(logTag2, e)
         }
@@ -422,25 +423,25 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         this.tiles!!.get(selectedIndex)!!.setSelected(true)
                         MosaicDao.getInstance().clearHomeTiles()
                         MosaicDao.getInstance().clearMosaicDetails()
-                        tileAdapter!!.i()
+                        tileAdapter!!.notifyDataSetChanged()
                     }
                 } else if (swipeRefreshAppreciatedMosaic.getMessage() == "unappr_Succss" && selectedIndex < this.tiles!!.size) {
                     this.tiles!!.get(selectedIndex)!!.setApprId(0)
                     this.tiles!!.get(selectedIndex)!!.setSelected(false)
                     MosaicDao.getInstance().clearHomeTiles()
                     MosaicDao.getInstance().clearMosaicDetails()
-                    tileAdapter!!.i()
+                    tileAdapter!!.notifyDataSetChanged()
                 }
                 return
             }
             if (swipeRefreshAppreciatedMosaic != null) {
                 var message = ""
                 message = if (swipeRefreshAppreciatedMosaic.getMessage() == "appr_error") {
-                    F0(R.string.dialog_message_appr_error)
+                    getString(R.string.dialog_message_appr_error)
                 } else {
-                    F0(R.string.dialog_message_unappr_error)
+                    getString(R.string.dialog_message_unappr_error)
                 }
-                showErrorDialog(F0(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
+                showErrorDialog(getString(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (e: Exception) {
             AppLog.logException(logTag2, e)
@@ -475,11 +476,11 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     private fun searchTilesRequest(fetchDirection: Int, anchorDate: String) {
         try {
             if (!isNetworkAvailable(hostActivity)) {
-                showErrorDialog("", F0(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
+                showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
                 return
             }
             if (!isLoading) {
-                showProgressDialog(hostActivity, F0(R.string.progress_dialog_loading_message))
+                showProgressDialog(hostActivity, getString(R.string.progress_dialog_loading_message))
             }
             val mediumKeyword = searchParams!!.searchType
             val ink = searchParams!!.searchInk
@@ -497,7 +498,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // Fifteen path segments: the thirteen search fields in this order, then the direction
             // and the anchor date. The server reads them by position, so the order must not
             // change.
-            val endUrl = "https://tiles-api.example/api/search/advancedsearchv2/" + mediumKeyword + "/" + ink + "/" + countryID + "/" + searchGroupID + "/" + age + "/" + visibilityType + "/" + hashTag + "/" + colorId + "/" + cityID + "/" + surface + "/" + name + "/" + senderId + "/" + filter + "/" + fetchDirection + "/" + anchorDate
+            val endUrl = ZenrovelApp.getApiUrl() + "search/advancedsearchv2/" + mediumKeyword + "/" + ink + "/" + countryID + "/" + searchGroupID + "/" + age + "/" + visibilityType + "/" + hashTag + "/" + colorId + "/" + cityID + "/" + surface + "/" + name + "/" + senderId + "/" + filter + "/" + fetchDirection + "/" + anchorDate
             // Search shares HOME_API_TILE_DATA, so its responses follow the same first-load or
             // paging branches in onSuccess as the normal feed.
             requestType = HomeApi.HOME_API_TILE_DATA
@@ -524,7 +525,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      * - **Search mode**: hides the title, home, search and camera icons and shows the back
      *   icon with its container.
      *
-     * Called from [E1] after the toolbar views are populated.
+     * Called from [onResume] after the toolbar views are populated.
      *
      * @param isSearchMode true when a search is active and the feed is showing search results.
      */
@@ -534,8 +535,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         }
         if (isSearchMode) {
             val actionBarHost = hostActivity as AppCompatActivity
-            val actionBar = actionBarHost.a2()
-            actionBar!!.s(false)
+            val actionBar = actionBarHost.supportActionBar
+            actionBar!!.setDisplayHomeAsUpEnabled(false)
             if (logoIcon != null) logoIcon!!.setVisibility(View.GONE)
             if (searchIcon != null) searchIcon!!.setVisibility(View.GONE)
             if (menuIcon != null) menuIcon!!.setVisibility(View.GONE)
@@ -549,8 +550,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             if (titleText != null) titleText!!.setPadding(0, 0, 0, 0)
         } else {
             val actionBarHost = hostActivity as AppCompatActivity
-            val actionBar = actionBarHost.a2()
-            actionBar!!.s(true)
+            val actionBar = actionBarHost.supportActionBar
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
             if (logoIcon != null) logoIcon!!.setVisibility(View.VISIBLE)
             if (searchIcon != null) searchIcon!!.setVisibility(View.VISIBLE)
             if (menuIcon != null) menuIcon!!.setVisibility(View.VISIBLE)
@@ -585,16 +586,16 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             if (isNetworkAvailable(hostActivity)) {
                 requestType = HomeApi.HOME_API_TILE_DATA
                 if (!isLoading) {
-                    showProgressDialog(hostActivity, F0(R.string.progress_dialog_loading_message))
+                    showProgressDialog(hostActivity, getString(R.string.progress_dialog_loading_message))
                 }
                 // Path segments in order: offset, view type, date cursor, user id, then two fields
                 // that carry the literal "NULL" when unused, for example
                 // 0/list_tiles/<cursor>/<userId>/NULL/NULL.
                 val restUrl =
-                    "https://tiles-api.example/api/tiles/getTiles/" + serverOffset + "/" + viewType + "/" + lastDate + "/" + necessaryCalls + "/" + appreciateRateField + "/" + minMax
+                    ZenrovelApp.getApiUrl() + "tiles/getTiles/" + serverOffset + "/" + viewType + "/" + lastDate + "/" + necessaryCalls + "/" + appreciateRateField + "/" + minMax
                 apiClient!!.get(restUrl, null, preferences!!.getLoginUserSessionKey())
             } else {
-                showErrorDialog("", F0(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
+                showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
             }
         } catch (e: Exception) {
             AppLog.logException(logTag2, e)
@@ -620,9 +621,9 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 // Unlike fetchTiles, no progress dialog is shown for the delta sync, although
                 // onSuccess still dismisses one.
                 val listData = buildHomeUpdatesJson()
-                apiClient!!.post("https://tiles-api.example/api/tiles/getHomeUpdates", listData, preferences!!.getLoginUserSessionKey())
+                apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/getHomeUpdates", listData, preferences!!.getLoginUserSessionKey())
             } else {
-                showErrorDialog("", F0(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
+                showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
             }
         } catch (e: Exception) {
             AppLog.logException(logTag2, e)
@@ -684,7 +685,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // No request is sent while offline, so no response will arrive to stop the spinner; it
             // is stopped here.
             swipeRefresh!!.setRefreshing(false)
-            showErrorDialog("", F0(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
+            showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
         }
     }
 
@@ -697,10 +698,10 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         // keeps the existing feed on screen.
         if (tiles == null || tiles.isEmpty()) {
             if (isSearchMode) {
-                emptyMessageView!!.setText(F0(R.string.tv_tile_no_data_message_search))
+                emptyMessageView!!.setText(getString(R.string.tv_tile_no_data_message_search))
                 emptyMessageView!!.setVisibility(View.VISIBLE)
             } else {
-                emptyMessageView!!.setText(F0(R.string.tv_tile_no_data_message_normal))
+                emptyMessageView!!.setText(getString(R.string.tv_tile_no_data_message_normal))
                 emptyMessageView!!.setVisibility(View.VISIBLE)
             }
             // The empty state creates a new list instance and a new adapter bound to it, so any
@@ -723,10 +724,10 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     private fun openFragment(bundle: Bundle, requestCode: Int) {
         val dialog = CommonDialogFragment()
         dialog.setTargetFragment(this, requestCode)
-        dialog.u2(bundle)
-        val ft = s0().beginTransaction()
+        dialog.arguments = bundle
+        val ft = parentFragmentManager.beginTransaction()
         ft.add(dialog, "")
-        ft.i()
+        ft.commit()
     }
 
     /**
@@ -752,10 +753,10 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         bundle.putInt("tile_id", tileId)
         // No target fragment is set, so this dialog never delivers a result to onActivityResult.
         val viewPager = CommonDialogFragment()
-        viewPager.u2(bundle)
-        val ft = s0().beginTransaction()
+        viewPager.arguments = bundle
+        val ft = parentFragmentManager.beginTransaction()
         ft.add(viewPager, "")
-        ft.i()
+        ft.commit()
     }
 
     /**
@@ -791,8 +792,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      * Endless scroll: when the end of the list is near, pageOffset is incremented by 25 and
      * the next page is requested (search date-cursored or normal feed).
      */
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         try {
             // Toolbar and list views are looked up on the host activity, not on the fragment's own
             // view, so the activity layout must contain these ids.
@@ -808,7 +809,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             recyclerView = hostActivity!!.findViewById(R.id.rv_home_tile_view)
             swipeRefresh = hostActivity!!.findViewById(R.id.swipeRefreshLayout)
             layoutManager = LinearLayoutManager(hostActivity)
-            layoutManager!!.y2(LinearLayoutManager.VERTICAL)
+            layoutManager!!.orientation = LinearLayoutManager.VERTICAL
             emptyMessageView = hostActivity!!.findViewById(R.id.tv_home_tile_no_data_message)
 
             apiClient = VolleyHandler(hostActivity, this)
@@ -820,7 +821,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // onSuccess.
             this.isFirstLoad = true
 
-            val data = Y()
+            val data = arguments
             // isLoading is false for the initial request so the progress dialog is shown. Paging
             // sets it to true, and from then on fetchTiles and searchTilesRequest skip the dialog.
             isLoading = false
@@ -829,19 +830,19 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             if (data != null && data.containsKey("search_object")) {
                 searchParams = data.getSerializable("search_object") as AdvancedSearchModel?
                 if (searchParams != null) {
-                    // A new search request is sent only when no adapter exists or its e() returns
+                    // A new search request is sent only when no adapter exists or its itemCount is
                     // 0; otherwise the existing adapter is reused.
-                    if (!(tileAdapter != null && tileAdapter!!.e() != 0)) {
+                    if (!(tileAdapter != null && tileAdapter!!.itemCount != 0)) {
                         setToolbarMode(true)
-                        titleText?.setText(F0(R.string.drawer_txt_zenrovel_home_feeds))
+                        titleText?.setText(getString(R.string.drawer_txt_zenrovel_home_feeds))
                         isSearchMode = true
                         searchTilesRequest(0, defaultDateTime())
                     } else {
-                        tileAdapter!!.i()
+                        tileAdapter!!.notifyDataSetChanged()
                     }
                 } else {
                     setToolbarMode(false)
-                    titleText?.setText(F0(R.string.drawer_txt_zenrovel_home))
+                    titleText?.setText(getString(R.string.drawer_txt_zenrovel_home))
                     isSearchMode = false
                     val cached = MosaicDao.getInstance().loadHomeTiles()
                     if (cached != null && !cached.isEmpty()) {
@@ -861,11 +862,11 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 }
             } else {
                 if (tiles != null && !tiles.isEmpty()) {
-                    titleText?.setText(F0(R.string.drawer_txt_zenrovel_home))
-                    tileAdapter!!.i()
+                    titleText?.setText(getString(R.string.drawer_txt_zenrovel_home))
+                    tileAdapter!!.notifyDataSetChanged()
                 } else {
                     setToolbarMode(false)
-                    titleText?.setText(F0(R.string.drawer_txt_zenrovel_home))
+                    titleText?.setText(getString(R.string.drawer_txt_zenrovel_home))
                     isSearchMode = false
                     val cached = MosaicDao.getInstance().loadHomeTiles()
                     if (cached != null && !cached.isEmpty()) {
@@ -902,8 +903,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     super.onScrolled(recyclerView, dx, dy)
 
                     childCount = recyclerView.getChildCount()
-                    totalItemCount = layoutManager!!.Y()
-                    firstVisiblePosition = layoutManager!!.Y1()
+                    totalItemCount = layoutManager!!.itemCount
+                    firstVisiblePosition = layoutManager!!.findFirstVisibleItemPosition()
                     // _canLoadMore works as an arming flag. It goes false only after the item
                     // count has grown past previousItemCount, which enables the threshold check
                     // below. Requesting a page sets it back to true, so no further request fires
@@ -972,32 +973,32 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     /**
      * Asks the host [MainActivity] to reset to the home screen.
      */
-    override fun openMainMenu() {
-        if (U() is MainActivity) {
-            val drawerFrag = U() as MainActivity?
+    override fun refreshMainActivity() {
+        if (activity is MainActivity) {
+            val drawerFrag = activity as MainActivity?
             drawerFrag!!.resetToHome()
         }
     }
 
-    override fun G1() {
-        super.G1()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onStop() {
+        super.onStop()
     }
 
     /**
      * Forwards a tag search to the host activity.
      */
-    override fun onTagSearch(query: String?) {
+    override fun onHashTagClick(query: String?) {
         homeListener!!.searchMosaicsByName(query)
     }
 
     /**
      * Forwards the clicked text to the host activity.
      */
-    override fun onLinkTextClicked(text: String?) {
+    override fun onMentionClick(text: String?) {
         homeListener!!.handleLinkText(text)
     }
 
@@ -1015,14 +1016,14 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         } else if (requestType == HomeApi.HOME_API_TILE_DATA) {
             val gson = GsonBuilder().create()
 
-            // The first response after E1 or a refresh takes this branch. When hasCachedTiles is
+            // The first response after onResume or a refresh takes this branch. When hasCachedTiles is
             // true the body is parsed as a HomeFeedsModel delta; otherwise it is parsed as a
             // HomeListTiles page. Later paged responses use the else branch below.
             if (isFirstLoad) {
                 if (hasCachedTiles) {
                     // The in-memory list is cleared because it is rebuilt from the cache once the
                     // deletions and upserts below are applied. Otherwise tiles deleted on the
-                    // server, which were already shown from the cache in E1, would stay visible.
+                    // server, which were already shown from the cache in onResume, would stay visible.
                     tiles.clear()
                     val feedsModel: HomeFeedsModel? = gson.fromJson(t.toString(), HomeFeedsModel::class.java)
                     if (feedsModel != null) {
@@ -1119,7 +1120,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         // This path stores a local timestamp, while the delta path above stores a
                         // UTC one.
                         preferences!!.setCachedDate(AppUtils.localTimestamp())
-                        // Once a full page is in the cache, the next E1 or refresh uses the delta
+                        // Once a full page is in the cache, the next onResume or refresh uses the delta
                         // endpoint instead of a full load.
                         hasCachedTiles = true
 
@@ -1174,7 +1175,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     // the catch below.
                     val bundle = data!!.getExtras()
                     if (bundle != null) {
-                        showProgressDialog(hostActivity, F0(R.string.progress_dialog_loading_message))
+                        showProgressDialog(hostActivity, getString(R.string.progress_dialog_loading_message))
                         val flagInput = bundle.getString("flag")
                         val commentInput = bundle.getString("comment")
                         flagRequest!!.setTileId(selectedTile!!.getTileId())
@@ -1188,12 +1189,12 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         flagRequest!!.setType("T")
                         val requestData = GsonBuilder().create().toJson(flagRequest, TileFlagRequest::class.java)
                         requestType = HomeApi.HOME_API_FLAG
-                        apiClient!!.post("https://tiles-api.example/api/tiles/reportFlagTile", requestData, preferences!!.getLoginUserSessionKey())
+                        apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/reportFlagTile", requestData, preferences!!.getLoginUserSessionKey())
                     } else {
                         AppLog.info(logTag2, "Bundle key onActivity")
                     }
                 } else {
-                    showErrorDialog("", F0(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
+                    showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
                 }
             } catch (e: Exception) {
                 AppLog.logException(logTag2, e)
@@ -1255,7 +1256,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         hostActivity = activity
         homeListener = activity as HomeHost?
         val broadcastManager = LocalBroadcastManager.getInstance(activity)
-        // Registered in onAttach and unregistered in r1. r1 needs hostActivity to still be set,
+        // Registered in onAttach and unregistered in onDetach. onDetach needs hostActivity to still be set,
         // because it builds the manager from it.
         broadcastManager.registerReceiver(localReceiver, IntentFilter("send"))
     }
@@ -1280,7 +1281,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         return ids
     }
 
-    override fun onShowcaseSetup(viewsList: ArrayList<*>, messagesList: ArrayList<*>) {
+    override fun showWalkthrough(viewsList: ArrayList<View>, messagesList: ArrayList<String>) {
     }
 
     fun collectMosaicIds(tiles: ArrayList<TilesRespModel?>?): ArrayList<Int?> {
@@ -1324,26 +1325,26 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         val view = inflater.inflate(R.layout.fragment_zenrovel_home, container, false)
 
         preferences = SharedPrefDataSupplier(requireActivity())
-        if (!preferences!!.isWalkthroughShown()) {
-            if (isNetworkAvailable(U())) {
+        if (!preferences!!.getWalkthroughShown()) {
+            if (isNetworkAvailable(activity)) {
                 preferences!!.setWalkthroughRunning(true)
 
-                U()?.let { WalkthroughHelper.initialize(it) }
+                activity?.let { WalkthroughHelper.initialize(it) }
                 val views_to_display =
                     ArrayList<View?>()
                 val messages_to_display =
                     ArrayList<String?>()
                 views_to_display.add(hostActivity!!.findViewById(R.id.iv_tool_bah_home_icon))
-                messages_to_display.add(y0().getString(R.string.walk_home_home))
+                messages_to_display.add(resources.getString(R.string.walk_home_home))
                 // The same view is added twice so that two walkthrough messages are shown on it in
                 // sequence.
                 views_to_display.add(view.findViewById(R.id.tv_home_tile_no_data_message))
-                messages_to_display.add(y0().getString(R.string.walk_home_drawer))
+                messages_to_display.add(resources.getString(R.string.walk_home_drawer))
                 views_to_display.add(view.findViewById(R.id.tv_home_tile_no_data_message))
-                messages_to_display.add(y0().getString(R.string.walk_home_tile_details))
-                U()?.let { WalkthroughHelper.prepareOverlay(it) }
-                U()?.let {
-                    WalkthroughHelper.showShowcase(
+                messages_to_display.add(resources.getString(R.string.walk_home_tile_details))
+                activity?.let { WalkthroughHelper.prepare(it) }
+                activity?.let {
+                    WalkthroughHelper.show(
                         it,
                         views_to_display,
                         messages_to_display,
@@ -1355,12 +1356,12 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 // When offline, the walkthrough is not marked running; the host MainActivity, if
                 // present, is told it is still pending.
                 showErrorDialog(
-                    F0(R.string.dialog_app_name_header),
-                    F0(R.string.walk_no_network),
+                    getString(R.string.dialog_app_name_header),
+                    getString(R.string.walk_no_network),
                     DialogType.DIALOG_NETWORK_ERROR_WALKTHROUGH
                 )
-                if (U() is MainActivity) {
-                    val pending = U() as MainActivity?
+                if (activity is MainActivity) {
+                    val pending = activity as MainActivity?
                     pending!!.markWalkthroughPending()
                 }
             }
@@ -1397,7 +1398,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      *
      * Any unhandled view ID is silently ignored.
      */
-    override fun onTileViewClicked(view: View?, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         try {
             val viewId = if (view != null) view.id else null
             if (viewId != null && viewId == R.id.rl_home_tile_appreciate_container) {
@@ -1409,8 +1410,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 // the report dialog.
                 if (tiles.get(position)!!.getTangleFlag() == 2) {
                     showErrorDialog(
-                        F0(R.string.dialog_validation_error_header),
-                        F0(R.string.dialog_not_imlemented_message),
+                        getString(R.string.dialog_validation_error_header),
+                        getString(R.string.dialog_not_imlemented_message),
                         DialogType.DIALOG_VALIDATION_ERROR
                     )
                 } else {
@@ -1466,8 +1467,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      * Unregisters [localReceiver] from [LocalBroadcastManager] and clears
      * [hostActivity] and [homeListener].
      */
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         val broadcastManager = LocalBroadcastManager.getInstance(hostActivity!!)
         // This must run before hostActivity is cleared below, because the manager instance is
         // obtained from it.
@@ -1482,7 +1483,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      *
      * If that fails, the walkthrough is marked as no longer running and as shown.
      */
-    override fun refreshOwnTileIfChanged() {
+    override fun onBackPressed() {
         try {
             if (tiles == null || tiles.size == 0) return
             val size = tiles.size
@@ -1517,13 +1518,13 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         // current feed and shows just the dialog.
         showEmptyState()
         showErrorDialog(
-            F0(R.string.dialog_validation_error_header),
-            F0(R.string.dialog_server_error),
+            getString(R.string.dialog_validation_error_header),
+            getString(R.string.dialog_server_error),
             DialogType.DIALOG_VALIDATION_ERROR
         )
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onPause() {
+        super.onPause()
     }
 }

@@ -55,8 +55,8 @@ class IAgreeTosFragment : ParentFragment() {
         return inflater.inflate(R.layout.fragment_iagree_tos, container, false)
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
 
         //initializing webview & setting basic setting for webview
         webView = activity!!.findViewById<View>(R.id.wv_i_agree_tos) as WebView
@@ -70,7 +70,7 @@ class IAgreeTosFragment : ParentFragment() {
         super.setSearchIcon(activity!!.findViewById<View>(R.id.iv_tool_bah_back_icon) as ImageView)
         super.setContainerLayout(activity!!.findViewById<View>(R.id.ll_tool_bar_back_container) as LinearLayout)
         applyToolbarLayout()
-        val args: Bundle? = Y()
+        val args: Bundle? = arguments
         if (args != null) {
             val statusType = args.getString("tos_html_page_name")
             if (statusType != null) {
@@ -84,8 +84,8 @@ class IAgreeTosFragment : ParentFragment() {
         }
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         activity = null
         host = null
     }
@@ -109,8 +109,8 @@ class IAgreeTosFragment : ParentFragment() {
 
 
     private fun readRawResource(pageName: String): String {
-        val file: Int = y0().getIdentifier(pageName, "raw", n2().packageName)
-        val `is` = y0().openRawResource(file)
+        val file: Int = resources.getIdentifier(pageName, "raw", requireContext().packageName)
+        val `is` = resources.openRawResource(file)
         val outputStream = ByteArrayOutputStream()
         try {
             var i = `is`.read()
@@ -129,8 +129,8 @@ class IAgreeTosFragment : ParentFragment() {
         try {
             val appCompatActivity: AppCompatActivity = activity as AppCompatActivity
 
-            val actionBar = appCompatActivity.a2()!!
-            actionBar.s(false)
+            val actionBar = appCompatActivity.supportActionBar!!
+            actionBar.setDisplayHomeAsUpEnabled(false)
 
             if (getBackIcon() != null)
                 getBackIcon()!!.setVisibility(View.GONE)

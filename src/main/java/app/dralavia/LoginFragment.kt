@@ -104,7 +104,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
             val dataToSend = gson.toJson(loginRequest, LoginRequest::class.java)
             showProgressDialog(activity!!, activity!!.getString(R.string.progress_dialog_loading_message))
             apiClient!!.get(
-                "https://service.example/api/user/emailPassword/" + loginRequest!!.getUsername(),
+                ZenrovelApp.getApiUrl() + "user/emailPassword/" + loginRequest!!.getUsername(),
                 dataToSend, null
             )
         } else {
@@ -146,12 +146,12 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
                 if (gcmDeviceToken == null) {
                     gcmDeviceToken = ""
                 }
-                loginRequest!!.setSessionKey(gcmDeviceToken)
+                loginRequest!!.setDeviceToken(gcmDeviceToken)
                 loginRequest!!.setDeviceType("A")
                 val gson = GsonBuilder().create()
                 val dataToSend = gson.toJson(loginRequest, LoginRequest::class.java)
                 showProgressDialog(activity!!, activity!!.getString(R.string.progress_dialog_loading_message))
-                apiClient!!.post("https://service.example/api/user/UserLogin", dataToSend, null)
+                apiClient!!.post(ZenrovelApp.getApiUrl() + "user/UserLogin", dataToSend, null)
             } else {
                 super.showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
             }
@@ -169,7 +169,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
             if (response.success == 1) {
                 if (!hasValue(response.deleted)) {
                     saveLoginSession(response, true)
-                    navigator!!.onLoginSuccess()
+                    navigator!!.openMainScreen()
                 } else {
                     // Deleted account: ask the user whether to reinstate it
                     val dialogMessage = ""
@@ -246,7 +246,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
         if (connected) {
             showProgressDialog(activity!!, activity!!.getString(R.string.progress_dialog_loading_message))
             pendingRequestType = SessionApi.API_LOGOUT
-            val url = "https://service.example/api/user/logout/" + loginResponse!!.userId + "/1"
+            val url = ZenrovelApp.getApiUrl() + "user/logout/" + loginResponse!!.userId + "/1"
             apiClient!!.delete(url, null, loginResponse!!.sessionKey)
         } else {
             super.showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -284,7 +284,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
             reactivationRequest!!.setUserId(loginResponse!!.userId.toString())
             val gson = GsonBuilder().create()
             val dataToSend = gson.toJson(reactivationRequest, ReactivationRequest::class.java)
-            apiClient!!.put("https://service.example/api/user/reactivation", dataToSend, loginResponse!!.sessionKey)
+            apiClient!!.put(ZenrovelApp.getApiUrl() + "user/reactivation", dataToSend, loginResponse!!.sessionKey)
         } else {
             super.showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
         }
@@ -294,7 +294,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
         try {
             if (model != null && model.success == 1) {
                 saveLoginSession(loginResponse, false)
-                navigator!!.onLoginSuccess()
+                navigator!!.openMainScreen()
             } else {
                 val dialogHeader = getString(R.string.dialog_validation_error_header)
                 val dialogMessage = getString(R.string.dialog_logout_failed_message)
@@ -374,10 +374,10 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
 
     }
 
-    override fun onErrorResponse(error: VolleyError) {
+    override fun onError(error: VolleyError?) {
         AppLog.error("LoginFragment", "Error Resp $error")
         dismissProgressDialog()
-        val languages = ZenrovelApp.languages
+        val languages = ZenrovelApp.getInstance()
         super.showErrorDialog(
             languages?.getString(R.string.dialog_validation_error_header),
             getString(R.string.dialog_error_volley_error_message),
@@ -427,7 +427,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
 
     }
 
-    override fun onResponse(response: Any) {
+    override fun onSuccess(response: Any?) {
         AppLog.info("LoginFragment", "Success Response")
         dismissProgressDialog()
 

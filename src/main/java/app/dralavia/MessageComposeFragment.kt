@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -62,8 +64,8 @@ public class MessageComposeFragment : ParentFragment(), View.OnClickListener {
      * already be in the activity's hierarchy. Any failure here, such as a missing view or
      * argument, is logged and the remaining setup is skipped.
      */
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         try {
             apiClient = VolleyHandler(activity, this)
             sessionManager = SharedPrefDataSupplier(activity!!)
@@ -129,13 +131,13 @@ public class MessageComposeFragment : ParentFragment(), View.OnClickListener {
      * After this, every activity!! access throws, so no send or setup may run once these
      * references are cleared.
      */
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         this.activity = null
         listener = null
     }
 
-    override public fun onSuccess(response: Any?, api: Enum<*>) {
+    override public fun onResponse(response: Any?, api: Enum<*>?) {
         try {
             dismissProgressDialog()
             AppLog.info("MessageComposeFragment", "Success Response " + response)
@@ -200,7 +202,7 @@ public class MessageComposeFragment : ParentFragment(), View.OnClickListener {
                     val messageRequestLoad = GsonBuilder().create().toJson(messageRequest, MessageRequest::class.java)
                     // The session key is read with !!, so a logged-in session must exist before a
                     // send.
-                    apiClient!!.postWithCallback("https://api.example/api/user/sendMessage", messageRequestLoad!!,
+                    apiClient!!.postWithCallback(ZenrovelApp.getApiUrl() + "user/sendMessage", messageRequestLoad!!,
                             sessionManager!!.loginUserSessionKey!!, MessageApi.API_SEND_MESSAGE_TO_USER)
                 } catch (ex: UnsupportedEncodingException) {
                     AppLog.logException("MessageComposeFragment", ex)
@@ -235,7 +237,7 @@ public class MessageComposeFragment : ParentFragment(), View.OnClickListener {
             // exception is logged and the icon visibility below is left unchanged.
             val activityObj = activity as AppCompatActivity?
             val actionBar = activityObj!!.supportActionBar
-            actionBar!!.s(false)
+            actionBar!!.setDisplayHomeAsUpEnabled(false)
             backIcon?.visibility = View.GONE
             menuIcon?.visibility = View.GONE
             searchIcon?.visibility = View.VISIBLE

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -26,7 +28,7 @@ import app.base.ParentFragment
 import listeners.MessageActionListener
 import app.codes.DialogType
 import app.codes.MessageApi
-import requests.MessageRequest
+import app.requests.MessageRequest
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
 import java.io.UnsupportedEncodingException
@@ -192,7 +194,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
             pendingApiRequest = MessageApi.API_GET_MESSAGE_HISTORY
             // A GET carries no body parameters; the thread ID is in the path instead.
             val params: Map<String, String>? = null
-            val url = "https://app-server.example/api/user/getmessagehistory/" + message!!.threadId
+            val url = ZenrovelApp.getApiUrl() + "user/getmessagehistory/" + message!!.threadId
 
             networkManager!![url, params, authProvider!!.loginUserSessionKey]
         } else {
@@ -272,7 +274,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
                     // Default Gson leaves out null fields from the JSON.
                     val jsonContainer = GsonBuilder().create().toJson(sendRequest, MessageRequest::class.java)
 
-                    networkManager!!.post("https://app-server.example/api/user/sendMessage", jsonContainer, authProvider!!.loginUserSessionKey)
+                    networkManager!!.post(ZenrovelApp.getApiUrl() + "user/sendMessage", jsonContainer, authProvider!!.loginUserSessionKey)
 
                 } catch (e: UnsupportedEncodingException) {
                     AppLog.logException(TAG, e)
@@ -299,7 +301,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
                 toolbar!!.visibility = View.VISIBLE
             }
 
-            (activity as AppCompatActivity).supportActionBar!!.s(false)
+            (activity as AppCompatActivity).supportActionBar!!.setDisplayHomeAsUpEnabled(false)
 
             searchIcon?.visibility = View.GONE
             menuIcon?.visibility = View.GONE

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -64,15 +66,15 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
     private var apiType: MessageApi? = null
     private var layoutManager: LinearLayoutManager? = null
 
-    override fun n1(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         return inflater.inflate(R.layout.fragment_message, container, false)
     }
 
     /**
      * The host activity must implement MainNavigator, or the cast throws ClassCastException.
      */
-    override fun f1(activity: Activity) {
-        super.f1(activity)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         this.activity = activity
         navigator = activity as MainNavigator?
     }
@@ -93,8 +95,8 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
      * argument switches to search mode; otherwise history is fetched from offset 0 using the
      * current date.
      */
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         val rootView = this.activity!!
         setToolbar(rootView.findViewById<View>(R.id.tb_tool_bar) as Toolbar)
         setTitleText(rootView.findViewById<View>(R.id.tv_tool_bar_header_name) as TextView)
@@ -107,17 +109,17 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
 
         recyclerView = rootView.findViewById<View>(R.id.rv_message_list_container) as RecyclerView
         layoutManager = LinearLayoutManager(rootView)
-        layoutManager!!.y2(RecyclerView.VERTICAL)
+        layoutManager!!.orientation = RecyclerView.VERTICAL
         recyclerView!!.setLayoutManager(layoutManager)
         noMessageView = rootView.findViewById<View>(R.id.ctv_SupportFragment_NoMessage) as TextView
         sessionManager = SharedPrefDataSupplier(rootView)
         apiClient = VolleyHandler(rootView, this)
         recyclerView!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-            override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                super.b(recyclerView, dx, dy)
+            override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                super.onScrolled(recyclerView, dx, dy)
                 visibleItemCount = recyclerView.childCount
-                totalItemCount = layoutManager!!.Y()
-                firstVisibleItem = layoutManager!!.Y1()
+                totalItemCount = layoutManager!!.itemCount
+                firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
                 // A load counts as finished only when the item count has grown. Until then
                 // isLoading stays true and no further page is asked for.
                 if (isLoading && totalItemCount > previousTotal) {
@@ -144,15 +146,15 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
                 }
             }
 
-            override fun a(recyclerView: RecyclerView, newState: Int) {
-                super.a(recyclerView, newState)
+            override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                super.onScrollStateChanged(recyclerView, newState)
             }
         })
         getBackIcon()?.setOnClickListener(this)
         // Built here but only attached to the RecyclerView by setupAdapter().
         messageAdapter = MessageAdapter(activity!!, messages!!)
         messageAdapter!!.setListener(this)
-        val arguments = Y()
+        val arguments = this.arguments
         if (arguments != null && arguments.containsKey("search_object")) {
             searchModel = arguments.getSerializable("search_object") as AdvancedSearchModel?
             isSearch = true
@@ -162,10 +164,10 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
             } else {
                 fetchAdvancedSearch(0)
             }
-            getTitleText()?.setText(F0(R.string.tv_tool_bar_zenrovel_messages))
+            getTitleText()?.setText(getString(R.string.tv_tool_bar_zenrovel_messages))
         } else {
             setToolbarMode(false)
-            getTitleText()?.setText(F0(R.string.tv_tool_bar_zenrovel_messages))
+            getTitleText()?.setText(getString(R.string.tv_tool_bar_zenrovel_messages))
             isSearch = false
             if (messages != null && !messages!!.isEmpty()) {
                 setupAdapter()
@@ -192,7 +194,7 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
         }
     }
 
-    override fun K0() {
+    override fun onConfirm() {
         if (isNetworkAvailable(activity)) {
             val position = selectedPosition
             // -1 means no delete icon has been tapped yet.
@@ -202,11 +204,11 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
         }
     }
 
-    override fun onCountChanged(count: Int) {
+    override fun onAction(count: Int) {
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         activity = null
         navigator = null
     }
@@ -216,11 +218,11 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
      * the type of the most recent request, and search results arrive under API_GET_MESSAGE_HISTORY
      * as well, so they are parsed as history.
      */
-    override fun onResponse(response: Any?) {
+    override fun onSuccess(response: Any?) {
         AppLog.info(TAG, "Message Success :: $response")
         dismissProgressDialog()
         try {
-            val gson = GsonBuilder().b()
+            val gson = GsonBuilder().create()
             when (apiType) {
                 MessageApi.API_GET_MESSAGE_HISTORY -> {
                     val historyModel = gson.fromJson(response.toString(),
@@ -254,11 +256,11 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
         historyDate: String
     ) {
         if (isNetworkAvailable(activity)) {
-            showProgressDialog(activity, F0(R.string.progress_dialog_loading_message))
+            showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             apiType = MessageApi.API_GET_MESSAGE_HISTORY
             // The offset comes first and then the date cursor, e.g. .../getmessages/25/<date of
             // last message>.
-            val url = ("https://tiles.example/api/user/getmessages/"
+            val url = (ZenrovelApp.getApiUrl() + "user/getmessages/"
                     + currentPage + "/" + historyDate)
             apiClient!!.get(url, null, sessionManager!!.getLoginUserSessionKey())
         } else {
@@ -307,10 +309,10 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
 
     private fun fetchAdvancedSearch(page: Int) {
         if (isNetworkAvailable(activity)) {
-            showProgressDialog(activity, F0(R.string.progress_dialog_loading_message))
+            showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             // Each of the thirteen filters becomes one path segment, in fixed order, followed by
             // the item offset and the paging date.
-            val url = ("https://tiles.example/api/search/advancedsearchv2/"
+            val url = (ZenrovelApp.getApiUrl() + "search/advancedsearchv2/"
                     + searchModel!!.getFirstFilter() + "/" + searchModel!!.getSecondFilter() + "/" + searchModel!!.getThirdFilter() + "/" + searchModel!!.getFourthFilter() + "/" + searchModel!!.getFifthFilter() + "/" + searchModel!!.getSixthFilter() + "/" + searchModel!!.getSeventhFilter() + "/" + searchModel!!.getEighthFilter() + "/" + searchModel!!.getNinthFilter() + "/" + searchModel!!.getTenthFilter() + "/" + searchModel!!.getEleventhFilter() + "/" + searchModel!!.getTwelfthFilter() + "/" + searchModel!!.getThirteenthFilter() + "/" + page
                     + "/" + searchModel!!.getPagingDate())
             apiType = MessageApi.API_GET_MESSAGE_HISTORY
@@ -339,7 +341,7 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
         if (isSearch) {
             (activity as AppCompatActivity)
                 .supportActionBar!!
-                .s(false)
+                .setDisplayHomeAsUpEnabled(false)
             getLogoIcon()?.setVisibility(View.GONE)
             getBackIcon()?.setVisibility(View.GONE)
             getMenuIcon()?.setVisibility(View.GONE)
@@ -351,7 +353,7 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
         } else {
             (activity as AppCompatActivity)
                 .supportActionBar!!
-                .s(true)
+                .setDisplayHomeAsUpEnabled(true)
             getLogoIcon()?.setVisibility(View.VISIBLE)
             getBackIcon()?.setVisibility(View.VISIBLE)
             getMenuIcon()?.setVisibility(View.VISIBLE)
@@ -365,9 +367,9 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
 
     private fun  showNoMessages() {
         if (isSearch) {
-            noMessageView!!.setText(F0(R.string.tv_messageFragment_nomessage))
+            noMessageView!!.setText(getString(R.string.tv_messageFragment_nomessage))
         } else {
-            noMessageView!!.setText(F0(R.string.tv_messageFragment_nomessage))
+            noMessageView!!.setText(getString(R.string.tv_messageFragment_nomessage))
         }
         noMessageView!!.setVisibility(View.VISIBLE)
         // INVISIBLE rather than GONE, so the list keeps its layout space.
@@ -379,24 +381,24 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
         args.putSerializable("current_dialog_enum",
                              DialogType.DIALOG_USER_ACTION_RESPONSE_WITH_OK_CANCEL)
         args.putString("current_dialog_message",
-                       F0(R.string.dialog_message_delete_confirmation))
-        args.putString("current_dialog_header", F0(R.string.dialog_app_name_header))
+                       getString(R.string.dialog_message_delete_confirmation))
+        args.putString("current_dialog_header", getString(R.string.dialog_app_name_header))
         val dialogFragment: Fragment = CommonDialogFragment()
         // Request code 10020 identifies this delete confirmation to the target fragment.
         dialogFragment.setTargetFragment(this, 10020)
-        dialogFragment.u2(args)
-        val ft = s0().beginTransaction()
+        dialogFragment.arguments = args
+        val ft = parentFragmentManager.beginTransaction()
         ft.add(dialogFragment, "")
-        ft.i()
+        ft.commit()
     }
 
     private fun deleteMessage(position: Int) {
         if (isNetworkAvailable(activity)) {
             showProgressDialog(activity,
-                               y0().getString(R.string.progress_dialog_loading_message))
+                               resources.getString(R.string.progress_dialog_loading_message))
             deletePosition = position
             apiType = MessageApi.API_DELETE_MESSAGE
-            val url = ("https://tiles.example/api/user/deletemessage/"
+            val url = (ZenrovelApp.getApiUrl() + "user/deletemessage/"
                     + messages!![position].getThreadId())
             apiClient!!.delete(url, null, sessionManager!!.getLoginUserSessionKey()!!)
         } else {

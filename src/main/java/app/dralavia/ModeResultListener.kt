@@ -14,8 +14,8 @@ class ModeResultListener(private val checkBox: CheckBox, private val previousMod
         arguments.putSerializable("mode", mode)
         arguments.putSerializable("prev_mode", previousMode)
         intent.putExtras(arguments)
-        fragment.G0()!!.onActivityResult(fragment.I0(), Activity.RESULT_OK, intent)
-        fragment.s0()!!.i1()
-        CommonDialogFragment.getDialog(fragment)!!.dismiss()
+        fragment.targetFragment!!.onActivityResult(fragment.targetRequestCode, Activity.RESULT_OK, intent)
+        fragment.parentFragmentManager.popBackStack()
+        fragment.dialog!!.dismiss()
     }
 }

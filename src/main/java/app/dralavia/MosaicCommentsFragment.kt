@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
@@ -107,7 +109,7 @@ class MosaicCommentsFragment : ParentFragment(),
         )
         intent.putExtra("is_tile_delete", false)
         LocalBroadcastManager.getInstance(activity!!)
-            .d(intent)
+            .sendBroadcast(intent)
         AppLog.verbose(
             TAG,
             "Local Broadcast Sent:::"
@@ -164,7 +166,7 @@ class MosaicCommentsFragment : ParentFragment(),
                     getString(R.string.progress_dialog_loading_message)
                 )
                 apiClient!!.post(
-                    "https://api.example/api/mosaic/addComment",
+                    ZenrovelApp.getApiUrl() + "mosaic/addComment",
                     json!!,
                     session!!.loginUserSessionKey
                 )
@@ -278,7 +280,7 @@ class MosaicCommentsFragment : ParentFragment(),
             // This is posted to the current thread's handler, so it runs after the current message
             // finishes. It uses the last index, `size - 1`.
             Handler().post {
-                commentsRecycler!!.z1(
+                commentsRecycler!!.smoothScrollToPosition(
                     comments!!.size - 1
                 )
             }
@@ -337,7 +339,7 @@ class MosaicCommentsFragment : ParentFragment(),
             )
             requestType = CommentApi.COMMENT_API_USER_PROFILE
             val mosaicProfileApiUrl =
-                "https://api.example/api/user/userProfile/" + mosaicComment.userId
+                ZenrovelApp.getApiUrl() + "user/userProfile/" + mosaicComment.userId
             apiClient!!
                 .get(
                     mosaicProfileApiUrl,
@@ -409,7 +411,7 @@ class MosaicCommentsFragment : ParentFragment(),
                 toolbar!!.visibility = View.VISIBLE
             }
             (activity as AppCompatActivity?)!!.supportActionBar!!
-                .s(false)
+                .setDisplayHomeAsUpEnabled(false)
             if (backIcon != null) {
                 backIcon!!.visibility = View.GONE
             }
@@ -463,14 +465,14 @@ class MosaicCommentsFragment : ParentFragment(),
             activity!!,
             comments!!
         )
-        commentsAdapter!!.setOnItemClickListener(this)
+        commentsAdapter!!.setListener(this)
         commentsRecycler!!.adapter = commentsAdapter
     }
 
-    override fun onMentionSelected(userName: String?) {
-        // `fragmentListener` is null after `r1` and until `onAttach`. A selection outside that
+    override fun onMentionClick(userName: String?) {
+        // `fragmentListener` is null after `onDetach` and until `onAttach`. A selection outside that
         // window throws.
-        fragmentListener!!.onUserNameSelected(userName)
+        fragmentListener!!.onMentionQuery(userName)
     }
 
     override fun onClick(view: View) {
@@ -537,7 +539,7 @@ class MosaicCommentsFragment : ParentFragment(),
             val comment = comments!![position]
             requestType = CommentApi.COMMENT_API_DELETE
             val deleteCommentUrl =
-                "https://api.example/api/mosaic/deleteComments/" +
+                ZenrovelApp.getApiUrl() + "mosaic/deleteComments/" +
                     comment.commentId +
                     "/" +
                     comment.userId
@@ -552,8 +554,8 @@ class MosaicCommentsFragment : ParentFragment(),
         }
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         try {
             // The views are looked up on the host activity, not on this fragment's own view. A
             // missing id or wrong type throws, and the catch below logs it and skips the remaining
@@ -620,7 +622,7 @@ class MosaicCommentsFragment : ParentFragment(),
                             getString(R.string.progress_dialog_loading_message)
                         )
                         apiClient!!.get(
-                            "https://api.example/api/mosaic/getComments/" +
+                            ZenrovelApp.getApiUrl() + "mosaic/getComments/" +
                                 tilesResponse!!.getTileId(),
                             null,
                             session!!.loginUserSessionKey
@@ -646,12 +648,12 @@ class MosaicCommentsFragment : ParentFragment(),
         }
     }
 
-    override fun onHashTagClicked(hashTag: String?) {
+    override fun onHashTagClick(hashTag: String?) {
         AppLog.info(
             TAG,
             "HashTag Clicked ::" + hashTag
         )
-        fragmentListener!!.onHashTagSelected(hashTag)
+        fragmentListener!!.onHashTagClicked(hashTag)
     }
 
     override fun onSuccess(response: Any?) {
@@ -759,8 +761,8 @@ class MosaicCommentsFragment : ParentFragment(),
         return tokenChar
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         // Clears the host references taken in `onAttach`.
         activity = null
         parentActivity = null

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -74,7 +76,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
         if (isNetworkAvailable(activity)) {
             showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             currentApi = NotificationType.NOTIFICATION_CURRENT_API_USER_PROFILE
-            val url = "https://app-backend.example/api/user/userProfile/" + model.actionedUserId
+            val url = ZenrovelApp.getApiUrl() + "user/userProfile/" + model.actionedUserId
             presenter!!.get(url, null, session!!.loginUserSessionKey)
         } else {
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -105,7 +107,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
         if (isNetworkAvailable(activity)) {
             showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             currentApi = NotificationType.NOTIFICATION_CURRENT_API_MOSAIC_DETAILS
-            val url = "https://app-backend.example/api/mosaic/getmosaicstiles/" + model.itemId + "/" + pageOffset + "/" + model.notifiedUserId + "/" + currentDate()
+            val url = ZenrovelApp.getApiUrl() + "mosaic/getmosaicstiles/" + model.itemId + "/" + pageOffset + "/" + model.notifiedUserId + "/" + currentDate()
             presenter!!.get(url, null, session!!.loginUserSessionKey)
         } else {
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -123,7 +125,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
                 showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             }
             currentApi = NotificationType.NOTIFICATION_CURRENT_API_GET_LIST;
-            val url = "https://app-backend.example/api/user/getusersnotificationlist/" + offSet.toString() + "/" + modifiedDate
+            val url = ZenrovelApp.getApiUrl() + "user/getusersnotificationlist/" + offSet.toString() + "/" + modifiedDate
             presenter!!.get(url, null, session!!.loginUserSessionKey)
         } else {
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -199,7 +201,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
         if (isNetworkAvailable(activity)) {
             showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             currentApi = NotificationType.NOTIFICATION_CURRENT_API_TILES
-            val url = "https://app-backend.example/api/tiles/gettiledetails/" + model.itemId + "/" + model.notifiedUserId + "/tl"
+            val url = ZenrovelApp.getApiUrl() + "tiles/gettiledetails/" + model.itemId + "/" + model.notifiedUserId + "/tl"
             presenter!!.get(url, null, session!!.loginUserSessionKey)
         } else {
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
@@ -230,7 +232,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
             // the toolbar is left partly set up.
             val appCompatActivity = activity as AppCompatActivity
 
-            appCompatActivity.supportActionBar!!.s(true)
+            appCompatActivity.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
 
             backIcon?.visibility = View.VISIBLE
             menuIcon?.visibility = View.VISIBLE
@@ -248,7 +250,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
     /*
     * Refresh and handle adapter with list items
     */
-    private fun refreshAdapter() = adapter!!.i()
+    private fun refreshAdapter() = adapter!!.notifyDataSetChanged()
 
     override fun onItemClick(view: View?, position: Int) {
         try {
@@ -276,7 +278,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
                     messageModel.setToUserId(model.actionedUserId)
                     messageModel.setThreadId(model.itemId)
                     messageModel.setRead(true)
-                    messageListener!!.openMessageThread(messageModel)
+                    messageListener!!.openMessageDetail(messageModel)
                 }
 
                 else if (model.uniqueNotificationId.equals("ADD_MOSAIC_NOTIFICATION", true)) {
@@ -364,12 +366,12 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
 
             recyclerView = activity!!.findViewById<View>(R.id.rv_notification_list_container) as RecyclerView
             layoutManager = LinearLayoutManager(activity)
-            layoutManager!!.y2(RecyclerView.VERTICAL)
+            layoutManager!!.orientation = RecyclerView.VERTICAL
             recyclerView!!.layoutManager = layoutManager
             noImageMessage = activity!!.findViewById<View>(R.id.tv_notification_no_image_message) as TextView
             backIcon?.setOnClickListener(this)
             adapter = NotificationAdapter(activity!!, notifications)
-            adapter!!.setListener(this)
+            adapter!!.setClickListener(this)
             recyclerView!!.adapter = adapter
             recyclerView!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
                 override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -379,8 +381,8 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
                 override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
                     super.onScrolled(recyclerView, dx, dy)
                     visibleItemCount = recyclerView.childCount
-                    totalItemCount = layoutManager!!.Y()
-                    firstVisibleItem = layoutManager!!.Y1()
+                    totalItemCount = layoutManager!!.itemCount
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
                     // isLoading starts true, so the first scroll events wait until the item count
                     // grows past previousTotal. That growth is taken as the sign that the last
                     // page has arrived.
@@ -413,7 +415,7 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
             session = SharedPrefDataSupplier(activity!!)
             // Opening this screen resets the stored notification count and the received flag.
             SharedPrefDataSupplier(activity!!.applicationContext).appNotificationCount = 0
-            SharedPrefDataSupplier(activity!!.applicationContext).appNotificationReceived = false
+            SharedPrefDataSupplier(activity!!.applicationContext).setAppNotificationReceived(false)
             // The first load shows the progress dialog. Only the scroll listener turns silentLoad
             // on.
             silentLoad = false
@@ -426,9 +428,9 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
         }
     }
 
-    override fun onRetry() {}
+    override fun onConfirm() {}
 
-    override fun onPageChanged(page: Int) {}
+    override fun onAction(page: Int) {}
 
     override fun onSuccess(result: Any?) {
         // The dialog is dismissed before parsing, so a parse error cannot leave it showing. Such
@@ -506,8 +508,8 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
     }
 
     // Releases the references to the host activity
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         activity = null
         listener = null
         messageListener = null

@@ -11,10 +11,10 @@ class OpenSpinnerDialogListener(private val choices: Array<String>, private val 
         arguments.putString("current_dialog_message", "")
         arguments.putString("current_dialog_header", "")
         arguments.putStringArrayList("array", ArrayList(choices.toList()))
-        arguments.putString("selection", CommonDialogFragment.getFlagView(fragment)!!.text.toString())
+        arguments.putString("selection", fragment.flagView!!.text.toString())
         val dialog = CommonDialogFragment()
         dialog.setTargetFragment(fragment, 10009)
-        dialog.u2(arguments)
-        fragment.s0().beginTransaction().add(dialog, "").i()
+        dialog.arguments = arguments
+        fragment.parentFragmentManager.beginTransaction().add(dialog, "").commit()
     }
 }

@@ -12,24 +12,24 @@ internal class PasswordChangeListener(private val currentPasswordField: EditText
             if (currentPasswordField.text == null || currentPasswordField.text.toString().length < 1) R.string.profile_dialog_validate_current_password
             else if (newPasswordField.text == null || newPasswordField.text.toString().length < 1) R.string.profile_dialog_validate_new_password
             else if (confirmPasswordField.text == null || confirmPasswordField.text.toString().length < 1) R.string.profile_dialog_validate_confirm_password
-            else if (currentPasswordField.text.toString() != SharedPrefDataSupplier(CommonDialogFragment.getActivity(fragment)!!).loginUserPassword) R.string.profile_dialog_validate_current_pswd_check
+            else if (currentPasswordField.text.toString() != SharedPrefDataSupplier(fragment.activity!!).loginUserPassword) R.string.profile_dialog_validate_current_pswd_check
             else if (newPasswordField.text.toString().length < 6) R.string.validate_txt_sign_up_password_minimum
             else if (newPasswordField.text.toString() != confirmPasswordField.text.toString()) R.string.profile_dialog_validate_password_match
             else -1
         if (passwordResource != -1) {
             // Show toast
-            val loginActivity = CommonDialogFragment.getActivity(fragment)!!
+            val loginActivity = fragment.activity!!
             val message = loginActivity.getString(passwordResource)
-            CommonDialogFragment.showToastFromArgs(fragment, message)
+            fragment.showToast(message)
         } else {
             // Set result values
             val arguments = Bundle()
             arguments.putSerializable("pswd", newPasswordField.text.toString())
-            fragment.s0().setFragmentResult("newPassword", arguments)
+            fragment.parentFragmentManager.setFragmentResult("newPassword", arguments)
 
             // Close dialog
-            fragment.s0().i1()
-            CommonDialogFragment.getDialog(fragment)!!.dismiss()
+            fragment.parentFragmentManager.popBackStack()
+            fragment.dialog!!.dismiss()
         }
     }
 }

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.Intent
 import android.graphics.Color
@@ -66,6 +68,8 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
     private var mRequest: UserRegistrationRequest? = null
     private var mNewsLetterSubscribeStatus: String? = null
     private var mActivity: Activity?=null
+    private var m1HomeIcon: ImageView? = null
+    private var m2TitleText: TextView? = null
     private var mListener1: RegistrationListener? = null
     private var m2FragmentNavigator: FragmentHost? = null
 
@@ -163,7 +167,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
             showProgressDialog(mActivity, getString(R.string.progress_dialog_loading_message))
             val mRequestStr = GsonBuilder().create().toJson(mRequest,
                 UserRegistrationRequest::class.java)
-            val mUrl = "https://registration.example/api/user/userRegistration"
+            val mUrl = ZenrovelApp.getApiUrl() + "user/userRegistration"
             apiRequester!!.post(mUrl, mRequestStr, null)
 
             // The button stays disabled while the request is in flight, so repeated taps cannot
@@ -189,15 +193,15 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
             mSharedPref.loginUserName=pResponse.getUsername()?.trim { it <= ' ' }
             mSharedPref.loginUserPassword=(mPasswordEt!!.text.toString())
             mSharedPref.loginUserSessionKey=(pResponse.getSessionKey())
-            mSharedPref.loginUserFName=(pResponse.getFirstName())
-            mSharedPref.loginUserLName=(pResponse.getLastName())
+            mSharedPref.setLoginUserFName(pResponse.getFirstName())
+            mSharedPref.setLoginUserLName(pResponse.getLastName())
             mSharedPref.loginUserMosaicName=(pResponse.getMosaicName())
             // The user id arrives as a string and is stored as an Int. A null id leaves the stored
             // id unchanged.
             if (pResponse.getUserId() != null) {
                 mSharedPref.loginUserId=(Integer.parseInt(pResponse.getUserId()))
             }
-            mSharedPref.loginUserNewsSubs=(mNewsLetterSubscribeStatus)
+            mSharedPref.setLoginUserNewsSubs(mNewsLetterSubscribeStatus!!)
             mListener1!!.onRegistrationComplete()
 
 
@@ -467,7 +471,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
 
         pBundleForNetworkBundleMessage.putBoolean("subscribe_free_newslteer", mSubScribeToFreeNewsCB!!.isChecked)
         pBundleForNetworkBundleMessage.putBoolean("i_agree_tos", mAgree_TOS_CB!!.isChecked)
-        this.s0().putFragment(pBundleForNetworkBundleMessage,"sign_up_Persistent_data",this)
+        this.parentFragmentManager.putFragment(pBundleForNetworkBundleMessage,"sign_up_Persistent_data",this)
     }
 
     override fun onSuccess(pResponse: Any?) {
@@ -542,7 +546,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
 
             }
             R.id.tv_i_agree_tos ->{
-                this.C2(true)
+                this.retainInstance = true
         m2FragmentNavigator!!.openWebPage(getString(R.string.tv_tool_bar_sign_up_terms_of_service),
             getString(R.string.terms_of_use_html_page))
 

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.Manifest
 import android.app.Activity
 import android.content.Context
@@ -28,7 +30,7 @@ import androidx.core.content.ContextCompat
 import androidx.fragment.app.FragmentManager
 import androidx.lifecycle.lifecycleScope
 import app.base.ParentFragment
-import app.callbacks.ApiCallback
+import app.listeners.ApiCallback
 import app.callbacks.SignUpHost
 import app.codes.DialogType
 import app.correction.ImageEditorFragment
@@ -328,9 +330,9 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                     val jsonString = Gson().toJson(profileRequest, SignUpDetails::class.java)
                     try {
                         AppLog.debug("SignUpProTwoFragment", jsonString)
-                        submitProfile("https://app-server.example/api/user/updateProfileDetails", SharedPrefDataSupplier(activity!!).sessionKey)
+                        submitProfile(ZenrovelApp.getApiUrl() + "user/updateProfileDetails", SharedPrefDataSupplier(activity!!).loginUserSessionKey)
                         // Disabled after the request is queued to stop double submits. onResponse
-                        // and onErrorResponse turn it back on.
+                        // and onError turn it back on.
                         saveButton!!.isEnabled = false
 
                     } catch (e: Exception) {
@@ -528,8 +530,8 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                     // A null bitmap returns without touching the button image. The finally block
                     // still runs.
                     if (mBitmap != null) {
-                        val appUtils = AppUtils.instance
-                        appUtils.bitmap = mBitmap
+                        val appUtils = AppUtils
+                        appUtils.setBitmap(mBitmap)
                         cameraButton!!.setImageBitmap(mBitmap)
 
                     } else {
@@ -584,13 +586,13 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
     }
 
     /**
-     * Reads AppUtils.bitmap2. When that is null, the request carries an empty image string rather
+     * Reads AppUtils.getBitmap2(). When that is null, the request carries an empty image string rather
      * than null.
      */
     private fun encodeCapturedImage() {
-        val appUtils = AppUtils.instance
-        if (appUtils.bitmap2 != null) {
-            val bitmap = appUtils.bitmap2
+        val appUtils = AppUtils
+        if (appUtils.getBitmap2() != null) {
+            val bitmap = appUtils.getBitmap2()
             bitmap?.let {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 // JPEG at quality 90. Base64.DEFAULT adds a line break every 76 output characters,
@@ -631,7 +633,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
 
             // When isBackEnabled is true, the full permissions array goes through the launcher
             // first. Otherwise the camera or gallery opens at once.
-            if (isBackEnabled) {
+            if (isBackEnabled()) {
                 requestPermissions(ArrayList(Arrays.asList<String>(*permissions)))
             }
             else {
@@ -643,7 +645,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
 
             fromGallery = true
 
-            if (isBackEnabled) {
+            if (isBackEnabled()) {
                 requestPermissions(ArrayList(Arrays.asList<String>(*permissions)))
             }
             else {
@@ -808,7 +810,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
 
     }
 
-    override fun onRequestCancelled() {}
+    override fun onConfirm() {}
 
     /**
      * Clearing both references means any later call that uses activity!! or host!! throws, and the
@@ -820,7 +822,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
         host = null
     }
 
-    override fun onDialogButtonClick(buttonId: Int) {
+    override fun onAction(buttonId: Int) {
 
         when (buttonId) {
             // Button 1 requests whatever the current source still lacks. When the camera already
@@ -887,7 +889,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                     currentActivity,
                     currentActivity.getString(R.string.progress_dialog_loading_message))
             },
-            backgroundWork = {
+            doInBackground = {
 
                 val signUpObject = Gson().toJson(profileRequest, SignUpDetails::class.java)
                 try {
@@ -912,13 +914,13 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                 }
                 profileResponse
             },
-            postExecute = { result ->
+            onPostExecute = { result ->
                 handleSubmitResult(this@SignUpProfileFragment, result)
             }
         )
     }
 
-    override fun onResponse(response: Any?) {
+    override fun onSuccess(response: Any?) {
         dismissProgressDialog()
 
         saveButton!!.isEnabled = true
@@ -955,11 +957,11 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
             }
         }
         else{
-            // On success, response.profileImage is written through setLoginUserId, and the host
+            // On success, response.profileImage is stored as the login user's profile image, and the host
             // gets the submitted request only when profileRequest is set.
-            SharedPrefDataSupplier(activity!!).setLoginUserId(response.profileImage)
+            SharedPrefDataSupplier(activity!!).setLoginUserProfileImg(response.profileImage)
             if (profileRequest != null) {
-                host!!.onSignUpDetails(profileRequest!!)
+                host!!.onDetailsEntered(profileRequest!!)
             }
         }
     }
@@ -1004,7 +1006,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
         showDialogFragment(dialogBundle, 10004)
     }
 
-    override fun onErrorResponse(error: VolleyError?) {
+    override fun onError(error: VolleyError?) {
         dismissProgressDialog()
         saveButton!!.isEnabled = true
         AppLog.error("SignUpProTwoFragment", error.toString())
@@ -1067,7 +1069,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                 }
             }
             else{
-                // Passes the stored profileResponse, which is the same object backgroundWork
+                // Passes the stored profileResponse, which is the same object doInBackground
                 // returned.
                 fragment.onProfileUpdated(fragment.profileResponse)
             }
@@ -1098,7 +1100,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
         return if (uri == null) {
             null
         } else {
-            FilePathResolver.getPath(
+            FilePathResolver.INSTANCE.getPath(
                 requireActivity().applicationContext,
                 uri
             )

@@ -19,7 +19,7 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import app.base.ParentFragment
-import app.callbacks.HashtagClickListener
+import listeners.HashtagClickListener
 import app.callbacks.Refreshable
 import app.network.SharedPrefDataSupplier
 import app.search.AdvancedSearchModel
@@ -163,7 +163,7 @@ class StepOutDetailsFragment : ParentFragment(), View.OnClickListener {
         when (v.id) {
             R.id.iv_tool_bar_search_icon -> {
                 AppLog.info(TAG, "Search Icon Clicked:::")
-                (getActivity() as HashtagClickListener?)!!.onSearchIconClick()
+                (getActivity() as HashtagClickListener?)!!.openSearch()
             }
 
             R.id.tv_hashtag -> {

@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import app.adapters.TangleStepOutAdapter
 import android.app.Activity
 import android.os.Bundle
@@ -27,10 +29,10 @@ import com.zenrovel.mosaic.utilities.AppLog
 import com.zenrovel.mosaic.utilities.HashLinkUtils
 import listeners.ApiResponseListener
 import listeners.HashtagClickListener
-import listeners.Refreshable
+import app.callbacks.Refreshable
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
-import search.AdvancedSearchModel
+import app.search.AdvancedSearchModel
 
 class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseListener {
 
@@ -119,11 +121,11 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
                 val sortOrder = searchObject!!.sortOrder
                 val pageNumber = searchObject!!.pageNumber
                 val gender = searchObject!!.gender
-                val requestFor = searchObject!!.type
+                val requestFor = searchObject!!.searchType
 
                 // The path segments are positional, so their order here sets what each value
                 // means.
-                val url = "https://tiles-backend.example/api/search/advancedsearchv2/" +
+                val url = ZenrovelApp.getApiUrl() + "search/advancedsearchv2/" +
                         country + "/" +
                         searchText + "/" +
                         city + "/" +
@@ -169,8 +171,8 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
         return inflater.inflate(R.layout.fragment_tangle_step_outs, container, false)
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
 
         try {
 
@@ -256,14 +258,14 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
                     // first-page one but is still handled as an append.
                     if (!stepOuts.isNullOrEmpty()) {
                         apiRequestHelper!!.getWithCallback(
-                            "https://tiles-backend.example/api/stepout/getStepout/" + lastStepOutId,
+                            ZenrovelApp.getApiUrl() + "stepout/getStepout/" + lastStepOutId,
                             null,
                             sessionStore!!.loginUserSessionKey!!,
                             TangleStepoutApi.TANGLE_STEPOUT_API_GET_TANGLE_STEPOUT_LIST_UPDATE
                         )
                     } else {
                         apiRequestHelper!!.getWithCallback(
-                            "https://tiles-backend.example/api/stepout/getStepout/0",
+                            ZenrovelApp.getApiUrl() + "stepout/getStepout/0",
                             null,
                             sessionStore!!.loginUserSessionKey!!,
                             TangleStepoutApi.TANGLE_STEPOUT_API_GET_TANGLE_STEPOUT_LIST
@@ -288,8 +290,8 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
 
                 visibleItemCount = recyclerView.childCount
                 val layoutManager = this@StepOutsFragment.recyclerView!!.layoutManager as LinearLayoutManager?
-                totalItemCount = layoutManager!!.Y()
-                firstVisibleItem = layoutManager.Y1()
+                totalItemCount = layoutManager!!.itemCount
+                firstVisibleItem = layoutManager.findFirstVisibleItemPosition()
 
                 // Paging stays blocked while loading is true. It opens again only when the adapter
                 // reports more items than previousTotal, so a page that adds nothing leaves
@@ -309,7 +311,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
                 if (!loading && totalItemCount - visibleItemCount <= firstVisibleItem + visibleThreshold) {
                     loading = true
                     // Setting this hides the progress dialog in requestSearch for paged requests.
-                    // Only E1 sets it back to false.
+                    // Only onResume sets it back to false.
                     loadingMore = true
 
                     if (searchObject != null) {
@@ -332,7 +334,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
                         }
                     } else {
                         apiRequestHelper!!.getWithCallback(
-                            "https://tiles-backend.example/api/stepout/getStepout/" + lastStepOutId,
+                            ZenrovelApp.getApiUrl() + "stepout/getStepout/" + lastStepOutId,
                             null,
                             sessionStore!!.loginUserSessionKey!!,
                             TangleStepoutApi.TANGLE_STEPOUT_API_GET_TANGLE_STEPOUT_LIST_UPDATE
@@ -365,8 +367,8 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
             }
 
             val activity = activity as AppCompatActivity?
-            val actionBar = activity!!.a2()!!
-            actionBar.s(true)
+            val actionBar = activity!!.supportActionBar!!
+            actionBar.setDisplayHomeAsUpEnabled(true)
 
             if (backIcon != null) {
                 backIcon!!.visibility = View.VISIBLE
@@ -392,12 +394,12 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
 
     private fun setupAdapter() {
         adapter = TangleStepOutAdapter(this.activity!!, stepOuts!!)
-        adapter!!.setListener(this)
+        adapter!!.setApiResponseListener(this)
         recyclerView!!.adapter = adapter
         // A list that is kept when the view is built again is shown at once, before any response
         // arrives.
         if (stepOuts!!.size > 0) {
-            recyclerView!!.adapter!!.i()
+            recyclerView!!.adapter!!.notifyDataSetChanged()
         }
     }
 
@@ -417,7 +419,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
 
         // The adapter is notified even when nothing was added, so a cleared list is redrawn as
         // empty.
-        recyclerView!!.adapter!!.i()
+        recyclerView!!.adapter!!.notifyDataSetChanged()
         if (stepOuts != null && stepOuts!!.size > 0) {
             noStepOutsText!!.visibility = View.GONE
         } else {
@@ -426,7 +428,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
         }
     }
 
-    override fun onSuccessData2(response: Any?) {
+    override fun onSuccess(response: Any?) {
         try {
             AppLog.error(
                 TAG,
@@ -519,7 +521,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
 
             searchObject = AdvancedSearchModel()
             // This value is sent as the last-but-two path segment of the search url.
-            searchObject!!.type = "stepout"
+            searchObject!!.searchType = "stepout"
             searchObject!!.searchText = searchEditText!!.text.toString().trim { it <= ' ' }
 
             (getActivity() as HashtagClickListener?)!!.onSearch(searchObject)
@@ -529,21 +531,21 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
         }
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         // Clears the reference set in onAttach, so later uses of activity!! throw.
         activity = null
     }
 
 
-    override fun onItemClick(position: Int) {
+    override fun onStepClick(position: Int) {
         (getActivity() as HashtagClickListener?)!!.onStepOutClick(stepOuts!![position])
     }
 
     /**
      * Every network error shows the same dialog, whichever api failed.
      */
-    override fun onErrorResponse(error: VolleyError?) {
+    override fun onError(error: VolleyError?) {
         super.dismissProgressDialog()
         AppLog.error(TAG, "ERROR Response $error")
         super.showErrorDialog(

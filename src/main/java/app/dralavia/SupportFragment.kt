@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -76,7 +78,7 @@ class SupportFragment : ParentFragment(), View.OnClickListener {
         }
     }
 
-    override fun onError(e: VolleyError) {
+    override fun onError(e: VolleyError?) {
         dismissProgressDialog()
 
     }
@@ -186,7 +188,7 @@ class SupportFragment : ParentFragment(), View.OnClickListener {
                     showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
                     // The session key is read when sending. sessionProvider and requestSender are
                     // only set in onResume, so sending depends on onResume having run.
-                    requestSender.post("https://feedback-service.example/api/user/sendfeedback", paramRequest, sessionProvider!!.loginUserSessionKey)
+                    requestSender.post(ZenrovelApp.getApiUrl() + "user/sendfeedback", paramRequest, sessionProvider!!.loginUserSessionKey)
                 } else {
                     showErrorDialog(
                         getString(R.string.dialog_validation_error_header),

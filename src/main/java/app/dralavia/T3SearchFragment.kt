@@ -1,5 +1,7 @@
 package app.dralavia
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.app.Activity.RESULT_OK
 import android.content.BroadcastReceiver
@@ -22,8 +24,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import androidx.fragment.app.Fragment
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.AutoCompleteAdapter
@@ -33,15 +37,16 @@ import app.codes.DialogType
 import app.codes.TileApi
 import app.listeners.ClickListener
 import app.listeners.CommentActionListener
-import app.listeners.Refreshable
+import app.callbacks.Refreshable
 import app.listeners.SearchListener
 import app.listeners.TileCommentsAdapter
-import app.models.AdvancedSearchModel
-import app.models.TileFlagRequest
+import app.search.AdvancedSearchModel
+import app.requests.TileFlagRequest
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
 import app.walkthrough.WalkthroughHelper
 import com.android.volley.VolleyError
+import com.google.gson.GsonBuilder
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.activities.MainActivity
 import com.zenrovel.mosaic.models.T3ItemModel
@@ -106,8 +111,8 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 if (res == null) {
                     showNoResults()
                     super.showErrorDialog(
-                        F0(R.string.dialog_validation_error_header),
-                        F0(R.string.tv_tile_no_data_message_search),
+                        getString(R.string.dialog_validation_error_header),
+                        getString(R.string.tv_tile_no_data_message_search),
                         DialogType.DIALOG_VALIDATION_ERROR
                     )
                 }
@@ -123,7 +128,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                         }
                     }
                     tileList!!.addAll(incomingTiles)
-                    tileAdapter!!.i()
+                    tileAdapter!!.notifyDataSetChanged()
                 }
             } else {
                 showNoResults()
@@ -143,8 +148,8 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 if (res == null) {
                     showNoResults()
                     super.showErrorDialog(
-                        F0(R.string.dialog_validation_error_header),
-                        F0(R.string.tv_tile_no_data_message_search),
+                        getString(R.string.dialog_validation_error_header),
+                        getString(R.string.tv_tile_no_data_message_search),
                         DialogType.DIALOG_VALIDATION_ERROR
                     )
                 }
@@ -160,7 +165,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                         }
                     }
                     tileList!!.addAll(incomingTiles)
-                    tileAdapter!!.i()
+                    tileAdapter!!.notifyDataSetChanged()
                 }
             } else {
                 showNoResults()
@@ -196,13 +201,13 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             if (!super.isNetworkAvailable(hostActivity)) {
                 super.showErrorDialog(
                     "",
-                    F0(R.string.dialog_network_error),
+                    getString(R.string.dialog_network_error),
                     DialogType.DIALOG_NETWORK_ERROR
                 )
                 return
             }
             if (!isLoading) {
-                super.showProgressDialog(hostActivity, F0(R.string.progress_dialog_loading_message))
+                super.showProgressDialog(hostActivity, getString(R.string.progress_dialog_loading_message))
             }
             val rawWhen = searchParams!!.period
             // A null searchParams or tangle throws here. The catch below logs it and returns, so
@@ -238,7 +243,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         }
         try {
             url
-                .append("https://tiles-api.example/api/search/advancedsearchv2/")
+                .append(ZenrovelApp.getApiUrl() + "search/advancedsearchv2/")
                 .append(cleanWhen).append("/")
                 .append(cleanTangle).append("/")
                 .append(cleanZentangler).append("/")
@@ -254,7 +259,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 .append(cleanSort).append("/")
                 .append(restart)
                 .append("/null")
-            // requestType must be set before the request, because onApiSuccess uses it to choose
+            // requestType must be set before the request, because onSuccess uses it to choose
             // which model and merge to apply. Only the most recent request type is kept.
             requestType = TileApi.T3_API_TILE_DATA_SEARCH
             apiRequester!!.get(url.toString(), null, userSession!!.loginUserSessionKey)
@@ -272,7 +277,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         // The toolbar is shown in both modes; only its icons change.
         super.toolbar?.visibility = VISIBLE
         if (searching) {
-            (hostActivity as androidx.appcompat.app.d_2?)!!.a2()!!.s(false)
+            (hostActivity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             super.logoIcon?.visibility = GONE
             super.searchIcon?.visibility = GONE
             super.menuIcon?.visibility = GONE
@@ -285,7 +290,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 searchInput!!.setText(searchParams!!.tangle)
             }
         } else {
-            (hostActivity as androidx.appcompat.app.d_2?)!!.a2()!!.s(true)
+            (hostActivity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(true)
             super.logoIcon?.visibility = VISIBLE
             super.searchIcon?.visibility = VISIBLE
             super.menuIcon?.visibility = VISIBLE
@@ -304,30 +309,30 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
     private fun showNoResults() {
         if (tileList == null) {
             if (searchActive) {
-                emptyMessageView!!.text = F0(R.string.no_results)
+                emptyMessageView!!.text = getString(R.string.no_results)
                 emptyMessageView!!.visibility = VISIBLE
             } else {
-                emptyMessageView!!.text = F0(R.string.no_results)
+                emptyMessageView!!.text = getString(R.string.no_results)
                 emptyMessageView!!.visibility = VISIBLE
             }
             // A fresh list and adapter replace the old ones, so tileList is non-null and bound to
             // the RecyclerView afterwards.
             tileList = ArrayList()
             tileAdapter = T3Adapter(hostActivity!!, tileList as ArrayList<T3ItemModel>, null)
-            tileAdapter!!.listener = this
+            tileAdapter!!.setListener(this)
             tilesRecyclerView!!.adapter = tileAdapter
             tilesRecyclerView!!.layoutManager = layoutManager
         } else if (tileList!!.isEmpty()) {
             if (searchActive) {
-                emptyMessageView!!.text = F0(R.string.no_results)
+                emptyMessageView!!.text = getString(R.string.no_results)
                 emptyMessageView!!.visibility = VISIBLE
             } else {
-                emptyMessageView!!.text = F0(R.string.no_results)
+                emptyMessageView!!.text = getString(R.string.no_results)
                 emptyMessageView!!.visibility = VISIBLE
             }
             tileList = ArrayList()
             tileAdapter = T3Adapter(hostActivity!!, tileList as ArrayList<T3ItemModel>, null)
-            tileAdapter!!.listener = this
+            tileAdapter!!.setListener(this)
             tilesRecyclerView!!.adapter = tileAdapter
             tilesRecyclerView!!.layoutManager = layoutManager
         }
@@ -357,17 +362,17 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 if (!isLoading) {
                     super.showProgressDialog(
                         hostActivity,
-                        F0(R.string.progress_dialog_loading_message))
+                        getString(R.string.progress_dialog_loading_message))
                 }
 
                 // The page index is appended directly as the last path segment.
-                val endpoint = "https://tiles-api.example/api/tangle/gettangle/" + pageIndex
+                val endpoint = ZenrovelApp.getApiUrl() + "tangle/gettangle/" + pageIndex
 
                 apiRequester!!.get(endpoint, null, userSession!!.loginUserSessionKey)
             } else {
                 super.showErrorDialog(
                     "",
-                    F0(R.string.dialog_network_error),
+                    getString(R.string.dialog_network_error),
                     DialogType.DIALOG_NETWORK_ERROR
                 )
             }
@@ -390,14 +395,14 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         bundle.putString("large_img_url", description)
         bundle.putInt("tile_id", tileId)
         val fragment : Fragment = CommonDialogFragment()
-        fragment.u2(bundle)
-        val transaction = s0().r()
-        transaction.f(fragment, "")
-        transaction.i()
+        fragment.arguments = bundle
+        val transaction = parentFragmentManager.beginTransaction()
+        transaction.add(fragment, "")
+        transaction.commit()
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         try {
             super.toolbar = hostActivity!!.findViewById<View>(R.id.tb_tool_bar) as Toolbar
             super.titleText = hostActivity!!.findViewById<View>(R.id.tv_tool_bar_header_name) as TextView
@@ -414,7 +419,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             noStepOutsView = hostActivity!!.findViewById<View>(R.id.tv_no_step_outs) as TextView
             tilesRecyclerView = hostActivity!!.findViewById<View>(R.id.rv_t3_tile_view) as RecyclerView
             layoutManager = LinearLayoutManager(hostActivity)
-            layoutManager!!.y2(LinearLayout.VERTICAL)
+            layoutManager!!.orientation = LinearLayout.VERTICAL
             emptyMessageView = hostActivity!!.findViewById<View>(R.id.tv_t3_tile_no_data_message) as TextView
             apiRequester = VolleyHandler(hostActivity, this)
             flagReport = TileFlagRequest()
@@ -423,21 +428,21 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
 
             // The "search_object" argument decides the mode. A non-null AdvancedSearchModel starts
             // a search from page 0; otherwise the tile list is requested from page 0.
-            val ssrchArgs = Y()
+            val ssrchArgs = arguments
             isLoading = false
             if (ssrchArgs != null && ssrchArgs.containsKey("search_object")) {
                 searchParams = ssrchArgs.getSerializable("search_object") as AdvancedSearchModel?
                 if (searchParams != null) {
                     setSearchMode(true)
                     if (titleText != null) titleText!!.text =
-                        F0(R.string.drawer_txt_zenrovel_t3)
+                        getString(R.string.drawer_txt_zenrovel_t3)
                     searchInput!!.setText(searchParams!!.tangle)
                     searchActive = true
                     requestSearchPage(0, defaultDateTime())
                 } else {
                     setSearchMode(false)
                     if (titleText != null) titleText!!.text =
-                        F0(R.string.drawer_txt_zenrovel_t3)
+                        getString(R.string.drawer_txt_zenrovel_t3)
                     searchInput!!.text.clear()
                     searchActive = false
                     val currentDate = defaultDateTime()
@@ -447,7 +452,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 searchParams = null
                 setSearchMode(false)
                 if (titleText != null) titleText!!.text =
-                    F0(R.string.drawer_txt_zenrovel_t3)
+                    getString(R.string.drawer_txt_zenrovel_t3)
                 searchInput!!.text.clear()
                 searchActive = false
                 val currentDate = defaultDateTime()
@@ -458,18 +463,18 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             // methods appear once the adapter is refreshed.
             tileAdapter = T3Adapter(hostActivity!!, tileList!!, this)
             tilesRecyclerView!!.adapter = tileAdapter
-            tileAdapter!!.listener = this
+            tileAdapter!!.setListener(this)
 
-            tilesRecyclerView!!.setOnScrollListener(object : RecyclerView.t_2() {
-                override fun a(recyclerView: RecyclerView, newState: Int) {
-                    super.a(recyclerView, newState)
+            tilesRecyclerView!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
                 }
 
-                override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.b(recyclerView, dx, dy)
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
                     visibleItemCount = recyclerView.childCount
-                    totalItemCount = layoutManager!!.Y()
-                    firstVisibleItem = layoutManager!!.Y1()
+                    totalItemCount = layoutManager!!.itemCount
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
 
                     // The list grew since the last page request, so the previous request has been
                     // answered; canLoadMore is cleared until the user nears the end again. If a
@@ -519,7 +524,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 }
             })
 
-            val autoAdapter = AutoCompleteAdapter(m2()!!)
+            val autoAdapter = AutoCompleteAdapter(requireActivity())
             searchInput!!.setAdapter(autoAdapter)
             searchInput!!.setTokenizer(HashTagTokenizer(this))
             autoAdapter.setSearchState(this)
@@ -539,35 +544,35 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
     }
 
     override fun refreshMainActivity() {
-        if (U() is MainActivity) {
-            (U() as MainActivity).resetToHome()
+        if (activity is MainActivity) {
+            (activity as MainActivity).resetToHome()
         }
     }
 
-    override fun G1() {
-        super.G1()
+    override fun onStart() {
+        super.onStart()
     }
 
-    override fun H1() {
-        super.H1()
+    override fun onStop() {
+        super.onStop()
     }
 
-    override fun I1(view: View, savedInstanceState: Bundle?) {
-        super.I1(view, savedInstanceState)
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
     }
 
-    override fun j1(state: Bundle?) {
-        super.j1(state)
+    override fun onCreate(state: Bundle?) {
+        super.onCreate(state)
     }
 
-    override fun onWalkthroughViews(viewsList: ArrayList<*>, messagesList: ArrayList<*>) {
+    override fun showWalkthrough(viewsList: ArrayList<View>, messagesList: ArrayList<String>) {
     }
 
     /**
      * Request code 1000 carries a flag report with "flag" and "comment" extras. Any other code or
      * result is ignored.
      */
-    override fun e1(requestCode: Int, resultCode: Int, data: Intent?) {
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode == 1000) {
             if (resultCode == RESULT_OK) {
                 try {
@@ -576,7 +581,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                         if (bundle != null) {
                             super.showProgressDialog(
                                 hostActivity,
-                                F0(R.string.progress_dialog_loading_message)
+                                getString(R.string.progress_dialog_loading_message)
                             )
                             val reason = bundle.getString("flag")
                             val description = bundle.getString("comment")
@@ -589,11 +594,11 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                             flagReport!!.type = "T"
                             // The report is serialised with Gson as a TileFlagRequest and sent as
                             // the POST body.
-                            val requestMessage: String = com.google.gson.d_2().b()
-                                .r(flagReport, TileFlagRequest::class.java)
+                            val requestMessage: String = GsonBuilder().create()
+                                .toJson(flagReport, TileFlagRequest::class.java)
                             requestType = TileApi.T3_API_FLAG
                             apiRequester!!.post(
-                                "https://tiles-api.example/api/tiles/reportFlagTile",
+                                ZenrovelApp.getApiUrl() + "tiles/reportFlagTile",
                                 requestMessage,
                                 userSession!!.loginUserSessionKey
                             )
@@ -603,7 +608,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                     } else {
                         super.showErrorDialog(
                             "",
-                            F0(R.string.dialog_network_error),
+                            getString(R.string.dialog_network_error),
                             DialogType.DIALOG_NETWORK_ERROR
                         )
                     }
@@ -619,50 +624,50 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         }
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         // Unregisters the receiver that was registered on attach. This must run before
         // hostActivity is cleared, because the call needs the activity.
-        k0.a_2.b(hostActivity!!).e(sendReceiver)
+        LocalBroadcastManager.getInstance(hostActivity!!).unregisterReceiver(sendReceiver)
         hostActivity = null
         listener = null
     }
 
-    override fun f1(activity: Activity) {
-        super.f1(activity)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         hostActivity = activity
         // The host activity must implement TileCommentsAdapter, or this cast throws.
         listener = activity as TileCommentsAdapter
         // Receives broadcasts with the action "send" for as long as the fragment is attached.
-        k0.a_2.b(activity).c(sendReceiver, IntentFilter("send"))
+        LocalBroadcastManager.getInstance(activity).registerReceiver(sendReceiver, IntentFilter("send"))
     }
 
-    override fun z1() {
-        super.z1()
+    override fun onPause() {
+        super.onPause()
     }
 
-    override fun n1(inflater : LayoutInflater, container : ViewGroup? , savedInstanceState : Bundle?) : View {
+    override fun onCreateView(inflater : LayoutInflater, container : ViewGroup? , savedInstanceState : Bundle?) : View {
         val view = inflater.inflate(R.layout.fragment_t3, container, false)
-        userSession = SharedPrefDataSupplier(m2()!!)
+        userSession = SharedPrefDataSupplier(requireActivity())
         // The walkthrough runs once. Without network it is marked pending on MainActivity instead
         // of being marked as shown.
         if (!userSession!!.walkthroughShown) {
-            if (isNetworkAvailable(U())) {
+            if (isNetworkAvailable(activity)) {
                 userSession!!.walkthroughRunning = true
-                if (U() != null) WalkthroughHelper.begin(U()!!)
+                if (activity != null) WalkthroughHelper.initialize(activity!!)
                 val views = ArrayList<View?>()
                 val message = ArrayList<String?>()
                 // hostActivity must already be set here, or this line throws.
                 views.add(hostActivity!!.findViewById<View?>(R.id.iv_tool_bah_home_icon))
-                message.add(y0().getString(R.string.walk_home_home))
+                message.add(resources.getString(R.string.walk_home_home))
                 views.add(view.findViewById<View?>(R.id.tv_home_tile_no_data_message))
-                message.add(y0().getString(R.string.walk_home_drawer))
+                message.add(resources.getString(R.string.walk_home_drawer))
                 // The same view is highlighted twice, once for each message that follows.
                 views.add(view.findViewById<View?>(R.id.tv_home_tile_no_data_message))
-                message.add(y0().getString(R.string.walk_home_tile_details))
-                if (U() != null) WalkthroughHelper.prepare(U()!!)
-                if (U() != null) WalkthroughHelper.show(
-                    U()!!,
+                message.add(resources.getString(R.string.walk_home_tile_details))
+                if (activity != null) WalkthroughHelper.prepare(activity!!)
+                if (activity != null) WalkthroughHelper.show(
+                    activity!!,
                     views,
                     message,
                     "ZenrovelHomeFragment",
@@ -670,12 +675,12 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 )
             } else {
                 showErrorDialog(
-                    F0(R.string.dialog_app_name_header),
-                    F0(R.string.walk_no_network),
+                    getString(R.string.dialog_app_name_header),
+                    getString(R.string.walk_no_network),
                     DialogType.DIALOG_NETWORK_ERROR_WALKTHROUGH
                 )
-                if (U() is MainActivity) {
-                    (U() as MainActivity).markWalkthroughPending()
+                if (activity is MainActivity) {
+                    (activity as MainActivity).markWalkthroughPending()
                 }
             }
         }
@@ -689,8 +694,8 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             if (searchInput!!.text.toString().trim { it <= ' ' }.length == 0) return
 
             // The host refreshes before the new search model is built and handed to onSearch.
-            if (U() is Refreshable) {
-                (U() as Refreshable).refresh()
+            if (activity is Refreshable) {
+                (activity as Refreshable).refresh()
             }
 
             // A fresh model replaces any previous advanced search, so only the tangle text is
@@ -698,14 +703,14 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             searchParams = AdvancedSearchModel()
             searchParams!!.searchType = "tangle"
             searchParams!!.tangle = searchInput!!.text.toString().trim { it <= ' ' }
-            (U() as SearchListener?)!!.onSearch(searchParams)
+            (activity as SearchListener?)!!.onSearch(searchParams)
         } else if (id == R.id.iv_tool_bar_search_icon) {
             AppLog.info(logTag3, "Search Icon Clicked:::")
             listener!!.openSearch()
         }
     }
 
-    override fun onTileItemClicked(view: View?, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         try {
             val vId: Int? = view?.id
             // The tile image opens the zoom dialog. All other listed ids open the details screen,
@@ -728,7 +733,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         }
     }
 
-    override fun openFirstTile() {
+    override fun onBackPressed() {
         try {
             if (tileList != null && tileList!!.size != 0 && tileList!!.size >= 0) {
                 openTileDetails(0)
@@ -746,11 +751,11 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
      * The progress dialog is dismissed before parsing, so a parse failure does not leave it
      * showing.
      */
-    override fun onApiSuccess(response: Any?) {
+    override fun onSuccess(response: Any?) {
         AppLog.info(logTag3, "Success Response $response")
         super.dismissProgressDialog()
         if (requestType === TileApi.T3_API_TILE_DATA) {
-            val res: T3Model? = com.google.gson.d_2().b().i(response.toString(), T3Model::class.java)
+            val res: T3Model? = GsonBuilder().create().fromJson(response.toString(), T3Model::class.java)
             if (res != null && res.success == 1) {
                 // nextCall from the server is stored as the index for the next page request.
                 totalPages = res.nextCall
@@ -759,7 +764,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 showNoResults()
             }
         } else if (requestType === TileApi.T3_API_TILE_DATA_SEARCH) {
-            val res: T3Model? = com.google.gson.d_2().b().i(response.toString(), T3Model::class.java)
+            val res: T3Model? = GsonBuilder().create().fromJson(response.toString(), T3Model::class.java)
             if (res != null && res.success == 1) {
                 totalPages = res.nextCall
                 applySearchResults(res)
@@ -776,13 +781,13 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
      * Failures of every request type show the server error dialog. The empty state appears only if
      * no tiles are loaded yet.
      */
-    override fun onApiError(error: VolleyError?) {
+    override fun onError(error: VolleyError?) {
         AppLog.info(logTag3, "ERROR Response $error")
         super.dismissProgressDialog()
         showNoResults()
         super.showErrorDialog(
-            F0(R.string.dialog_validation_error_header),
-            F0(R.string.dialog_server_error),
+            getString(R.string.dialog_validation_error_header),
+            getString(R.string.dialog_server_error),
             DialogType.DIALOG_VALIDATION_ERROR
         )
     }
@@ -792,7 +797,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
     }
 
     override fun onDismiss() {
-        searchInput!!.dismiss()
+        searchInput!!.hideLoadingIndicator()
     }
 
 
@@ -800,11 +805,11 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         return searchChar
     }
 
-    override fun onSearchTagChanged(tag: String?) {
+    override fun onHashTagClick(tag: String?) {
         listener!!.searchByTag(tag)
     }
 
-    override fun onSearchQuery(query: String?) {
+    override fun onMentionClick(query: String?) {
         listener!!.searchByQuery(query)
     }
 

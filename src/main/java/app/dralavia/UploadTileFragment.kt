@@ -41,7 +41,7 @@ import app.base.ParentFragment
 import app.codes.DialogType
 import app.codes.UploadTileApi
 import app.correction.ImageEditorFragment
-import app.network.PreferenceStore
+import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
 import com.android.volley.VolleyError
 import com.google.gson.Gson
@@ -65,7 +65,7 @@ import com.zenrovel.mosaic.utilities.PermissionHelper
 import com.zenrovel.mosaic.utilities.RoundedCornersTransformation
 import com.zenrovel.mosaic.widget.DelayAutoCompleteTextView
 import b6.UpdateTileRequest
-import w5.ApiCallback
+import app.listeners.ApiCallback
 import w5.UploadTileListener
 import java.net.URLDecoder
 import java.net.URLEncoder
@@ -121,7 +121,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     private var keyboardWatcher: KeyboardWatcher? = null
     private var apiType: UploadTileApi? = null
     private var lastChar: Char = '\u0000'
-    private var prefs: PreferenceStore? = null
+    private var prefs: SharedPrefDataSupplier? = null
     private var permissionDialog: AlertDialog? = null
     private var missingPermissions: ArrayList<String>? = null
     private var retryCount = 0
@@ -299,7 +299,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             // Only the width is compared. Any image narrower than ZenrovelApp.maxDimension is
             // decoded at full resolution whatever the screen size, so a tall, narrow image is
             // never sampled down.
-            if (decodeOptions.outWidth < ZenrovelApp.maxDimension) {
+            if (decodeOptions.outWidth < ZenrovelApp.getMaxDimension()) {
                 decodeOptions.inSampleSize = 1
             }
             AppLog.debug(
@@ -334,7 +334,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     private fun resolveFilePath(uri: Uri?): String? {
         var filePath: String? = null
         if (uri != null) {
-            filePath = FilePathResolver.getPath(requireActivity().applicationContext, uri)
+            filePath = FilePathResolver.INSTANCE.getPath(requireActivity().applicationContext, uri)
         }
 
         return filePath
@@ -428,21 +428,21 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 tileRequest!!.setUploadPermission(this.uploadPermission)
                 tileRequest!!.setCreatorsName(creatorNameField!!.getText().toString().trim { it <= ' ' })
                 tileRequest!!.setSessionKey(
-                    PreferenceStore(
+                    SharedPrefDataSupplier(
                         this.activity!!
                     ).getLoginUserSessionKey()
                 )
-                // Coordinates are sent only when PreferenceStore reports a location. Otherwise
+                // Coordinates are sent only when SharedPrefDataSupplier reports a location. Otherwise
                 // both are empty strings.
                 tileRequest!!.setLatitude(
-                    if (PreferenceStore(this.activity!!).isLocationAvailable()
-                    ) PreferenceStore(
+                    if (SharedPrefDataSupplier(this.activity!!).getSettingsLocation()
+                    ) SharedPrefDataSupplier(
                         this.activity!!
                     ).getLoginUserLat() else ""
                 )
                 tileRequest!!.setLongitude(
-                    if (PreferenceStore(this.activity!!).isLocationAvailable()
-                    ) PreferenceStore(
+                    if (SharedPrefDataSupplier(this.activity!!).getSettingsLocation()
+                    ) SharedPrefDataSupplier(
                         this.activity!!
                     ).getLoginUserLong() else ""
                 )
@@ -519,19 +519,19 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 mUserDate.setPermissionType(this.uploadPermission)
                 mUserDate.setCreatorsName(creatorNameField!!.getText().toString().trim { it <= ' ' })
                 mUserDate.setSessionKey(
-                    PreferenceStore(
+                    SharedPrefDataSupplier(
                         this.activity!!
                     ).getLoginUserSessionKey()
                 )
                 mUserDate.setLatitude(
-                    if (PreferenceStore(this.activity!!).isLocationAvailable()
-                    ) PreferenceStore(
+                    if (SharedPrefDataSupplier(this.activity!!).getSettingsLocation()
+                    ) SharedPrefDataSupplier(
                         this.activity!!
                     ).getLoginUserLat() else ""
                 )
                 mUserDate.setLongitude(
-                    if (PreferenceStore(this.activity!!).isLocationAvailable()
-                    ) PreferenceStore(
+                    if (SharedPrefDataSupplier(this.activity!!).getSettingsLocation()
+                    ) SharedPrefDataSupplier(
                         this.activity!!
                     ).getLoginUserLong() else ""
                 )
@@ -555,9 +555,9 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 try {
                     val request: String =
                         GsonBuilder().create().toJson(this.tileRequest, UpdateTileRequest::class.java)
-                    apiClient!!.postUpdate(
-                        "https://tiles-api.example/api/tiles/updatetile", request,
-                        PreferenceStore(this.activity!!).getLoginUserSessionKey()!!
+                    apiClient!!.post(
+                        ZenrovelApp.getApiUrl() + "tiles/updatetile", request,
+                        SharedPrefDataSupplier(this.activity!!).getLoginUserSessionKey()!!
                     )
                 } catch (e: Exception) {
                     NoopLogger.log("Exception occurred in webservice calling")
@@ -576,8 +576,8 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                         GsonBuilder().create().toJson(mUserDate, UploadTileRequest::class.java)
                     NoopLogger.log("Webservice request:: " + request)
                     apiClient!!.post(
-                        "https://tiles-api.example/api/tiles/addtile", request,
-                        PreferenceStore(this.activity!!).getLoginUserSessionKey()
+                        ZenrovelApp.getApiUrl() + "tiles/addtile", request,
+                        SharedPrefDataSupplier(this.activity!!).getLoginUserSessionKey()
                     )
                 } else {
                     NoopLogger.log("Image not selected")
@@ -689,7 +689,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             val width = size.x
             val height = size.y
             options.inSampleSize = ImageFileUtils.calculateInSampleSize(options, width, height)
-            if (options.outWidth < ZenrovelApp.maxDimension) {
+            if (options.outWidth < ZenrovelApp.getMaxDimension()) {
                 options.inSampleSize = 1
             }
             AppLog.debug(
@@ -737,7 +737,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             captureHintText = activity.findViewById(R.id.tv_capture_hint)
             val customFont = Typeface.createFromAsset(activity.assets, "fonts/chalkboard.ttf")
             captureHintText!!.typeface = customFont
-            prefs = PreferenceStore(activity)
+            prefs = SharedPrefDataSupplier(activity)
             iamCreatedCheck = activity.findViewById(R.id.cb_iam_created)
             permissionCheck = activity.findViewById(R.id.cb_permission_to_upload)
             privateCheck = activity.findViewById(R.id.cb_make_private)
@@ -898,7 +898,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             listener!!.onImageSelected(false)
             // Tips appear only on the first visit that is a new upload. The flag is cleared on
             // every visit, so a first visit in edit mode uses it up without showing them.
-            showTips = PreferenceStore(activity).isUploadTileFirstTime()
+            showTips = SharedPrefDataSupplier(activity).getUploadTileFirstTime()
             if (showTips && !isEditMode) {
                 this.showErrorDialog(
                     getString(R.string.dialog_validation_error_header),
@@ -906,7 +906,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     DialogType.DIALOG_USER_TIPS
                 )
             }
-            PreferenceStore(activity).setUploadTileFirstTime(false)
+            SharedPrefDataSupplier(activity).setUploadTileFirstTime(false)
             this.applyFieldPadding()
         } catch (e: Exception) {
             AppLog.logException(TAG, e)
@@ -1008,12 +1008,12 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
 
     /** Updates the upload permission checkbox and the creator name field from the "I am the creator" checkbox. */
     private fun toggleCreatorMode() {
-        // As creator, the name comes from getSearchCountryName() and the field is locked.
+        // As creator, the name comes from getLoginUserMosaicName() and the field is locked.
         // Otherwise the field is cleared and editable.
         if (iamCreatedCheck!!.isChecked) {
             permissionCheck!!.isChecked = false
             val creatorName =
-                PreferenceStore(this.requireActivity()).getSearchCountryName()
+                SharedPrefDataSupplier(this.requireActivity()).getLoginUserMosaicName()
             creatorNameField!!.setText(creatorName)
             creatorNameField!!.isEnabled = false
         } else {
@@ -1055,7 +1055,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     }
 
     /** Passes the edit mode on to the host listener. */
-    override fun onBackPressed() {
+    override fun onConfirm() {
         listener!!.onBackPressed(isEditMode)
     }
 
@@ -1181,7 +1181,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     /**
      * Requests the missing permissions again, or opens the app settings screen.
      */
-    override fun onRetry(type: Int) {
+    override fun onAction(type: Int) {
         // type 1 asks for the missing camera or storage permissions again. type 2 opens this app's
         // system settings page.
         if (type == 1) {
@@ -1251,7 +1251,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
         this.lastChar = triggerChar
     }
 
-    override fun onResponse(response: Any?) {
+    override fun onSuccess(response: Any?) {
         AppLog.info(TAG, "onSuccessData$response")
         NoopLogger.log("Webservice success ::$apiType")
         this.dismissProgressDialog()
@@ -1299,7 +1299,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     }
 
     override fun onDismiss() {
-        descriptionField!!.dismissSuggestions()
+        descriptionField!!.hideLoadingIndicator()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

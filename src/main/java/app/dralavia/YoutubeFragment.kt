@@ -50,13 +50,13 @@ class YoutubeFragment : Fragment() {
     {
         playerView!!.initialize(object : AbstractYouTubePlayerListener()
         {
-            override fun h(youTubePlayer: YouTubePlayer)
+            override fun onReady(youTubePlayer: YouTubePlayer)
             {
                 // getVideoThumb of the passed item is used as the video id. A null id leaves the
                 // player without a video.
                 val videoId = item!!.getVideoThumb()
                 if (videoId != null) {
-                    youTubePlayer.c(videoId, 0f)
+                    youTubePlayer.loadVideo(videoId, 0f)
                 }
             }
 
@@ -70,7 +70,7 @@ class YoutubeFragment : Fragment() {
             // A missing view throws here. The exception is caught below, leaving the later toolbar
             // changes undone.
             toolbar!!.visibility = View.VISIBLE
-            (hostActivity as AppCompatActivity?)!!.supportActionBar!!.s(false)
+            (hostActivity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             searchIcon!!.visibility = View.GONE
             cameraIcon!!.visibility = View.GONE
             backIcon!!.visibility = View.VISIBLE
@@ -112,8 +112,8 @@ class YoutubeFragment : Fragment() {
             }
 
             val options: IFramePlayerOptions = IFramePlayerOptions.Builder()
-                .d(1)
-                .e(1)
+                .controls(1)
+                .fullscreen(1)
                 .build()
 
             // The player is initialized manually in initPlayer
@@ -121,7 +121,7 @@ class YoutubeFragment : Fragment() {
             // Entering fullscreen moves the player's view into fullscreenContainer, hides the
             // toolbar and requests landscape. Exiting empties the container, shows the toolbar and
             // requests portrait.
-            playerView!!.f(object : FullscreenListener
+            playerView!!.addFullscreenListener(object : FullscreenListener
             {
                 override fun onExitFullscreen()
                 {
@@ -193,17 +193,17 @@ class YoutubeFragment : Fragment() {
         // Other orientation values change nothing in the player.
         if (orientation == Configuration.ORIENTATION_LANDSCAPE)
         {
-            playerView!!.k()
+            playerView!!.matchParent()
         } else if (orientation == Configuration.ORIENTATION_PORTRAIT)
         {
-            playerView!!.q()
+            playerView!!.wrapContent()
         }
         super.onConfigurationChanged(newConfig)
     }
 
     override fun onDestroy()
     {
-        playerView!!.n()
+        playerView!!.release()
         super.onDestroy()
     }
 }

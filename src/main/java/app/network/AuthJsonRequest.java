@@ -8,11 +8,11 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-import g2.i_2;
+import com.android.volley.toolbox.JsonObjectRequest;
 
-import util.collect.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
-public final class AuthJsonRequest extends i_2 {
+public final class AuthJsonRequest extends JsonObjectRequest {
     private String sessionKey;
 
     public AuthJsonRequest(String sessionKey, int method, String url, JSONObject jsonObject, Response.Listener listener, Response.ErrorListener errorListener) {
@@ -36,7 +36,7 @@ public final class AuthJsonRequest extends i_2 {
         // With a null session key the SessionKey header is left out entirely rather than sent
         // empty.
         if (str != null) {
-            k_2.b(str);
+            Intrinsics.checkNotNull(str);
             map.put("SessionKey", str);
         }
         return map;
@@ -46,7 +46,7 @@ public final class AuthJsonRequest extends i_2 {
     public RetryPolicy getRetryPolicy() {
         // The parent policy is returned unchanged; no retry count or timeout is altered here.
         RetryPolicy retryPolicy = super.getRetryPolicy();
-        k_2.d(retryPolicy, "getRetryPolicy(...)");
+        Intrinsics.checkNotNullExpressionValue(retryPolicy, "getRetryPolicy(...)");
         return retryPolicy;
     }
 }

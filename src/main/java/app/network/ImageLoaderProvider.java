@@ -7,27 +7,27 @@ import androidx.annotation.NonNull;
 import com.android.volley.RequestQueue;
 import com.zenrovel.mosaic.utilities.BitmapLruCache;
 
-import g2.g_2;
-import g2.n_2;
-import util.collect.k_2;
+import com.android.volley.toolbox.ImageLoader;
+import com.android.volley.toolbox.Volley;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Provide the instance of ImageLoader class for image caching and its RequestQueue
  */
 public final class ImageLoaderProvider {
     private RequestQueue requestQueue;
-    private g_2 imageLoader;
+    private ImageLoader imageLoader;
     private final Context context;
 
     public ImageLoaderProvider(@NonNull Context mContext) {
-        k_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         this.context = mContext;
     }
 
-    public final g_2 getImageLoader() {
+    public final ImageLoader getImageLoader() {
         this.getRequestQueue();
         if (this.imageLoader == null) {
-            this.imageLoader = new g_2(this.requestQueue, new BitmapLruCache(0, 1, null));
+            this.imageLoader = new ImageLoader(this.requestQueue, new BitmapLruCache(0, 1, null));
         }
 
         return this.imageLoader;
@@ -35,7 +35,7 @@ public final class ImageLoaderProvider {
 
     public final RequestQueue getRequestQueue() {
         if (requestQueue == null) {
-            this.requestQueue = n_2.a(this.context);
+            this.requestQueue = Volley.newRequestQueue(this.context);
         }
 
         return this.requestQueue;

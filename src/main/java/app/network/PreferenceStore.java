@@ -3,14 +3,14 @@ package app.network;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import util.collect.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public abstract class PreferenceStore {
     private final Context mContext;
     private final SharedPreferences prefs;
 
     protected PreferenceStore(Context mContext) {
-        k_2.e(mContext, "mContext");
+        Intrinsics.checkNotNullParameter(mContext, "mContext");
         this.mContext = mContext;
         // Mode 0 is Context.MODE_PRIVATE. Every subclass reads and writes this one shared file.
         this.prefs = mContext.getSharedPreferences("zenrovel_shared_preference", 0);

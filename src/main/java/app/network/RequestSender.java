@@ -5,12 +5,14 @@ import com.zenrovel.mosaic.utilities.AppLog;
 import java.io.IOException;
 import java.io.InputStream;
 
-import t1.j_2;
+import ch.boye.httpclientandroidlib.HttpResponse;
+import ch.boye.httpclientandroidlib.StatusLine;
+import ch.boye.httpclientandroidlib.client.HttpClient;
+import ch.boye.httpclientandroidlib.client.methods.HttpPost;
+import ch.boye.httpclientandroidlib.entity.StringEntity;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
 
-import u0.q_2;
-import u0.y_2;
-
-import util.collect.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class RequestSender {
     private RequestSender() {
@@ -19,7 +21,7 @@ public final class RequestSender {
     /**
      * One client, created once and shared by every call to postJson.
      */
-    private static final x0.g_2 client = new j_2();
+    private static final HttpClient client = new DefaultHttpClient();
 
     public static final RequestSender instance = new RequestSender();
 
@@ -28,28 +30,28 @@ public final class RequestSender {
      * null, so every caller must handle null.
      */
     public static final InputStream postJson(String url, String json, String sessionKey) {
-        k_2.e(url, "url");
-        k_2.e(json, "json");
+        Intrinsics.checkNotNullParameter(url, "url");
+        Intrinsics.checkNotNullParameter(json, "json");
         try {
             // Log the target and the JSON payload being sent
             AppLog.INSTANCE.warn("CommonHttpRequest", "url " + url + " jon " + json);
 
             // Build the request with the JSON body and headers
-            a1.i_2 request = new a1.i_2(url);
-            request.f(new o1.g_2(json));
-            request.t("SessionKey", sessionKey);
-            request.t("Authorization", "YOUR_AUTHORIZATION_TOKEN");
-            request.t("Accept", "application/json");
-            request.t("Content-type", "application/json");
+            HttpPost request = new HttpPost(url);
+            request.setEntity(new StringEntity(json));
+            request.setHeader("SessionKey", sessionKey);
+            request.setHeader("Authorization", "YOUR_AUTHORIZATION_TOKEN");
+            request.setHeader("Accept", "application/json");
+            request.setHeader("Content-type", "application/json");
 
             // Execute the HTTP request
-            q_2 response = client.c(request);
-            y_2 statusLine = response.w();
+            HttpResponse response = client.execute(request);
+            StatusLine statusLine = response.getStatusLine();
             // A 201 or 204 is treated as failure here, the same as an error status.
-            if (statusLine.d() == 200) {
-                return response.d().n();
+            if (statusLine.getStatusCode() == 200) {
+                return response.getEntity().getContent();
             }
-            AppLog.INSTANCE.verbose("CommonHttpRequest", "Server responded with status code: " + statusLine.d());
+            AppLog.INSTANCE.verbose("CommonHttpRequest", "Server responded with status code: " + statusLine.getStatusCode());
         } catch (IOException e) {
             AppLog.INSTANCE.error("[PUT REQUEST]", "Network exception" + e);
             AppLog.logException("CommonHttpRequest", e);

@@ -7,8 +7,8 @@ import androidx.annotation.Nullable;
 
 import com.zenrovel.mosaic.models.UserLoginResponse;
 
-import b7.f_2;
-import util.collect.k_2;
+import kotlin.text.StringsKt;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This class will provide the all data stored in SharedPrefereces
@@ -36,6 +36,8 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
     private boolean walkthroughShown;
     private boolean mytileWalkthroughShown;
     private boolean walkthroughRunning;
+    private boolean waterfallWalkthroughDone;
+    private int walkInfoStatus;
 
     private @Nullable String loginUserName;
     private @Nullable String loginUserPassword;
@@ -99,6 +101,8 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
     private static final String keyWalkthroughShown = "walkthrough_shown";
     private static final String keyMytileWalkthroughShown = "mytile_walkthrough_shown";
     private static final String keyWalkthroughRunning = "walkthrough_running";
+    private static final String keyWaterfallWalkthroughDone = "waterfall_walkthrough_done";
+    private static final String keyWalkInfoStatus = "walk_info_status";
 
     /**
      * settings related data
@@ -154,7 +158,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
      * @return true if data is not null, not empty and not the text "null"
      */
     private boolean isUsable(@Nullable String data) {
-        return data != null && data.length() > 0 && !f_2.k(data, "null", true);
+        return data != null && data.length() > 0 && !StringsKt.equals(data, "null", true);
     }
 
     /**
@@ -164,37 +168,37 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
      * @param isLogin           if true the notification settings are taken from the response, otherwise all notifications are turned on
      */
     public final void saveLoginResponse(@NonNull UserLoginResponse userLoginResponse, boolean isLogin) {
-        k_2.e(userLoginResponse, "userLoginResponse");
+        Intrinsics.checkNotNullParameter(userLoginResponse, "userLoginResponse");
 
-        setLoginUserName(userLoginResponse.r());
-        setLoginUserFName(userLoginResponse.b());
-        setLoginUserLName(userLoginResponse.e());
-        setLoginUserCountryName(userLoginResponse.a());
-        setLoginUserId(userLoginResponse.c());
-        setLoginUserProfileImg(userLoginResponse.m());
-        setLoginUserSessionKey(userLoginResponse.o());
-        setLoginUserMosaicName(userLoginResponse.f());
-        setInAppSubscriptionStatus(userLoginResponse.p());
-        setInAppPaymentType(userLoginResponse.l());
+        setLoginUserName(userLoginResponse.getUsername());
+        setLoginUserFName(userLoginResponse.getFirstName());
+        setLoginUserLName(userLoginResponse.getLastName());
+        setLoginUserCountryName(userLoginResponse.getCountry());
+        setLoginUserId(userLoginResponse.getUserId());
+        setLoginUserProfileImg(userLoginResponse.getProfileImage());
+        setLoginUserSessionKey(userLoginResponse.getSessionKey());
+        setLoginUserMosaicName(userLoginResponse.getMosaicName());
+        setInAppSubscriptionStatus(userLoginResponse.getSubscriptionStatus());
+        setInAppPaymentType(userLoginResponse.getPaymentType());
 
         if (isLogin) {
-            if (isUsable(userLoginResponse.i()))
-                setSettingsNotificationAppreciation(k_2.a(userLoginResponse.i(), "1"));
+            if (isUsable(userLoginResponse.getNotifyAppreciation()))
+                setSettingsNotificationAppreciation(Intrinsics.areEqual(userLoginResponse.getNotifyAppreciation(), "1"));
             else
                 setSettingsNotificationAppreciation(true);
 
-            if (isUsable(userLoginResponse.j()))
-                setSettingsNotificationComment(k_2.a(userLoginResponse.j(), "1"));
+            if (isUsable(userLoginResponse.getNotifyComment()))
+                setSettingsNotificationComment(Intrinsics.areEqual(userLoginResponse.getNotifyComment(), "1"));
             else
                 setSettingsNotificationComment(true);
 
-            if (isUsable(userLoginResponse.k()))
-                setSettingsNotificationMessage(k_2.a(userLoginResponse.k(), "1"));
+            if (isUsable(userLoginResponse.getNotifyMessage()))
+                setSettingsNotificationMessage(Intrinsics.areEqual(userLoginResponse.getNotifyMessage(), "1"));
             else
                 setSettingsNotificationMessage(true);
 
-            if (isUsable(userLoginResponse.h()))
-                setSettingsNotificationArtwork(k_2.a(userLoginResponse.h(), "1"));
+            if (isUsable(userLoginResponse.getNotifyApprArtwork()))
+                setSettingsNotificationArtwork(Intrinsics.areEqual(userLoginResponse.getNotifyApprArtwork(), "1"));
             else
                 setSettingsNotificationArtwork(true);
         } else {
@@ -256,6 +260,21 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         putBoolean(keyWalkthroughRunning, v);
     }
 
+    public final boolean isWaterfallWalkthroughDone() {
+        waterfallWalkthroughDone = getBoolean(keyWaterfallWalkthroughDone, false);
+        return waterfallWalkthroughDone;
+    }
+
+    public final void setWaterfallWalkthroughDone(boolean v) {
+        waterfallWalkthroughDone = v;
+        putBoolean(keyWaterfallWalkthroughDone, v);
+    }
+
+    public final int getWalkInfoStatus() {
+        walkInfoStatus = getInt(keyWalkInfoStatus, 0);
+        return walkInfoStatus;
+    }
+
     public final boolean getUploadTileFirstTime() {
         uploadTileFirstTime = getBoolean(keyUploadTileFirstTime, true);
         return uploadTileFirstTime;
@@ -286,7 +305,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return loginUserName;
     }
 
-    public final void setLoginUserName(@NonNull String v) {
+    public final void setLoginUserName(@Nullable String v) {
         this.loginUserName = v;
         putString(keyLoginUserName, v);
     }
@@ -296,7 +315,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return loginUserPassword;
     }
 
-    public final void setLoginUserPassword(@NonNull String v) {
+    public final void setLoginUserPassword(@Nullable String v) {
         this.loginUserPassword = v;
         putString(keyLoginUserPwd, v);
     }
@@ -306,7 +325,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return loginUserSessionKey;
     }
 
-    public final void setLoginUserSessionKey(@NonNull String v) {
+    public final void setLoginUserSessionKey(@Nullable String v) {
         this.loginUserSessionKey = v;
         putString(keyLoginSessionKey, v);
     }

@@ -17,7 +17,7 @@ import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-import util.collect.k_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Hands out the delegate's sockets, wrapping each SSLSocket so that a request to enable SSLv3
@@ -27,7 +27,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     private final SSLSocketFactory delegate;
 
     public TlsSocketFactory(SSLSocketFactory delegate) {
-        k_2.e(delegate, "delegate");
+        Intrinsics.checkNotNullParameter(delegate, "delegate");
         this.delegate = delegate;
     }
 
@@ -43,7 +43,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
             // state lives in the delegate, so any inherited method not forwarded here would report
             // that empty state instead.
             super();
-            k_2.e(delegate, "delegate");
+            Intrinsics.checkNotNullParameter(delegate, "delegate");
             this.delegate = delegate;
         }
 
@@ -53,13 +53,13 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
         @Override // javax.net.ssl.SSLSocket
         public void addHandshakeCompletedListener(HandshakeCompletedListener listener) {
-            k_2.e(listener, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             this.delegate.addHandshakeCompletedListener(listener);
         }
 
         @Override // java.net.Socket
         public void bind(SocketAddress localAddr) throws IOException {
-            k_2.e(localAddr, "localAddr");
+            Intrinsics.checkNotNullParameter(localAddr, "localAddr");
             this.delegate.bind(localAddr);
         }
 
@@ -70,25 +70,25 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
         @Override // java.net.Socket
         public void connect(SocketAddress remoteAddr) throws IOException {
-            k_2.e(remoteAddr, "remoteAddr");
+            Intrinsics.checkNotNullParameter(remoteAddr, "remoteAddr");
             this.delegate.connect(remoteAddr);
         }
 
         @Override // java.net.Socket
         public void connect(SocketAddress remoteAddr, int timeout) throws IOException {
-            k_2.e(remoteAddr, "remoteAddr");
+            Intrinsics.checkNotNullParameter(remoteAddr, "remoteAddr");
             this.delegate.connect(remoteAddr, timeout);
         }
 
         @Override // java.lang.Object
         public boolean equals(Object o) {
-            return k_2.a(this.delegate, o);
+            return Intrinsics.areEqual(this.delegate, o);
         }
 
         @Override // java.net.Socket
         public SocketChannel getChannel() {
             SocketChannel channel = this.delegate.getChannel();
-            k_2.d(channel, "getChannel(...)");
+            Intrinsics.checkNotNullExpressionValue(channel, "getChannel(...)");
             return channel;
         }
 
@@ -100,28 +100,28 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // javax.net.ssl.SSLSocket
         public String[] getEnabledCipherSuites() {
             String[] enabledCipherSuites = this.delegate.getEnabledCipherSuites();
-            k_2.d(enabledCipherSuites, "getEnabledCipherSuites(...)");
+            Intrinsics.checkNotNullExpressionValue(enabledCipherSuites, "getEnabledCipherSuites(...)");
             return enabledCipherSuites;
         }
 
         @Override // javax.net.ssl.SSLSocket
         public String[] getEnabledProtocols() {
             String[] enabledProtocols = this.delegate.getEnabledProtocols();
-            k_2.d(enabledProtocols, "getEnabledProtocols(...)");
+            Intrinsics.checkNotNullExpressionValue(enabledProtocols, "getEnabledProtocols(...)");
             return enabledProtocols;
         }
 
         @Override // java.net.Socket
         public InetAddress getInetAddress() {
             InetAddress inetAddress = this.delegate.getInetAddress();
-            k_2.d(inetAddress, "getInetAddress(...)");
+            Intrinsics.checkNotNullExpressionValue(inetAddress, "getInetAddress(...)");
             return inetAddress;
         }
 
         @Override // java.net.Socket
         public InputStream getInputStream() throws IOException {
             InputStream inputStream = this.delegate.getInputStream();
-            k_2.d(inputStream, "getInputStream(...)");
+            Intrinsics.checkNotNullExpressionValue(inputStream, "getInputStream(...)");
             return inputStream;
         }
 
@@ -133,7 +133,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // java.net.Socket
         public InetAddress getLocalAddress() {
             InetAddress localAddress = this.delegate.getLocalAddress();
-            k_2.d(localAddress, "getLocalAddress(...)");
+            Intrinsics.checkNotNullExpressionValue(localAddress, "getLocalAddress(...)");
             return localAddress;
         }
 
@@ -145,7 +145,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // java.net.Socket
         public SocketAddress getLocalSocketAddress() {
             SocketAddress localSocketAddress = this.delegate.getLocalSocketAddress();
-            k_2.d(localSocketAddress, "getLocalSocketAddress(...)");
+            Intrinsics.checkNotNullExpressionValue(localSocketAddress, "getLocalSocketAddress(...)");
             return localSocketAddress;
         }
 
@@ -162,7 +162,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // java.net.Socket
         public OutputStream getOutputStream() throws IOException {
             OutputStream outputStream = this.delegate.getOutputStream();
-            k_2.d(outputStream, "getOutputStream(...)");
+            Intrinsics.checkNotNullExpressionValue(outputStream, "getOutputStream(...)");
             return outputStream;
         }
 
@@ -179,7 +179,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // java.net.Socket
         public SocketAddress getRemoteSocketAddress() {
             SocketAddress remoteSocketAddress = this.delegate.getRemoteSocketAddress();
-            k_2.d(remoteSocketAddress, "getRemoteSocketAddress(...)");
+            Intrinsics.checkNotNullExpressionValue(remoteSocketAddress, "getRemoteSocketAddress(...)");
             return remoteSocketAddress;
         }
 
@@ -196,7 +196,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // javax.net.ssl.SSLSocket
         public SSLSession getSession() {
             SSLSession session = this.delegate.getSession();
-            k_2.d(session, "getSession(...)");
+            Intrinsics.checkNotNullExpressionValue(session, "getSession(...)");
             return session;
         }
 
@@ -213,14 +213,14 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // javax.net.ssl.SSLSocket
         public String[] getSupportedCipherSuites() {
             String[] supportedCipherSuites = this.delegate.getSupportedCipherSuites();
-            k_2.d(supportedCipherSuites, "getSupportedCipherSuites(...)");
+            Intrinsics.checkNotNullExpressionValue(supportedCipherSuites, "getSupportedCipherSuites(...)");
             return supportedCipherSuites;
         }
 
         @Override // javax.net.ssl.SSLSocket
         public String[] getSupportedProtocols() {
             String[] supportedProtocols = this.delegate.getSupportedProtocols();
-            k_2.d(supportedProtocols, "getSupportedProtocols(...)");
+            Intrinsics.checkNotNullExpressionValue(supportedProtocols, "getSupportedProtocols(...)");
             return supportedProtocols;
         }
 
@@ -271,7 +271,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
         @Override // javax.net.ssl.SSLSocket
         public void removeHandshakeCompletedListener(HandshakeCompletedListener listener) {
-            k_2.e(listener, "listener");
+            Intrinsics.checkNotNullParameter(listener, "listener");
             this.delegate.removeHandshakeCompletedListener(listener);
         }
 
@@ -287,13 +287,13 @@ public final class TlsSocketFactory extends SSLSocketFactory {
 
         @Override // javax.net.ssl.SSLSocket
         public void setEnabledCipherSuites(String[] suites) {
-            k_2.e(suites, "suites");
+            Intrinsics.checkNotNullParameter(suites, "suites");
             this.delegate.setEnabledCipherSuites(suites);
         }
 
         @Override // javax.net.ssl.SSLSocket
         public void setEnabledProtocols(String[] protocols) {
-            k_2.e(protocols, "protocols");
+            Intrinsics.checkNotNullParameter(protocols, "protocols");
             this.delegate.setEnabledProtocols(protocols);
         }
 
@@ -380,7 +380,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // java.net.Socket
         public String toString() {
             String sSLSocket = this.delegate.toString();
-            k_2.d(sSLSocket, "toString(...)");
+            Intrinsics.checkNotNullExpressionValue(sSLSocket, "toString(...)");
             return sSLSocket;
         }
     }
@@ -389,7 +389,7 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     private final class NoSslV3Socket extends TlsSocketFactory.DelegatingSSLSocket {
         public NoSslV3Socket(SSLSocket delegate) {
             super(delegate);
-            k_2.e(delegate, "delegate");
+            Intrinsics.checkNotNullParameter(delegate, "delegate");
         }
 
         /**
@@ -398,8 +398,8 @@ public final class TlsSocketFactory extends SSLSocketFactory {
          */
         @Override // app.network.TlsSocketFactory.DelegatingSSLSocket, javax.net.ssl.SSLSocket
         public void setEnabledProtocols(String[] protocols) {
-            k_2.e(protocols, "protocols");
-            if (protocols.length != 1 || !k_2.a("SSLv3", protocols[0])) {
+            Intrinsics.checkNotNullParameter(protocols, "protocols");
+            if (protocols.length != 1 || !Intrinsics.areEqual("SSLv3", protocols[0])) {
                 super.setEnabledProtocols(protocols);
                 return;
             }
@@ -430,14 +430,14 @@ public final class TlsSocketFactory extends SSLSocketFactory {
     @Override // javax.net.ssl.SSLSocketFactory
     public String[] getDefaultCipherSuites() {
         String[] defaultCipherSuites = this.delegate.getDefaultCipherSuites();
-        k_2.d(defaultCipherSuites, "getDefaultCipherSuites(...)");
+        Intrinsics.checkNotNullExpressionValue(defaultCipherSuites, "getDefaultCipherSuites(...)");
         return defaultCipherSuites;
     }
 
     @Override // javax.net.ssl.SSLSocketFactory
     public String[] getSupportedCipherSuites() {
         String[] supportedCipherSuites = this.delegate.getSupportedCipherSuites();
-        k_2.d(supportedCipherSuites, "getSupportedCipherSuites(...)");
+        Intrinsics.checkNotNullExpressionValue(supportedCipherSuites, "getSupportedCipherSuites(...)");
         return supportedCipherSuites;
     }
 
@@ -447,44 +447,44 @@ public final class TlsSocketFactory extends SSLSocketFactory {
      */
     @Override // javax.net.ssl.SSLSocketFactory
     public Socket createSocket(Socket s, String host, int port, boolean autoClose) throws IOException {
-        k_2.e(s, "s");
-        k_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(s, "s");
+        Intrinsics.checkNotNullParameter(host, "host");
         Socket createSocket = this.delegate.createSocket(s, host, port, autoClose);
-        k_2.d(createSocket, "createSocket(...)");
+        Intrinsics.checkNotNullExpressionValue(createSocket, "createSocket(...)");
         return wrap(createSocket);
     }
 
     @Override // javax.net.SocketFactory
     public Socket createSocket(String host, int port) throws IOException {
-        k_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         Socket createSocket = this.delegate.createSocket(host, port);
-        k_2.d(createSocket, "createSocket(...)");
+        Intrinsics.checkNotNullExpressionValue(createSocket, "createSocket(...)");
         return wrap(createSocket);
     }
 
     @Override // javax.net.SocketFactory
     public Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
-        k_2.e(host, "host");
-        k_2.e(localHost, "localHost");
+        Intrinsics.checkNotNullParameter(host, "host");
+        Intrinsics.checkNotNullParameter(localHost, "localHost");
         Socket createSocket = this.delegate.createSocket(host, port, localHost, localPort);
-        k_2.d(createSocket, "createSocket(...)");
+        Intrinsics.checkNotNullExpressionValue(createSocket, "createSocket(...)");
         return wrap(createSocket);
     }
 
     @Override // javax.net.SocketFactory
     public Socket createSocket(InetAddress host, int port) throws IOException {
-        k_2.e(host, "host");
+        Intrinsics.checkNotNullParameter(host, "host");
         Socket createSocket = this.delegate.createSocket(host, port);
-        k_2.d(createSocket, "createSocket(...)");
+        Intrinsics.checkNotNullExpressionValue(createSocket, "createSocket(...)");
         return wrap(createSocket);
     }
 
     @Override // javax.net.SocketFactory
     public Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-        k_2.e(address, "address");
-        k_2.e(localAddress, "localAddress");
+        Intrinsics.checkNotNullParameter(address, "address");
+        Intrinsics.checkNotNullParameter(localAddress, "localAddress");
         Socket createSocket = this.delegate.createSocket(address, port, localAddress, localPort);
-        k_2.d(createSocket, "createSocket(...)");
+        Intrinsics.checkNotNullExpressionValue(createSocket, "createSocket(...)");
         return wrap(createSocket);
     }
 

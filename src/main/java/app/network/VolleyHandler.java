@@ -25,7 +25,7 @@ import javax.net.ssl.SSLSocketFactory;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import callback.ResponseCallback;
+import callbacks.ResponseCallback;
 
 public final class VolleyHandler implements Response.ErrorListener, Response.Listener {
    public static final VolleyHandler.Companion companion = new VolleyHandler.Companion();
@@ -193,7 +193,7 @@ public final class VolleyHandler implements Response.ErrorListener, Response.Lis
          }
          JSONObject body = hasBody ? new JSONObject(json) : new JSONObject();
 
-         // Success goes to onWebserviceResponse tagged with webserviceId; failure goes through the
+         // Success goes to onResponse tagged with webserviceId; failure goes through the
          // same error handling as plain requests.
          AuthJsonRequest postRequest = new AuthJsonRequest(sessionkey, requestType, url, body,
                (Response.Listener<JSONObject>) response -> deliverResponse(this, webserviceId, response),
@@ -263,7 +263,7 @@ public final class VolleyHandler implements Response.ErrorListener, Response.Lis
          }
          JSONObject body = hasBody ? new JSONObject(json) : new JSONObject();
 
-         // This handler is both listener, reaching onJsonResponse, and error listener, reaching
+         // This handler is both listener, reaching onSuccess, and error listener, reaching
          // handleVolleyError.
          AuthJsonRequest postRequest = new AuthJsonRequest(sessionkey, requestType, url, body, this, this);
          postRequest.setRetryPolicy(new DefaultRetryPolicy((int)TimeUnit.SECONDS.toMillis(40L), 0, 1.0F));
@@ -484,7 +484,7 @@ public final class VolleyHandler implements Response.ErrorListener, Response.Lis
          AppLog.info(TAG, "" + response.getClass());
          AppLog.info(TAG, "onResponse=" + response);
          ResponseCallback responseCallback = this.callback;
-         responseCallback.onJsonResponse(response);
+         responseCallback.onSuccess(response);
       }
 
    }
@@ -507,7 +507,7 @@ public final class VolleyHandler implements Response.ErrorListener, Response.Lis
       }
 
       ResponseCallback responseCallback = this.callback;
-      responseCallback.onRequestError(error);
+      responseCallback.onError(error);
    }
 
    /**
@@ -547,7 +547,7 @@ public final class VolleyHandler implements Response.ErrorListener, Response.Lis
          AppLog.info(TAG, "" + response.getClass());
          AppLog.info(TAG, "onResponse=" + response);
          ResponseCallback responseCallback = handler.callback;
-         responseCallback.onWebserviceResponse(response, webserviceId);
+         responseCallback.onResponse(response, webserviceId);
       }
    }
 

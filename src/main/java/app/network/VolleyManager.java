@@ -3,9 +3,12 @@ package app.network;
 import android.content.Context;
 
 import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.BasicNetwork;
+import com.android.volley.toolbox.DiskBasedCache;
+import com.android.volley.toolbox.HurlStack;
 
-import util.collect.g_2;
-import util.collect.k_2;
+import kotlin.jvm.internal.DefaultConstructorMarker;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VolleyManager {
     public static final Companion companion = new Companion(null);
@@ -13,7 +16,7 @@ public final class VolleyManager {
     private Context context;
     private RequestQueue queue;
 
-    public VolleyManager(Context context, g_2 defaultConstructorMarker) {
+    public VolleyManager(Context context, DefaultConstructorMarker defaultConstructorMarker) {
         this(context);
     }
 
@@ -30,16 +33,16 @@ public final class VolleyManager {
     public final RequestQueue getQueue() {
         if (this.queue == null) {
             // 10485760 bytes is 10 × 1024 × 1024.
-            g2.c_2 cache = new g2.c_2(this.context.getCacheDir(), 10485760);
-            g2.a_2 network = new g2.a_2(new g2.f_2());
+            DiskBasedCache cache = new DiskBasedCache(this.context.getCacheDir(), 10485760);
+            BasicNetwork network = new BasicNetwork(new HurlStack());
             this.queue = new RequestQueue(cache, network);
             RequestQueue queue = this.queue;
-            k_2.b(queue);
+            Intrinsics.checkNotNull(queue);
             // start() sits inside the null check, so the queue is never started twice.
             queue.start();
         }
         RequestQueue queue2 = this.queue;
-        k_2.b(queue2);
+        Intrinsics.checkNotNull(queue2);
         return queue2;
     }
 
@@ -47,7 +50,7 @@ public final class VolleyManager {
         private Companion() {
         }
 
-        public Companion(g_2 defaultConstructorMarker) {
+        public Companion(DefaultConstructorMarker defaultConstructorMarker) {
             this();
         }
 
@@ -56,7 +59,7 @@ public final class VolleyManager {
          * their argument is ignored. The lock is the Companion object.
          */
         public final synchronized VolleyManager getInstance(Context context) {
-            k_2.e(context, "context");
+            Intrinsics.checkNotNullParameter(context, "context");
             if (VolleyManager.getInstance() == null) {
                 VolleyManager.setInstance(new VolleyManager(context, null));
             }

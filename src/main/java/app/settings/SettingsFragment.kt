@@ -28,7 +28,7 @@ import app.base.ParentFragment
 import app.codes.DialogType
 import app.codes.SettingsApi
 import app.database.DatabaseManager
-import app.listeners.FragmentHost
+import app.callbacks.FragmentHost
 import app.listeners.NavigationListener
 import app.listeners.ProfileListener
 import app.network.SharedPrefDataSupplier
@@ -264,12 +264,12 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
         // When offline, only a network error dialog is shown and no request is sent.
         if (super.isNetworkAvailable(activity)) {
             showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
-            // Set before the request so onSuccess and onErrorResponse know which call returned;
+            // Set before the request so onSuccess and onError know which call returned;
             // they ignore any other value.
             requestType = SettingsApi.SETTINGS_DELETE_API
             // The logged-in user id forms the last path segment; the session key must be non-null
             // or this throws before any request.
-            val requestUrl = "https://api.example/api/user/deleteUser/" + preferences!!.getLoginUserId()
+            val requestUrl = ZenrovelApp.getApiUrl() + "user/deleteUser/" + preferences!!.getLoginUserId()
             val sessionKey = preferences!!.getLoginUserSessionKey()!!
             accountApi!!.delete(requestUrl, null, sessionKey)
         } else {
@@ -306,7 +306,7 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
         }
     }
 
-    override fun onErrorResponse(error: VolleyError?) {
+    override fun onError(error: VolleyError?) {
         dismissProgressDialog()
         AppLog.logError("SettingsFragment", "ERROR Response $error")
         when (requestType) {

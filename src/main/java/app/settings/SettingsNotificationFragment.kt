@@ -1,5 +1,7 @@
 package app.settings
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -166,7 +168,7 @@ class SettingsNotificationFragment : ParentFragment(), View.OnClickListener {
             // Every request shown here leads to onSuccess or onError, and both of them dismiss
             // this dialog.
             super.showProgressDialog(activity, "Updating...")
-            apiRequester.put("https://service.example/api/user/usernotificationsettings", requestDataBody, preferences.getLoginUserSessionKey())
+            apiRequester.put(ZenrovelApp.getApiUrl() + "user/usernotificationsettings", requestDataBody, preferences.getLoginUserSessionKey())
         }
     }
 

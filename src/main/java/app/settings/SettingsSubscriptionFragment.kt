@@ -58,8 +58,8 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         return inflater.inflate(R.layout.fragment_settings_subscription, container, false)
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         super.setToolbar(activity!!.findViewById<View>(R.id.tb_tool_bar) as Toolbar)
         super.setTitleText(activity!!.findViewById<View>(R.id.tv_tool_bar_header_name) as TextView)
         super.setLogoIcon(activity!!.findViewById<View>(R.id.iv_tool_bah_home_icon) as ImageView)
@@ -73,7 +73,7 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         configureToolbarViews()
         timeTextView = activity!!.findViewById<View>(R.id.tv_settings_subscription_txt_time) as TextView
         subscriptionTextView = activity!!.findViewById<View>(R.id.tv_settings_subscription_txt) as TextView
-        subscriptionTextView.setText(Html.fromHtml(y0().getString(R.string.tv_settings_subscription)))
+        subscriptionTextView.setText(Html.fromHtml(resources.getString(R.string.tv_settings_subscription)))
         // Without a movement method, links in the HTML text are drawn but do not respond to taps.
         subscriptionTextView.movementMethod = LinkMovementMethod.getInstance()
         Linkify.addLinks(subscriptionTextView, Linkify.WEB_URLS)
@@ -113,8 +113,8 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         listener= activity as SubscriptionListener
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         // The activity and listener are cleared here so the fragment keeps no reference to them.
         this.activity = null
         listener=null
@@ -128,8 +128,8 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
             )
             pendingRequest = SettingsApi.SETTINGS_IN_APP_GET_PRODUCT_LIST
             apiClient!!.get(
-                apiPath = "https://app-backend.example/api/user/getandroidpackages", loginAPIParams = null,
-                sessionKey = sessionPrefs!!.loginUserSessionKey
+                ZenrovelApp.getApiUrl() + "user/getandroidpackages", null,
+                sessionPrefs!!.loginUserSessionKey
             )
 
         } else {
@@ -148,10 +148,10 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
             // The user id is appended to the path. A missing session key throws here before any
             // request is sent.
             apiClient!!.delete(
-                "https://app-backend.example/api/user/deleteUser/" + sessionPrefs!!
+                ZenrovelApp.getApiUrl() + "user/deleteUser/" + sessionPrefs!!
                     .loginUserId,
                 null,
-                sessionKey = sessionPrefs!!
+                sessionPrefs!!
                     .loginUserSessionKey!!
             )
         } else {
@@ -205,7 +205,7 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         // screen from opening.
         try {
             getToolBarLayout()?.visibility = View.VISIBLE
-            (activity as AppCompatActivity?)!!.supportActionBar!!.s(false)
+            (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             getBackIcon()?.visibility = View.GONE
             getMenuIcon()?.visibility = View.GONE
             getSearchIcon()?.visibility = View.VISIBLE
@@ -222,10 +222,10 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         val dialogFragment = CommonDialogFragment()
         // The target fragment and request code route the dialog's result back to onActivityResult.
         dialogFragment.setTargetFragment(this, requestCode)
-        dialogFragment.u2(bundle)
-        val transaction: FragmentTransaction = o2().beginTransaction()
+        dialogFragment.arguments = bundle
+        val transaction: FragmentTransaction = requireFragmentManager().beginTransaction()
         transaction.add(dialogFragment, "")
-        transaction.i()
+        transaction.commit()
     }
 
     private fun showSubscriptionInfoDialog(title: String, message: String?, arrayList: ArrayList<IabSkuDetailModel>?) {
@@ -244,7 +244,7 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         }
     }
 
-    override fun onResponseSuccess(response: Any?) {
+    override fun onSuccess(response: Any?) {
         // The progress dialog is closed before parsing, so it does not stay open if parsing
         // throws.
         dismissProgressDialog()
@@ -268,7 +268,7 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         }
     }
 
-    override fun onResponseError(e: VolleyError?) {
+    override fun onError(e: VolleyError?) {
         dismissProgressDialog()
         AppLog.error("SettingsSubscriptionFragment", "ERROR Response $e")
         // Only a failed account deletion shows an error dialog. A failed product-list request just

@@ -1,5 +1,7 @@
 package app.waterfall
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.Context
 import android.hardware.SensorManager
@@ -17,7 +19,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
-import androidx.fragment.app.v_2
+import androidx.fragment.app.FragmentManager
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.WaterfallAdapter
@@ -104,7 +106,7 @@ class NewWaterfallFragment :
      * Accepts "1" to "5"; null or any other value gives 1 tile per tick.
      */
     private fun readNumberOfTiles(): Int {
-        val configuredTiles = appSettings!!.getNumberOfTiles()
+        val configuredTiles = appSettings!!.getSettingsDispTileNo()
         return if (configuredTiles == null || configuredTiles.equals("1", ignoreCase = true)) {
             1
         } else if (configuredTiles.equals("2", ignoreCase = true)) {
@@ -268,7 +270,7 @@ class NewWaterfallFragment :
 
     private var date: String? = null
 
-    private var fragmentManager: v_2? = null
+    private var fragmentManager: FragmentManager? = null
 
     private val emptyText: String = ""
 
@@ -302,7 +304,7 @@ class NewWaterfallFragment :
 
     /**
      * True in animated mode. While set, shakes do not shuffle and page responses do not refresh
-     * the grid, and G1 may restart the timer.
+     * the grid, and onStart may restart the timer.
      */
     private var isLoadingWaterfall = false
 
@@ -346,7 +348,7 @@ class NewWaterfallFragment :
             // otherwise the grid uses 3 columns.
             if (!tiles.isEmpty()) {
                 val layoutManager = waterfallList!!.layoutManager as GridLayoutManager?
-                spanCount = if (layoutManager != null) layoutManager.T2() else 3
+                spanCount = if (layoutManager != null) layoutManager.spanCount else 3
             } else {
                 spanCount = 3
             }
@@ -357,7 +359,7 @@ class NewWaterfallFragment :
 
             waterfallAdapter = WaterfallAdapter(activity!!, tiles)
 
-            waterfallAdapter!!.setOnItemClickListener(this)
+            waterfallAdapter!!.setListener(this)
             waterfallList!!.adapter = waterfallAdapter
 
             val mSensorManager = activity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
@@ -372,29 +374,29 @@ class NewWaterfallFragment :
                     apiLimit,
                     "water_flow",
                     getCurrentDate(),
-                    appSettings!!.getUserId(),
+                    appSettings!!.getLoginUserId(),
                     "NULL"
                 )
             } else {
                 showWaterfallList()
                 setPlayControlsVisible(true)
 
-                waterfallAdapter!!.i()
+                waterfallAdapter!!.notifyDataSetChanged()
             }
 
             waterfallList!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
-                override fun a(recyclerView: RecyclerView, scrollState: Int) {
-                    super.a(recyclerView, scrollState)
+                override fun onScrollStateChanged(recyclerView: RecyclerView, scrollState: Int) {
+                    super.onScrollStateChanged(recyclerView, scrollState)
                 }
 
-                override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.b(recyclerView, dx, dy)
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
 
                     visibleItemCount = recyclerView.childCount
 
-                    totalItemCount = gridLayoutManager!!.Y()
+                    totalItemCount = gridLayoutManager!!.itemCount
 
-                    firstVisibleItem = gridLayoutManager!!.Y1()
+                    firstVisibleItem = gridLayoutManager!!.findFirstVisibleItemPosition()
 
                     // The previous page has arrived once the item count grows
                     if (isLoadingMoreFlag && totalItemCount > previousTotalItemCount) {
@@ -584,7 +586,7 @@ class NewWaterfallFragment :
     private fun refreshWaterfallList() {
         try {
             // Update view
-            waterfallAdapter!!.i()
+            waterfallAdapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
             AppLog.logException("NewWaterfallFragment", e)
         }
@@ -595,8 +597,8 @@ class NewWaterfallFragment :
         try {
             getToolbar()?.visibility = View.VISIBLE
             val activity = activity as AppCompatActivity?
-            val actionBar = activity!!.a2()
-            actionBar!!.s(true)
+            val actionBar = activity!!.supportActionBar
+            actionBar!!.setDisplayHomeAsUpEnabled(true)
             getSearchIcon()?.visibility = View.VISIBLE
             getCameraIcon()?.visibility = View.VISIBLE
             getSaveText()?.visibility = View.GONE
@@ -614,8 +616,8 @@ class NewWaterfallFragment :
     private fun loadTileImage(info: String?, appreciatedView: ImageView?) {
         try {
             if (info != null && info.length > 0) {
-                Picasso.with(activity).load(info).f(com.squareup.picasso.m_2.NO_CACHE)
-                    .g(R.drawable.tile_bg)
+                Picasso.with(activity).load(info).memoryPolicy(com.squareup.picasso.MemoryPolicy.NO_CACHE)
+                    .placeholder(R.drawable.tile_bg)
                     .transform(RoundedCornersTransformation(10, 0))
                     .into(appreciatedView)
             }
@@ -637,7 +639,7 @@ class NewWaterfallFragment :
             waterfallContainer!!.visibility = View.GONE
             waterfallList!!.visibility = View.VISIBLE
             setDataForList()
-            waterfallList!!.q1(0)
+            waterfallList!!.scrollToPosition(0)
 
         } catch (e: Exception) {
             AppLog.logException("NewWaterfallFragment", e)
@@ -685,7 +687,7 @@ class NewWaterfallFragment :
 
     /**
      * Called when the countdown ends. A new timer picks up the current TICK_DELAY, but only when a
-     * timer still exists. After H1 or r1 has cleared it, handleWaterfallData only logs.
+     * timer still exists. After onStop or onDetach has cleared it, handleWaterfallData only logs.
      */
     private fun resetTimer() {
 
@@ -733,9 +735,9 @@ class NewWaterfallFragment :
      * old interval; the new speed applies only when a timer is next created.
      */
     private fun setTimerSpeed() {
-        AppLog.debug("NewWaterfallFragment", "setTimmerSpeed():mSupplier.getmSettingsDispSpeedDelay() " + appSettings!!.getmSettingsDispSpeedDelay())
+        AppLog.debug("NewWaterfallFragment", "setTimmerSpeed():mSupplier.getSettingsDispSpeedDelay() " + appSettings!!.getSettingsDispSpeedDelay())
         run {
-            when (appSettings!!.getmSettingsDispSpeedDelay()) {
+            when (appSettings!!.getSettingsDispSpeedDelay()) {
                 "3 sec" -> TICK_DELAY = 3000L
                 "5 sec" -> TICK_DELAY = 5000L
                 "7 sec" -> TICK_DELAY = 7000L
@@ -813,7 +815,7 @@ class NewWaterfallFragment :
     }
 
     private fun notifyWaterfallChanged() {
-        waterfallAdapter!!.i()
+        waterfallAdapter!!.notifyDataSetChanged()
     }
 
     private fun setPlayControlsVisible(mAction: Boolean) {
@@ -879,13 +881,13 @@ class NewWaterfallFragment :
 
                 apiLimit = limit
                 isFetchingUpdate = false
-                appSettings!!.getFeedFilter().equals("all", ignoreCase = true)
+                appSettings!!.getSettingsDispTileType().equals("all", ignoreCase = true)
 
                 if (progressDialog) {
                     showProgressDialog(activity, "")
                 }
 
-                apiRequester!!.sendPostRequest("https://tiles-backend.example/api/tiles/getWaterfall", buildRequestBody(), appSettings!!.getAuthToken())
+                apiRequester!!.post(ZenrovelApp.getApiUrl() + "tiles/getWaterfall", buildRequestBody(), appSettings!!.getLoginUserSessionKey())
             } else if (activity != null) {
                 showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
             }
@@ -912,9 +914,9 @@ class NewWaterfallFragment :
 
                 isFetchingUpdate = true
 
-                appSettings!!.getFeedFilter().equals("all", ignoreCase = true)
+                appSettings!!.getSettingsDispTileType().equals("all", ignoreCase = true)
 
-                apiRequester!!.sendPostRequest("https://tiles-backend.example/api/tiles/getWaterfall", buildRequestBody(), appSettings!!.getAuthToken())
+                apiRequester!!.post(ZenrovelApp.getApiUrl() + "tiles/getWaterfall", buildRequestBody(), appSettings!!.getLoginUserSessionKey())
             } else if (activity != null) {
                 showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
             }
@@ -940,12 +942,12 @@ class NewWaterfallFragment :
     }
 
     /**
-     * Recreates and starts the timer in animated mode when none exists, as happens after H1 clears
+     * Recreates and starts the timer in animated mode when none exists, as happens after onStop clears
      * it.
      */
-    override fun G1() {
+    override fun onStart() {
         AppLog.debug("NewWaterfallFragment", "onStart")
-        super.G1()
+        super.onStart()
         if (isLoadingWaterfall && tileTimer == null) {
             val timer = TileCountdownTimer(TOTAL_DURATION, TICK_DELAY)
             tileTimer = timer
@@ -955,11 +957,11 @@ class NewWaterfallFragment :
     }
 
     /**
-     * Cancels and drops the timer; G1 builds a fresh one.
+     * Cancels and drops the timer; onStart builds a fresh one.
      */
-    override fun H1() {
+    override fun onStop() {
         AppLog.debug("MyTiles", "onStop")
-        super.H1()
+        super.onStop()
         try {
             if (tileTimer != null) {
                 tileTimer!!.cancel()
@@ -977,7 +979,7 @@ class NewWaterfallFragment :
 
             if (appSettings != null) {
                 // Shakes shuffle only when enabled in settings and outside animated mode.
-                if (appSettings!!.isShakeEnabled() && !isLoadingWaterfall) {
+                if (appSettings!!.getSettingsDispShakeShuffle() && !isLoadingWaterfall) {
                     shuffleTiles()
                 }
 
@@ -987,7 +989,7 @@ class NewWaterfallFragment :
         }
     }
 
-    override fun onApiResponse(response: Any?) {
+    override fun onSuccess(response: Any?) {
         try {
 
             // The progress dialog is hidden before parsing, so it also goes away when parsing
@@ -1083,9 +1085,9 @@ class NewWaterfallFragment :
     /**
      * The host activity must implement WaterfallNavigator; otherwise the cast throws.
      */
-    override fun f1(activity: Activity) {
+    override fun onAttach(activity: Activity) {
         AppLog.debug("NewWaterfallFragment", "onAttach()")
-        super.f1(activity)
+        super.onAttach(activity)
         this.activity = activity
         callback = activity as WaterfallNavigator
 
@@ -1111,13 +1113,13 @@ class NewWaterfallFragment :
             limit,
             "water_flow",
             "1999-01-01",
-            appSettings!!.getUserId(),
+            appSettings!!.getLoginUserId(),
             "NULL"
         )
 
     }
 
-    override fun n1(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
+    override fun onCreateView(inflater: LayoutInflater, group: ViewGroup?, savedInstanceState: Bundle?): View {
         // Inflate the layout for this fragment
         val view = inflater.inflate(R.layout.fragment_new_waterfall, group, false)
 
@@ -1125,8 +1127,8 @@ class NewWaterfallFragment :
         appSettings = SharedPrefDataSupplier(requireActivity())
 
         if (!appSettings!!.isWaterfallWalkthroughDone()) {
-            if (isNetworkAvailable(U())) {
-                WalkthroughHelper.reset(requireActivity())
+            if (isNetworkAvailable(getActivity())) {
+                WalkthroughHelper.initialize(requireActivity())
 
                 appSettings!!.setWaterfallWalkthroughDone(true)
 
@@ -1134,11 +1136,11 @@ class NewWaterfallFragment :
                 // point at the same view.
                 if (appSettings!!.getWalkInfoStatus() != 1) {
                     tutorialViews.add(view.findViewById<View>(R.id.tv_no_data_message))
-                    tutorialMessages.add(y0().getString(R.string.walk_info))
+                    tutorialMessages.add(resources.getString(R.string.walk_info))
                 }
 
                 tutorialViews.add(view.findViewById<View>(R.id.tv_no_data_message))
-                tutorialMessages.add(y0().getString(R.string.walk_globalwaterfall_pause))
+                tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_pause))
 
                 WalkthroughHelper.prepare(requireActivity())
                 WalkthroughHelper.show(requireActivity(), tutorialViews, tutorialMessages,
@@ -1150,8 +1152,8 @@ class NewWaterfallFragment :
                     DialogType.DIALOG_NETWORK_ERROR_WALKTHROUGH
                 )
 
-                if (U() is MainActivity) {
-                    (U() as MainActivity).markWalkthroughPending()
+                if (getActivity() is MainActivity) {
+                    (getActivity() as MainActivity).markWalkthroughPending()
                 }
             }
 
@@ -1183,15 +1185,15 @@ class NewWaterfallFragment :
         }
     }
 
-    override fun setWalkthroughItems(views: ArrayList<View>, messages: ArrayList<String>) {
+    override fun showWalkthrough(views: ArrayList<View>, messages: ArrayList<String>) {
     }
 
     /**
      * Drops the activity and callback references and stops the timer.
      */
-    override fun r1() {
+    override fun onDetach() {
         AppLog.debug("MyTiles", "onDetach")
-        super.r1()
+        super.onDetach()
 
         activity = null
         callback = null
@@ -1211,11 +1213,11 @@ class NewWaterfallFragment :
      * restartWaterfall runs first to show the toolbar and play controls, since the steps below
      * point at them. With no first-phase views, control goes back to MainActivity.
      */
-    override fun showWalkthrough() {
+    override fun onBackPressed() {
         if (isNetworkAvailable(activity)) {
             if (tutorialViews.size > 0) {
                 restartWaterfall()
-                WalkthroughHelper.reset(requireActivity())
+                WalkthroughHelper.initialize(requireActivity())
 
                 tutorialViews.clear()
                 tutorialMessages.clear()
@@ -1226,19 +1228,19 @@ class NewWaterfallFragment :
                     val navView = findNavigationIcon(toolbar)
                     if (navView != null) tutorialViews.add(navView)
                 }
-                tutorialMessages.add(y0().getString(R.string.walk_globalwaterfall_menu))
+                tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_menu))
 
                 val searchIcon = getSearchIcon()
                 if (searchIcon != null) tutorialViews.add(searchIcon)
-                tutorialMessages.add(y0().getString(R.string.walk_globalwaterfall_search))
+                tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_search))
 
                 val cameraIcon = getCameraIcon()
                 if (cameraIcon != null) tutorialViews.add(cameraIcon)
-                tutorialMessages.add(y0().getString(R.string.walk_globalwaterfall_upload))
+                tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_upload))
 
                 val playIcon = playButton
                 if (playIcon != null) tutorialViews.add(playIcon)
-                tutorialMessages.add(y0().getString(R.string.walk_globalwaterfall_play))
+                tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_play))
 
                 WalkthroughHelper.prepare(requireActivity())
                 WalkthroughHelper.show(requireActivity(), tutorialViews, tutorialMessages,
@@ -1247,8 +1249,8 @@ class NewWaterfallFragment :
                 tutorialViews.clear()
                 tutorialMessages.clear()
             } else {
-                if (U() is MainActivity) {
-                    (U() as MainActivity).showMyTilesOrFeeds(false)
+                if (getActivity() is MainActivity) {
+                    (getActivity() as MainActivity).showMyTilesOrFeeds(false)
                 }
             }
         } else {
@@ -1258,21 +1260,21 @@ class NewWaterfallFragment :
                 DialogType.DIALOG_NETWORK_ERROR_WALKTHROUGH
             )
 
-            if (U() is MainActivity) {
-                (U() as MainActivity).markWalkthroughPending()
+            if (getActivity() is MainActivity) {
+                (getActivity() as MainActivity).markWalkthroughPending()
             }
         }
 
     }
 
-    override fun onWalkthroughSkipped() {
-        if (U() is MainActivity) {
-            (U() as MainActivity).resumeAfterWalkthrough()
+    override fun refreshMainActivity() {
+        if (getActivity() is MainActivity) {
+            (getActivity() as MainActivity).resumeAfterWalkthrough()
         }
     }
 
 
-    override fun onApiError(error: VolleyError) {
+    override fun onError(error: VolleyError?) {
         /*
         * Client or Server Error JSON
         */
@@ -1287,7 +1289,7 @@ class NewWaterfallFragment :
      * Positions past the end of the list are ignored. The whole list is passed along with the
      * chosen tile.
      */
-    override fun onItemClick(view: View, position: Int) {
+    override fun onItemClick(view: View?, position: Int) {
         try {
             if (position < tiles.size) {
                 val tile = tiles[position]
@@ -1300,15 +1302,17 @@ class NewWaterfallFragment :
 
     }
 
-    override fun onRefresh() {
+    override fun onConfirm() {
     }
+
+    override fun onAction(action: Int) {}
 
     /**
      * Views, apiRequester and the toolbar are bound before the setup call, because that call can
      * fetch data or switch to list mode, and both use them.
      */
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         try {
             tvNoData = activity!!.findViewById<View>(R.id.tv_no_data_message) as TextView
             playContainer = activity!!.findViewById<View>(R.id.rl_play_container) as RelativeLayout
@@ -1326,7 +1330,7 @@ class NewWaterfallFragment :
             showToolbarViews()
             handler = Handler()
             apiRequester = VolleyHandler(activity, this)
-            fragmentManager = j0()
+            fragmentManager = getFragmentManager()
             playButton!!.setOnClickListener(this)
             fnToCheckStoredUserAccountDetailsAndPlayAppInxXML()
         } catch (e: Exception) {

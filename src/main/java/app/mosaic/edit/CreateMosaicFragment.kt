@@ -1,5 +1,7 @@
 package app.mosaic.edit
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.os.Bundle
 import android.view.LayoutInflater
@@ -243,7 +245,7 @@ class CreateMosaicFragment: ParentFragment(), View.OnClickListener {
                     val json = GsonBuilder().create().toJson(requestBody, MosaicRequestBody::class.java)
                     // Sent with the logged-in user's session key. The progress dialog shown above
                     // is dismissed in onSuccess or onError.
-                    apiHelper.postRequest("https://api.example/api/mosaic/createmosaic", json, session.getLoginUserSessionKey())
+                    apiHelper.post(ZenrovelApp.getApiUrl() + "mosaic/createmosaic", json, session.getLoginUserSessionKey())
                 } else {
                     showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
                 }

@@ -1,5 +1,7 @@
 package app.mosaic.edit
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.ClipData
 import android.graphics.Typeface
@@ -35,13 +37,13 @@ import app.adapters.DragAdapter
 import app.adapters.DropAdapter
 import app.codes.DialogType
 import app.codes.MosaicApi
-import callbacks.ApiCallback
-import callbacks.ItemClickListener
-import navigation.MosaicActionListener
+import app.listeners.ApiCallback
+import app.listeners.ItemClickListener
+import app.callbacks.MosaicActionListener
 import navigation.MosaicNavigator
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
-import request.MosaicRequestBody
+import app.network.models.MosaicRequestBody
 
 /**
  * Users move tiles from a horizontal drag list into a drop grid and save the result. A single
@@ -246,12 +248,12 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
 
             super.showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             // The path carries the paging offset and then a date string.
-            requestManager!!.get("https://tileserver.example/api/tiles/getMosaicsTilesScroll/$i/" + s, null, session!!.searchClearAll)
+            requestManager!!.get(ZenrovelApp.getApiUrl() + "tiles/getMosaicsTilesScroll/$i/" + s, null, session!!.getLoginUserSessionKey())
         } else
             super.showErrorDialog("","", DialogType.DIALOG_NETWORK_ERROR)
     }
 
-    override fun onError(error: VolleyError) {
+    override fun onError(error: VolleyError?) {
         dismissProgressDialog()
 
         AppLog.error("BWMosaicFragmnet","Error Response " + error)
@@ -259,7 +261,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
                 getString(R.string.dialog_error_volley_error_message), DialogType.DIALOG_VALIDATION_ERROR)
     }
 
-    override fun onTileClick(view: View?, position: Int) {
+    override fun onTileSwipeDown(view: View?, position: Int) {
         val set= AnimationSet(true)
         dragPosition=position
 
@@ -274,7 +276,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
         addDroppedTile()
     }
 
-    override fun onDropTileClick(view: View?, int: Int) {
+    override fun onItemClick(view: View?, int: Int) {
         when(view?.id) {
             R.id.iv_edit_mosaic_drag_image-> {
 
@@ -291,17 +293,17 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
         }
     }
 
-    override fun onActionPerformed() {
+    override fun onConfirm() {
     }
 
-    override fun onPositionSelected(position: Int) {
+    override fun onAction(position: Int) {
     }
 
-    override fun onTileDrag(view: View?, position: Int) {
+    override fun onTileLongClick(view: View?, position: Int) {
         dragPosition=position
         AppLog.debug("BWMosaicFragmnet"," position $position")
         // The clip data is empty. The drop handler ignores it and reads dragPosition, which
-        // onTileDrag has just set.
+        // onTileLongClick has just set.
         val data = ClipData.newPlainText("", "")
         val shadowBuilder = View.DragShadowBuilder(view)
         view?.startDrag(data, shadowBuilder, view, 0)
@@ -462,9 +464,9 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
 
             apiEndpoint=MosaicApi.BWMOSAIC_API_EDIT_CREATE
             saveRequest=MosaicRequestBody()
-            saveRequest!!.mosaicName= mosaicModel!!.mosaicName
-            saveRequest!!.mosaicDescription=mosaicModel!!.mosaicDescription
-            saveRequest!!.mosaicViewMode=mosaicModel!!.mosaicViewMode
+            saveRequest!!.name= mosaicModel!!.mosaicName
+            saveRequest!!.description=mosaicModel!!.mosaicDescription
+            saveRequest!!.viewMode=mosaicModel!!.mosaicViewMode
 
 
             if (mosaicModel!!.isFeatured) {
@@ -479,7 +481,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
 
             mosaicModel!!.tiles = dropList
             // Tile ids follow drop order, newest first. Dropping tile 5 and then tile 9 sends [9,
-            // 5]. With no tiles, tileIds is left unset and tileIdsText is sent empty.
+            // 5]. With no tiles, tiles is left unset and tileIdsText is sent empty.
             var temp=IntArray(mosaicModel!!.tiles!!.size)
             if (mosaicModel!!.tiles!!.size > 0) {
                 var i:Int=0
@@ -487,14 +489,14 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
                     temp[i]=mosaicTileModel.tileId
                     i++
                 }
-                saveRequest!!.tileIds = temp
+                saveRequest!!.tiles = temp
             }
             else {
                 saveRequest!!.tileIdsText=""
             }
 
             val bodyJson=GsonBuilder().create().toJson(saveRequest,MosaicRequestBody :: class.java)
-            requestManager!!.post("https://tileserver.example/api/mosaic/createmosaic",bodyJson,session!!.searchClearAll)
+            requestManager!!.post(ZenrovelApp.getApiUrl() + "mosaic/createmosaic",bodyJson,session!!.getLoginUserSessionKey())
         } else
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
     }
@@ -565,9 +567,9 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
             apiEndpoint = MosaicApi.API_ENUM_GET_MOSAIC_DETAIL_OBJECT
             // The path segments run mosaic id, offset, logged-in user id and then the current
             // date.
-            var url ="https://tileserver.example/api/mosaic/getmosaicstiles/" + mosaic_id + "/" + offset + "/" + session!!.loginUserId + "/" + currentDate()
+            var url =ZenrovelApp.getApiUrl() + "mosaic/getmosaicstiles/" + mosaic_id + "/" + offset + "/" + session!!.loginUserId + "/" + currentDate()
             AppLog.verbose("BWMosaicFragmnet", "Mosaic Details URL ::" + url)
-            requestManager!!.get(url, null, session!!.searchClearAll)
+            requestManager!!.get(url, null, session!!.getLoginUserSessionKey())
         } else
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
     }

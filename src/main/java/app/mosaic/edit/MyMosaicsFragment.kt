@@ -1,5 +1,7 @@
 package app.mosaic.edit
 
+import com.zenrovel.mosaic.ZenrovelApp
+
 import android.app.Activity
 import android.content.BroadcastReceiver
 import android.content.Context
@@ -15,6 +17,7 @@ import android.widget.RelativeLayout
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.adapters.MyMosaicAdapter
@@ -67,7 +70,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
     private var appending = false
 
 
-    override fun n1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -78,35 +81,35 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         // Runs the walkthrough only until it has been shown. Views and messages are paired by
         // index, so each add to one list must be matched in the other, in the same order.
         if (!userSession!!.getWalkthroughShown()) {
-            if (isNetworkAvailable(U())) {
+            if (isNetworkAvailable(getActivity())) {
                 userSession!!.setWalkthroughRunning(true)
 
-                if (U() != null) {
-                    WalkthroughHelper.initialize(U()!!)
+                if (getActivity() != null) {
+                    WalkthroughHelper.initialize(getActivity()!!)
                 }
                 walkthroughViews.add(rootView.findViewById(R.id.iv_add_mosaic_icon)) //add
-                walkthroughMessages.add(y0().getString(R.string.walk_mosaic_create))
+                walkthroughMessages.add(resources.getString(R.string.walk_mosaic_create))
 
                 walkthroughViews.add(rootView.findViewById(R.id.tv_mosaic_no_data_message)) // about
-                walkthroughMessages.add(y0().getString(R.string.walk_about))
+                walkthroughMessages.add(resources.getString(R.string.walk_about))
 
-                if (U() != null) {
-                    WalkthroughHelper.prepare(U()!!)
+                if (getActivity() != null) {
+                    WalkthroughHelper.prepare(getActivity()!!)
                 }
-                if (U() != null) {
-                    WalkthroughHelper.show(U()!!, walkthroughViews, walkthroughMessages, "MyMosaicsFragment", this)
+                if (getActivity() != null) {
+                    WalkthroughHelper.show(getActivity()!!, walkthroughViews, walkthroughMessages, "MyMosaicsFragment", this)
                 }
             } else {
                 // Without network the walkthrough is skipped, and MainActivity is told to keep it
                 // pending.
                 showErrorDialog(
-                    F0(R.string.dialog_app_name_header),
-                    F0(R.string.walk_no_network),
+                    getString(R.string.dialog_app_name_header),
+                    getString(R.string.walk_no_network),
                     DialogType.DIALOG_NETWORK_ERROR_WALKTHROUGH
                 )
 
-                if (U() is MainActivity) {
-                    val parentActivity = U() as MainActivity
+                if (getActivity() is MainActivity) {
+                    val parentActivity = getActivity() as MainActivity
                     parentActivity.markWalkthroughPending()
                 }
             }
@@ -114,8 +117,8 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         return rootView
     }
 
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         //setting toolbar
         val toolbar = activity!!.findViewById<View>(R.id.tb_tool_bar) as Toolbar
         setToolbar(toolbar)
@@ -137,7 +140,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         setTitleText(tbHeader)
 
         // These views are looked up through the host activity, so this fragment's layout must
-        // already be in the activity's hierarchy. activity is non-null only after f1.
+        // already be in the activity's hierarchy. activity is non-null only after onAttach.
         mosaicList = activity!!.findViewById<View>(R.id.rv_mosaic_main_recycler) as RecyclerView
         mosaicCountView = activity!!.findViewById<View>(R.id.tv_mosaic_count) as TextView
         addMosaicIcon = activity!!.findViewById<View>(R.id.iv_add_mosaic_icon) as ImageView
@@ -145,7 +148,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         noDataMessage = activity!!.findViewById<View>(R.id.tv_mosaic_no_data_message) as TextView
 
 
-        getTitleText()?.setText(F0(R.string.drawer_txt_zenrovel_my_mosaics))
+        getTitleText()?.setText(getString(R.string.drawer_txt_zenrovel_my_mosaics))
         // The view stored as the back icon has id iv_tool_bar_search_icon, so its clicks reach the
         // search branch of onClick.
         getBackIcon()?.setOnClickListener(this)
@@ -154,7 +157,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         addMosaicIcon!!.setOnClickListener(this)
 
         layoutManager = LinearLayoutManager(activity)
-        layoutManager!!.y2(LinearLayoutManager.VERTICAL)
+        layoutManager!!.orientation = LinearLayoutManager.VERTICAL
         mosaicList!!.setLayoutManager(layoutManager)
 
         adapter = MyMosaicAdapter(activity!!, mosaics, searching)
@@ -166,16 +169,16 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         // the count recorded at the last load. A new page is then requested when the unseen items
         // past the visible window are no more than visibleThreshold. Example: 20 items, 5 visible,
         // first visible 14 gives 20 - 5 = 15 <= 14 + 2, so the next page loads.
-        mosaicList!!.setOnScrollListener(object : RecyclerView.t_2() {
-                override fun a(recyclerView: RecyclerView, newState: Int) {
-                    super.a(recyclerView, newState)
+        mosaicList!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
+                override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
+                    super.onScrollStateChanged(recyclerView, newState)
                 }
 
-                override fun b(recyclerView: RecyclerView, dx: Int, dy: Int) {
-                    super.b(recyclerView, dx, dy)
+                override fun onScrolled(recyclerView: RecyclerView, dx: Int, dy: Int) {
+                    super.onScrolled(recyclerView, dx, dy)
                     visibleItemCount = recyclerView.childCount
-                    totalItemCount = layoutManager!!.Y()
-                    firstVisibleItem = layoutManager!!.Y1()
+                    totalItemCount = layoutManager!!.itemCount
+                    firstVisibleItem = layoutManager!!.findFirstVisibleItemPosition()
                     if (loading) {
                         if (totalItemCount > previousTotal) {
                             loading = false
@@ -196,7 +199,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
                             requestSearch(offset, mosaics[mosaics.size - 1]!!.getCreatedDate())
                         } else {
                             offset += 100
-                            // Makes onApiResponse append the next page instead of rebuilding the
+                            // Makes onSuccess append the next page instead of rebuilding the
                             // list.
                             appending = true
                             requestMosaicList(offset, mosaics[mosaics.size - 1]!!.getCreatedDate())
@@ -207,7 +210,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
 
 
         // search mode
-        val bundle = Y()
+        val bundle = arguments
         if (bundle != null && bundle!!.containsKey("search_object")) {
             searchParams = bundle!!.getSerializable("search_object") as AdvancedSearchModel?
             if (searchParams != null) {
@@ -252,15 +255,15 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         }
     }
 
-    override fun f1(activity: Activity) {
-        super.f1(activity)
+    override fun onAttach(activity: Activity) {
+        super.onAttach(activity)
         this.activity = activity
         // Throws ClassCastException if the host activity does not implement MyMosaicsCallback.
         this.callback = activity as MyMosaicsCallback
-        // Registers mosaicRemovedReceiver for "send" broadcasts. r1 unregisters it before activity
+        // Registers mosaicRemovedReceiver for "send" broadcasts. onDetach unregisters it before activity
         // is cleared.
-        k0.a_2.b(activity)
-            .c(mosaicRemovedReceiver, IntentFilter("send"))
+        LocalBroadcastManager.getInstance(activity)
+            .registerReceiver(mosaicRemovedReceiver, IntentFilter("send"))
     }
 
     private val mosaicRemovedReceiver: BroadcastReceiver = object : BroadcastReceiver() {
@@ -276,8 +279,8 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
                             // ConcurrentModificationException.
                             mosaics.remove(mosaic)
                             if (adapter != null) {
-                                mosaicCountView!!.text = mosaics.size.toString() + ' ' + F0(R.string.tv_mosaic_name)
-                                adapter!!.i()
+                                mosaicCountView!!.text = mosaics.size.toString() + ' ' + getString(R.string.tv_mosaic_name)
+                                adapter!!.notifyDataSetChanged()
                             }
                             break
                         }
@@ -289,31 +292,31 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         }
     }
 
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         //unregistering the receiver
-        k0.a_2.b(activity!!)
-            .e(mosaicRemovedReceiver)
+        LocalBroadcastManager.getInstance(activity!!)
+            .unregisterReceiver(mosaicRemovedReceiver)
 
         // Cleared only after unregistering, because that call dereferences activity.
         this.activity = null
         this.callback = null
     }
 
-    override fun onShowHomeScreen() {
+    override fun onConfirm() {
         callback!!.showHomeScreen()
     }
 
-    override fun onShowHomeWithoutLogin() {
-        if (U() is MainActivity) {
-            val mainActivity = U() as MainActivity
+    override fun onBackPressed() {
+        if (getActivity() is MainActivity) {
+            val mainActivity = getActivity() as MainActivity
             mainActivity.showHomeWithoutLogin()
         }
     }
 
-    override fun onResetToHome() {
-        if (U() is MainActivity) {
-            (U() as MainActivity).resetToHome()
+    override fun refreshMainActivity() {
+        if (getActivity() is MainActivity) {
+            (getActivity() as MainActivity).resetToHome()
         }
     }
 
@@ -321,7 +324,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      * Responses are handled only when status is 1. Any other status just hides the progress
      * dialog. The appending flag decides between adding a page and rebuilding the list.
      */
-    override fun onApiResponse(o: Any?) {
+    override fun onSuccess(o: Any?) {
         AppLog.debug(logTag5, " response $o")
         hideProgressDialog()
         val response =
@@ -329,7 +332,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         if (response != null && response!!.getStatus() == 1) {
             nextCal = response!!.getNextCal()
 
-            // appending is reset to false only before the initial requests in E1.
+            // appending is reset to false only before the initial requests in onResume.
             if (appending) {
                 // Only append more items on scroll
                 appendResults(response)
@@ -343,16 +346,16 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
     /**
      * Hides the progress dialog and shows a generic error. The loading flag is left as it was.
      */
-    override fun onApiError(e1: VolleyError?) {
+    override fun onError(e1: VolleyError?) {
         hideProgressDialog()
         showErrorDialog(
-            F0(R.string.dialog_validation_error_header),
-            F0(R.string.dialog_error_volley_error_message),
+            getString(R.string.dialog_validation_error_header),
+            getString(R.string.dialog_error_volley_error_message),
             DialogType.DIALOG_VALIDATION_ERROR
         )
     }
 
-    override fun onApiStatus(i1: Int) {
+    override fun onAction(i1: Int) {
     }
 
     /**
@@ -360,7 +363,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      * The count line reads as the size, a space, then the label.
      */
     private fun refreshAdapter() {
-        mosaicCountView!!.text = mosaics.size.toString() + ' ' + F0(R.string.tv_mosaic_name)
+        mosaicCountView!!.text = mosaics.size.toString() + ' ' + getString(R.string.tv_mosaic_name)
         adapter = MyMosaicAdapter(activity!!, mosaics, searching)
         mosaicList!!.setAdapter(adapter)
         adapter!!.setListener(this)
@@ -372,9 +375,9 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      */
     private fun requestMosaicList(offset: Int, lastCal: String) {
         if (isNetworkAvailable(activity)) {
-            showProgressDialog(activity, F0(R.string.progress_dialog_loading_message))
+            showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             val url = StringBuilder()
-                .append("https://mosaic-api.example/api/")
+                .append(ZenrovelApp.getApiUrl() + "")
                 .append("mosaic/getmosacislists/")
                 .append(userSession!!.getLoginUserId()).append("/")
                 .append(offset).append("/")
@@ -407,10 +410,10 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
             // Only in search mode is the empty message shown. Outside search its text is set but
             // it stays hidden.
             if (searching) {
-                noDataMessage!!.text = F0(R.string.tv_no_mosaic_data_search)
+                noDataMessage!!.text = getString(R.string.tv_no_mosaic_data_search)
                 noDataMessage!!.visibility = View.VISIBLE
             } else {
-                noDataMessage!!.text = F0(R.string.tv_no_mosaic_data_normal)
+                noDataMessage!!.text = getString(R.string.tv_no_mosaic_data_normal)
                 noDataMessage!!.visibility = View.GONE
             }
             refreshAdapter()
@@ -426,11 +429,11 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         if (list != null && list.size > 0) {
             noDataMessage!!.visibility = View.GONE
             mosaics.addAll(list)
-            adapter!!.i()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
-    override fun onItemClick(v: View, position: Int) {
+    override fun onItemClick(v: View?, position: Int) {
         AppLog.error(logTag5, "clicked Position :::$position")
         // Outside search, positions 0 to 2 get a fixed name and tag and are marked shared. Later
         // positions and all search results are not shared.
@@ -441,17 +444,17 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
             } else {
                 when (position) {
                     0 -> {
-                        mosaic.setMosaicName(F0(R.string.tv_tool_bar_zenrovel_my_tile))
+                        mosaic.setMosaicName(getString(R.string.tv_tool_bar_zenrovel_my_tile))
                         mosaic.setMosaicTag("myown")
                     }
 
                     1 -> {
-                        mosaic.setMosaicName(F0(R.string.tv_tool_bar_mosaic_second_tile_header))
+                        mosaic.setMosaicName(getString(R.string.tv_tool_bar_mosaic_second_tile_header))
                         mosaic.setMosaicTag("others")
                     }
 
                     2 -> {
-                        mosaic.setMosaicName(F0(R.string.tv_tool_bar_mosaic_third_tile_header))
+                        mosaic.setMosaicName(getString(R.string.tv_tool_bar_mosaic_third_tile_header))
                         mosaic.setMosaicTag("appreciated")
                     }
                 }
@@ -481,8 +484,8 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         getToolbar()?.visibility = View.VISIBLE
         if (isSearchMode) {
             val appCompat = activity as AppCompatActivity
-            val actionBar = appCompat.a2()!!
-            actionBar.s(false)
+            val actionBar = appCompat.supportActionBar!!
+            actionBar.setDisplayHomeAsUpEnabled(false)
             getLogoIcon()?.visibility = View.GONE
             getBackIcon()?.visibility = View.GONE
             getMenuIcon()?.visibility = View.GONE
@@ -492,9 +495,9 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
             getTitleText()?.setPadding(0, 0, 0, 0)
         } else {
             val appCompat = activity as AppCompatActivity
-            val actionBar = appCompat.a2()!!
+            val actionBar = appCompat.supportActionBar!!
             // Default toolbar
-            actionBar.s(true)
+            actionBar.setDisplayHomeAsUpEnabled(true)
             getLogoIcon()?.visibility = View.VISIBLE
             getBackIcon()?.visibility = View.VISIBLE
             getMenuIcon()?.visibility = View.VISIBLE
@@ -511,9 +514,9 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      */
     private fun requestSearch(offset: Int, lastCal: String) {
         if (isNetworkAvailable(activity)) {
-            showProgressDialog(activity, F0(R.string.progress_dialog_loading_message))
+            showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
             val url =
-                ("https://mosaic-api.example/api/" + "search/advancedsearchv2/" + searchParams!!.getFirstSegment() + "/" + searchParams!!.getSecondSegment() +
+                (ZenrovelApp.getApiUrl() + "" + "search/advancedsearchv2/" + searchParams!!.getFirstSegment() + "/" + searchParams!!.getSecondSegment() +
                         "/" + searchParams!!.getThirdSegment() + "/" + searchParams!!.getFourthSegment() + "/" + searchParams!!.getFifthSegment() + "/" +
                         searchParams!!.getSixthSegment() + "/" + searchParams!!.getSeventhSegment() + "/" + searchParams!!.getEighthSegment() + "/" +
                         searchParams!!.getNinthSegment() + "/" + searchParams!!.getTenthSegment() + "/" + searchParams!!.getEleventhSegment() + "/" + searchParams!!.getTwelfthSegment()+
@@ -525,7 +528,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
         }
     }
 
-    override fun onWalkthroughViews(viewsList: ArrayList<View?>, messagesList: ArrayList<String?>) {
+    override fun showWalkthrough(viewsList: ArrayList<View>, messagesList: ArrayList<String>) {
 
     }
 }

@@ -74,6 +74,15 @@ public final class ZenrovelApp extends BaseApplication
         return maxDimension;
     }
 
+    /**
+     * The server's API address: the system property server_url when set, else the string resource
+     * of the same name.
+     */
+    public static String getApiUrl() {
+        String url = System.getProperty("server_url");
+        return url != null ? url : getAppcontext().getString(R.string.server_url);
+    }
+
     public static final boolean              getEnabled() {
         return enabled;
     }

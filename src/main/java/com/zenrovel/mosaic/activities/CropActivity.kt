@@ -138,7 +138,7 @@ class CropActivity : Activity() {
             // A missing "fileName" extra throws here; the outer catch only logs it.
             fileName = bundleExtras!!.getString("fileName")
             val imageChurch = findViewById<View>(R.id.CropImageView) as CropImageView
-            imageChurch.k(1, 1)
+            imageChurch.setAspectRatio(1, 1)
             imageChurch.setFixedAspectRatio(true)
             val f1 = File(fileName)
 

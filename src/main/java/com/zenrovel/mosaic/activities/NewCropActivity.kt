@@ -126,7 +126,7 @@ class NewCropActivity : BaseActivity() {
             fileName = bundleExtras!!.getString("fileName")
             cropImageView = findViewById<View>(R.id.CropImageView) as CropImageView
 
-            cropImageView!!.m(1, 1)
+            cropImageView!!.setAspectRatio(1, 1)
             cropImageView!!.setFixedAspectRatio(true)
             cropImageView!!.setAutoZoomEnabled(false)
             // Shown until replaced below, and kept if the file doesn't exist.

@@ -15,21 +15,22 @@ import app.dralavia.SignUpLocationFragment
 import app.dralavia.SignUpProOneFragment
 import app.dralavia.SignUpProfileFragment
 import app.dralavia.WelcomeFragment
-import models.SignUpDetails
+import app.requests.SignUpDetails
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.utilities.AppLog
-import listeners.ApiCallback
-import listeners.ApiResponseCallback
-import listeners.FragmentHost
-import listeners.RegistrationListener
-import listeners.SignUpHost
+import app.listeners.ApiCallback
+import app.callbacks.ApiResponseCallback
+import app.callbacks.FragmentHost
+import app.callbacks.RegistrationListener
+import app.callbacks.SignUpHost
 import listeners.SignUpListener
 import listeners.StepChangeListener
+import w5.WelcomeListener
 
 /**
  * Hosts the sign-up steps as fragments in one container. Fragment callbacks move between steps.
  */
-class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpListener,ApiCallback,StepChangeListener,FragmentHost,View.OnClickListener{
+class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpListener,ApiCallback,StepChangeListener,FragmentHost,WelcomeListener,View.OnClickListener{
 
     // Add fields to store the fragment instances
     private var stepOneFragment: SignUpProOneFragment? = null
@@ -46,12 +47,12 @@ class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpLis
 
         val footerToolbar = findViewById<View>(R.id.tb_tool_bar) as Toolbar
 
-        setToolbar(footerToolbar)
+        toolbar = footerToolbar
         val tvTitle:TextView=findViewById<View>(R.id.tv_tool_bar_header_name) as TextView
-        setTitleText(tvTitle)
-        setBackIcon(findViewById<View>(R.id.iv_tool_bar_camera_icon) as ImageView)
-        setLogoIcon(findViewById<View>(R.id.iv_tool_bar_church_icon) as ImageView)
-        setupToolbar(toolbar)
+        titleText = tvTitle
+        backIcon = findViewById<View>(R.id.iv_tool_bar_camera_icon) as ImageView
+        logoIcon = findViewById<View>(R.id.iv_tool_bar_church_icon) as ImageView
+        setSupportActionBar(toolbar)
         fragmentManager=supportFragmentManager
         titleText?.text=getString(R.string.tv_tool_bar_sign_up_header)
         showStep(SignUpStep.SIGN_UP_FRAG_ENUM_ONE)
@@ -93,7 +94,7 @@ class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpLis
                 fragmentTransaction.addToBackStack(null)
                 fragmentTransaction.commit()
             } else if(step==SignUpStep.SIGN_UP_FRAG_ENUM_FOUR){
-                // showStep never shows the toolbar again; only onFooterVisibilityChanged(false)
+                // showStep never shows the toolbar again; only setSyncPending(false)
                 // does.
                 toolbar?.visibility =View.GONE
                 fragmentTransaction.replace(R.id.rl_sign_up_frag_container, WelcomeFragment())
@@ -136,7 +137,7 @@ class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpLis
     }
 
 
-    override fun onStepChanged(step: Int) {
+    override fun onAction(step: Int) {
 
     }
 
@@ -170,7 +171,7 @@ class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpLis
         return true
     }
 
-    override fun onSignUpCompleted() {
+    override fun onStartClicked() {
         showStep(SignUpStep.SIGN_UP_FRAG_ENUM_FIVE)
     }
 
@@ -179,7 +180,7 @@ class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpLis
         showStep(SignUpStep.SIGN_UP_FRAG_ENUM_THREE)
     }
 
-    override fun onFormReset() {
+    override fun onConfirm() {
 
     }
 
@@ -187,16 +188,16 @@ class SignUpActivity : BaseActivity(), RegistrationListener,SignUpHost,SignUpLis
        showStep(SignUpStep.SIGN_UP_FRAG_ENUM_FOUR)
     }
 
-    override fun showProfileStep() {
+    override fun onRegistrationComplete() {
         showStep(SignUpStep.SIGN_UP_FRAG_ENUM_TWO)
 
     }
 
-    override fun showTermsOfService(headerName: String,htmlFile:String) {
+    override fun openWebPage(headerName: String,htmlFile:String) {
         showStep(SignUpStep.SIGN_UP_FRAG_ENUM_I_AGREE_TOS,headerName,htmlFile)
     }
 
-    override fun onFooterVisibilityChanged(isFragment: Boolean) {
+    override fun setSyncPending(isFragment: Boolean) {
         updateFooterVisibility(isFragment)
     }
 

@@ -18,6 +18,8 @@ import android.widget.ImageView
 import android.widget.RelativeLayout
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.localbroadcastmanager.content.LocalBroadcastManager
+import com.google.android.gms.common.GooglePlayServicesUtil
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.gcmpushmessage.RegistrationIntentService
 import com.zenrovel.mosaic.service.DownloadsCleanupService
@@ -29,8 +31,8 @@ import app.network.SharedPrefDataSupplier
 import app.codes.DialogType
 import app.dralavia.CommonDialogFragment
 import app.dralavia.LoginFragment
-import w5.ApiCallback
-import w5.LoginNavigator
+import app.listeners.ApiCallback
+import app.listeners.LoginNavigator
 
 class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnCompletionListener, ApiCallback {
     private var videoCompleted: Boolean = false
@@ -114,12 +116,12 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
      * @return true if the device is supported, false otherwise.
      */
     private fun checkPlayServices(): Boolean {
-        val status = e3.f_2.c(this)
+        val status = GooglePlayServicesUtil.isGooglePlayServicesAvailable(this)
         // 0 means the services are available
         if (status != 0) {
-            if (e3.f_2.g(status)) {
+            if (GooglePlayServicesUtil.isUserRecoverableError(status)) {
                 // show a dialog to prompt the user to resolve the error.
-                val googlePlayServicesErrorDialog = e3.f_2.i(status, this,
+                val googlePlayServicesErrorDialog = GooglePlayServicesUtil.getErrorDialog(status, this,
                         9000)!!
                 googlePlayServicesErrorDialog.show()
             } else {
@@ -168,7 +170,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
             // A null or empty message gets no dialog. Neither does the service's own
             // failed-message text; only other messages show the generic error dialog. The login
             // fragment is shown in every case.
-            if (!message.isNullOrEmpty() && !message.equals(UpdateDeviceTokenService.getExtraFailedMsg(), ignoreCase = true)) {
+            if (!message.isNullOrEmpty() && !message.equals(UpdateDeviceTokenService.Companion.getInvalidInputs(), ignoreCase = true)) {
                 showMessageDialog(getString(R.string.dialog_validation_error_header), getString(R.string.dialog_error_volley_error_message), DialogType.DIALOG_VALIDATION_ERROR)
             }
             showLoginFragment(false)
@@ -177,16 +179,16 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
     }
 
     private fun registerTokenReceiver() {
-        val intentFilter = IntentFilter(UpdateDeviceTokenService.getUpdateTokenAction())
+        val intentFilter = IntentFilter(UpdateDeviceTokenService.Companion.getActionTokenComplete())
         intentFilter.addCategory(Intent.CATEGORY_DEFAULT)
-        k0.a_2.b(this).c(tokenReceiver,
+        LocalBroadcastManager.getInstance(this).registerReceiver(tokenReceiver,
                 intentFilter)
     }
 
     override fun onPause() {
         try {
             // The try ensures super.onPause() still runs if unregistering throws.
-            k0.a_2.b(this).e(
+            LocalBroadcastManager.getInstance(this).unregisterReceiver(
                     registrationReceiver)
         } catch (ex: Exception) {
             AppLog.logException(TAG, ex)
@@ -205,7 +207,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
             AppLog.verbose(TAG, "PUSH :: ON RESUME EXTRA NOT NULL")
         }
         try {
-            k0.a_2.b(this).c(
+            LocalBroadcastManager.getInstance(this).registerReceiver(
                     registrationReceiver, IntentFilter("registrationComplete"))
         } catch (ex: Exception) {
             AppLog.logException(TAG, ex)
@@ -235,7 +237,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
                         // the stored id. This check stops a second update from starting for the
                         // same start.
                         if (!updateStarted)
-                            UpdateDeviceTokenService.startUpdate(this@SplashActivity)
+                            UpdateDeviceTokenService.Companion.startUpdate(this@SplashActivity)
                     }
                 }
             }
@@ -264,7 +266,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
                 AppLog.info(TAG, "GCM REG ID from Pref:::" + (preferences!!.getGcmDeviceRegId() != null))
                 if (preferences!!.getGcmDeviceRegId() != null) {
                     updateStarted = true
-                    UpdateDeviceTokenService.startUpdate(this)
+                    UpdateDeviceTokenService.Companion.startUpdate(this)
                 }
             }
         } catch (ex: Exception) {
@@ -274,37 +276,37 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
         // This has its own try so that a failure in the token and registration steps above does
         // not skip the cleanup.
         try {
-            DownloadsCleanupService.startCleanup(this)
+            DownloadsCleanupService.Companion.startCleanup(this)
         } catch (ex: Exception) {
             AppLog.logException(TAG, ex)
         }
 
     }
 
-    override fun showSplashContainer() {
+    override fun onLoginFailed() {
         splashContainer.visibility = View.VISIBLE
     }
 
-    override fun onNavigationReset() {
+    override fun onConfirm() {
 
     }
 
-    override fun onStepChanged(step: Int) {
+    override fun onAction(step: Int) {
 
     }
 
-    override fun onLoginCancelled() {
+    override fun onCancel() {
         showLoginFragment(false)
     }
 
-    override fun onShowLogin(isSplashLoginRequired: Boolean) {
+    override fun showForgotPassword(isSplashLoginRequired: Boolean) {
         showLoginFragment(isSplashLoginRequired)
     }
 
     override fun onStop() {
         // This pairs with registerTokenReceiver() in onStart, so broadcasts are only received
         // while the activity is started.
-        k0.a_2.b(this).e(tokenReceiver)
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(tokenReceiver)
         super.onStop()
     }
 
@@ -373,9 +375,9 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
             // Both values are overwritten from this broadcast. A missing flag reads as false and a
             // missing message reads as null, so nothing carries over from an earlier broadcast.
             tokenUpdateSuccess = intent.getBooleanExtra(
-                    UpdateDeviceTokenService.getTokenCompleteAction(), false)
+                    UpdateDeviceTokenService.Companion.getExtraSuccess(), false)
             tokenMessage = intent.getStringExtra(
-                    UpdateDeviceTokenService.getExtraSuccess())
+                    UpdateDeviceTokenService.Companion.getExtraFailedMsg())
             AppLog.debug(TAG, "Update Token completed broadcast received")
             // Routing waits for the intro video. If the video is still playing, onCompletion
             // routes later using the result stored here.

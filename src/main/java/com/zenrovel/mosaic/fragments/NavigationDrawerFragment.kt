@@ -32,17 +32,17 @@ import com.zenrovel.mosaic.utilities.RoundedCornersTransformation
 import com.zenrovel.mosaic.utilities.ToastUtils
 import java.util.ArrayList
 import java.util.Locale
-import listeners.ItemClickListener
+import app.listeners.ItemClickListener
 import app.network.SharedPrefDataSupplier
 
 /**
- * The host activity must implement NavigationDrawerCallbacks, checked in f1, and must call
+ * The host activity must implement NavigationDrawerCallbacks, checked in onAttach, and must call
  * setupDrawer before the drawer methods do anything.
  */
 class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickListener,
     View.OnClickListener {
     /**
-     * Requires callbacks to be set; r1 clears it, and the !! then throws.
+     * Requires callbacks to be set; onDetach clears it, and the !! then throws.
      */
     override fun onItemClick(v: View?, position: Int) {
 
@@ -79,7 +79,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
      * Throws if the fragment has no activity or the activity is not an AppCompatActivity.
      */
     private val actionBarCompat: ActionBar?
-        get() = (activity as AppCompatActivity?)!!.a2()
+        get() = (activity as AppCompatActivity?)!!.supportActionBar
 
 
     /**
@@ -92,71 +92,71 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
 
         val waterFallModel = DrawerModel()
         waterFallModel.setCount(R.drawable.zenrovel_waterfall_icon)
-        waterFallModel.setTitle(F0(R.string.drawer_txt_zenrovel_waterfall))
+        waterFallModel.setTitle(getString(R.string.drawer_txt_zenrovel_waterfall))
         models.add(waterFallModel)
         val zenrovelHomeModel = DrawerModel()
         zenrovelHomeModel.setCount(R.drawable.home_ico)
-        zenrovelHomeModel.setTitle(F0(R.string.drawer_txt_zenrovel_home))
+        zenrovelHomeModel.setTitle(getString(R.string.drawer_txt_zenrovel_home))
         models.add(zenrovelHomeModel)
         val myPicsModel = DrawerModel()
         myPicsModel.setCount(R.drawable.my_tiles_ico)
-        myPicsModel.setTitle(F0(R.string.drawer_txt_zenrovel_my_tile))
+        myPicsModel.setTitle(getString(R.string.drawer_txt_zenrovel_my_tile))
         models.add(myPicsModel)
         val myMosaicsModel = DrawerModel()
         myMosaicsModel.setCount(R.drawable.mosaics_ico)
-        myMosaicsModel.setTitle(F0(R.string.drawer_txt_zenrovel_my_mosaics))
+        myMosaicsModel.setTitle(getString(R.string.drawer_txt_zenrovel_my_mosaics))
         models.add(myMosaicsModel)
         val artistIApprectiatedModel = DrawerModel()
         artistIApprectiatedModel.setCount(R.drawable.artist_i_appericated)
-        artistIApprectiatedModel.setTitle(F0(R.string.drawer_txt_zenrovel_artist_i_appreciated))
+        artistIApprectiatedModel.setTitle(getString(R.string.drawer_txt_zenrovel_artist_i_appreciated))
         models.add(artistIApprectiatedModel)
         val searchModel = DrawerModel()
         searchModel.setCount(R.drawable.search)
-        searchModel.setTitle(F0(R.string.drawer_txt_zenrovel_search))
+        searchModel.setTitle(getString(R.string.drawer_txt_zenrovel_search))
         models.add(searchModel)
         val uploadPicModel = DrawerModel()
         uploadPicModel.setCount(R.drawable.icn_camera)
-        uploadPicModel.setTitle(F0(R.string.drawer_txt_zenrovel_upload_tile))
+        uploadPicModel.setTitle(getString(R.string.drawer_txt_zenrovel_upload_tile))
         models.add(uploadPicModel)
         val tangleStepOutModel = DrawerModel()
         tangleStepOutModel.setCount(R.drawable.tangle_stepout)
-        tangleStepOutModel.setTitle(F0(R.string.tangle_step_out))
+        tangleStepOutModel.setTitle(getString(R.string.tangle_step_out))
         models.add(tangleStepOutModel)
         val t3Model = DrawerModel()
         t3Model.setCount(R.drawable.t3)
-        t3Model.setTitle(F0(R.string.drawer_txt_zenrovel_t3))
+        t3Model.setTitle(getString(R.string.drawer_txt_zenrovel_t3))
         models.add(t3Model)
         val settingsModel = DrawerModel()
         settingsModel.setCount(R.drawable.settings)
-        settingsModel.setTitle(F0(R.string.drawer_txt_zenrovel_settings))
+        settingsModel.setTitle(getString(R.string.drawer_txt_zenrovel_settings))
         models.add(settingsModel)
         val messageModel = DrawerModel()
         messageModel.setCount(R.drawable.messages)
-        messageModel.setTitle(F0(R.string.drawer_txt_zenrovel_messages))
+        messageModel.setTitle(getString(R.string.drawer_txt_zenrovel_messages))
         models.add(messageModel)
         val notificationsModel = DrawerModel()
         notificationsModel.setCount(R.drawable.notification)
-        notificationsModel.setTitle(F0(R.string.drawer_txt_zenrovel_notifications))
+        notificationsModel.setTitle(getString(R.string.drawer_txt_zenrovel_notifications))
         models.add(notificationsModel)
         val abtZenrovelModel = DrawerModel()
         abtZenrovelModel.setCount(R.drawable.about)
-        abtZenrovelModel.setTitle(F0(R.string.drawer_txt_zenrovel_abt_zenrovel))
+        abtZenrovelModel.setTitle(getString(R.string.drawer_txt_zenrovel_abt_zenrovel))
         models.add(abtZenrovelModel)
         val supportModel = DrawerModel()
         supportModel.setCount(R.drawable.support)
-        supportModel.setTitle(F0(R.string.drawer_txt_zenrovel_support))
+        supportModel.setTitle(getString(R.string.drawer_txt_zenrovel_support))
         models.add(supportModel)
         val logoutModel = DrawerModel()
         logoutModel.setCount(R.drawable.logout)
-        logoutModel.setTitle(F0(R.string.drawer_txt_zenrovel_logout))
+        logoutModel.setTitle(getString(R.string.drawer_txt_zenrovel_logout))
         models.add(logoutModel)
         return models
     }
 
 
     @Override
-    override fun j1(savedInstanceState: Bundle?) {
-        super.j1(savedInstanceState)
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
         // Read in the flag indicating whether or not the user has learned about the drawer
         userLearnedDrawer = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(
             PREF_NAME_DRAWER_LEARNED, false
@@ -174,7 +174,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
     }
 
     @Override
-    override fun n1(
+    override fun onCreateView(
         inflater: LayoutInflater,
         container: ViewGroup?, savedInstanceState: Bundle?
     ): View? {
@@ -202,8 +202,8 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
 
 
     @Override
-    override fun f1(context: Activity) {
-        super.f1(context)
+    override fun onAttach(context: Activity) {
+        super.onAttach(context)
         // The cast failure is rethrown with a message naming the required interface.
         try {
             callbacks = context as NavigationDrawerCallbacks
@@ -214,24 +214,24 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
     }
 
     @Override
-    override fun E1() {
-        super.E1()
+    override fun onResume() {
+        super.onResume()
         // Indicate that this fragment would like to influence the set of actions in the action bar
-        w2(true)
-        // callbacks is set in f1; this throws if it has already been cleared by r1.
+        setHasOptionsMenu(true)
+        // callbacks is set in onAttach; this throws if it has already been cleared by onDetach.
         callbacks!!.onFragmentResumed()
     }
 
     @Override
-    override fun r1() {
-        super.r1()
+    override fun onDetach() {
+        super.onDetach()
         callbacks = null
     }
 
     @Override
-    override fun F1(outState: Bundle) {
-        super.F1(outState)
-        // Saved under the same key that j1 reads back.
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        // Saved under the same key that onCreate reads back.
         outState.putInt(STATE_SELECTED_POSITION, selectedPosition)
     }
 
@@ -241,7 +241,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
     private fun selectPosition(position: Int) {
         selectedPosition = position
         if (null != drawerLayout) {
-            drawerLayout!!.f(drawerView!!)
+            drawerLayout!!.closeDrawer(drawerView!!)
         }
     }
 
@@ -304,26 +304,26 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
 
 
     @Override
-    override fun m1(menu: Menu, inflater: MenuInflater) {
+    override fun onCreateOptionsMenu(menu: Menu, inflater: MenuInflater) {
         // If the drawer is open, show the global app actions in the actionbar. See also
         // setupActionBar, which controls the top-left area of the action bar.
         if (drawerLayout != null && isDrawerOpen) {
             inflater.inflate(R.menu.global, menu)
             setupActionBar()
         }
-        super.m1(menu, inflater)
+        super.onCreateOptionsMenu(menu, inflater)
     }
 
     private fun setupActionBar() {
         val actionBar: ActionBar = actionBarCompat!!
-        actionBar.t(true)
-        actionBar.x(ActionBar.NAVIGATION_MODE_STANDARD)
-        actionBar.z(R.string.dialog_app_name_header)
+        actionBar.setDisplayShowTitleEnabled(true)
+        actionBar.setNavigationMode(ActionBar.NAVIGATION_MODE_STANDARD)
+        actionBar.setTitle(R.string.dialog_app_name_header)
     }
 
 
     @Override
-    override fun x1(item: MenuItem): Boolean {
+    override fun onOptionsItemSelected(item: MenuItem): Boolean {
         // Items consumed by the drawer toggle stop here and never reach the when block.
         if (drawerToggle!!.onOptionsItemSelected(item)) {
             return false
@@ -333,7 +333,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
         when (item.itemId) {
             R.id.action_settings -> {
                 // activity is null when the fragment is detached; the toast is skipped then.
-                val context: Context? = activity
+                val context: Activity? = activity
                 if (context != null) {
                     ToastUtils.showToast(context, "Example action.", false)
                 }
@@ -342,7 +342,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
             }
         }
 
-        return super.x1(item)
+        return super.onOptionsItemSelected(item)
     }
 
     /**
@@ -350,7 +350,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
      */
     val isDrawerOpen: Boolean
         get() {
-            return if (drawerLayout != null && drawerLayout!!.D(drawerView!!)) {
+            return if (drawerLayout != null && drawerLayout!!.isDrawerOpen(drawerView!!)) {
                 true
             } else false
         }
@@ -360,7 +360,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
      */
     fun notifyAdapterChanged() {
         if (adapter != null) {
-            adapter!!.i()
+            adapter!!.notifyDataSetChanged()
         }
     }
 
@@ -381,11 +381,11 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
 
         // A null drawerLayout throws here despite the nullable parameter; after this line the
         // compiler treats it as non-null for the rest of the method.
-        drawerLayout!!.U(R.drawable.drawer_shadow, GravityCompat.START)
+        drawerLayout!!.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START)
 
         val actionBar: ActionBar = actionBarCompat!!
-        actionBar.s(true)
-        actionBar.w(true)
+        actionBar.setDisplayHomeAsUpEnabled(true)
+        actionBar.setHomeButtonEnabled(true)
 
         drawerToggle = object : ActionBarDrawerToggle(
             activity,  /* host Activity */
@@ -393,30 +393,30 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
             R.string.navigation_drawer_open,  /* "open drawer" description for accessibility */
             R.string.navigation_drawer_close  /* "close drawer" description for accessibility */
         ) {
-            override fun b(drawerView: View) {
-                super.b(drawerView)
-                if (!U0()) {
+            override fun onDrawerOpened(drawerView: View) {
+                super.onDrawerOpened(drawerView)
+                if (!isAdded) {
                     return
                 }
-                // The learned flag is written once, the first time this override passes the U0()
+                // The learned flag is written once, the first time this override passes the isAdded
                 // check, so later launches skip the automatic opening in setupDrawer.
                 if (!userLearnedDrawer) {
                     userLearnedDrawer = true
                     PreferenceManager.getDefaultSharedPreferences(activity).edit()
                         .putBoolean(PREF_NAME_DRAWER_LEARNED, true).apply()
                 }
-                activity!!.Y1()
+                activity!!.supportInvalidateOptionsMenu()
             }
 
-            override fun d(drawerView: View) {
-                super.d(drawerView)
-                if (!U0()) {
+            override fun onDrawerClosed(drawerView: View) {
+                super.onDrawerClosed(drawerView)
+                if (!isAdded) {
                     return
                 }
-                // Only this override catches and logs exceptions from Y1(); the other one lets
+                // Only this override catches and logs exceptions from supportInvalidateOptionsMenu(); the other one lets
                 // them propagate.
                 try {
-                    activity!!.Y1()
+                    activity!!.supportInvalidateOptionsMenu()
                 } catch (ex: Exception) {
                     AppLog.logException("Zenrovel", ex)
                 }
@@ -427,7 +427,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
         // If the user hasn't 'learned' about the drawer, if they have never open it before
 
         if (!userLearnedDrawer && !hasSavedState) {
-            drawerLayout.M(drawerView!!)
+            drawerLayout.openDrawer(drawerView!!)
         }
 
         // Defer code dependent on restoration of previous instance state.
@@ -452,14 +452,14 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
          * called from setupDrawer.
          */
         private fun syncDrawerToggle(fragment: NavigationDrawerFragment) {
-            (fragment.drawerToggle as ActionBarDrawerToggle).k()
+            (fragment.drawerToggle as ActionBarDrawerToggle).syncState()
         }
     }
 
     fun closeDrawer() {
         if (drawerLayout != null) {
-            if (drawerLayout!!.D(drawerView!!)) {
-                drawerLayout!!.f(drawerView!!)
+            if (drawerLayout!!.isDrawerOpen(drawerView!!)) {
+                drawerLayout!!.closeDrawer(drawerView!!)
             }
         }
     }
@@ -470,7 +470,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
      */
     fun closeDrawerAndSavePref() {
         if (drawerLayout != null) {
-            if (drawerLayout!!.D(drawerView!!)) {
+            if (drawerLayout!!.isDrawerOpen(drawerView!!)) {
                 updateUserInfo()
                 val dataSupplier = SharedPrefDataSupplier(requireActivity())
                 dataSupplier.setSyncPending(false)

@@ -12,9 +12,9 @@ import android.util.Log;
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenrovel.mosaic.utilities.NotificationUtils;
 
-import k0.LocalBroadcastManager;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
-import util.collect.DefaultConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 /**
  * Foreground service that takes an FCM token from its start intent, subscribes to the topics,
@@ -45,9 +45,9 @@ public final class RegistrationIntentService extends Service {
         // Q and later take an explicit foreground service type. Older releases only have the
         // two-argument startForeground.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
-            startForeground(12, NotificationUtils.Companion.buildNotification(this, 122), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
+            startForeground(12, NotificationUtils.INSTANCE.buildNotification(this, 122), ServiceInfo.FOREGROUND_SERVICE_TYPE_DATA_SYNC);
         } else {
-            startForeground(12, NotificationUtils.Companion.buildNotification(this, 122));
+            startForeground(12, NotificationUtils.INSTANCE.buildNotification(this, 122));
         }
     }
 
@@ -75,7 +75,7 @@ public final class RegistrationIntentService extends Service {
      */
     private void subscribeTopics(String token) {
         for (String topic : topics) {
-            FirebaseMessaging.getInstance().C(topic);
+            FirebaseMessaging.getInstance().subscribeToTopic(topic);
         }
     }
 
@@ -105,7 +105,7 @@ public final class RegistrationIntentService extends Service {
         Intent registrationComplete = new Intent("registrationComplete");
         // Sent on success and failure alike, so a listener tells them apart only by reading
         // "sentTokenToServer".
-        LocalBroadcastManager.getInstance(service).d(registrationComplete);
+        LocalBroadcastManager.getInstance(service).sendBroadcast(registrationComplete);
         service.stopSelf();
     }
 

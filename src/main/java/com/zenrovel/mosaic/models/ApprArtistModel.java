@@ -6,7 +6,7 @@ import com.zenrovel.mosaic.R;
 
 import java.io.Serializable;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 public final class ApprArtistModel implements Serializable {
     @SerializedName("id")

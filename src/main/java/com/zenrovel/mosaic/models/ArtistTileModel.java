@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrovel.mosaic.R;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Tile entry keyed by JSON names. Keys must match the server spelling exactly, including case.

@@ -4,7 +4,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One page of artist tiles. valCode is an int here, while most replies hold it as a String.

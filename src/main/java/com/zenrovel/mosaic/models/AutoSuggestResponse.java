@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.util.ArrayList;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Search suggestions. code, type and msg are read but have no getters.

@@ -1,6 +1,6 @@
 package com.zenrovel.mosaic.models;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to adding a tile comment. "id" is an int here, but a String in the appreciate and flag

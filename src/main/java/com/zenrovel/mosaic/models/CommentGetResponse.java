@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.util.ArrayList;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * code and success are Strings here, while most replies hold them as ints.

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.zenrovel.mosaic.R;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One comment on a tile. "commnt_id" is the key as the server spells it.

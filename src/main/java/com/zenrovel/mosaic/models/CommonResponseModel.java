@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Generic reply where only success has a getter.

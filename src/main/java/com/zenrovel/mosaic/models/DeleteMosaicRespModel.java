@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to deleting a mosaic. Only success has a getter.

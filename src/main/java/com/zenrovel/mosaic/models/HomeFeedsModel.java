@@ -2,8 +2,8 @@ package com.zenrovel.mosaic.models;
 
 import java.util.List;
 
-import v4.Expose;
-import v4.SerializedName;
+import com.google.gson.annotations.Expose;
+import com.google.gson.annotations.SerializedName;
 
 public final class HomeFeedsModel {
 
@@ -16,7 +16,7 @@ public final class HomeFeedsModel {
     private String refreshType;
 
     /**
-     * Raw list of DeletedIdModel. Null if "deletedIds" was absent.
+     * List of DeletedIdModel. Null if "deletedIds" was absent.
      */
     @Expose
     @SerializedName("deletedIds")
@@ -38,11 +38,11 @@ public final class HomeFeedsModel {
         return this.code;
     }
 
-    public final List getDeletedIds() {
+    public final List<DeletedIdModel> getDeletedIds() {
         return this.deletedIds;
     }
 
-    public final List getFeeds() {
+    public final List<TilesRespModel> getFeeds() {
         return this.feeds;
     }
 

@@ -1,6 +1,6 @@
 package com.zenrovel.mosaic.models;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to logging out. Only message and success have getters.

@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One message inside a conversation. Both sender/receiver and fromuser/touser id pairs are mapped.

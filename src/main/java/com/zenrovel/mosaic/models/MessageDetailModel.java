@@ -3,7 +3,7 @@ package com.zenrovel.mosaic.models;
 import java.io.Serializable;
 import java.util.List;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * A conversation's subject and its messages.

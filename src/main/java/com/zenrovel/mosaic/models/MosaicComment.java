@@ -6,7 +6,7 @@ import com.zenrovel.mosaic.R;
 
 import java.io.Serializable;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * One comment on a mosaic, keyed by "mosaic_id". "commnt_id" is the key as the server spells it.

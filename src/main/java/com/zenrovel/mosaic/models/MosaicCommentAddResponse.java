@@ -1,6 +1,6 @@
 package com.zenrovel.mosaic.models;
 
-import v4.SerializedName;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Reply to adding a mosaic comment. "id" arrives as an int comment id. sessionKey and valCode have

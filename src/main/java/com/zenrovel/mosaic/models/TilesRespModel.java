@@ -6,7 +6,7 @@ import com.zenrovel.mosaic.R;
 
 import java.util.ArrayList;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Holds one tile together with the response status fields (success, msg, code). Reference fields
@@ -15,24 +15,24 @@ import v4.c_2;
  */
 public final class TilesRespModel extends TileSuper {
 
-    @c_2("success")
+    @SerializedName("success")
     private String success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private String responseCode;
-    @c_2("creators_name")
+    @SerializedName("creators_name")
     private String creatorsName;
-    @c_2("tile_type")
+    @SerializedName("tile_type")
     private String tileType;
 
     /**
      * Integer, not int, so getTotalTileCount can return null; unboxing that result into an int
      * throws NullPointerException.
      */
-    @c_2("total_tile_count")
+    @SerializedName("total_tile_count")
     private Integer totalTileCount;
 
     public String getTileType() {
@@ -72,61 +72,61 @@ public final class TilesRespModel extends TileSuper {
         return viewMode;
     }
 
-    @c_2("tile_id")
+    @SerializedName("tile_id")
     private int tileId;
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private int userId;
 
     /**
      * The User Image
      */
-    @c_2("users_image")
+    @SerializedName("users_image")
     private String userImage;
 
-    @c_2("users_name")
+    @SerializedName("users_name")
     private String userName;
 
-    @c_2("video_thumb")
+    @SerializedName("video_thumb")
     private String videoThumb;
 
     /**
      * tiles_comments is an int here but a String in WaterFlowRespModel, so moving values between
      * the two needs a conversion.
      */
-    @c_2("tiles_comments")
+    @SerializedName("tiles_comments")
     private int commentCount;
 
-    @c_2("appr_count")
+    @SerializedName("appr_count")
     private int apprCount;
 
-    @c_2("appr_id")
+    @SerializedName("appr_id")
     private int apprId;
 
-    @c_2("permisson_type")
+    @SerializedName("permisson_type")
     private String permissionType;
 
-    @c_2("view_mode")
+    @SerializedName("view_mode")
     private String viewMode;
 
-    @c_2("tangle_flag")
+    @SerializedName("tangle_flag")
     private int tangleFlag;
 
-    @c_2("modified_date")
+    @SerializedName("modified_date")
     private String modifiedDate;
 
 
-    @c_2("tile_name")
+    @SerializedName("tile_name")
     private String tileName;
 
-    @c_2("tile_largeImage_path")
+    @SerializedName("tile_largeImage_path")
     private String largeImagePath;
 
     public String getLargeImagePath() {
         return largeImagePath;
     }
 
-    @c_2("tile_medium_path")
+    @SerializedName("tile_medium_path")
     private String mediumPath;
 
 
@@ -158,31 +158,31 @@ public final class TilesRespModel extends TileSuper {
     }
 
 
-    @c_2("color")
+    @SerializedName("color")
     private String color;
 
-    @c_2("ink")
+    @SerializedName("ink")
     private String ink;
 
-    @c_2("surface")
+    @SerializedName("surface")
     private String surface;
 
-    @c_2("city")
+    @SerializedName("city")
     private String city;
 
-    @c_2("location")
+    @SerializedName("location")
     private String location;
-    @c_2("country")
+    @SerializedName("country")
     private String country;
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
 
 
-    @c_2("tile_thumb_path")
+    @SerializedName("tile_thumb_path")
     private String thumbPath;
 
-    @c_2("created_date")
+    @SerializedName("created_date")
     private String createdDate;
 
     /**
@@ -190,7 +190,7 @@ public final class TilesRespModel extends TileSuper {
      */
     private boolean selected;
 
-    @c_2("user_accnt_status")
+    @SerializedName("user_accnt_status")
     private int accountStatus;
 
     public boolean isSelected() {
@@ -218,7 +218,7 @@ public final class TilesRespModel extends TileSuper {
         this.accountStatus = accountStatus;
     }
 
-    @c_2("mosaic_details")
+    @SerializedName("mosaic_details")
     private ArrayList<MosaicTileModel> mosaicDetails;
 
     public void setApprCount(int apprCount) {
@@ -401,7 +401,7 @@ public final class TilesRespModel extends TileSuper {
         return mosaicName;
     }
 
-    @c_2("mosaicname")
+    @SerializedName("mosaicname")
     private String mosaicName;
 
     public void setTotalTileCount(Integer totalTileCount) {

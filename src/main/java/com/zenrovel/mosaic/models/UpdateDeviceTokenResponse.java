@@ -1,19 +1,19 @@
 package com.zenrovel.mosaic.models;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * code, success, subscriptionStatus, paymentType and androidBadge are ints and read 0 when never
  * set. code has no getter.
  */
 public final class UpdateDeviceTokenResponse {
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
     public int getSubscriptionStatus() {
@@ -28,13 +28,13 @@ public final class UpdateDeviceTokenResponse {
         return androidBadge;
     }
 
-    @c_2("subscription_status")
+    @SerializedName("subscription_status")
     private int subscriptionStatus;
 
-    @c_2("payment_type")
+    @SerializedName("payment_type")
     private int paymentType;
 
-    @c_2("androidbadge")
+    @SerializedName("androidbadge")
     private int androidBadge;
 
     public UpdateDeviceTokenResponse() {

@@ -1,6 +1,6 @@
 package com.zenrovel.mosaic.models;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * success and code are Integer, so getSuccess can return null. Check for null before unboxing or
@@ -8,25 +8,25 @@ import v4.c_2;
  */
 public final class UpdateProfileDetailsResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private Integer success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private Integer code;
 
-    @c_2("val_code")
+    @SerializedName("val_code")
     private String validationCode;
 
-    @c_2("prof_img")
+    @SerializedName("prof_img")
     private String profileImage;
 
     /**
      * int, so it reads 0 when never set.
      */
-    @c_2("id")
+    @SerializedName("id")
     private int profileId;
 
     public UpdateProfileDetailsResponse() {

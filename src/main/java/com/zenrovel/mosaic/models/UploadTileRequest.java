@@ -2,58 +2,58 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Built through setters only; there are no getters. Unset strings stay null and userId stays 0.
  */
 public final class UploadTileRequest implements Serializable {
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private int userId;
 
-    @c_2("tile_name")
+    @SerializedName("tile_name")
     private String tileName;
 
-    @c_2("surface")
+    @SerializedName("surface")
     private String surface;
 
-    @c_2("color")
+    @SerializedName("color")
     private String color;
 
-    @c_2("ink")
+    @SerializedName("ink")
     private String ink;
 
-    @c_2("tile_type")
+    @SerializedName("tile_type")
     private String tileType;
 
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
 
     /**
      * latitude and longitude are Strings, so the caller decides how the numbers are formatted
      * before setting them.
      */
-    @c_2("latitude")
+    @SerializedName("latitude")
     private String latitude;
 
     /**
      * This annotation string is "SessionKey", unlike the lower-case underscore keys on the other
      * fields.
      */
-    @c_2("SessionKey")
+    @SerializedName("SessionKey")
     private String sessionKey;
-    @c_2("longitude")
+    @SerializedName("longitude")
     private String longitude;
 
-    @c_2("permisson_type")
+    @SerializedName("permisson_type")
     private String permissionType;
 
-    @c_2("creators_name")
+    @SerializedName("creators_name")
     private String creatorsName;
 
-    @c_2("view_mode")
+    @SerializedName("view_mode")
     private String viewMode;
 
     public UploadTileRequest() {

@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only message and success have getters. uploadId is a String here, and code and validationCode
@@ -10,19 +10,19 @@ import v4.c_2;
  */
 public final class UploadTilesReponse implements Serializable {
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
-    @c_2("val_code")
+    @SerializedName("val_code")
     private String validationCode;
 
-    @c_2("id")
+    @SerializedName("id")
     private String uploadId;
 
     public UploadTilesReponse() {

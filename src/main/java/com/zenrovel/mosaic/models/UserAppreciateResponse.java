@@ -2,20 +2,20 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Only message and success have getters. success reads 0 when never set.
  */
 public final class UserAppreciateResponse implements Serializable {
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
     public UserAppreciateResponse() {

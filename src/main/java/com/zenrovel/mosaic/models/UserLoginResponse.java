@@ -1,6 +1,6 @@
 package com.zenrovel.mosaic.models;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Most fields have no getter and are held only. Flags such as deleted and the notify_ values are
@@ -8,113 +8,113 @@ import v4.c_2;
  */
 public final class UserLoginResponse {
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
-    @c_2("is_del")
+    @SerializedName("is_del")
     private String deleted;
 
-    @c_2("first_name")
+    @SerializedName("first_name")
     private String firstName;
 
-    @c_2("last_name")
+    @SerializedName("last_name")
     private String lastName;
-    @c_2("display_mode")
+    @SerializedName("display_mode")
     private String displayMode;
-    @c_2("email")
+    @SerializedName("email")
     private String email;
-    @c_2("description")
+    @SerializedName("description")
     private String description;
-    @c_2("location_service")
+    @SerializedName("location_service")
     private String locationService;
-    @c_2("public_profile")
+    @SerializedName("public_profile")
     private String publicProfile;
-    @c_2("notify_apprectiation")
+    @SerializedName("notify_apprectiation")
     private String notifyAppreciation;
-    @c_2("notify_addtofeed")
+    @SerializedName("notify_addtofeed")
     private String notifyAddToFeed;
-    @c_2("notify_comment")
+    @SerializedName("notify_comment")
     private String notifyComment;
-    @c_2("notify_appr_artwork")
+    @SerializedName("notify_appr_artwork")
     private String notifyApprArtwork;
-    @c_2("notify_message")
+    @SerializedName("notify_message")
     private String notifyMessage;
 
-    @c_2("session_key")
+    @SerializedName("session_key")
     private String sessionKey;
-    @c_2("newslettr_subscription")
+    @SerializedName("newslettr_subscription")
     private String newsletterSubscription;
-    @c_2("shake_shuffle")
+    @SerializedName("shake_shuffle")
     private String shakeShuffle;
-    @c_2("cw_autorun")
+    @SerializedName("cw_autorun")
     private String cwAutorun;
 
     /**
      * cwStartIn, gwSpeedDelay and gwNumberTileChange are ints, so each reads 0 when never set.
      */
-    @c_2("cw_start_in")
+    @SerializedName("cw_start_in")
     private int cwStartIn;
 
-    @c_2("gw_speed_delay")
+    @SerializedName("gw_speed_delay")
     private int gwSpeedDelay;
-    @c_2("gw_tile_type")
+    @SerializedName("gw_tile_type")
     private String gwTileType;
-    @c_2("gw_number_tile_change")
+    @SerializedName("gw_number_tile_change")
     private int gwNumberTileChange;
 
 
 
-    @c_2("val_code")
+    @SerializedName("val_code")
     private String validationCode;
 
-    @c_2("id")
+    @SerializedName("id")
     private int userId;
 
-    @c_2("prof_img")
+    @SerializedName("prof_img")
     private String profileImage;
 
-    @c_2("username")
+    @SerializedName("username")
     private String username;
 
-    @c_2("mosaicname")
+    @SerializedName("mosaicname")
     private String mosaicName;
 
 
     /**
      * dateOfBirth is held as an int, not as a date string.
      */
-    @c_2("date_of_birth")
+    @SerializedName("date_of_birth")
     private int dateOfBirth;
 
-    @c_2("country")
+    @SerializedName("country")
     private String country;
-    @c_2("city")
+    @SerializedName("city")
     private String city;
-    @c_2("state")
+    @SerializedName("state")
     private String state;
-    @c_2("zip")
+    @SerializedName("zip")
     private String zip;
 
 
 
 
-    @c_2("subscription_end_date")
+    @SerializedName("subscription_end_date")
     private String subscriptionEndDate;
 
     /**
      * subscriptionStatus and paymentType are ints defaulting to 0, matching the same fields in
      * UpdateDeviceTokenResponse.
      */
-    @c_2("subscription_status")
+    @SerializedName("subscription_status")
     private int subscriptionStatus;
 
-    @c_2("payment_type")
+    @SerializedName("payment_type")
     private int paymentType;
 
     public String getCountry() {
@@ -133,7 +133,7 @@ public final class UserLoginResponse {
      * Integer here, so getAndroidBadge can return null. In UpdateDeviceTokenResponse the same key
      * is an int that defaults to 0.
      */
-    @c_2("androidbadge")
+    @SerializedName("androidbadge")
     private Integer androidBadge;
 
     public UserLoginResponse() {

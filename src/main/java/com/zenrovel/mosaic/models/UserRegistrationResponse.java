@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * userId and code are Strings here, while UserLoginResponse holds id and code as ints. Parse them
@@ -10,37 +10,37 @@ import v4.c_2;
  */
 public final class UserRegistrationResponse implements Serializable {
 
-    @c_2("success")
+    @SerializedName("success")
     private Integer success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private String code;
 
-    @c_2("val_code")
+    @SerializedName("val_code")
     private String validationCode;
 
-    @c_2("session_key")
+    @SerializedName("session_key")
     private String sessionKey;
 
-    @c_2("id")
+    @SerializedName("id")
     private String userId;
 
-    @c_2("username")
+    @SerializedName("username")
     private String username;
 
-    @c_2("mosaicname")
+    @SerializedName("mosaicname")
     private String mosaicName;
 
-    @c_2("email")
+    @SerializedName("email")
     private String email;
 
-    @c_2("first_name")
+    @SerializedName("first_name")
     private String firstName;
 
-    @c_2("last_name")
+    @SerializedName("last_name")
     private String lastName;
 
     public UserRegistrationResponse() {

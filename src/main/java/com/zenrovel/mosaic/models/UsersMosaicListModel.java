@@ -2,7 +2,7 @@ package com.zenrovel.mosaic.models;
 
 import java.io.Serializable;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * The name uses the annotation "mosaic_name", not "mosaicname" as elsewhere. mosaicId reads 0 when
@@ -10,7 +10,7 @@ import v4.c_2;
  */
 public final class UsersMosaicListModel implements Serializable {
 
-    @c_2("mosaic_name")
+    @SerializedName("mosaic_name")
     private String mosaicName;
 
     public int getMosaicId() {
@@ -21,7 +21,7 @@ public final class UsersMosaicListModel implements Serializable {
         return mosaicName;
     }
 
-    @c_2("id")
+    @SerializedName("id")
     private int mosaicId;
 
 }

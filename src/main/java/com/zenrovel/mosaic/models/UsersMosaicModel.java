@@ -3,24 +3,24 @@ package com.zenrovel.mosaic.models;
 import java.io.Serializable;
 import java.util.List;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class UsersMosaicModel implements Serializable {
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
     /**
      * The list carries the annotation "mosaic_name", the same string each element uses for its
      * name. getMosaics may return null.
      */
-    @c_2("mosaic_name")
+    @SerializedName("mosaic_name")
     private List<UsersMosaicListModel> mosaics;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
     public List<UsersMosaicListModel> getMosaics() {

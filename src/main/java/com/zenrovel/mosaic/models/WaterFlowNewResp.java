@@ -2,49 +2,49 @@ package com.zenrovel.mosaic.models;
 
 import java.util.List;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class WaterFlowNewResp {
 
-    @c_2("upperLimitTiles")
+    @SerializedName("upperLimitTiles")
     private String upperLimitTiles;
 
-    @c_2("upperLimitAppreciatedTiles")
+    @SerializedName("upperLimitAppreciatedTiles")
     private String upperLimitAppreciatedTiles;
 
-    @c_2("code")
+    @SerializedName("code")
     private Integer code;
 
-    @c_2("success")
+    @SerializedName("success")
     private Integer success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("is_new")
+    @SerializedName("is_new")
     private Integer isNew;
 
-    @c_2("feeds")
+    @SerializedName("feeds")
     private List<Feed> feeds ;
 
     /**
      * deletedIds, upperLimitTiles, upperLimitAppreciatedTiles, code, success, message and isNew
      * have no getters.
      */
-    @c_2("deletedIds")
+    @SerializedName("deletedIds")
     private List<? extends Object> deletedIds;
 
-    @c_2("feedsAppr")
-    private List<FeedsAppr> feedsAppr ;
+    @SerializedName("feedsAppr")
+    private List<Feed> feedsAppr ;
 
     /**
-     * Returns a raw List with no copy. It may be null, as may getFeedsAppr.
+     * Returns the list with no copy. It may be null, as may getFeedsAppr.
      */
-    public List getFeeds() {
+    public List<Feed> getFeeds() {
         return feeds;
     }
 
-    public List getFeedsAppr() {
+    public List<Feed> getFeedsAppr() {
         return feedsAppr;
     }
 

@@ -1,6 +1,6 @@
 package com.zenrovel.mosaic.models;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 /**
  * Parallels TilesRespModel but with different field types. tileId and apprCount are Integer, while
@@ -9,37 +9,37 @@ import v4.c_2;
  */
 public final class WaterFlowRespModel extends TileSuper {
 
-    @c_2("appr_count")
+    @SerializedName("appr_count")
     private Integer apprCount;
 
     /**
      * apprId is an int while apprCount is an Integer, so only apprCount can be null.
      */
-    @c_2("appr_id")
+    @SerializedName("appr_id")
     private int apprId;
 
-    @c_2("total_tile_count")
+    @SerializedName("total_tile_count")
     private Integer totalTileCount;
 
     /**
      * getTileId can return null; unboxing it into an int throws NullPointerException.
      */
-    @c_2("tile_id")
+    @SerializedName("tile_id")
     private Integer tileId;
 
-    @c_2("tile_name")
+    @SerializedName("tile_name")
     private String tileName;
 
-    @c_2("tile_largeImage_path")
+    @SerializedName("tile_largeImage_path")
     private String largeImagePath;
 
 
-    @c_2("tile_type")
+    @SerializedName("tile_type")
     private String tileType;
 
 
 
-    @c_2("tile_medium_path")
+    @SerializedName("tile_medium_path")
     private String mediumPath;
 
     /**
@@ -51,78 +51,78 @@ public final class WaterFlowRespModel extends TileSuper {
         this.label = label;
     }
 
-    @c_2("color")
+    @SerializedName("color")
     private String color;
 
-    @c_2("ink")
+    @SerializedName("ink")
     private String ink;
 
-    @c_2("surface")
+    @SerializedName("surface")
     private String surface;
 
-    @c_2("tile_thumb_path")
+    @SerializedName("tile_thumb_path")
     private String thumbPath;
 
 
-    @c_2("description")
+    @SerializedName("description")
     private String description;
 
 
-    @c_2("created_date")
+    @SerializedName("created_date")
     private String createdDate;
-    @c_2("modified_date")
+    @SerializedName("modified_date")
     private String modifiedDate;
 
-    @c_2("user_id")
+    @SerializedName("user_id")
     private String userId;
 
-    @c_2("users_name")
+    @SerializedName("users_name")
     private String userName;
 
-    @c_2("users_image")
+    @SerializedName("users_image")
     private String userImage;
 
     /**
      * A String here, with a setter but no getter.
      */
-    @c_2("tiles_comments")
+    @SerializedName("tiles_comments")
     private String commentCount;
 
-    @c_2("country")
+    @SerializedName("country")
     private String country;
 
-    @c_2("city")
+    @SerializedName("city")
     private String city;
 
-    @c_2("permisson_type")
+    @SerializedName("permisson_type")
     private String permissionType;
 
-    @c_2("view_mode")
+    @SerializedName("view_mode")
     private String viewMode;
 
-    @c_2("mosaicname")
+    @SerializedName("mosaicname")
     private String mosaicName;
 
     /**
      * Reads 0 when never set.
      */
-    @c_2("moved_stat")
+    @SerializedName("moved_stat")
     private int movedStatus;
 
-    @c_2("creators_name")
+    @SerializedName("creators_name")
     private String creatorsName;
 
-    @c_2("code")
+    @SerializedName("code")
     private String code;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
     /**
      * success and code are Strings here, unlike the int and Integer versions in the other
      * responses.
      */
-    @c_2("success")
+    @SerializedName("success")
     private String success;
 
 
@@ -262,7 +262,7 @@ public final class WaterFlowRespModel extends TileSuper {
      */
     private boolean selected;
 
-    @c_2("user_accnt_status")
+    @SerializedName("user_accnt_status")
     private int accountStatus;
 
     /**

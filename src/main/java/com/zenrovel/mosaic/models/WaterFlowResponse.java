@@ -3,29 +3,29 @@ package com.zenrovel.mosaic.models;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class WaterFlowResponse implements Serializable {
 
-    @c_2("nxt_call")
+    @SerializedName("nxt_call")
     private int nextCall;
     /**
      * Starts as an empty list, so getTiles returns non-null until setTiles assigns something else,
      * including null.
      */
-    @c_2("tiles")
+    @SerializedName("tiles")
     private ArrayList<WaterFlowRespModel> tiles = new ArrayList<>();
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
-    @c_2("val_code")
+    @SerializedName("val_code")
     private String validationCode;
 
 

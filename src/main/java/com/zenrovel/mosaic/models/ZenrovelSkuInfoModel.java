@@ -3,24 +3,24 @@ package com.zenrovel.mosaic.models;
 import java.io.Serializable;
 import java.util.ArrayList;
 
-import v4.c_2;
+import com.google.gson.annotations.SerializedName;
 
 public final class ZenrovelSkuInfoModel implements Serializable {
 
-    @c_2("success")
+    @SerializedName("success")
     private int success;
 
     /**
      * Has no initializer, so getPackageInfo returns null until a value is set, unlike
      * WaterFlowResponse.tiles.
      */
-    @c_2("package_info")
+    @SerializedName("package_info")
     private ArrayList<IabSkuDetailModel> packageInfo;
 
-    @c_2("msg")
+    @SerializedName("msg")
     private String message;
 
-    @c_2("code")
+    @SerializedName("code")
     private int code;
 
     public ZenrovelSkuInfoModel() {

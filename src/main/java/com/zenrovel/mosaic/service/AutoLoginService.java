@@ -1,5 +1,7 @@
 package com.zenrovel.mosaic.service;
 
+import com.zenrovel.mosaic.ZenrovelApp;
+
 import android.app.IntentService;
 import android.content.Intent;
 
@@ -21,7 +23,7 @@ import kotlin.text.StringsKt;
 import app.network.SharedPrefDataSupplier;
 import app.network.VolleyHandler;
 
-import requests.LoginRequest;
+import app.requests.LoginRequest;
 
 /**
  * Handles one login per intent on the IntentService worker thread. Every outcome is reported
@@ -77,13 +79,13 @@ public final class AutoLoginService extends IntentService implements ResponseCal
 		String body = new GsonBuilder().create().toJson(this.loginRequest, LoginRequest.class);
 		// When offline, serverError is true so receivers can tell a connectivity failure from a
 		// validation failure.
-		if (AppUtils.Companion.isNetworkConnected(this)) {
+		if (AppUtils.INSTANCE.isNetworkConnected(this)) {
 			VolleyHandler volleyHandler = this.apiClient;
 			Intrinsics.checkNotNull(volleyHandler);
 			Intrinsics.checkNotNull(body);
-			// The result arrives later through onSuccess or onErrorResponse, which were registered
+			// The result arrives later through onSuccess or onError, which were registered
 			// in onHandleIntent.
-			volleyHandler.postJsonRequest("https://app-backend.example/api/user/UserLogin", body, null);
+			volleyHandler.post(ZenrovelApp.getApiUrl() + "user/UserLogin", body, null);
 			return;
 		}
 		String string = getString(R.string.dialog_network_error);
@@ -140,13 +142,13 @@ public final class AutoLoginService extends IntentService implements ResponseCal
 		// throws.
 		loginResponse = (UserLoginResponse) new GsonBuilder().create().fromJson(json, UserLoginResponse.class);
 		UserLoginResponse userLoginResponse = loginResponse;
-		AppLog.Companion.error("LOGINSERVICE", "Success Response After Parse " + userLoginResponse);
+		AppLog.error("LOGINSERVICE", "Success Response After Parse " + userLoginResponse);
 		Intrinsics.checkNotNull(userLoginResponse);
 		handleLoginResponse(userLoginResponse);
 	}
 
 	@Override
-	public void onStatus(Object status, Enum status2) {
+	public void onResponse(Object status, Enum status2) {
 	}
 
 	@Override
@@ -159,16 +161,14 @@ public final class AutoLoginService extends IntentService implements ResponseCal
 			apiClient = new VolleyHandler(null, null);
 			VolleyHandler volleyHandler = apiClient;
 			Intrinsics.checkNotNull(volleyHandler);
-			volleyHandler.setResponseCallback(this);
-			VolleyHandler volleyHandler2 = apiClient;
-			Intrinsics.checkNotNull(volleyHandler2);
-			volleyHandler2.setErrorCallback(this);
+			volleyHandler.setCallback(this);
+			volleyHandler.setContext(this);
 			attemptLogin(intent.getStringExtra("com.zenrovel.mosaic.service.extra.username"), intent.getStringExtra("com.zenrovel.mosaic.service.extra.password"));
 		}
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error) {
+	public void onError(VolleyError error) {
 		// Volley errors are reported with serverError true, as the offline case is.
 		String string = getString(R.string.dialog_error_volley_error_message);
 		Intrinsics.checkNotNullExpressionValue(string, "getString(...)");

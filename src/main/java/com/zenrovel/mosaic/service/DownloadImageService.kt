@@ -73,8 +73,8 @@ class DownloadImageService : Service() {
 
         try {
             // A cleanup failure is logged and the download still proceeds.
-            if (applicationContext.filesDir.freeSpace < DownloadsCleanupService.MAX_CACHE_SIZE) try {
-                DownloadsCleanupService
+            if (applicationContext.filesDir.freeSpace < DownloadsCleanupService.Companion.getMaxCacheSize()) try {
+                DownloadsCleanupService.Companion
                     .startImageCacheCleanup(applicationContext)
             } catch (ex: Exception) {
                 AppLog.logException(TAG, ex)

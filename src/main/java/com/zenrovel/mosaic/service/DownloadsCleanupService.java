@@ -175,22 +175,22 @@ public final class DownloadsCleanupService extends JobIntentService {
 		private Companion() {
 		}
 
-		public final long getMaxCacheSize() {
+		public static long getMaxCacheSize() {
 			return DownloadsCleanupService.maxCacheBytes;
 		}
 
-		public final void startCleanup(Context context) {
+		public static void startCleanup(Context context) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intent intent = new Intent(context, DownloadsCleanupService.class);
 			intent.setAction(DownloadsCleanupService.cleanupAction);
-			context.startService(intent);
+			enqueueWork(context, DownloadsCleanupService.class, 1001, intent);
 		}
 
-		public final void startImageCacheCleanup(Context context) {
+		public static void startImageCacheCleanup(Context context) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			Intent intent = new Intent(context, DownloadsCleanupService.class);
 			intent.setAction(DownloadsCleanupService.cleanupImAction);
-			context.startService(intent);
+			enqueueWork(context, DownloadsCleanupService.class, 1001, intent);
 		}
 	}
 

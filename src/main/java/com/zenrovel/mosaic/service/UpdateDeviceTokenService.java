@@ -1,5 +1,7 @@
 package com.zenrovel.mosaic.service;
 
+import com.zenrovel.mosaic.ZenrovelApp;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
@@ -96,12 +98,12 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 			tokenRequest.setToken(gcmDeviceRegId);
 			String body = new GsonBuilder().create().toJson(tokenRequest, TokenRequest.class);
 			Intrinsics.checkNotNullExpressionValue(body, "toJson(...)");
-			if (AppUtils.Companion.isNetworkConnected(this)) {
+			if (AppUtils.INSTANCE.isNetworkConnected(this)) {
 				VolleyHandler volleyHandler = apiClient;
 				Intrinsics.checkNotNull(volleyHandler);
 				// The session key authorizes the call. The reply comes back through onSuccess or
-				// onErrorResponse.
-				volleyHandler.postAuthorizedRequest("https://app-backend.example/api/user/updatedevicetoken", body, loginUserSessionKey);
+				// onError.
+				volleyHandler.post(ZenrovelApp.getApiUrl() + "user/updatedevicetoken", body, loginUserSessionKey);
 				return;
 			}
 			sendResultBroadcast(getString(R.string.dialog_network_error), false);
@@ -122,7 +124,7 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 	}
 
 	@Override
-	public void onStatus(Object status, Enum status2) {
+	public void onResponse(Object status, Enum status2) {
 	}
 
 	@Override
@@ -139,10 +141,10 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 		// argument exists from API 29.
 		if (Build.VERSION.SDK_INT >= 29) {
 			// 1 is the data sync foreground service type
-			startForeground(12, NotificationUtils.Companion.buildNotification(this, 122), 1);
+			startForeground(12, NotificationUtils.INSTANCE.buildNotification(this, 122), 1);
 			return;
 		}
-		startForeground(12, NotificationUtils.Companion.buildNotification(this, 122));
+		startForeground(12, NotificationUtils.INSTANCE.buildNotification(this, 122));
 	}
 
 	@Override
@@ -160,10 +162,8 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 						apiClient = new VolleyHandler(null, null);
 						VolleyHandler volleyHandler = apiClient;
 						Intrinsics.checkNotNull(volleyHandler);
-						volleyHandler.setResponseCallback(UpdateDeviceTokenService.this);
-						VolleyHandler volleyHandler2 = apiClient;
-						Intrinsics.checkNotNull(volleyHandler2);
-						volleyHandler2.setErrorCallback(UpdateDeviceTokenService.this);
+						volleyHandler.setCallback(UpdateDeviceTokenService.this);
+						volleyHandler.setContext(UpdateDeviceTokenService.this);
 						sendUpdateRequest();
 						stopSelf();
 					}
@@ -176,7 +176,7 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 	}
 
 	@Override
-	public void onErrorResponse(VolleyError error) {
+	public void onError(VolleyError error) {
 		sendResultBroadcast(getString(R.string.dialog_error_volley_error_message), false);
 	}
 
@@ -188,19 +188,19 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 		private Companion() {
 		}
 
-		public final String getActionTokenComplete() {
+		public static String getActionTokenComplete() {
 			return UpdateDeviceTokenService.actionTokenComplete;
 		}
 
-		public final String getExtraSuccess() {
+		public static String getExtraSuccess() {
 			return UpdateDeviceTokenService.extraSuccess;
 		}
 
-		public final String getExtraFailedMsg() {
+		public static String getExtraFailedMsg() {
 			return UpdateDeviceTokenService.extraFailedMsg;
 		}
 
-		public final String getInvalidInputs() {
+		public static String getInvalidInputs() {
 			return UpdateDeviceTokenService.invalidInputs;
 		}
 
@@ -208,7 +208,7 @@ public final class UpdateDeviceTokenService extends Service implements ResponseC
 		 * The intended entry point. It sets the static prefs before starting, so a raw intent
 		 * would skip that setup.
 		 */
-		public final void startUpdate(Context context) {
+		public static void startUpdate(Context context) {
 			Intrinsics.checkNotNullParameter(context, "context");
 			AppLog.debug(UpdateDeviceTokenService.logTag, "UpdateDeviceTokenService: startUpdateDeviceTokenAPI");
 			UpdateDeviceTokenService.prefs = new SharedPrefDataSupplier(context);

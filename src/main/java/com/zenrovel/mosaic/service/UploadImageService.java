@@ -1,11 +1,15 @@
 package com.zenrovel.mosaic.service;
 
+import com.zenrovel.mosaic.ZenrovelApp;
+
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.IBinder;
+
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import ch.boye.httpclientandroidlib.HttpResponse;
 import ch.boye.httpclientandroidlib.StatusLine;
@@ -15,16 +19,17 @@ import ch.boye.httpclientandroidlib.client.methods.HttpPost;
 import ch.boye.httpclientandroidlib.entity.mime.MultipartEntityBuilder;
 import ch.boye.httpclientandroidlib.entity.mime.content.FileBody;
 import ch.boye.httpclientandroidlib.entity.mime.content.StringBody;
-import ch.boye.httpclientandroidlib.impl.client.k;
+import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
+import ch.boye.httpclientandroidlib.protocol.BasicHttpContext;
 
 import com.google.gson.GsonBuilder;
-import com.zenrovel.mosaic.database.TileStore;
-import com.zenrovel.mosaic.session.SessionManager;
-import com.zenrovel.mosaic.model.Tile;
-import com.zenrovel.mosaic.model.UploadResponse;
-import com.zenrovel.mosaic.utilities.TileFileUtils;
-import com.zenrovel.mosaic.utilities.NotificationHelper;
-import com.zenrovel.mosaic.utilities.Logger;
+import app.database.UploadTileDao;
+import core.SessionManager;
+import com.zenrovel.mosaic.models.UploadTileModel;
+import com.zenrovel.mosaic.models.MutipartImageUploadModel;
+import com.zenrovel.mosaic.utilities.AppUtils;
+import com.zenrovel.mosaic.utilities.NotificationUtils;
+import com.zenrovel.mosaic.utilities.AppLog;
 
 import java.io.File;
 import java.io.IOException;
@@ -53,7 +58,7 @@ public class UploadImageService extends Service {
 
         // Runs before any upload thread starts, which meets the foreground requirement of
         // startForegroundService on API 26 and later.
-        startForeground(NotificationHelper.getNotificationId(), NotificationHelper.buildNotification(this, 120));
+        startForeground(10, NotificationUtils.INSTANCE.buildNotification(this, 120));
     }
 
     @Override
@@ -62,7 +67,7 @@ public class UploadImageService extends Service {
         Thread helperThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                Logger.debug(TAG, "Upload service started");
+                AppLog.debug(TAG, "Upload service started");
                 if (startIntent != null) {
                     final String action = startIntent.getAction();
                     if ("zenrovel.android.service.action.UploadImage".equals(action)) {
@@ -72,28 +77,28 @@ public class UploadImageService extends Service {
                         synchronized (pendingTileIds) {
                             pendingTileIds.add(tileId);
                         }
-                        final Tile obj = startIntent.getExtras().getParcelable("com.zenrovel.mosaic.service.extra.tileobj");
-                        UploadResponse response = uploadTile(tileId);
+                        final UploadTileModel obj = startIntent.getExtras().getParcelable("com.zenrovel.mosaic.service.extra.tileobj");
+                        MutipartImageUploadModel response = uploadTile(tileId);
                         try {
-                            String filename = TileFileUtils.getTileFileName(UploadImageService.this, tileId);
+                            String filename = AppUtils.INSTANCE.getImageFileName(UploadImageService.this, tileId);
                             // The local file is deleted and the tile marked uploaded only on body
                             // code 200 or duplicate code 201; otherwise the file stays on disk.
-                            if (response != null && (response.getCode() == 200 || response.getDuplicateCode() == 201) && filename != null) {
+                            if (response != null && (response.getCode() == 200 || response.getDuplicateCode() == 201) && !filename.isEmpty()) {
                                 Context con = getApplicationContext();
                                 File path = con.getFilesDir();
                                 File file = new File(path, filename);
-                                TileStore mDbMg = new TileStore(con);
+                                UploadTileDao mDbMg = new UploadTileDao(con);
                                 if (obj != null) {
-                                    obj.setUploadStatus(1);
-                                    mDbMg.updateTile(obj);
+                                    obj.setTileCount(1);
+                                    mDbMg.updateUpload(obj);
                                 }
                                 if (file.exists()) {
                                     file.delete();
-                                    Logger.debug(TAG, "File deleted after upload");
+                                    AppLog.debug(TAG, "File deleted after upload");
                                 }
                             }
                         } catch (Exception e) {
-                            Logger.exception(TAG, e);
+                            AppLog.logException(TAG, e);
                         }
                         // Sent on success and failure alike; a null response reports failure.
                         broadcastUploadResult(response);
@@ -123,7 +128,7 @@ public class UploadImageService extends Service {
     /**
      * Starts this service to upload the image of the given tile.
      */
-    public static void startUpload(Context context, int i, Tile tileObj) {
+    public static void startUpload(Context context, int i, UploadTileModel tileObj) {
         Intent intent = new Intent(context, UploadImageService.class);
         intent.setAction("zenrovel.android.service.action.UploadImage");
         intent.putExtra("com.zenrovel.mosaic.service.extra.tileid", i);
@@ -143,29 +148,29 @@ public class UploadImageService extends Service {
      * Returns null when no file name exists, the status is not 200 or 201, there is no body, or an
      * I/O or protocol error occurs.
      */
-    private UploadResponse uploadTile(int tileId) {
-        Logger.debug(TAG, "Tile  code="+tileId);
-        String filename = TileFileUtils.getTileFileName(this, tileId);
-        if (filename == null) {
+    private MutipartImageUploadModel uploadTile(int tileId) {
+        AppLog.debug(TAG, "Tile  code="+tileId);
+        String filename = AppUtils.INSTANCE.getImageFileName(this, tileId);
+        if (filename.isEmpty()) {
             return null;
         }
 
-        UploadResponse wResponse = null;
+        MutipartImageUploadModel wResponse = null;
         try {
             Context con = getApplicationContext();
             File path = con.getFilesDir();
             File file = new File(path, filename);
 
-            HttpClient httpclient = new k();
-            ch.boye.httpclientandroidlib.k0.a_2 httpContext = new ch.boye.httpclientandroidlib.k0.a_2();
+            HttpClient httpclient = new DefaultHttpClient();
+            BasicHttpContext httpContext = new BasicHttpContext();
 
             // Example: 3,145,728 bytes logs as 3.0 MB and 3072.0 KB.
             double fileSize = (double) file.length();
             fileSize = fileSize / 1024; // get size in Kb
             fileSize = fileSize / 1024; // get size in Mb
-            Logger.debug(TAG, "Uploading image of size=" + fileSize + "mb, " + (fileSize*1024));
+            AppLog.debug(TAG, "Uploading image of size=" + fileSize + "mb, " + (fileSize*1024));
 
-            HttpPost httpPost = new HttpPost("https://uploads.example/api/tiles/uploadtile");
+            HttpPost httpPost = new HttpPost(ZenrovelApp.getApiUrl() + "tiles/uploadtile");
             httpPost.setHeader("Authorization",
                     "YOUR_API_AUTHORIZATION");
             // The session key goes both in this header and as a multipart field.
@@ -180,57 +185,57 @@ public class UploadImageService extends Service {
             httpPost.setEntity(multipartBuilder.build());
 
             HttpResponse httpResp = httpclient.execute(httpPost, httpContext);
-            Logger.debug(TAG, "http response =" +httpResp.toString());
+            AppLog.debug(TAG, "http response =" +httpResp.toString());
             StatusLine statusLine = httpResp.getStatusLine();
-            Logger.debug(TAG, "status line  code =" +statusLine.getStatusCode());
-            Logger.debug(TAG, "status line  msg =" +statusLine.getReasonPhrase());
+            AppLog.debug(TAG, "status line  code =" +statusLine.getStatusCode());
+            AppLog.debug(TAG, "status line  msg =" +statusLine.getReasonPhrase());
             if (httpResp.getStatusLine().getStatusCode() == 200 || httpResp.getStatusLine().getStatusCode() == 201) {
                 // Response from server
                 InputStream reader = httpResp.getEntity().getContent();
 
                 if (reader != null) {
                     Reader fReader = new InputStreamReader(reader);
-                    wResponse = new GsonBuilder().create().fromJson(fReader, UploadResponse.class);
-                    Logger.debug(TAG,"wResponse success code=" + wResponse.getSuccessCode());
-                    Logger.debug(TAG,"wResponse dup code =" + wResponse.getDuplicateCode());
-                    Logger.debug(TAG,"wResponse code =" + wResponse.getCode());
+                    wResponse = new GsonBuilder().create().fromJson(fReader, MutipartImageUploadModel.class);
+                    AppLog.debug(TAG,"wResponse success code=" + wResponse.getSuccess());
+                    AppLog.debug(TAG,"wResponse dup code =" + wResponse.getDuplicateCode());
+                    AppLog.debug(TAG,"wResponse code =" + wResponse.getCode());
                     // A duplicate means the server already holds the tile, so it counts as success
                     // for the broadcast.
                     if (wResponse.getDuplicateCode() == 201) {
-                        wResponse.setSuccessCode(1);
+                        wResponse.setSuccess(1);
                     }
                     try {
                         fReader.close();
                         reader.close();
                     } catch( Exception ex) {
-                        Logger.exception(TAG, ex);
+                        AppLog.logException(TAG, ex);
                     }
                 }
             }else{
-                Logger.error(TAG,"Server responded with status code: " + httpResp.getStatusLine().getStatusCode());
+                AppLog.INSTANCE.error(TAG,"Server responded with status code: " + httpResp.getStatusLine().getStatusCode());
             }
         } catch (UnsupportedEncodingException e) {
-            Logger.exception(TAG,e);
+            AppLog.logException(TAG,e);
         }catch (ClientProtocolException e) {
-            Logger.exception(TAG,e);
+            AppLog.logException(TAG,e);
         } catch (IOException e2) {
-            Logger.exception(TAG,e2);
+            AppLog.logException(TAG,e2);
         }
 
         return wResponse;
     }
 
-    private void broadcastUploadResult(UploadResponse response) {
+    private void broadcastUploadResult(MutipartImageUploadModel response) {
         final Intent intent = new Intent();
         intent.setAction("zenrovel.android.service.action.UPLOAD_COMPLETE");
         intent.addCategory("android.intent.category.DEFAULT");
         boolean succeeded = false;
         // Success depends only on successCode being 1, not on the HTTP status.
-        if (response != null && response.getSuccessCode() == 1) {
+        if (response != null && response.getSuccess() == 1) {
             succeeded = true;
         }
 
         intent.putExtra("zenrovel.android.service.action.UPLOAD_SUCCESS", succeeded);
-        b.j.a.a_2.a(getBaseContext()).a(intent);
+        LocalBroadcastManager.getInstance(getBaseContext()).sendBroadcast(intent);
     }
 }

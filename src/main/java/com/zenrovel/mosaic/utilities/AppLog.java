@@ -42,21 +42,21 @@ public final class AppLog {
         }
     }
 
-    public final void error(String tag, String message) {
+    public static final void error(String tag, String message) {
         if (debugEnabled) {
-            Log.e(tag, stringify(message));
+            Log.e(tag, INSTANCE.stringify(message));
         }
     }
 
-    public final void verbose(String tag, String message) {
+    public static final void verbose(String tag, String message) {
         if (debugEnabled) {
-            Log.v(tag, stringify(message));
+            Log.v(tag, INSTANCE.stringify(message));
         }
     }
 
-    public final void warn(String tag, String message) {
+    public static final void warn(String tag, String message) {
         if (debugEnabled) {
-            Log.w(tag, stringify(message));
+            Log.w(tag, INSTANCE.stringify(message));
         }
     }
 

@@ -15,7 +15,6 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.ConnectivityManager
 import android.net.NetworkInfo
 
-import b7.f_2
 
 import com.zenrovel.mosaic.R
 import com.zenrovel.mosaic.ZenrovelApp
@@ -73,8 +72,8 @@ object AppUtils {
      */
     fun getLocalizedItem(activity : Activity, arrayResId : Int, itemValue: String) : String {
         var localItem = ""
-        // An itemValue that f_2.k matches against "" returns "" without any lookup.
-        if(!f_2.k(itemValue, "", true)) {
+        // An itemValue equal to "" (ignoring case) returns "" without any lookup.
+        if(!itemValue.equals("", ignoreCase = true)) {
             val localArray = activity.resources.getStringArray(arrayResId)
             val index = indexOfItem(localArray, itemValue)
             localItem = getChoiceArray(arrayResId)!![index]
@@ -192,9 +191,9 @@ object AppUtils {
                     val canadaCountryNameLocal = Locale("", "CA").getDisplayCountry(if(!isLocaleSupported()) Locale.ENGLISH else Locale.getDefault())
                     // US and CA are filtered out here, and sortCountryMap adds them back at the
                     // top.
-                    if (!f_2.s(localCountryName, canadaCountryNameLocal, false)) {
+                    if (!localCountryName.startsWith(canadaCountryNameLocal, false)) {
                         val usaCountryNameLocal = Locale("", "US").getDisplayCountry(if(!isLocaleSupported()) Locale.ENGLISH else Locale.getDefault())
-                        if (!f_2.s(localCountryName, usaCountryNameLocal, false)) {
+                        if (!localCountryName.startsWith(usaCountryNameLocal, false)) {
                             val englishCountryName = locale.getDisplayCountry(Locale.ENGLISH)
                             countries[englishCountryName] = localCountryName
                         }
@@ -274,7 +273,7 @@ object AppUtils {
         try {
             for (i in wordsword!!.indices) {
                 val currentWord = wordsword[i]
-                if (f_2.s(currentWord, findWord!!, false)) {
+                if (currentWord.startsWith(findWord!!, false)) {
                     return i
                 }
             }
@@ -313,15 +312,15 @@ object AppUtils {
     }
 
     /**
-     * True when f_2.k matches the default language against any entry of ZenrovelApp.maxDimension.
+     * True when the default language equals (ignoring case) any entry of ZenrovelApp.getLanguages().
      */
     fun isLocaleSupported(): Boolean {
         var isSupported = false
         val defLocale: String = Locale.getDefault().language
 
-        val maxDimension = ZenrovelApp.maxDimension
+        val maxDimension = ZenrovelApp.getLanguages()
         for (locale in maxDimension) {
-            if (f_2.k(locale, defLocale, true)) {
+            if (locale.equals(defLocale, ignoreCase = true)) {
                 isSupported = true
                 break
             }

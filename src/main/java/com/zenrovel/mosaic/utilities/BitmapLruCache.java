@@ -3,10 +3,14 @@ package com.zenrovel.mosaic.utilities;
 import android.graphics.Bitmap;
 import android.util.LruCache;
 
+import com.android.volley.toolbox.ImageLoader;
+
+import kotlin.jvm.internal.DefaultConstructorMarker;
+
 /**
  * A memory-based LRU cache for bitmaps.
  */
-public final class BitmapLruCache extends LruCache implements g2.g_2.e_2 {
+public final class BitmapLruCache extends LruCache implements ImageLoader.ImageCache {
 
 	public static final Companion Companion = new Companion();
 
@@ -15,7 +19,7 @@ public final class BitmapLruCache extends LruCache implements g2.g_2.e_2 {
 		super(cacheSize);
 	}
 
-	public BitmapLruCache(int cacheSize, int defaultsMask, u6.g_2 marker) {
+	public BitmapLruCache(int cacheSize, int defaultsMask, DefaultConstructorMarker marker) {
 		// Bit 1 of defaultsMask replaces cacheSize with the default size.
 		this((defaultsMask & 1) != 0 ? Companion.defaultCacheSize() : cacheSize);
 	}
@@ -26,7 +30,7 @@ public final class BitmapLruCache extends LruCache implements g2.g_2.e_2 {
 	 * @return The bitmap, or null if not found.
 	 */
 	@Override
-	public Bitmap a(String urlKey) {
+	public Bitmap getBitmap(String urlKey) {
 		Object cached = this.get(urlKey);
 		return (Bitmap)cached;
 	}
@@ -37,7 +41,7 @@ public final class BitmapLruCache extends LruCache implements g2.g_2.e_2 {
 	 * @param bitmap The bitmap to store in the cache.
 	 */
 	@Override
-	public void b(String urlKey, Bitmap bitmap) {
+	public void putBitmap(String urlKey, Bitmap bitmap) {
 		this.put(urlKey, bitmap);
 	}
 

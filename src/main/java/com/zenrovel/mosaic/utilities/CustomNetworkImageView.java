@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import network.NetworkImageBase;
+import com.android.volley.toolbox.NetworkImageView;
 
 /* loaded from: classes.dex */
-public final class CustomNetworkImageView extends NetworkImageBase {
+public final class CustomNetworkImageView extends NetworkImageView {
     public CustomNetworkImageView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
     }
@@ -22,6 +22,6 @@ public final class CustomNetworkImageView extends NetworkImageBase {
     public void setImageBitmap(Bitmap bitmap) {
         // Every bitmap is passed through getRoundedBitmap with 5 before it reaches the base view,
         // so images shown here are always rounded.
-        super.setImageBitmap(AppUtils.instance.getRoundedBitmap(bitmap, 5));
+        super.setImageBitmap(AppUtils.INSTANCE.getRoundedBitmap(bitmap, 5));
     }
 }

@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Canvas;
 import android.util.AttributeSet;
 
-import androidx.appcompat.widget.e0_2;
+import androidx.appcompat.widget.AppCompatTextView;
 
 /* loaded from: classes.dex */
-public final class CustomTextView extends e0_2 {
+public final class CustomTextView extends AppCompatTextView {
     public CustomTextView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
         // Runs once per instance, after the superclass constructor; its body is empty, so it adds

@@ -3,7 +3,7 @@ package com.zenrovel.mosaic.utilities;
 import android.text.style.ClickableSpan;
 import android.view.View;
 
-import listeners.ClickListener;
+import app.listeners.ClickListener;
 
 /* loaded from: classes.dex */
 public final class HashLinkSpan extends ClickableSpan {

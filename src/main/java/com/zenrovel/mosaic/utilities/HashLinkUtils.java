@@ -5,7 +5,7 @@ import android.text.SpannableString;
 import android.text.style.ForegroundColorSpan;
 import android.text.util.Linkify;
 
-import listeners.ClickListener;
+import app.listeners.ClickListener;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;

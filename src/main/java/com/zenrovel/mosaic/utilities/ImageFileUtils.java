@@ -35,7 +35,7 @@ public final class ImageFileUtils {
 	 * Gets the prefix to use when constructing the file path for an image.
 	 * @return The prefix, relative to the external storage directory.
 	 */
-	public final String getImagePathPrefix() {
+	public static String getImagePathPrefix() {
 		return imagePathPrefix;
 	}
 
@@ -48,7 +48,7 @@ public final class ImageFileUtils {
 	 * @param fileExt The file extension.
 	 * @return The absolute path to the file.
 	 */
-	public final String getImagePath(int imageId, String fileExt) {
+	public static String getImagePath(int imageId, String fileExt) {
 		String path = "";
 
 		// Creates the shared image folder, if needed, before the path is built.
@@ -74,7 +74,7 @@ public final class ImageFileUtils {
 	 * @param largeImageRemoteUrl The remote image's URL; its extension is used in the file name.
 	 * @return Whether the image already exists on disk.
 	 */
-	public final boolean isImageDownloaded(int imageId, String largeImageRemoteUrl) {
+	public static boolean isImageDownloaded(int imageId, String largeImageRemoteUrl) {
 		String path = "";
         // The extension is everything after the last dot. With no dot, lastIndexOf returns -1 and
         // the whole URL is used.
@@ -104,7 +104,7 @@ public final class ImageFileUtils {
 	 * Calculates the largest power-of-two sample size that keeps the decoded
 	 * image at least as large as the requested dimensions.
 	 */
-	public final int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
+	public static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
 		int height = options.outHeight;
 		int width = options.outWidth;
 		int inSampleSize = 1;

@@ -7,12 +7,14 @@ import android.graphics.Paint;
 import android.graphics.RectF;
 import android.graphics.Shader;
 
+import com.squareup.picasso.Transformation;
+
 import java.util.Objects;
 
 /**
  * Rounds the corners of a bitmap.
  */
-public final class RoundedCornersTransformation implements i5.d_2 {
+public final class RoundedCornersTransformation implements Transformation {
 
 	private final int radiusPx;
 	private final int padding;
@@ -23,13 +25,13 @@ public final class RoundedCornersTransformation implements i5.d_2 {
 	}
 
     @Override
-    public String a() {
+    public String key() {
         return "rounded";
     }
 
 
     @Override
-    public Bitmap b(Bitmap source) {
+    public Bitmap transform(Bitmap source) {
         // Corner radius is 5% of the width, truncated. Example: a width of 260 gives 13.
         int i = (source.getWidth() * 5) / 100;
         Paint paint = new Paint();

@@ -56,9 +56,9 @@ public class ScalableRecyclerView extends RecyclerView implements ScaleGestureDe
             } else {
                 i10 = d10 < 0.5d ? 4 : 3;
             }
-            gridLayoutManager.u1();
-            gridLayoutManager.a3(i10);
-            gridLayoutManager.t1();
+            gridLayoutManager.requestSimpleAnimationsInNextLayout();
+            gridLayoutManager.setSpanCount(i10);
+            gridLayoutManager.requestLayout();
             return true;
         } catch (Exception e10) {
             AppLog appLog = AppLog.INSTANCE;

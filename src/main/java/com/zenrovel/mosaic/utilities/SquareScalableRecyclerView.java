@@ -7,7 +7,7 @@ import android.view.View;
 
 import androidx.recyclerview.widget.GridLayoutManager;
 
-import listeners.ItemClickListener;
+import app.listeners.ItemClickListener;
 
 /* loaded from: classes.dex */
 public final class SquareScalableRecyclerView extends ScalableRecyclerView {
@@ -42,16 +42,16 @@ public final class SquareScalableRecyclerView extends ScalableRecyclerView {
         if (childCount == 0) {
             return false;
         }
-        if (gridLayoutManager.T2() > 0) {
-            // Rows are rounded up: 7 children with T2() = 3 give 2 rows, plus 1 for the remainder,
+        if (gridLayoutManager.getSpanCount() > 0) {
+            // Rows are rounded up: 7 children with getSpanCount() = 3 give 2 rows, plus 1 for the remainder,
             // so 3.
-            int i10 = getChildCount() / gridLayoutManager.T2();
-            if (getChildCount() % gridLayoutManager.T2() > 0) {
+            int i10 = getChildCount() / gridLayoutManager.getSpanCount();
+            if (getChildCount() % gridLayoutManager.getSpanCount() > 0) {
                 i10++;
             }
-            AppLog.debug("SquareScalableRecycleView", "onInterceptTouchEvent:getChildCount()=" + getChildCount() + ": gridLayoutManager.getSpanCount()" + gridLayoutManager.T2() + " :Rows=" + i10);
-            // Intercepts when there are more rows than T2() returns.
-            if (i10 > gridLayoutManager.T2()) {
+            AppLog.debug("SquareScalableRecycleView", "onInterceptTouchEvent:getChildCount()=" + getChildCount() + ": gridLayoutManager.getSpanCount()" + gridLayoutManager.getSpanCount() + " :Rows=" + i10);
+            // Intercepts when there are more rows than getSpanCount() returns.
+            if (i10 > gridLayoutManager.getSpanCount()) {
                 return true;
             }
         }
@@ -88,12 +88,12 @@ public final class SquareScalableRecyclerView extends ScalableRecyclerView {
                     this.upY = event.getY();
                 }
                 if (isStationaryTap(this.downX, this.upX, this.downY, this.upY)) {
-                    // When V returns a view, it goes to clickListener along with i0's result, and
+                    // When findChildViewUnder returns a view, it goes to clickListener along with getChildAdapterPosition's result, and
                     // the event is not passed on for scrolling.
-                    View view = V(event.getX(), event.getY());
+                    View view = findChildViewUnder(event.getX(), event.getY());
                     if (view != null) {
                         ItemClickListener itemClickListener = this.clickListener;
-                        itemClickListener.onItemClick(view, i0(view));
+                        itemClickListener.onItemClick(view, getChildAdapterPosition(view));
                         return true;
                     }
                 }

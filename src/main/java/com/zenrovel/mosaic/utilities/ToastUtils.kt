@@ -20,13 +20,12 @@ object ToastUtils {
         // The toast is offset 10 px horizontally and 100 px up from the bottom.
         toast.setGravity(Gravity.BOTTOM, 10, 100)
         val layout: View = if (displayPopUp) {
-            // The activity's layout must contain ll_costum_toast_layout. A null result fails the
-            // ViewGroup cast.
-            val container = mActivity.findViewById<View>(R.id.ll_costum_toast_layout) as ViewGroup
-            // With a non-null root, inflate attaches the layout and returns the container itself.
+            // ll_costum_toast_layout is the toast layouts' own root, so outside a toast the lookup
+            // gives null and inflate returns the new toast layout.
+            val container = mActivity.findViewById<View>(R.id.ll_costum_toast_layout) as ViewGroup?
             inflater.inflate(R.layout.toast_message_layout_popup, container)
         } else {
-            val container = mActivity.findViewById<View>(R.id.ll_costum_toast_layout) as ViewGroup
+            val container = mActivity.findViewById<View>(R.id.ll_costum_toast_layout) as ViewGroup?
             inflater.inflate(R.layout.toast_message_layout_common, container)
         }
         val text = layout.findViewById<TextView>(R.id.tv_toast_message)

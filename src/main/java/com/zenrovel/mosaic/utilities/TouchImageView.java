@@ -10,10 +10,10 @@ import android.view.ScaleGestureDetector;
 import android.view.View;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 
 /* loaded from: classes.dex */
-public final class TouchImageView extends r_2 {
+public final class TouchImageView extends AppCompatImageView {
     public static final Companion companion = new Companion();
     private Context context;
     private PointF last = new PointF();

@@ -1,0 +1,4 @@
+package app.callback
+
+/** The activity hosting the support screen (checked by cast only). */
+interface ActivityCallbacks

@@ -1,0 +1,8 @@
+package app.listeners
+
+/** Host of the about screens. */
+interface AboutListener {
+    fun onSearchClicked()
+
+    fun onUrlSelected(url: String)
+}

@@ -1,0 +1,4 @@
+package app.listeners
+
+/** The activity hosting the comment screens (checked by cast only). */
+interface ActivityHost

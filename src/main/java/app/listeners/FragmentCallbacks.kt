@@ -1,0 +1,4 @@
+package app.listeners
+
+/** The activity hosting the message compose screen (checked by cast only). */
+interface FragmentCallbacks

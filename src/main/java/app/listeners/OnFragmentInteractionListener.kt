@@ -1,0 +1,4 @@
+package app.listeners
+
+/** The activity hosting the tile details pager (checked by cast only). */
+interface OnFragmentInteractionListener

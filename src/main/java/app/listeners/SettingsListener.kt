@@ -1,0 +1,6 @@
+package app.listeners
+
+/** Told when the notification settings have been saved. */
+interface SettingsListener {
+    fun onSettingsSaved()
+}

@@ -1,0 +1,6 @@
+package listeners
+
+/** A click on a step-out row. */
+interface ApiResponseListener {
+    fun onStepClick(position: Int)
+}

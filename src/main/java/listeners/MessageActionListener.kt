@@ -1,0 +1,6 @@
+package listeners
+
+/** Told when a message thread has no messages left. */
+interface MessageActionListener {
+    fun onMessageHistoryEmpty()
+}

@@ -1,0 +1,4 @@
+package listeners
+
+/** Marks the sign-up host (nothing calls it). */
+interface StepChangeListener

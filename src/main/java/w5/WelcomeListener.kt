@@ -1,0 +1,6 @@
+package w5
+
+/** The welcome step's start button. */
+interface WelcomeListener {
+    fun onStartClicked()
+}
