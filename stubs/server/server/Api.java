@@ -1,42 +1,20 @@
+// Part of the stand-in for the app's REST server (see ApiServer.java): the /api/ endpoints.
 package server;
 
-import static server.Store.arr;
-import static server.Store.decode;
-import static server.Store.list;
-import static server.Store.o;
-import static server.Store.put;
+import static server.Store.*;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.Base64;
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.HashSet;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeSet;
+import java.util.*;
 import java.util.function.Function;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
-import server.Store.Comment;
-import server.Store.Conv;
-import server.Store.Follow;
-import server.Store.Item;
-import server.Store.Mosaic;
-import server.Store.Msg;
-import server.Store.Note;
-import server.Store.StepOut;
-import server.Store.Tangle;
-import server.Store.Tile;
-import server.Store.User;
+import server.Store.*;
 
 /** The endpoints under /api/, as the app calls them. Callers hold the server's lock. */
 final class Api {
@@ -185,8 +163,7 @@ final class Api {
                 return ok("logout_success", "id", String.valueOf(uid));
             case "user/reactivation":
                 if (i(b, "userId", "user_id", "id") != uid) return fail("user_notidntfy");
-                me.deleted = false;
-                me.modified = st.now();
+                me.deleted = false; me.modified = st.now();
                 return ok("reactivated");
             case "user/userregistration": return register(b);
             case "user/updateprofiledetails": return updateProfile(me, b);
@@ -198,8 +175,7 @@ final class Api {
             }
             case "user/deleteuser":
                 if (num(arg(p, 2)) != uid) return fail("user_notidntfy");
-                me.deleted = true;
-                me.modified = st.now();
+                me.deleted = true; me.modified = st.now();
                 st.sessions.values().removeIf(v -> v == uid);
                 return ok("acc_deleted", "id", String.valueOf(uid));
             case "user/updatedevicetoken": {
@@ -239,8 +215,7 @@ final class Api {
                 Tile t = own(st.tiles.get(i(b, "tileId", "tile_id")), uid);
                 String vm = s(b, "viewMode", "view_mode");
                 if (t == null || !("PV".equals(vm) || "PB".equals(vm))) return fail("appr_error");
-                t.viewMode = vm;
-                t.modified = st.now();
+                t.viewMode = vm; t.modified = st.now();
                 return ok("viewmode_updated");
             }
             case "tiles/reportflagtile": return flag(uid, b);
@@ -460,8 +435,7 @@ final class Api {
 
     void follow(User me, int artist, String showFeed) {
         Follow f = new Follow();
-        f.showFeed = "N".equalsIgnoreCase(showFeed) ? "N" : "Y";
-        f.created = st.now();
+        f.showFeed = "N".equalsIgnoreCase(showFeed) ? "N" : "Y"; f.created = st.now();
         me.follows.put(artist, f);
         st.note(artist, me.id, artist, "USER_APPRECIATION_NOTIFICATION");
     }
@@ -487,11 +461,9 @@ final class Api {
 
     /** The home feed: my tiles and mosaics, those of artists I appreciate with their feed shown, published tangles. */
     private List<JsonObject> feed(int uid) {
-        List<JsonObject> l = new ArrayList<>();
-        for (Tile t : st.tiles.values()) if (st.inFeed(t.owner, uid) && st.listed(t, uid)) l.add(st.tile(t, uid));
-        for (Mosaic m : st.mosaics.values())
-            if (st.inFeed(m.owner, uid) && st.canSee(m, uid) && !m.tiles.isEmpty()) l.add(st.feedMosaic(m, uid));
-        for (Tangle t : st.tangles.values()) l.add(st.feedTangle(t));
+        List<JsonObject> l = list(st.tiles.values(), t -> st.inFeed(t.owner, uid) && st.listed(t, uid), t -> st.tile(t, uid));
+        l.addAll(list(st.mosaics.values(), m -> st.inFeed(m.owner, uid) && st.canSee(m, uid) && !m.tiles.isEmpty(), m -> st.feedMosaic(m, uid)));
+        l.addAll(list(st.tangles.values(), t -> true, st::feedTangle));
         return l;
     }
 
@@ -561,8 +533,7 @@ final class Api {
         if (t == null) return o("success", 0, "code", 404, "dup_code", 0, "msg", "tile_notidntfy");
         boolean dup = t.img != null;
         if (!dup) {
-            t.img = st.saveImage("tile" + t.id + "_" + st.nextId(), file);
-            t.modified = st.now();
+            t.img = st.saveImage("tile" + t.id + "_" + st.nextId(), file); t.modified = st.now();
         }
         return o("success", 1, "code", dup ? 201 : 200, "dup_code", dup ? 201 : 0, "msg", dup ? "tile_exists" : "upload_success",
                 "tile_id", t.id, "tile_thumb_path", st.img(t.img, 0), "tile_medium_path", st.img(t.img, 1), "tile_largeImage_path", st.img(t.img, 2));
@@ -584,10 +555,7 @@ final class Api {
                 if (x.owner == uid && x != m && decode(x.name).equalsIgnoreCase(decode(name))) return fail("mosaicname_unq");
         if (create) {
             m = new Mosaic();
-            m.id = st.nextId();
-            m.owner = uid;
-            m.description = "";
-            m.created = st.now();
+            m.id = st.nextId(); m.owner = uid; m.description = ""; m.created = st.now();
             st.mosaics.put(m.id, m);
         }
         if (!blank(name)) m.name = name;
@@ -652,21 +620,16 @@ final class Api {
 
     // ---- search ----
 
-    private static String kind(String v) {
-        switch (v.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "")) {
-            case "alltiles": case "tiles": case "tile": return "tiles";
-            case "mytiles": return "mytiles";
-            case "otherstilesiveuploaded": case "uploaded": return "uploaded";
-            case "tilesiveappreciated": case "appreciated": return "apprtiles";
-            case "artists": case "artist": return "artists";
-            case "messages": case "message": return "messages";
-            case "mymosaics": case "mosaics": case "mosaic": return "mosaics";
-            case "myfeed": case "feed": return "feed";
-            case "stepout": case "stepouts": return "stepout";
-            case "tangle": case "tangles": case "t3": return "tangle";
-            default: return null;
-        }
+    private static final Map<String, String> KINDS = new HashMap<>();
+
+    static {
+        for (String k : ("tiles:alltiles,tiles,tile mytiles:mytiles uploaded:otherstilesiveuploaded,uploaded apprtiles:tilesiveappreciated,"
+                + "appreciated artists:artists,artist messages:messages,message mosaics:mymosaics,mosaics,mosaic feed:myfeed,feed "
+                + "stepout:stepout,stepouts tangle:tangle,tangles,t3").split(" "))
+            for (String w : k.split(":")[1].split(",")) KINDS.put(w, k.split(":")[0]);
     }
+
+    private static String kind(String v) { return KINDS.get(v.toLowerCase(Locale.ROOT).replaceAll("[^a-z0-9]", "")); }
 
     private static boolean match(List<String[]> conds, Map<String, String> fields) {
         for (String[] c : conds) {
@@ -681,7 +644,7 @@ final class Api {
     private static String names(User u) { return u.first + " " + u.last + " " + u.mosaic + " " + u.username; }
     private static String nz(String v) { return v == null ? "" : v; }
 
-    /** 13 filters, offset, date. The kind is the first filter naming a result group (segment 1, 4, 13 first);
+    /** 13 filters, offset, date. The kind is named by segment 1, 4 or 13 (a search group or "stepout"/"tangle");
      *  a literal "null" date is the tangle search's. */
     private JsonObject search(User me, String[] p) {
         if (p.length < 17) throw new Http(400, "advancedsearchv2 takes 13 filters, an offset and a date");
@@ -689,8 +652,8 @@ final class Api {
         String date = p[16].trim();
         int off = p[15].trim().matches("\\d+") ? num(p[15]) : 0, at = -1, uid = me.id;
         String kind = "null".equalsIgnoreCase(date) ? "tangle" : null;
-        for (int k : new int[]{0, 3, 12, 1, 2, 4, 5, 6, 7, 8, 9, 10, 11})
-            if (kind == null && (kind = kind(f[k])) != null) at = k;
+        for (int k : new int[]{0, 3, 12})
+            if (kind == null && !f[k].trim().matches("[#@].*") && (kind = kind(f[k])) != null) at = k;
         if (kind == null) kind = "tiles";
         Map<Integer, String> slots = new HashMap<>();
         Matcher sm = Pattern.compile("(\\d+)(\\w+)").matcher(SPEC.getOrDefault(kind, SPEC.get("tiles")));
@@ -702,45 +665,32 @@ final class Api {
             String field = v.startsWith("#") ? "tag" : v.startsWith("@") ? "name" : slots.get(k);
             if (field != null) conds.add(new String[]{field, v.replaceFirst("^[#@]", "").toLowerCase(Locale.ROOT)});
         }
-        List<JsonObject> out = new ArrayList<>();
-        switch (kind) {
+        String k = kind;
+        switch (k) {
             case "artists":
-                for (User u : st.users.values())
-                    if (!u.deleted && u.id != uid && match(conds, Map.of("city", u.city, "country", u.country, "tag", decode(u.description),
-                            "name", names(u)))) out.add(st.artist(u, me.follows.get(u.id)));
-                return paged(o("success", 1, "code", "200"), out, "created_date", off, date, 25, "user_detls", "nxt_call");
+                return paged(o("success", 1, "code", "200"), list(st.users.values(), u -> !u.deleted && u.id != uid && match(conds,
+                        Map.of("city", u.city, "country", u.country, "tag", decode(u.description), "name", names(u))),
+                        u -> st.artist(u, me.follows.get(u.id))), "created_date", off, date, 25, "user_detls", "nxt_call");
             case "messages":
-                for (Conv c : st.convs.values()) {
-                    if (!inbox(c, uid)) continue;
-                    StringBuilder text = new StringBuilder(decode(c.subject));
-                    for (Msg m : c.msgs) text.append(' ').append(decode(m.text));
-                    if (match(conds, Map.of("text", text.toString(), "name", names(st.user(c.a == uid ? c.b : c.a))))) out.add(st.thread(c));
-                }
-                return paged(ok(""), out, "modified_date", off, date, 25, "msgs", "nxt_cal");
+                return paged(ok(""), list(st.convs.values(), c -> inbox(c, uid) && match(conds, Map.of("name", names(st.user(c.a == uid ? c.b : c.a)),
+                        "text", decode(c.subject) + " " + c.msgs.stream().map(m -> decode(m.text)).collect(Collectors.joining(" ")))),
+                        st::thread), "modified_date", off, date, 25, "msgs", "nxt_cal");
             case "mosaics":
-                for (Mosaic m : st.mosaics.values())
-                    if (m.owner == uid && match(conds, Map.of("tag", decode(m.name) + " " + decode(m.description), "name", names(me))))
-                        out.add(st.mosaic(m, uid));
-                return paged(ok(""), out, "created_date", off, date, 25, "mosaic_details", "nxt_cal");
+                return paged(ok(""), list(st.mosaics.values(), m -> m.owner == uid && match(conds, Map.of("tag", decode(m.name) + " "
+                        + decode(m.description), "name", names(me))), m -> st.mosaic(m, uid)), "created_date", off, date, 25, "mosaic_details", "nxt_cal");
             case "stepout":
-                for (StepOut s : st.stepOuts.values())
-                    if (match(conds, Map.of("text", s.name + " " + s.designer + " " + s.creator + " " + s.hashTag,
-                            "name", s.designer + " " + s.creator, "tag", s.hashTag))) out.add(st.stepOut(s));
-                return paged(o("success", "1", "code", "200", "msg", ""), out, "created_date", off, date, 25, "stepout", "next_call");
+                return paged(o("success", "1", "code", "200", "msg", ""), list(st.stepOuts.values(), x -> match(conds, Map.of("text", x.name + " "
+                        + x.designer + " " + x.creator + " " + x.hashTag, "name", x.designer + " " + x.creator, "tag", x.hashTag)), st::stepOut),
+                        "created_date", off, date, 25, "stepout", "next_call");
             case "tangle":
-                for (Tangle t : st.tangles.values())
-                    if (match(conds, Map.of("text", decode(t.title) + " " + decode(t.description)))) out.add(st.tangle(t));
-                return paged(ok(""), out, "created_at", off, null, 25, "tangle", "next_call");
+                return paged(ok(""), list(st.tangles.values(), t -> match(conds, Map.of("text", decode(t.title) + " " + decode(t.description))),
+                        st::tangle), "created_at", off, null, 25, "tangle", "next_call");
             default:
-                for (Tile t : st.tiles.values()) {
-                    User u = st.user(t.owner);
-                    boolean in = kind.equals("mytiles") ? t.owner == uid : kind.equals("uploaded") ? t.owner == uid && "PU".equals(t.permission)
-                            : st.listed(t, uid) && (kind.equals("apprtiles") ? t.appr.contains(uid) : !kind.equals("feed") || st.inFeed(t.owner, uid));
-                    if (in && match(conds, Map.of("ink", nz(t.ink), "country", u.country, "city", u.city, "color", nz(t.color),
-                            "surface", nz(t.surface), "tag", decode(t.description), "name", names(u) + " " + nz(t.creator))))
-                        out.add(st.tile(t, uid));
-                }
-                return paged(ok(""), out, "created_date", off, date, 25, "tiles", "nxt_call");
+                return paged(ok(""), list(st.tiles.values(), t -> (k.equals("mytiles") ? t.owner == uid : k.equals("uploaded")
+                        ? t.owner == uid && "PU".equals(t.permission) : st.listed(t, uid) && (k.equals("apprtiles") ? t.appr.contains(uid)
+                        : !k.equals("feed") || st.inFeed(t.owner, uid))) && match(conds, Map.of("ink", nz(t.ink), "country", st.user(t.owner).country,
+                        "city", st.user(t.owner).city, "color", nz(t.color), "surface", nz(t.surface), "tag", decode(t.description),
+                        "name", names(st.user(t.owner)) + " " + nz(t.creator))), t -> st.tile(t, uid)), "created_date", off, date, 25, "tiles", "nxt_call");
         }
     }
 }

@@ -4,9 +4,7 @@
 // images it hands out under /files/. It is not the product's server.
 package server;
 
-import static server.Store.arr;
-import static server.Store.o;
-import static server.Store.put;
+import static server.Store.*;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -23,26 +21,13 @@ import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
-import java.util.ArrayList;
-import java.util.Arrays;
-import java.util.HashMap;
-import java.util.List;
-import java.util.Locale;
-import java.util.Map;
+import java.util.*;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
-import server.Store.Comment;
-import server.Store.Conv;
-import server.Store.Mosaic;
-import server.Store.Msg;
-import server.Store.Note;
-import server.Store.StepOut;
-import server.Store.Tangle;
-import server.Store.Tile;
-import server.Store.User;
+import server.Store.*;
 
 public final class ApiServer {
     private static final Pattern PART_NAME = Pattern.compile("[; ]name=\"([^\"]*)\"");
@@ -268,12 +253,8 @@ public final class ApiServer {
 
     public synchronized int addStepOut(String tangleName, String designer, String hashTag) {
         StepOut s = new StepOut();
-        s.id = store.nextId();
-        s.name = tangleName;
-        s.designer = s.creator = designer;
-        s.hashTag = hashTag;
-        s.created = store.now();
-        s.img = store.saveImage("stepout" + s.id, Store.solidPng(600, s.id));
+        s.id = store.nextId(); s.name = tangleName; s.designer = s.creator = designer; s.hashTag = hashTag;
+        s.created = store.now(); s.img = store.saveImage("stepout" + s.id, Store.solidPng(600, s.id));
         store.stepOuts.put(s.id, s);
         return s.id;
     }
@@ -281,11 +262,7 @@ public final class ApiServer {
     /** A published T3 tangle: a YouTube video id; the description is stored URL-encoded. */
     public synchronized int addTangle(String title, String description, String videoId) {
         Tangle t = new Tangle();
-        t.id = store.nextId();
-        t.title = title;
-        t.description = enc(description);
-        t.video = videoId;
-        t.created = store.now();
+        t.id = store.nextId(); t.title = title; t.description = enc(description); t.video = videoId; t.created = store.now();
         t.img = store.saveImage("tangle" + t.id, Store.solidPng(600, t.id));
         store.tangles.put(t.id, t);
         return t.id;
@@ -303,46 +280,22 @@ public final class ApiServer {
     }
 
     public synchronized List<JsonObject> tiles() {
-        List<JsonObject> out = new ArrayList<>();
-        for (Tile t : store.tiles.values()) {
-            List<JsonObject> cs = new ArrayList<>();
-            for (Comment c : t.comments) cs.add(store.comment(c, false));
-            out.add(put(store.tile(t, 0), "latitude", t.lat, "longitude", t.lon, "appreciated_by", arr(t.appr),
-                    "flags", arr(t.flags).deepCopy(), "comments", arr(cs)));
-        }
-        return out;
+        return list(store.tiles.values(), t -> true, t -> put(store.tile(t, 0), "latitude", t.lat, "longitude", t.lon, "appreciated_by",
+                arr(t.appr), "flags", arr(t.flags).deepCopy(), "comments", arr(list(t.comments, c -> true, c -> store.comment(c, false)))));
     }
 
     public synchronized List<JsonObject> mosaics() {
-        List<JsonObject> out = new ArrayList<>();
-        for (Mosaic m : store.mosaics.values()) {
-            List<JsonObject> cs = new ArrayList<>();
-            for (Comment c : m.comments) cs.add(store.comment(c, true));
-            out.add(put(store.mosaic(m, m.owner), "tile_ids", arr(m.tiles), "appreciated_by", arr(m.appr), "comments", arr(cs)));
-        }
-        return out;
+        return list(store.mosaics.values(), m -> true, m -> put(store.mosaic(m, m.owner), "tile_ids", arr(m.tiles), "appreciated_by",
+                arr(m.appr), "comments", arr(list(m.comments, c -> true, c -> store.comment(c, true)))));
     }
 
     /** Conversations, each with all its messages. */
     public synchronized List<JsonObject> messages() {
-        List<JsonObject> out = new ArrayList<>();
-        for (Conv c : store.convs.values()) {
-            List<JsonObject> ms = new ArrayList<>();
-            for (Msg m : c.msgs) ms.add(store.message(c, m));
-            out.add(put(store.thread(c), "user1", c.a, "user2", c.b, "conversation_thread", arr(ms)));
-        }
-        return out;
+        return list(store.convs.values(), c -> true, c -> put(store.thread(c), "user1", c.a, "user2", c.b, "conversation_thread",
+                arr(list(c.msgs, m -> true, m -> store.message(c, m)))));
     }
 
-    public synchronized List<JsonObject> notifications(int userId) {
-        List<JsonObject> out = new ArrayList<>();
-        for (Note n : store.notes) if (n.user == userId) out.add(store.notification(n));
-        return out;
-    }
+    public synchronized List<JsonObject> notifications(int userId) { return list(store.notes, n -> n.user == userId, store::notification); }
 
-    public synchronized List<JsonObject> feedback() {
-        List<JsonObject> out = new ArrayList<>();
-        for (JsonObject f : store.feedback) out.add(f.deepCopy());
-        return out;
-    }
+    public synchronized List<JsonObject> feedback() { return list(store.feedback, f -> true, JsonObject::deepCopy); }
 }

@@ -1,3 +1,4 @@
+// Part of the stand-in for the app's REST server (see ApiServer.java): its in-memory state and reply shapes.
 package server;
 
 import com.google.gson.JsonArray;
@@ -15,15 +16,7 @@ import java.nio.charset.StandardCharsets;
 import java.time.Instant;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
-import java.util.ArrayList;
-import java.util.Collection;
-import java.util.LinkedHashMap;
-import java.util.LinkedHashSet;
-import java.util.List;
-import java.util.Map;
-import java.util.Set;
-import java.util.TreeMap;
-import java.util.UUID;
+import java.util.*;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.function.Function;
 import java.util.function.Predicate;
@@ -105,14 +98,8 @@ final class Store {
 
     User addUser(String username, String password, String email, String first, String last, String mosaic) {
         User u = new User();
-        u.id = nextUserId();
-        u.username = username;
-        u.password = password;
-        u.email = email;
-        u.first = first;
-        u.last = last;
-        u.mosaic = mosaic;
-        u.created = u.modified = now();
+        u.id = nextUserId(); u.username = username; u.password = password; u.email = email; u.first = first; u.last = last;
+        u.mosaic = mosaic; u.created = u.modified = now();
         users.put(u.id, u);
         return u;
     }
@@ -211,12 +198,7 @@ final class Store {
         User u = users.get(user);
         if (u == null || user == actor) return;
         Note n = new Note();
-        n.id = nextId();
-        n.user = user;
-        n.actor = actor;
-        n.item = item;
-        n.type = type;
-        n.created = now();
+        n.id = nextId(); n.user = user; n.actor = actor; n.item = item; n.type = type; n.created = now();
         notes.add(n);
         u.badge++;
     }
@@ -238,9 +220,7 @@ final class Store {
 
     Tile createTile(int owner, JsonObject b) {
         Tile t = new Tile();
-        t.id = nextId();
-        t.owner = owner;
-        t.created = t.modified = now();
+        t.id = nextId(); t.owner = owner; t.created = t.modified = now();
         t.name = Api.s(b, "tile_name", "tileName");
         t.surface = Api.s(b, "surface");
         t.color = Api.s(b, "color");
@@ -269,11 +249,7 @@ final class Store {
 
     Comment addComment(Item it, int user, String text, boolean mosaic) {
         Comment c = new Comment();
-        c.id = nextId();
-        c.user = user;
-        c.item = it.id;
-        c.text = text;
-        c.created = it.modified = now();
+        c.id = nextId(); c.user = user; c.item = it.id; c.text = text; c.created = it.modified = now();
         it.comments.add(c);
         note(it.owner, user, it.id, mosaic ? "MOSAIC_COMMENT_USER_NOTIFICATION" : "COMMENT_USER_NOTIFICATION");
         mentions(text, user, it.id, mosaic ? "ADD_MOSAIC_COMMENT_REF_NOTIFICATION" : "ADD_TILE_COMMENT_REF_NOTIFICATION");
@@ -283,19 +259,11 @@ final class Store {
     Conv send(Conv c, int from, int to, String subject, String text) {
         if (c == null) {
             c = new Conv();
-            c.id = nextId();
-            c.a = from;
-            c.b = to;
-            c.subject = subject == null ? "" : subject;
-            c.created = now();
+            c.id = nextId(); c.a = from; c.b = to; c.subject = subject == null ? "" : subject; c.created = now();
             convs.put(c.id, c);
         }
         Msg m = new Msg();
-        m.id = nextId();
-        m.from = from;
-        m.to = to;
-        m.text = text;
-        m.created = c.modified = now();
+        m.id = nextId(); m.from = from; m.to = to; m.text = text; m.created = c.modified = now();
         c.msgs.add(m);
         c.delA = c.delB = false;
         note(to, from, c.id, "MESSAGE_USER_NOTIFICATION");

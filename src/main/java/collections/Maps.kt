@@ -3,7 +3,7 @@ package collections
 /**
  * Returns the empty read-only map.
  */
-fun <K, V> emptyMap(): Map<K, V> = @Suppress("UNCHECKED_CAST") (EmptyMap as Map<K, V>)
+fun <K, V> emptyMap(): Map<K, V> = @Suppress("UNCHECKED_CAST") (kotlin.collections.emptyMap<Any?, Any?>() as Map<K, V>)
 
 /**
  * Optimizes read-only map instance for better memory footprint.
@@ -14,7 +14,7 @@ fun <K, V> emptyMap(): Map<K, V> = @Suppress("UNCHECKED_CAST") (EmptyMap as Map<
 fun <K, V> Map<K, V>.optimizeReadOnlyMap(): Map<K, V> =
 	when (size) {
 		0 -> emptyMap()
-		1 -> toSingletonMap()
+		1 -> toMap()
 		else -> this
 	}
 
@@ -40,7 +40,7 @@ internal inline fun <K, V> pairsToMap(pairs: Iterable<Pair<K, V>>): Map<K, V> {
 			// Lists are indexed directly; other collections take the first element from an
 			// iterator.
 			1 -> mapOf((if (pairs is List<Pair<K, V>>) pairs[0] else pairs.iterator().next()))
-			else -> pairs.toMapTo(LinkedHashMap<K, V>(mapCapacity(pairs.size)))
+			else -> pairs.toMapTo(LinkedHashMap<K, V>((pairs.size / 0.75f + 1f).toInt()))
 		}
 	}
 	// The size is unknown before iterating, so the map is built first and then shrunk for zero or
@@ -69,7 +69,7 @@ internal inline fun <K, V, M : MutableMap<in K, in V>> Iterable<Pair<K, V>>.toMa
  */
 public fun <K, V> copyToMap(map: Map<out K, V>): Map<K, V> = when (map.size) {
 	0 -> emptyMap()
-	1 -> map.toSingletonMap()
+	1 -> map.toMap()
 	else -> map.copyToLinkedHashMap()
 }
 

@@ -85,14 +85,17 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
     private var refreshDurationMs: Long = 1600000
     private var refreshIntervalMs: Long = 3000
     private var refreshTimer: TileRefreshTimer? = null
-    private var lastItemDate: String? = super.currentTimestampEncoded
-    private var firstItemDate: String? = super.currentTimestampEncoded
+    private var lastItemDate: String? = super.currentTimestampEncoded()
+    private var firstItemDate: String? = super.currentTimestampEncoded()
     /**
      * Queue position of the next tile for the waterfall. Indices below 15 belong to the tiles
      * already on the fifteen views.
      */
     private var nextItemIndex = 15
     private var playButton: ImageView? = null
+    private var ic_right: ImageView? = null
+    private var ic_left: ImageView? = null
+    private var ic_middle: ImageView? = null
     private var eighthTileView: ImageView? = null
     private var ninthTileView: ImageView? = null
     private var tenthTileView: ImageView? = null
@@ -788,7 +791,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                     // A tile not yet uploaded shows the warning icon and its local file if one
                     // exists, otherwise the placeholder.
                     warningIcon!!.visibility = View.VISIBLE
-                    val drawable = BitmapDrawable(resources, AppUtils.bitmap2)
+                    val drawable = BitmapDrawable(resources, AppUtils.getBitmap2())
                     if (imageFile != null) {
                         Picasso.with(hostActivity)
                             .load(imageFile)

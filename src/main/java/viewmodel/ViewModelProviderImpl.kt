@@ -40,7 +40,7 @@ public class ViewModelProviderImpl(
 		// Passes the key to the factory alongside the caller's extras, which are copied, not
 		// changed.
 		modelExtras[ViewModelKeys.ViewModelKey] = key
-		val newViewModel = createViewModel(factory, modelClass, modelExtras)
+		val newViewModel = factory.create(modelClass.java, modelExtras)
 		store.put(key, newViewModel)
 		return newViewModel
 	}

@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.squareup.picasso.Picasso
 import com.zenrovel.mosaic.R
+import com.zenrovel.mosaic.models.MosaicTileModel
 import com.zenrovel.mosaic.models.TilesRespModel
 import com.zenrovel.mosaic.utilities.AppLog
 import com.zenrovel.mosaic.utilities.CustomNetworkImageView
@@ -405,7 +406,7 @@ class HomeAdapter(
                 holder.mosaicRecycler.isEnabled = true
                 // A null or empty mosaicDetails still gets an adapter, with an empty list, so no
                 // cells from a recycled row remain.
-                val mosaicTempList: MutableList<TilesRespModel> = ArrayList()
+                val mosaicTempList: MutableList<MosaicTileModel> = ArrayList()
                 val subAdapter = MosaicTileAdapter(context, mosaicTempList)
                 holder.mosaicRecycler.adapter = subAdapter
                 val layoutManager = StaggeredGridLayoutManager(

@@ -20,7 +20,7 @@ import java.io.File
  * Shows the user's tiles. Tiles with movedStatus 1 load their remote thumbnail; all others show a
  * warning icon and load from a local file.
  */
-class MyTilesListAdapter(private val context: Context, private val myTiles: ArrayList<WaterFlowRespModel>) :
+class MyTilesListAdapter(private val context: Context, private val myTiles: MutableList<WaterFlowRespModel>) :
     RecyclerView.Adapter<MyTilesListAdapter.TileViewHolder>() {
     private val inflater: LayoutInflater = LayoutInflater.from(context)
     private var listener: ItemClickListener? = null

@@ -188,7 +188,7 @@ class NotificationAdapter(
                 holder.timerText.text = context.resources.getString(R.string.justnow)
             }
         } catch (ex: Exception) {
-            AppLog.errorLog("NotificationAdapter", ex)
+            AppLog.logException("NotificationAdapter", ex)
         }
     }
 
@@ -199,8 +199,6 @@ class NotificationAdapter(
     fun setClickListener(clickListener: ItemClickListener?) {
         this.listener = clickListener
     }
-
-    companion object
 
     /**
      * Inner class so that clicks read the adapter's current listener.

@@ -146,7 +146,7 @@ class TileDetailsAdapter(
                             }
                             if (localRecentTileModel.country.isNotEmpty()) {
                                 val countryName =
-                                    if (AppUtils.isLocaleSupported) {
+                                    if (AppUtils.isLocaleSupported()) {
                                         this@TileDetailsAdapter.translateTilesField(
                                             localRecentTileModel
                                         )
@@ -163,7 +163,7 @@ class TileDetailsAdapter(
                                 // values are mapped through their string arrays; otherwise the
                                 // stored value is shown as is. An empty value leaves the view's
                                 // current text in place.
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
                                     holder.surfaceText.text = AppUtils.translateItem(
                                         mactivity,
                                         R.array.surface_array,
@@ -175,7 +175,7 @@ class TileDetailsAdapter(
                             }
 
                             if (localRecentTileModel.color.isNotEmpty()) {
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
                                     holder.colorText.text = AppUtils.translateItem(
                                         mactivity, R.array.color_array,
                                         localRecentTileModel.color
@@ -186,7 +186,7 @@ class TileDetailsAdapter(
                             }
 
                             if (localRecentTileModel.tileType.isNotEmpty()) {
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
 
                                     holder.styleText.text = AppUtils.translateItem(
                                         mactivity,
@@ -199,7 +199,7 @@ class TileDetailsAdapter(
                             }
 
                             if (localRecentTileModel.ink.isNotEmpty()) {
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
                                     holder.inkColorText.text = AppUtils.translateItem(
                                         mactivity,
                                         R.array.inkcolor_array,
@@ -291,7 +291,7 @@ class TileDetailsAdapter(
                         }
                         if (localMySavedTilesRespModel.country.isNotEmpty()) {
                             val countryName =
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
                                     this@TileDetailsAdapter.translateMosaicField(
                                         localMySavedTilesRespModel
                                     )
@@ -306,7 +306,7 @@ class TileDetailsAdapter(
                         holder.locationText.text = enteredText
 
                         if (localMySavedTilesRespModel.surface.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.surfaceText.text = AppUtils.translateItem(
                                     mactivity,
                                     R.array.surface_array,
@@ -317,7 +317,7 @@ class TileDetailsAdapter(
                             }
                         }
                         if (localMySavedTilesRespModel.color.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.colorText.text = AppUtils.translateItem(
                                     mactivity, R.array.color_array,
                                     localMySavedTilesRespModel.color
@@ -328,7 +328,7 @@ class TileDetailsAdapter(
                         }
 
                         if (localMySavedTilesRespModel.tileType.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
 
                                 holder.styleText.text = AppUtils.translateItem(
                                     mactivity,
@@ -341,7 +341,7 @@ class TileDetailsAdapter(
                         }
 
                         if (localMySavedTilesRespModel.ink.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.inkColorText.text = AppUtils.translateItem(
                                     mactivity, R.array.inkcolor_array,
                                     localMySavedTilesRespModel.ink
@@ -428,7 +428,7 @@ class TileDetailsAdapter(
                         }
                         if (localRecentTileModel.country.isNotEmpty()) {
                             val countryName =
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
                                     this@TileDetailsAdapter.translateArtistField(
                                         localRecentTileModel
                                     )
@@ -441,7 +441,7 @@ class TileDetailsAdapter(
                         holder.locationText.text = enteredText
 
                         if (localRecentTileModel.surface.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.surfaceText.text = AppUtils.translateItem(
                                     mactivity,
                                     R.array.surface_array,
@@ -453,7 +453,7 @@ class TileDetailsAdapter(
                         }
 
                         if (localRecentTileModel.color.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.colorText.text = AppUtils.translateItem(
                                     mactivity, R.array.color_array,
                                     localRecentTileModel.color
@@ -464,7 +464,7 @@ class TileDetailsAdapter(
                         }
 
                         if (localRecentTileModel.tileType.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
 
                                 holder.styleText.text = AppUtils.translateItem(
                                     mactivity,
@@ -477,7 +477,7 @@ class TileDetailsAdapter(
                         }
 
                         if (localRecentTileModel.ink.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.inkColorText.text = AppUtils.translateItem(
                                     mactivity, R.array.inkcolor_array,
                                     localRecentTileModel.ink
@@ -561,7 +561,7 @@ class TileDetailsAdapter(
                         }
                         if (recentTileModel.country.isNotEmpty()) {
                             val countryName =
-                                if (AppUtils.isLocaleSupported) {
+                                if (AppUtils.isLocaleSupported()) {
                                     this@TileDetailsAdapter.translateWaterFlowField(
                                         recentTileModel
                                     )
@@ -574,7 +574,7 @@ class TileDetailsAdapter(
                         holder.locationText.text = enteredText
 
                         if (recentTileModel.surface.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.surfaceText.text = AppUtils.translateItem(
                                     mactivity,
                                     R.array.surface_array,
@@ -585,7 +585,7 @@ class TileDetailsAdapter(
                             }
                         }
                         if (recentTileModel.color.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.colorText.text = AppUtils.translateItem(
                                     mactivity, R.array.color_array,
                                     recentTileModel.color
@@ -596,7 +596,7 @@ class TileDetailsAdapter(
                         }
 
                         if (recentTileModel.tileType.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.styleText.text = AppUtils.translateItem(
                                     mactivity,
                                     R.array.tile_type_array,
@@ -608,7 +608,7 @@ class TileDetailsAdapter(
                         }
 
                         if (recentTileModel.ink.isNotEmpty()) {
-                            if (AppUtils.isLocaleSupported) {
+                            if (AppUtils.isLocaleSupported()) {
                                 holder.inkColorText.text = AppUtils.translateItem(
                                     mactivity, R.array.inkcolor_array,
                                     recentTileModel.ink

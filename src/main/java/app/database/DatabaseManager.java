@@ -29,9 +29,9 @@ public enum DatabaseManager {
     * Clears the handle before the helper runs. An IOException is only printed, so the handle stays
     * null until openDatabase runs.
     */
-   public final void init(Context applicationcontext) {
+   public static void init(Context applicationcontext) {
       Intrinsics.checkNotNullParameter(applicationcontext, "applicationcontext");
-      this.database = null;
+      INSTANCE.database = null;
       DatabaseHelper databasehelper = DatabaseHelper.Companion.get(applicationcontext);
       if (databasehelper != null) {
          try {

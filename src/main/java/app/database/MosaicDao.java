@@ -39,6 +39,16 @@ public final class MosaicDao {
    }
 
    /**
+    * Like Companion.getDatabase, this is set only by the MosaicDao constructor.
+    */
+   public static MosaicDao getInstance() {
+      if (instance == null) {
+         Intrinsics.throwUninitializedPropertyAccessException("instance");
+      }
+      return instance;
+   }
+
+   /**
     * For each child tile, updates its row if the (tile_id, parent_tile_id) pair exists, otherwise
     * inserts it. Always returns -1. An exception is printed and skips the remaining children.
     */
@@ -127,7 +137,7 @@ public final class MosaicDao {
             Intrinsics.checkNotNull(mosaicDetails);
             if (!mosaicDetails.isEmpty()) {
                // Goes through the shared instance, which may not be this object.
-               MosaicDao mosaic = MosaicDao.Companion.getInstance();
+               MosaicDao mosaic = MosaicDao.getInstance();
                mosaic.upsertMosaicTiles(mTilesRespModel);
             }
          }
@@ -161,7 +171,7 @@ public final class MosaicDao {
     * Builds one model per home_data row. A column absent from the result is skipped and the model
     * default is kept. Any exception stops the loop, and the rows collected so far are returned.
     */
-   public final ArrayList loadHomeTiles() {
+   public final ArrayList<TilesRespModel> loadHomeTiles() {
       ArrayList<TilesRespModel> tileList = new ArrayList<>();
       String selectQuery = "SELECT  * FROM home_data";
       Cursor cursor = Companion.getDatabase().rawQuery(selectQuery, null);
@@ -309,7 +319,7 @@ public final class MosaicDao {
                   // Depends on tile_id and tangle_flag being set above. Each mosaic row runs one
                   // extra query for its children. An empty result leaves the details unset.
                   if (userHome.getTangleFlag() == 2) {
-                     MosaicDao mosaic = MosaicDao.Companion.getInstance();
+                     MosaicDao mosaic = MosaicDao.getInstance();
                      ArrayList mosaicDetails = mosaic.loadMosaicDetails(userHome.getTileId());
                      if (mosaicDetails != null && !mosaicDetails.isEmpty()) {
                         userHome.setMosaicDetails(mosaicDetails);
@@ -378,7 +388,7 @@ public final class MosaicDao {
     * Loads the children of one parent tile. The skipped-column and early-exit rules of
     * loadHomeTiles apply here too.
     */
-   public final ArrayList loadMosaicDetails(int parentTileId) {
+   public final ArrayList<MosaicTileModel> loadMosaicDetails(int parentTileId) {
       ArrayList<MosaicTileModel> tileList = new ArrayList<>();
       String selectQuery = "SELECT  * FROM mosaic_details WHERE parent_tile_id = " + parentTileId;
       Cursor cursor = Companion.getDatabase().rawQuery(selectQuery, null);
@@ -465,19 +475,6 @@ public final class MosaicDao {
             return database;
          } else {
             Intrinsics.throwUninitializedPropertyAccessException("database");
-            return null;
-         }
-      }
-
-      /**
-       * Like getDatabase, this is set only by the MosaicDao constructor.
-       */
-      public final MosaicDao getInstance() {
-         MosaicDao instance = MosaicDao.instance;
-         if (instance != null) {
-            return instance;
-         } else {
-            Intrinsics.throwUninitializedPropertyAccessException("instance");
             return null;
          }
       }

@@ -87,7 +87,7 @@ class AboutZenrovelFragment : ParentFragment(), View.OnClickListener {
             }
             playButton?.setOnClickListener(this)
             menuIcon?.isEnabled = true
-            listView!!.adapter=UnderlinedTextAdapter(activity,urlNameArray)
+            listView!!.adapter=UnderlinedTextAdapter(activity!!,urlNameArray)
 
 
         } catch (ex: Exception) {

@@ -106,7 +106,7 @@ class ArtistAppreciatedFragment :
         if (position < artists.size)
         {
             val artistModel = artists[position]
-            artistModel.isEnabled = true
+            artistModel.setEnabled(true)
             // Throws after onDetach, because callbacks is cleared there.
             callbacks!!.onArtistClicked(artistModel)
         }
@@ -131,7 +131,7 @@ class ArtistAppreciatedFragment :
                 if (searchModel != null && searchModel.success == 1)
 
                 {
-                    lastPage = searchModel.next_call
+                    lastPage = searchModel.nextCall
                     showSearchArtists(searchModel)
 
                 } else {
@@ -152,7 +152,7 @@ class ArtistAppreciatedFragment :
                 if (apprArtistModel != null && apprArtistModel.success == 1)
 
                 {
-                    lastPage = apprArtistModel.next_call
+                    lastPage = apprArtistModel.nextCall
                     showAppreciatedArtists(apprArtistModel)
 
                 } else {
@@ -207,7 +207,7 @@ class ArtistAppreciatedFragment :
             if (apprArtistModel.users != null && apprArtistModel.users!!.isNotEmpty()) {
                 noDataView!!.visibility = View.GONE
                 headerView!!.visibility = View.VISIBLE
-                artists.addAll(apprArtistModel.users!!)
+                artists.addAll(apprArtistModel.users!! as List<ApprArtistModel>)
                 updateHeader()
             } else {
                 if (!isLoadingMore) {

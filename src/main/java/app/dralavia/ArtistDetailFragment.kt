@@ -259,12 +259,12 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
         if(profileResponse != null && profileResponse.getSuccess() == 1) {
             artistModel!!.setFirstName(profileResponse.getUserDetails().getFirstName())
             artistModel!!.setLastName(profileResponse.getUserDetails().getLastName())
-            artistModel!!.setEnabled(profileResponse.getUserDetails().getEnabled())
+            artistModel!!.setAccountStatus(profileResponse.getUserDetails().getUserAccountStatus())
             artistModel!!.setState(profileResponse.getUserDetails().getState())
             artistModel!!.setCountry(profileResponse.getUserDetails().getCountry())
             artistModel!!.setDescription(profileResponse.getUserDetails().getDescription())
             artistModel!!.setProfileImage(profileResponse.getUserDetails().getProfileImage())
-            artistModel!!.city = (profileResponse.getUserDetails().getCity())
+            artistModel!!.setCity(profileResponse.getUserDetails().getCity())
 
             bindArtistDetails()
         } else {
@@ -310,7 +310,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             // after one page of 25 out of 60 tiles, the label shows 60.
             tileTotal = model.getTotalCount()
             tilePage = model.getNextCall()
-            tileList!!.addAll(model.getTiles()!!)
+            tileList!!.addAll(model.getTiles()!! as List<ArtistTileModel>)
             refreshTileAdapter()
         }
     }
@@ -324,7 +324,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
         if(model.getSuccess() == 1 && model.getTiles() != null && !model.getTiles()!!.isEmpty()) {
             tileTotal = model.getTotalCount()
             tilePage = model.getNextCall()
-            tileList!!.addAll(model.getTiles()!!)
+            tileList!!.addAll(model.getTiles()!! as List<ArtistTileModel>)
             refreshTileAdapter()
         }
     }
@@ -431,11 +431,11 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
     private fun bindArtistDetails() {
 
         try {
-            val creatorName = getActivity()?.let { artistModel!!.lookupLocation(it) }
+            val creatorName = getActivity()?.let { artistModel!!.getStatusText(it) }
 
             if(isNotEmptyString(creatorName)) {
-                creatorText!!.text = getString(R.string.tv_artist_details_creator) + " " + getActivity()?.let { artistModel!!.lookupLocation(it) }
-                super.getTitleText()?.text = getActivity()?.let { artistModel!!.lookupLocation(it) }
+                creatorText!!.text = getString(R.string.tv_artist_details_creator) + " " + getActivity()?.let { artistModel!!.getStatusText(it) }
+                super.getTitleText()?.text = getActivity()?.let { artistModel!!.getStatusText(it) }
             } else {
                 creatorText!!.text = getString(R.string.tv_artist_details_creator) + " "
                 super.getTitleText()?.text = ""
@@ -975,7 +975,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                     // pendingApiCall, so the reset only remains when that fetch finds no network.
                     pendingApiCall = ApiAction.API_ENUM_NONE
                     // Accordingly, invoke the List of tiles created by the Artist and apply that to the Artist Details UI
-                    fetchTileList(0, loginUserName, artistModel!!.getId())
+                    fetchTileList(0, sessionStore!!.loginUserName!!, artistModel!!.getId())
 
                     val model = gson.fromJson(
                         data.toString(),
@@ -1081,7 +1081,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                 actionListener!!.showMessage()
             } else {
                 val messageModel = MessageModel()
-                messageModel.setToUserId(artistModel!!.getId())
+                messageModel.setMessageId(artistModel!!.getId())
                 messageModel.setFromFirstName(artistModel!!.getFirstName().toString() + " " + (artistModel!!.getLastName()))
                 messageModel.setFromMosaicName(artistModel!!.getMosaicName())
                 actionListener!!.onMessage(messageModel)

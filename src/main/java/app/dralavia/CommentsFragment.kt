@@ -139,7 +139,7 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
                 val commentsList = response.comments
                 if (commentsList != null && commentsList.size > 0) {
                     setNoCommentsVisible(false)
-                    comments = commentsList
+                    comments = commentsList as MutableList<CommentsTiles>
                     setupAdapter()
                 } else {
                     // This uses a fresh mutable list so that handleAddCommentResponse can append
@@ -177,15 +177,14 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
             val commentsTiles = CommentsTiles()
             commentsTiles.profileImage = session!!.loginUserProfileImg
             commentsTiles.commentId = response.commentId
-            commentsTiles.commentedBy = addCommentRequest!!.mosaicName
-            commentsTiles.userName = addCommentRequest!!.mosaicName
+            commentsTiles.setAuthorName(addCommentRequest!!.mosaicName)
             // This keeps the URL-encoded form that postComment put in the request, not the raw
             // typed text.
-            commentsTiles.comment = addCommentRequest!!.comment
+            commentsTiles.commentDescription = addCommentRequest!!.comment
             commentsTiles.userId = addCommentRequest!!.userId
-            commentsTiles.tileId = addCommentRequest!!.tileId
-            commentsTiles.mosaicName = session!!.loginUserMosaicName
-            commentsTiles.commentDate = null
+            commentsTiles.setTileId(addCommentRequest!!.tileId)
+            commentsTiles.setMosaicName(session!!.loginUserMosaicName)
+            commentsTiles.createdDate = null
             comments!!.add(commentsTiles)
             commentsAdapter!!.notifyDataSetChanged()
             broadcastCommentCount(comments!!.size)
@@ -272,14 +271,14 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
             if (response!!.success == 1 && response.userDetails != null) {
                 val userData = response.userDetails
                 val artist = ApprArtistModel()
-                artist.isFeatures = false
-                artist.artistId = userData!!.id
-                artist.mosaicName = userData.mosaicName
+                artist.setEnabled(false)
+                artist.id = userData!!.id
+                artist.mosaicName = userData.mosaicLabel
                 artist.profileImage = userData.profileImage
-                artist.dateOfBirth = userData.dateOfBirth
+                artist.setDateOfBirth(userData.dateOfBirth)
                 artist.firstName = userData.firstName
                 artist.lastName = userData.lastName
-                artist.city = userData.city
+                artist.setCity(userData.city)
                 artist.country = userData.country
                 //To launch Profile Screen:: From the Comments List
                 if (hostListener is MainActivity) {

@@ -1426,7 +1426,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         // Check network connectivity
         if (isNetworkAvailable(activity)) {
             // Update the value
-            appreciationValue = viewMode
+            APPRECIATION_VALUE = viewMode
 
             // Show the loading indicator
             showProgressDialog(
@@ -1471,7 +1471,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // Send the view mode update request
             apiClient!!.put(ZenrovelApp.getApiUrl() + "tiles/tileviewmode", request!!, sessionKey!!)
         } else { // Show network connectivity error
-            // The progress dialog is not shown and appreciationValue is not updated when offline.
+            // The progress dialog is not shown and APPRECIATION_VALUE is not updated when offline.
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
         }
     }
@@ -1710,8 +1710,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      */
     private fun getShareUrl(): String {
         if (tileSource === LoadedTileDetails.LOADED_TILE_DETAILS_HOME)
-            // Yields the lambda's string form, not the path it would return.
-            return { homeTile!!.largeImagePath!! }.toString()
+            return homeTile!!.largeImagePath!!
         else if (tileSource === LoadedTileDetails.LOADED_TILE_DETAILS_MOSAIC)
             return mosaicTile!!.tileLargeImagePath!!
         else if (tileSource === LoadedTileDetails.LOADED_TILE_DETAILS_ARTIST)
@@ -1891,7 +1890,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         {
             for (commentModel in commentsModel.comments!!)
             {
-                comments!!.add(commentModel)
+                comments!!.add(commentModel as CommentsTiles)
             }
         }
     }
@@ -2164,7 +2163,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     waterFlowModel!!.thumbPath = tileDetailsModel.tileDetails!!.thumbPath
                     waterFlowModel!!.mediumPath = tileDetailsModel.tileDetails!!.mediumPath
                     waterFlowModel!!.color = tileDetailsModel.tileDetails!!.color
-                    waterFlowModel!!.surface = tileDetailsModel.tileDetails!!.ink
+                    waterFlowModel!!.surface = tileDetailsModel.tileDetails!!.surface
                     waterFlowModel!!.tileType = tileDetailsModel.tileDetails!!.tileType
                     waterFlowModel!!.description = tileDetailsModel.tileDetails!!.description
                     // Both values are stored as strings on this model. For example, user id 42
@@ -2225,7 +2224,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     // Starts as an empty string and is overwritten inside shareToTarget.
                     imgFileName.element = ""
                     val imageUri = Ref.ObjectRef<Uri?>()
-                thread { shareToTarget(this@DralaViaFragment, imgFileName, imageUri, share, copyNo, found) }.run()
+                thread { shareToTarget(this@DralaViaFragment, imgFileName, imageUri, share, copyNo, found) }
         }, 5000)
         } catch (exp: Exception) {
                 AppLog.logException(DralaViaFragment::class.java.simpleName, exp)
@@ -2273,6 +2272,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         DialogType.DIALOG_RESP_EMAIL -> clearSearch()
                         DialogType.DIALOG_RESP_MESSAGE -> shareViaMessage()
                         DialogType.DIALOG_PINCH_ZOOM_M_PERMISSION ->openPinchZoom(commentCount)
+                        else -> {}
                     }
                 } else {
                     if (permissionHelper.shouldShowReadStorageRationale()) {
@@ -2357,7 +2357,6 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         try {
                 val candidate = Ref.ObjectRef<Uri?>()
             thread { launchEmailChooser(this, candidate, emailId) }
-                    .run()
         } catch (exp: Exception) {
             AppLog.logException(DralaViaFragment::class.java.simpleName, exp)
         }
@@ -2434,16 +2433,16 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         // or the cast throws; an empty list throws too.
         if (tileType == 16) {
             val model = comments!![0] as TilesRespModel?
-            if (!model!!.isMarked) return true
+            if (!model!!.isAccountActive) return true
         } else if (tileType == 19) {
             val model = comments!![0] as MosaicTileModel?
-            if (!model!!.isMarked) return true
+            if (!model!!.isAccountActive) return true
         } else if (tileType == 28) {
             val model = comments!![0] as ArtistTileModel?
-            if (!model!!.isMarked) return true
+            if (!model!!.isActive) return true
         } else {
             val model = comments!![0] as WaterFlowRespModel?
-            if (!model!!.isMarked) return true
+            if (!model!!.isAccountActive) return true
         }
         return false
     }
@@ -3280,6 +3279,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     enumerator = DialogType.DIALOG_VALIDATION_ERROR
                 )
             }
+            else -> {}
         }
     }
 }

@@ -38,6 +38,7 @@ import com.zenrovel.mosaic.models.AppreciateTileResponse
 import com.zenrovel.mosaic.models.FlagTileResponse
 import com.zenrovel.mosaic.models.HomeFeedsModel
 import com.zenrovel.mosaic.models.HomeListTiles
+import com.zenrovel.mosaic.models.MosaicTileModel
 import com.zenrovel.mosaic.models.T3ItemModel
 import com.zenrovel.mosaic.models.TilesRespModel
 import com.zenrovel.mosaic.utilities.AppLog
@@ -340,8 +341,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             for (k in tileList.getTiles()!!.indices) {
                 // Only ids already in the feed are filtered out; the page is appended in server
                 // order and then the whole list is re-sorted.
-                if (!containsTileId(tiles, tileList.tiles!!.get(k)!!.tileId)) {
-                    newTiles.add(tileList.tiles!!.get(k))
+                if (!containsTileId(tiles, (tileList.tiles!!.get(k) as TilesRespModel).tileId)) {
+                    newTiles.add(tileList.tiles!!.get(k) as TilesRespModel)
                 }
             }
             tiles.addAll(newTiles)
@@ -401,7 +402,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             }
             emptyMessageView!!.setVisibility(View.GONE)
             tiles.clear()
-            tiles.addAll(response.getTiles()!!)
+            tiles.addAll(response.getTiles()!! as ArrayList<TilesRespModel>)
             tileAdapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
             AppLog.logException(logTag2, e)
@@ -644,7 +645,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      *
      * Behaviour depends on the current mode:
      * - **Search mode**: searches for newer items using the created date of the first
-     *   (newest) tile as the cursor, or [refreshDateTime] when the list is empty.
+     *   (newest) tile as the cursor, or [defaultDateTime] when the list is empty.
      * - **Normal mode**: clears the cached tiles and the cached date, then either performs a
      *   delta sync ([fetchHomeUpdates]) or a full first-page load ([fetchTiles]).
      */
@@ -659,8 +660,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         searchTilesRequest(1, refreshCursor)
                     }
                 } else {
-                    // With an empty list there is no cursor, so refreshDateTime() is used instead.
-                    searchTilesRequest(1, refreshDateTime())
+                    // With an empty list there is no cursor, so defaultDateTime() is used instead.
+                    searchTilesRequest(1, defaultDateTime())
                 }
             } else {
                 // refreshPending makes the next tile-data response replace the feed instead of
@@ -707,7 +708,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // The empty state creates a new list instance and a new adapter bound to it, so any
             // reference to the old list is no longer what the view shows.
             tiles = ArrayList<TilesRespModel?>()
-            tileAdapter = HomeAdapter(hostActivity!!, tiles, null)
+            tileAdapter = HomeAdapter(hostActivity!!, tiles as MutableList<TilesRespModel>, null)
             tileAdapter!!.setClickListener(this)
             recyclerView!!.setAdapter(tileAdapter)
             recyclerView!!.setLayoutManager(layoutManager)
@@ -889,7 +890,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 }
             })
 
-            tileAdapter = HomeAdapter(hostActivity!!, tiles!!, this)
+            tileAdapter = HomeAdapter(hostActivity!!, tiles as MutableList<TilesRespModel>, this)
             recyclerView!!.setAdapter(tileAdapter)
             tileAdapter!!.setClickListener(this)
 
@@ -1081,7 +1082,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                             swipeRefresh!!.setRefreshing(false)
                             // This stamp is sent as last_cached_time in the next getHomeUpdates
                             // body. It is written only after every delta is applied to the cache.
-                            preferences!!.setCachedDate(AppUtils.utcTimestamp())
+                            preferences!!.setCachedDate(AppUtils.getUtcTimestamp())
 
                             // The list is rebuilt from the whole cache, not from the delta alone,
                             // so unchanged cached tiles stay in the feed.
@@ -1114,12 +1115,12 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         totalTileCount = serverData.getNextCall()
 
                         for (tile in serverData.getTiles()!!) {
-                            MosaicDao.getInstance().upsertHomeTile(tile)
+                            MosaicDao.getInstance().upsertHomeTile(tile as TilesRespModel)
                         }
 
                         // This path stores a local timestamp, while the delta path above stores a
                         // UTC one.
-                        preferences!!.setCachedDate(AppUtils.localTimestamp())
+                        preferences!!.setCachedDate(AppUtils.getLocalTimestamp())
                         // Once a full page is in the cache, the next onResume or refresh uses the delta
                         // endpoint instead of a full load.
                         hasCachedTiles = true
@@ -1272,7 +1273,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     val mosaicDetails = tile.getMosaicDetails()
                     if (mosaicDetails != null && !mosaicDetails.isEmpty()) {
                         for (mTileItem in mosaicDetails) {
-                            ids.add(mTileItem.getTileId())
+                            ids.add((mTileItem as MosaicTileModel).getTileId())
                         }
                     }
                 }

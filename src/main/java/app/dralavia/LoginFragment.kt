@@ -223,7 +223,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
 
         signUpView!!.visibility = View.GONE
         forgotPasswordView!!.visibility = View.GONE
-        val passwordImageView = activity!!.findViewById<View>(R.id.iv_password_image)
+        val passwordImageView = requireView().findViewById<View>(R.id.iv_password_image)
         passwordImageView.visibility = View.GONE
     }
 
@@ -236,7 +236,7 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
 
         signUpView!!.visibility = View.VISIBLE
         forgotPasswordView!!.visibility = View.VISIBLE
-        val passwordImageView = activity!!.findViewById<View>(R.id.iv_password_image)
+        val passwordImageView = requireView().findViewById<View>(R.id.iv_password_image)
         passwordImageView.visibility = View.VISIBLE
     }
     //endregion
@@ -390,13 +390,13 @@ class LoginFragment : ParentFragment(), View.OnClickListener {
         try {
             activity = getActivity()
             navigator = getActivity() as LoginNavigator?
-            rootLayout = activity!!.findViewById(R.id.rl_login_root)
-            usernameField = activity!!.findViewById(R.id.et_user_name_txt)
-            passwordField = activity!!.findViewById(R.id.et_password_txt)
-            loginButton = activity!!.findViewById(R.id.btn_login)
-            cancelButton = activity!!.findViewById(R.id.btn_cancel)
-            signUpView = activity!!.findViewById(R.id.tv_sign_up_or_new)
-            forgotPasswordView = activity!!.findViewById(R.id.tv_forgot_password)
+            rootLayout = requireView().findViewById(R.id.rl_login_root)
+            usernameField = requireView().findViewById(R.id.et_user_name_txt)
+            passwordField = requireView().findViewById(R.id.et_password_txt)
+            loginButton = requireView().findViewById(R.id.btn_login)
+            cancelButton = requireView().findViewById(R.id.btn_cancel)
+            signUpView = requireView().findViewById(R.id.tv_sign_up_or_new)
+            forgotPasswordView = requireView().findViewById(R.id.tv_forgot_password)
             loginRequest = LoginRequest()
             apiClient = VolleyHandler(activity, this)
             sessionPreferences = SharedPrefDataSupplier(activity!!)

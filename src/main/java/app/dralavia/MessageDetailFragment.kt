@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.android.volley.VolleyError
 import com.google.gson.GsonBuilder
 import com.zenrovel.mosaic.R
+import com.zenrovel.mosaic.models.MessageConversationModel
 import com.zenrovel.mosaic.models.MessageDetailModel
 import com.zenrovel.mosaic.models.MessageModel
 import com.zenrovel.mosaic.models.UserLoginResponse
@@ -48,7 +49,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
     private var messageInput: EditText? = null
     private var replyButton: Button? = null
 
-    private var messages: List<MessageModel> = ArrayList()
+    private var messages: List<MessageConversationModel> = ArrayList()
     private var adapter: MessageDetailAdapter? = null
 
     private var pendingApiRequest: MessageApi? = null
@@ -114,10 +115,10 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
                 message = args.getSerializable("selected_message_model_object") as MessageModel?
 
                 if (message != null) {
-                    if (message!!.text != null) {
+                    if (message!!.messageText != null) {
                         // This first shows the message text as the header. A successful history
                         // load replaces it with the thread subject.
-                        subjectView!!.text = URLDecoder.decode(message!!.text, "UTF-8")
+                        subjectView!!.text = URLDecoder.decode(message!!.messageText, "UTF-8")
                     }
                     loadMessageHistory()
                 }
@@ -193,7 +194,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
             showProgressDialog(activity, "")
             pendingApiRequest = MessageApi.API_GET_MESSAGE_HISTORY
             // A GET carries no body parameters; the thread ID is in the path instead.
-            val params: Map<String, String>? = null
+            val params: String? = null
             val url = ZenrovelApp.getApiUrl() + "user/getmessagehistory/" + message!!.threadId
 
             networkManager!![url, params, authProvider!!.loginUserSessionKey]
@@ -223,7 +224,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
                     }
                 }
 
-                messages = model.conversationThread!!
+                messages = model.conversationThread!! as List<MessageConversationModel>
                 refreshAdapter()
             } else {
                 // With an empty thread, only an already-read message notifies the host. Otherwise

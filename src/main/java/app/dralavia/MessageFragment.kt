@@ -172,7 +172,7 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
             if (messages != null && !messages!!.isEmpty()) {
                 setupAdapter()
             } else {
-                fetchMessageHistory(0, getCurrentDate())
+                fetchMessageHistory(0, currentDate())
             }
         }
     }
@@ -242,7 +242,7 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
                 }
             }
         } catch (e: Exception) {
-            AppLog.exception(TAG, e)
+            AppLog.logException(TAG, e)
         }
     }
 
@@ -279,7 +279,7 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
             if (messages != null && !messages!!.isEmpty()) {
                 val newMessages = model.getMessages()
                 if (newMessages != null && !newMessages.isEmpty()) {
-                    messages!!.addAll(newMessages)
+                    messages!!.addAll(newMessages as List<MessageModel>)
                     messageAdapter!!.notifyDataSetChanged()
                 }
             } else {

@@ -199,7 +199,7 @@ class MosaicCommentsFragment : ParentFragment(),
         if (commentsGetResponse != null && commentsGetResponse.getSuccess() != null && commentsGetResponse.getSuccess()
                 .toInt() == 1
         ) {
-            val comments = commentsGetResponse.comments()
+            val comments = commentsGetResponse.comments
             // A non-null list with at least one entry replaces the current list and rebuilds the
             // adapter.
             if (comments != null && comments.size > 0) {
@@ -215,9 +215,9 @@ class MosaicCommentsFragment : ParentFragment(),
             }
         } else {
             if (commentsGetResponse != null) {
-                val message = commentsGetResponse.getMessage().toString()
+                val message = commentsGetResponse.getMsg().toString()
                 if (message.length > 0) {
-                    commentsGetResponse.getMessage()
+                    commentsGetResponse.getMsg()
                 }
                 super.showErrorDialog(
                     resources.getString(R.string.dialog_validation_error_header),
@@ -363,16 +363,16 @@ class MosaicCommentsFragment : ParentFragment(),
             if (mosaicProfileResponse.success == 1 && profile != null
             ) {
                 val artist = ApprArtistModel()
-                artist.isSelectedModel = false
+                artist.setEnabled(false)
                 artist.id = profile.id
-                artist.mosaicName = profile.mosaicName
+                artist.mosaicName = profile.mosaicLabel
                 artist.profileImage = profile.profileImage
-                artist.dateOfBirth = profile.dateOfBirth
+                artist.setDateOfBirth(profile.dateOfBirth)
                 artist.firstName = profile.firstName
                 artist.lastName = profile.lastName
-                artist.city = profile.city
+                artist.setCity(profile.city)
                 artist.country = profile.country
-                artist.accountStatus = profile.accountStatus
+                artist.setAccountStatus(profile.userAccountStatus)
                 // Only a `MainActivity` host opens the artist screen. Other hosts get no
                 // navigation.
                 if (parentActivity is MainActivity) {

@@ -165,14 +165,14 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
 
                 val model = ApprArtistModel()
                 // The profile is handed on with enabled set to false.
-                model.enabled = false
+                model.setEnabled(false)
                 model.id = response.userDetails!!.id
-                model.mosaicName = response.userDetails!!.mosaicName
+                model.mosaicName = response.userDetails!!.mosaicLabel
                 model.profileImage = response.userDetails!!.profileImage
-                model.dateOfBirth = response.userDetails!!.dateOfBirth
+                model.setDateOfBirth(response.userDetails!!.dateOfBirth)
                 model.firstName = response.userDetails!!.firstName
                 model.lastName = response.userDetails!!.lastName
-                model.city = response.userDetails!!.city
+                model.setCity(response.userDetails!!.city)
                 model.country = response.userDetails!!.country
                 listener!!.openArtistProfile(model)
 

@@ -497,6 +497,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
                         )
                         handleSearchResponse(tangleStepOutListResponse, true)
                     }
+                    else -> {}
                 }
             }
         } catch (e: Exception) {

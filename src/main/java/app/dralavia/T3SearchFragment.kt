@@ -119,7 +119,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             } else if (res.data != null && res.data!!.isNotEmpty()) {
                 emptyMessageView!!.visibility = GONE
                 val incomingTiles: MutableList<T3ItemModel> = ArrayList()
-                val list = res.data
+                val list = res.data as List<T3ItemModel>?
                 if (list != null && !list.isEmpty()) {
                     val size = list.size
                     for (j in 0 until size) {
@@ -156,7 +156,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             } else if (res.tangle != null && res.tangle!!.isNotEmpty()) {
                 emptyMessageView!!.visibility = GONE
                 val incomingTiles: MutableList<T3ItemModel> = ArrayList()
-                val list = res.tangle
+                val list = res.tangle as List<T3ItemModel>?
                 if (list != null && !list.isEmpty()) {
                     val size = list.size
                     for (j in 0 until size) {
@@ -531,7 +531,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             searchInput!!.setLoadingIndicator(hostActivity!!.findViewById<View>(R.id.pb_loading_indicator) as ProgressBar)
             searchInput!!.setThreshold(1) // start searching as soon as one character is typed
             searchInput!!.setRawInputType(TYPE_CLASS_TEXT or TYPE_TEXT_FLAG_CAP_SENTENCES or TYPE_TEXT_FLAG_AUTO_CORRECT or TYPE_TEXT_FLAG_MULTI_LINE)
-            autoAdapter.setMentionState(false)
+            autoAdapter.setMentionEnabled(false)
         } catch (ex: java.lang.Exception) {
             AppLog.logException(logTag3, ex)
         }

@@ -370,7 +370,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     tileRequest!!.setSurface(
                         if (!this.isNotEmpty(surfaceText!!.text.toString().trim { it <= ' ' })) surfaceText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.surface_array,
                                     surfaceText!!.text.toString().trim { it <= ' ' }
@@ -380,7 +380,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     tileRequest!!.setColor(
                         if (!this.isNotEmpty(colorText!!.text.toString().trim { it <= ' ' })) colorText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.color_array,
                                     colorText!!.text.toString().trim { it <= ' ' }
@@ -390,7 +390,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     tileRequest!!.setInk(
                         if (!this.isNotEmpty(inkText!!.text.toString().trim { it <= ' ' })) inkText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.inkcolor_array,
                                     inkText!!.text.toString().trim { it <= ' ' }
@@ -400,7 +400,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     tileRequest!!.setTileType(
                         if (!this.isNotEmpty(tileTypeText!!.text.toString().trim { it <= ' ' })) tileTypeText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.tile_type_array,
                                     tileTypeText!!.text.toString().trim { it <= ' ' }
@@ -463,7 +463,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     mUserDate.setSurface(
                         if (!this.isNotEmpty(surfaceText!!.text.toString().trim { it <= ' ' })) surfaceText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.surface_array,
                                     surfaceText!!.text.toString().trim { it <= ' ' }
@@ -473,7 +473,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     mUserDate.setColor(
                         if (!this.isNotEmpty(colorText!!.text.toString().trim { it <= ' ' })) colorText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.color_array,
                                     colorText!!.text.toString().trim { it <= ' ' }
@@ -483,7 +483,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     mUserDate.setInk(
                         if (!this.isNotEmpty(inkText!!.text.toString().trim { it <= ' ' })) inkText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.inkcolor_array,
                                     inkText!!.text.toString().trim { it <= ' ' }
@@ -493,7 +493,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                     mUserDate.setTileType(
                         if (!this.isNotEmpty(tileTypeText!!.text.toString().trim { it <= ' ' })) tileTypeText!!.text.toString().trim { it <= ' ' } else
                             this.activity?.let { currentActivity ->
-                                AppUtils.getServerItem(
+                                AppUtils.getLocalizedItem(
                                     currentActivity,
                                     R.array.tile_type_array,
                                     tileTypeText!!.text.toString().trim { it <= ' ' }
@@ -652,7 +652,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
         // first; otherwise the camera or picker opens directly.
         if (currentDialog == DialogType.DIALOG_USER_SELECTION_FORM_CAMERA) {
             fromGallery = false
-            if (this.isBackEnabled) {
+            if (this.isBackEnabled()) {
                 val permissionsList = ArrayList<String>()
                 permissionsList.addAll(permissions.toList())
                 requestPermissions(permissionsList)
@@ -661,7 +661,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             }
         } else if (currentDialog == DialogType.DIALOG_USER_SELECTION_FROM_GALLERY) {
             fromGallery = true
-            if (this.isBackEnabled) {
+            if (this.isBackEnabled()) {
                 val permissionsList = ArrayList<String>()
                 permissionsList.addAll(permissions.toList())
                 requestPermissions(permissionsList)
@@ -769,7 +769,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             val adapter = AutoCompleteAdapter((this.requireActivity()))
             descriptionField!!.setAdapter(adapter)
             descriptionField!!.setTokenizer(HashTagTokenizer(this))
-            adapter.setSearchEnabled(this)
+            adapter.setSearchState(this)
             descriptionField!!.setLoadingIndicator(activity.findViewById<ProgressBar>(R.id.pb_loading_indicator))
             // Suggestions start after the first typed character.
             descriptionField!!.threshold = 1
@@ -804,16 +804,16 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 }
                 if (this.isNotEmpty(editTile!!.getSurface())) {
                     // Server values are shown as localized labels, the reverse of the
-                    // getServerItem mapping used when saving.
+                    // getLocalizedItem mapping used when saving.
                     val surface =
-                        if (!AppUtils.isLocaleSupported()) editTile!!.getSurface() else AppUtils.getLocalizedItem(
+                        if (!AppUtils.isLocaleSupported()) editTile!!.getSurface() else AppUtils.translateItem(
                             activity, R.array.surface_array, editTile!!.getSurface()
                         )
                     surfaceText!!.text = surface
                 }
                 if (this.isNotEmpty(editTile!!.getColor())) {
                     val color =
-                        if (!AppUtils.isLocaleSupported()) editTile!!.getColor() else AppUtils.getLocalizedItem(
+                        if (!AppUtils.isLocaleSupported()) editTile!!.getColor() else AppUtils.translateItem(
                             this.activity!!,
                             R.array.color_array, editTile!!.getColor()
                         )
@@ -821,7 +821,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 }
                 if (this.isNotEmpty(editTile!!.getInk())) {
                     val ink =
-                        if (!AppUtils.isLocaleSupported()) editTile!!.getInk() else AppUtils.getLocalizedItem(
+                        if (!AppUtils.isLocaleSupported()) editTile!!.getInk() else AppUtils.translateItem(
                             this.activity!!,
                             R.array.inkcolor_array, editTile!!.getInk()
                         )
@@ -829,7 +829,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 }
                 if (this.isNotEmpty(editTile!!.getTileType())) {
                     val tileType =
-                        if (!AppUtils.isLocaleSupported()) editTile!!.getTileType() else AppUtils.getLocalizedItem(
+                        if (!AppUtils.isLocaleSupported()) editTile!!.getTileType() else AppUtils.translateItem(
                             this.activity!!,
                             R.array.tile_type_array, editTile!!.getTileType()
                         )
@@ -1244,8 +1244,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     /**
      * Reports the last trigger character the tokenizer passed to onTriggerChar.
      */
-    override val triggerChar: Char
-        get() = this.lastChar
+    override fun getTriggerChar(): Char = this.lastChar
 
     override fun onTriggerChar(triggerChar: Char) {
         this.lastChar = triggerChar

@@ -1,11 +1,11 @@
 package app.ipc;
 
-import e3.c_2;
+import com.google.android.gms.common.Feature;
 
 public abstract class TelemetryConstants {
-   public static final c_2 clientTelemetry = new c_2("CLIENT_TELEMETRY", 1L);
+   public static final Feature clientTelemetry = new Feature("CLIENT_TELEMETRY", 1L);
    /**
     * Lists every telemetry type; currently it holds only clientTelemetry.
     */
-   public static final c_2[] telemetryTypes = new c_2[]{clientTelemetry};
+   public static final Feature[] telemetryTypes = new Feature[]{clientTelemetry};
 }

@@ -462,7 +462,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return settingsDispAutoRunSecs;
     }
 
-    public final void setSettingsDispAutoRunSecs(@NonNull String v) {
+    public final void setSettingsDispAutoRunSecs(@Nullable String v) {
         settingsDispAutoRunSecs = v;
         putString(keySettingsDispAutoRunSecs, v);
     }
@@ -482,7 +482,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return settingsDispSpeedDelay;
     }
 
-    public final void setSettingsDispSpeedDelay(@NonNull String v) {
+    public final void setSettingsDispSpeedDelay(@Nullable String v) {
         settingsDispSpeedDelay = v;
         putString(keySettingsDispSpeedDelay, v);
     }
@@ -532,7 +532,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return settingsDispTileNo;
     }
 
-    public final void setSettingsDispTileNo(@NonNull String v) {
+    public final void setSettingsDispTileNo(@Nullable String v) {
         settingsDispTileNo = v;
         putString(keySettingsDispTileNo, v);
     }
@@ -542,7 +542,7 @@ public final class SharedPrefDataSupplier extends PreferenceStore {
         return settingsDispTileType;
     }
 
-    public final void setSettingsDispTileType(@NonNull String dispTileType) {
+    public final void setSettingsDispTileType(@Nullable String dispTileType) {
         this.settingsDispTileType = dispTileType;
         putString(keySettingsDispTileType, dispTileType);
     }

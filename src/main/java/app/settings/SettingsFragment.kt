@@ -182,7 +182,7 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
             R.id.tv_settings_language -> openLanguagePreferences()
 
             R.id.iv_tool_bar_search_icon -> {
-                AppLog.logInfo("SettingsFragment", "Search Icon Clicked:::")
+                AppLog.info("SettingsFragment", "Search Icon Clicked:::")
                 navigationListener!!.openSearch()
             }
 
@@ -296,19 +296,20 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
      */
     override fun onSuccess(response: Any?) {
         dismissProgressDialog()
-        AppLog.logInfo("SettingsFragment", "Success Response $response")
+        AppLog.info("SettingsFragment", "Success Response $response")
         val gson = GsonBuilder().create()
         when (requestType) {
             SettingsApi.SETTINGS_DELETE_API -> {
                 val baseResponse = gson.fromJson(response.toString(), LogoutResponse::class.java)
                 handleDeleteResponse(baseResponse)
             }
+            else -> {}
         }
     }
 
     override fun onError(error: VolleyError?) {
         dismissProgressDialog()
-        AppLog.logError("SettingsFragment", "ERROR Response $error")
+        AppLog.error("SettingsFragment", "ERROR Response $error")
         when (requestType) {
             SettingsApi.SETTINGS_DELETE_API -> {
                 super.showErrorDialog(
@@ -316,6 +317,7 @@ class SettingsFragment : ParentFragment(), View.OnClickListener {
                     getString(R.string.dialog_error_common_error_message),
                     DialogType.DIALOG_VALIDATION_ERROR)
             }
+            else -> {}
         }
     }
 

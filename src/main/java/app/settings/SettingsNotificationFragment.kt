@@ -127,7 +127,7 @@ class SettingsNotificationFragment : ParentFragment(), View.OnClickListener {
         artistAppreciateCheckBox.setOnClickListener(this)
 
         // Samsung devices need extra right padding on the checkboxes
-        if (AppUtils.isSamsungDevice()) {
+        if (AppUtils.isDisabled()) {
             appreciateCheckBox.setPadding(0, 0,
                     resources.getDimension(R.dimen.cb_samsung_device_padding).toInt(), 0)
             addMeCheckBox.setPadding(0, 0,

@@ -204,7 +204,7 @@ class SettingsSubscriptionFragment : ParentFragment(), View.OnClickListener {
         // Toolbar setup failures, including a missing action bar, are logged and do not stop the
         // screen from opening.
         try {
-            getToolBarLayout()?.visibility = View.VISIBLE
+            getToolbar()?.visibility = View.VISIBLE
             (activity as AppCompatActivity?)!!.supportActionBar!!.setDisplayHomeAsUpEnabled(false)
             getBackIcon()?.visibility = View.GONE
             getMenuIcon()?.visibility = View.GONE

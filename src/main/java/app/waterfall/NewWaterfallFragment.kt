@@ -154,8 +154,8 @@ class NewWaterfallFragment :
         try {
             if (position >= tiles.size) return
             val item = tiles[position]
-            if (item.getTileImageUrl() == null) return
-            val url = item.getTileImageUrl()
+            if (item.getLargeImagePath() == null) return
+            val url = item.getLargeImagePath()
 
             when (randomNum) {
                 0 -> {
@@ -373,7 +373,7 @@ class NewWaterfallFragment :
                     true,
                     apiLimit,
                     "water_flow",
-                    getCurrentDate(),
+                    currentDate(),
                     appSettings!!.getLoginUserId(),
                     "NULL"
                 )
@@ -435,10 +435,10 @@ class NewWaterfallFragment :
                     // A non-numeric id or tile index throws here, and tiles already added from
                     // this response stay in the list.
                     tile.setTileId(Integer.parseInt(info.getId()!!))
-                    tile.setTileIndex(info.getTileIndex())
-                    tile.setThumbnailUrl(info.getImageUrl())
-                    tile.setImageUrl(info.getImageUrl())
-                    tile.setTileType(1)
+                    tile.setLabel(info.getTileIndex())
+                    tile.setThumbPath(info.getImageUrl())
+                    tile.setLargeImagePath(info.getImageUrl())
+                    tile.setTileType("1")
                     tiles.add(tile)
                     tileIndexPool.add(Integer.parseInt(info.getTileIndex()!!))
                 }
@@ -451,10 +451,10 @@ class NewWaterfallFragment :
                 for (info in response.getFeedsAppr()!!) {
                     val tile = WaterFlowRespModel()
                     tile.setTileId(Integer.parseInt(info.getId()!!))
-                    tile.setTileIndex(info.getTileIndex())
-                    tile.setThumbnailUrl(info.getImageUrl())
-                    tile.setImageUrl(info.getImageUrl())
-                    tile.setTileType(1)
+                    tile.setLabel(info.getTileIndex())
+                    tile.setThumbPath(info.getImageUrl())
+                    tile.setLargeImagePath(info.getImageUrl())
+                    tile.setTileType("1")
                     tiles.add(tile)
                     appreciatedIndexPool.add(Integer.parseInt(info.getTileIndex()!!))
                 }
@@ -491,10 +491,10 @@ class NewWaterfallFragment :
             for (info in response.getFeeds()!!) {
                 val tile = WaterFlowRespModel()
                 tile.setTileId(Integer.parseInt(info.getId()!!))
-                tile.setTileIndex(info.getTileIndex())
-                tile.setThumbnailUrl(info.getImageUrl())
-                tile.setImageUrl(info.getImageUrl())
-                tile.setTileType(1)
+                tile.setLabel(info.getTileIndex())
+                tile.setThumbPath(info.getImageUrl())
+                tile.setLargeImagePath(info.getImageUrl())
+                tile.setTileType("1")
                 tiles.add(tile)
                 tileIndexPool.add(Integer.parseInt(info.getTileIndex()!!))
 
@@ -507,11 +507,11 @@ class NewWaterfallFragment :
             for (info in response.getFeedsAppr()!!) {
                 val tile = WaterFlowRespModel()
                 tile.setTileId(Integer.parseInt(info.getId()!!))
-                tile.setTileIndex(info.getTileIndex())
-                tile.setThumbnailUrl(info.getImageUrl())
-                tile.setImageUrl(info.getImageUrl())
-                tile.setImageUrl(info.getImageUrl())
-                tile.setTileType(1)
+                tile.setLabel(info.getTileIndex())
+                tile.setThumbPath(info.getImageUrl())
+                tile.setLargeImagePath(info.getImageUrl())
+                tile.setLargeImagePath(info.getImageUrl())
+                tile.setTileType("1")
                 tiles.add(tile)
                 appreciatedIndexPool.add(Integer.parseInt(info.getTileIndex()!!))
 
@@ -600,8 +600,8 @@ class NewWaterfallFragment :
             val actionBar = activity!!.supportActionBar
             actionBar!!.setDisplayHomeAsUpEnabled(true)
             getSearchIcon()?.visibility = View.VISIBLE
-            getCameraIcon()?.visibility = View.VISIBLE
-            getSaveText()?.visibility = View.GONE
+            getMenuIcon()?.visibility = View.VISIBLE
+            getSubtitleText()?.visibility = View.GONE
             getBackIcon()?.visibility = View.GONE
             getContainerLayout()?.visibility = View.GONE
             getLogoIcon()?.visibility = View.GONE
@@ -994,7 +994,7 @@ class NewWaterfallFragment :
 
             // The progress dialog is hidden before parsing, so it also goes away when parsing
             // fails.
-            hideProgressDialog()
+            dismissProgressDialog()
             AppLog.info("NewWaterfallFragment", "Resp Msg success $response")
 
             val mighty = GsonBuilder().create()
@@ -1234,7 +1234,7 @@ class NewWaterfallFragment :
                 if (searchIcon != null) tutorialViews.add(searchIcon)
                 tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_search))
 
-                val cameraIcon = getCameraIcon()
+                val cameraIcon = getMenuIcon()
                 if (cameraIcon != null) tutorialViews.add(cameraIcon)
                 tutorialMessages.add(resources.getString(R.string.walk_globalwaterfall_upload))
 
@@ -1278,7 +1278,7 @@ class NewWaterfallFragment :
         /*
         * Client or Server Error JSON
         */
-        hideProgressDialog()
+        dismissProgressDialog()
 
         AppLog.error("NewWaterfallFragment", "Resp Msg error $error")
 
@@ -1322,8 +1322,8 @@ class NewWaterfallFragment :
             setTitleText(activity!!.findViewById<View>(R.id.tv_tool_bar_header_name) as TextView)
             setLogoIcon(activity!!.findViewById<View>(R.id.iv_tool_bah_home_icon) as ImageView)
             setSearchIcon(activity!!.findViewById<View>(R.id.iv_tool_bar_search_icon) as ImageView)
-            setCameraIcon(activity!!.findViewById<View>(R.id.iv_tool_bar_camera_icon) as ImageView)
-            setSaveText(activity!!.findViewById<View>(R.id.tv_tool_bar_save) as TextView)
+            setMenuIcon(activity!!.findViewById<View>(R.id.iv_tool_bar_camera_icon) as ImageView)
+            setSubtitleText(activity!!.findViewById<View>(R.id.tv_tool_bar_save) as TextView)
             setBackIcon(activity!!.findViewById<View>(R.id.iv_tool_bah_back_icon) as ImageView)
             setContainerLayout(activity!!.findViewById<View>(R.id.ll_tool_bar_back_container) as LinearLayout)
             getTitleText()?.text = getString(R.string.tv_tool_bar_zenrovel_waterfall)
@@ -1341,12 +1341,12 @@ class NewWaterfallFragment :
     private inner class TileCountdownTimer(totalDuration: Long, tickInterval: Long) :
         CountdownTimer(totalDuration, tickInterval) {
 
-        override fun onFinish() {
+        override fun onFinish2() {
             AppLog.info("NewWaterfallFragment", "onFinish() :::" + System.currentTimeMillis())
             resetTimer()
         }
 
-        override fun onTick(millisUntilFinished: Long) {
+        override fun onTick2(millisUntilFinished: Long) {
             try {
                 AppLog.debug("MyTiles", "onTick()")
                 onTimerTick()

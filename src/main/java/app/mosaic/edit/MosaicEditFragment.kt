@@ -169,10 +169,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
         if (searchResponse!=null && searchResponse!!.tiles!=null) {
             for (model in searchResponse!!.tiles!!) {
                 val item=MosaicTileModel()
-                item.apprStat=model.count
-                // tileId is filled from totalTileCount, and that value is what ends up in tileIds
-                // on save.
-                item.tileId=model.totalTileCount!!
+                item.tileId=model.tileId!!
                 item.userImage = model.userImage
                 item.tileLargeImagePath = model.largeImagePath
                 item.tileThumbPath = model.thumbPath
@@ -218,6 +215,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
                 createEditResponse = gson.fromJson(response.toString(), MosaicCreateEditResponseModel :: class.java)
                 handleCreateEditResponse(createEditResponse)
             }
+            else -> {}
         }
     }
 
@@ -270,7 +268,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
         val animation  = TranslateAnimation(Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 0f, Animation.RELATIVE_TO_SELF, 7f)
         animation.duration = 100
         animation.fillAfter = false
-        animation.fillEnabled = false
+        animation.isFillEnabled = false
         set.addAnimation(animation)
         view?.startAnimation(set)
         addDroppedTile()
@@ -580,11 +578,11 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
             if (mosaicModel!!.comments!=null && !mosaicModel!!.comments!!.isEmpty()) {
                 // Tiles listed under comments are offered in the drag list after the copied search
                 // tiles.
-                tileList!!.addAll(mosaicModel!!.comments!!)
+                tileList!!.addAll(mosaicModel!!.comments!! as List<MosaicTileModel>)
             }
             // handleMosaicDetail proceeds only when success is 1, so the bundled model must carry
             // that value.
-            mosaicModel!!.apprStat=1
+            mosaicModel!!.success=1
             handleMosaicDetail(mosaicModel!!)
         }
     }

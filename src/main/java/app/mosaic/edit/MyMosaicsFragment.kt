@@ -326,10 +326,10 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      */
     override fun onSuccess(o: Any?) {
         AppLog.debug(logTag5, " response $o")
-        hideProgressDialog()
+        dismissProgressDialog()
         val response =
             GsonBuilder().create().fromJson(o.toString(), MosaicParentRespModel::class.java)
-        if (response != null && response!!.getStatus() == 1) {
+        if (response != null && response!!.getSuccess() == 1) {
             nextCal = response!!.getNextCal()
 
             // appending is reset to false only before the initial requests in onResume.
@@ -347,7 +347,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      * Hides the progress dialog and shows a generic error. The loading flag is left as it was.
      */
     override fun onError(e1: VolleyError?) {
-        hideProgressDialog()
+        dismissProgressDialog()
         showErrorDialog(
             getString(R.string.dialog_validation_error_header),
             getString(R.string.dialog_error_volley_error_message),

@@ -22,7 +22,7 @@ public final class DateTimeUtils {
 	 * Converts a date string in the format "yyyy-MM-dd HH:mm:ss" to the format
 	 * MMM dd, yyyy.
 	 */
-	public String formatMonthDayYear(final String dateTime) {
+	public static String formatMonthDayYear(final String dateTime) {
 		// This parses in the device's default time zone, unlike getTimeAgo, which parses as UTC.
 		SimpleDateFormat originalFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
@@ -44,7 +44,7 @@ public final class DateTimeUtils {
 	 * Describes how long ago the given UTC date string ("yyyy-MM-dd HH:mm:ss") was,
 	 * or returns an empty string if it cannot be parsed.
 	 */
-	public String getTimeAgo(String dateTime, Context mContext) {
+	public static String getTimeAgo(String dateTime, Context mContext) {
 
 		String timeAgo = "";
 
@@ -109,7 +109,7 @@ public final class DateTimeUtils {
 	/**
 	 * Converts a date string in the format yyyy-MM-dd HH:mm:ss to MM/dd/yyyy
 	 */
-	public String formatDateUs(String dt) {
+	public static String formatDateUs(String dt) {
 
 		SimpleDateFormat original_format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 		SimpleDateFormat required_format = new SimpleDateFormat("MM/dd/yyyy");

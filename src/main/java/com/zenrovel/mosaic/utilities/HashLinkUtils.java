@@ -29,7 +29,7 @@ public final class HashLinkUtils {
         Linkify.addLinks(spannableString, 1);
     }
 
-    public final String encodeUrlParam(String str) {
+    public static String encodeUrlParam(String str) {
         try {
             String encode = URLEncoder.encode(str, "UTF-8");
             // URLEncoder writes a space as "+". It is swapped for "%20", so "a b" becomes "a%20b".
@@ -43,7 +43,7 @@ public final class HashLinkUtils {
         }
     }
 
-    public final SpannableString getSpannableStringWithHashLink2(ClickListener clickListener, String descriptionStr) {
+    public static SpannableString getSpannableStringWithHashLink2(ClickListener clickListener, String descriptionStr) {
         AppLog.debug("StringUtilities", "getSpannableStringWithHashLink()");
         SpannableString spannableString = new SpannableString(descriptionStr);
         try {
@@ -55,7 +55,7 @@ public final class HashLinkUtils {
                 // A separator ends the tag or mention that is currently open
                 if (i10 != -1 && (charAt == ' ' || charAt == '#' || charAt == '/' || charAt == '@' || charAt == '\n' || charAt == ',' || charAt == '.')) {
                     String substring = descriptionStr.substring(i10, i11);
-                    INSTANCE.addHashLinkSpan(c3, clickListener, spannableString, i10, i11, substring);
+                    INSTANCE.addHashLinkSpan(c3, clickListener, spannableString, i10, i11 - 1, substring);
                     i10 = -1;
                 }
                 // A '#' or '@' also opens a new tag right after closing one, so "#a#b" yields two

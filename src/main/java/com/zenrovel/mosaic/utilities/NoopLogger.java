@@ -12,5 +12,5 @@ public final class NoopLogger {
     /**
      * The body is empty, so every call returns at once and nothing is written.
      */
-    public final void log(final String msg) {}
+    public static void log(final String msg) {}
 }
