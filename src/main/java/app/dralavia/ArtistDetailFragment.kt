@@ -955,7 +955,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
 
                     // Clear the locally held mosaic details.
 
-                    MosaicDao.getInstance().database
+                    MosaicDao.database
                     MosaicDao.getInstance().clearMosaicDetails()
                     pendingApiCall = ApiAction.API_ENUM_NONE
                     userAppreciateResponse = gson.fromJson(data.toString(), UserAppreciateResponse::class.java)

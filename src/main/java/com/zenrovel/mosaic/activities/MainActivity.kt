@@ -592,77 +592,114 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
     // ---- messages and notifications ----
 
     override fun openMessageDetail(message: MessageModel) {
-        TODO("Messages")
+        showScreen(app.dralavia.MessageDetailFragment(), Bundle().apply { putSerializable("selected_message_model_object", message) }, true)
     }
 
+    /** The thread opened from a notification has no messages left: back to where it was opened. */
     override fun onMessageHistoryEmpty() {
-        TODO("Messages")
+        supportFragmentManager.popBackStack()
     }
 
     override fun onMessage(message: MessageModel) {
-        TODO("Messages: compose to the tile's artist")
+        showScreen(app.dralavia.MessageComposeFragment(), Bundle().apply { putSerializable("message_object", message) }, true)
     }
 
+    /** The artist page calls this when an action needs a subscription. */
     override fun showMessage() {
-        TODO("Messages")
+        showSubscriptionAlert()
     }
 
     override fun openTileDetails(tile: TilesRespModel?) {
-        TODO("Notifications")
+        showTilePager(16, tile, null)
     }
 
     override fun openPublishedTangle() {
-        TODO("Notifications")
+        showScreen(T3SearchFragment(), null, true)
     }
 
     // ---- search, artists, T3, step-outs, About ----
 
     override fun openSearch() {
-        TODO("Search")
+        showScreen(SearchFragment(), null, true)
     }
 
+    /**
+     * Opens the result screen of a search: step-outs and tangles by their type, the form's searches by
+     * group (searchGroup). Tiles searched from a mosaic's editor are picked for that mosaic.
+     */
     override fun onSearch(searchParams: AdvancedSearchModel?) {
-        TODO("Search")
+        val groups = AppUtils.getChoiceArray(R.array.Search_groupArray)!!.map { com.zenrovel.mosaic.utilities.HashLinkUtils.encodeUrlParam(it) }
+        val screen: Fragment = when (searchParams?.searchType) {
+            "stepout" -> StepOutsFragment()
+            "tangle" -> T3SearchFragment()
+            else -> when (groups.indexOf(searchParams?.searchGroup)) {
+                4 -> ArtistAppreciatedFragment()
+                5 -> MessageFragment()
+                6 -> MyMosaicsFragment()
+                7 -> HomeFeedFragment()
+                else -> MyTileFragment()
+            }
+        }
+        if (screen is MyTileFragment && searchMosaic != null && searchParams != null) {
+            searchParams.navSection = app.codes.NavSection.CREATE_EDIT_MOSAIC
+            searchParams.isForMosaic = true
+            if (searchParams.serviceType == null) searchParams.serviceType = "mosaicscrolltile"
+        }
+        showScreen(screen, Bundle().apply { putSerializable("search_object", searchParams) }, true)
     }
 
     override fun onSearchClicked() {
-        TODO("Search")
+        openSearch()
     }
 
+    /** A hashtag link: all tiles with that hashtag (the home feed's search). */
     override fun searchByTag(tag: String?) {
-        TODO("Search")
+        val search = AdvancedSearchModel()
+        search.searchGroup = com.zenrovel.mosaic.utilities.HashLinkUtils.encodeUrlParam(AppUtils.getChoiceArray(R.array.Search_groupArray)!![0])
+        search.searchHashTag = com.zenrovel.mosaic.utilities.HashLinkUtils.encodeUrlParam(tag ?: "")
+        showScreen(HomeFeedFragment(), Bundle().apply { putSerializable("search_object", search) }, true)
     }
 
+    /** A mention or link text: the artists of that name. */
     override fun searchByQuery(query: String?) {
-        TODO("Search")
+        val search = AdvancedSearchModel()
+        search.searchGroup = com.zenrovel.mosaic.utilities.HashLinkUtils.encodeUrlParam(AppUtils.getChoiceArray(R.array.Search_groupArray)!![4])
+        search.searchType = search.searchGroup
+        search.artistName = com.zenrovel.mosaic.utilities.HashLinkUtils.encodeUrlParam(query ?: "")
+        onSearch(search)
     }
 
     override fun showTileDetails(item: T3ItemModel) {
-        TODO("Search")
+        onT3ItemDetailRequested(item)
     }
 
+    /** A step-out's hashtag: the step-outs found by it. */
     override fun onHashtagClick(hashTag: String) {
-        TODO("Search")
+        val search = AdvancedSearchModel()
+        search.searchType = "stepout"
+        search.searchText = hashTag
+        onSearch(search)
     }
 
     override fun onStepOutClick(stepOut: TangleStepOutModel) {
-        TODO("Search")
+        showScreen(app.dralavia.StepOutDetailsFragment(), Bundle().apply { putSerializable("tangle_stepout_model", stepOut) }, true)
     }
 
     override fun openArtistProfile(artist: ApprArtistModel) {
-        TODO("Artists")
+        showScreen(app.dralavia.ArtistDetailFragment(), Bundle().apply { putSerializable("selected_artist_model_object", artist) }, true)
     }
 
     override fun onArtistClicked(artist: ApprArtistModel) {
-        TODO("Artists")
+        showScreen(app.dralavia.ArtistDetailFragment(), Bundle().apply { putSerializable("selected_artist_model_object", artist) }, true)
     }
 
+    /** An artist's tile: the tile pager over that artist's tiles (id 28). */
     override fun openTile(tile: ArtistTileModel, tiles: List<ArtistTileModel>?, artist: ApprArtistModel?) {
-        TODO("Artists")
+        showTilePager(28, tile, if (tiles == null) null else ArrayList(tiles))
     }
 
     override fun onUrlSelected(url: String) {
-        TODO("About")
+        showScreen(app.dralavia.AboutDetailFragment(), Bundle().apply { putString("selected_about_url", url) }, true)
     }
 
     // ---- settings, subscription, support ----
