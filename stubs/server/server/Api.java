@@ -29,9 +29,10 @@ final class Api {
 
     private static final Set<String> OPEN = Set.of("user/userlogin", "user/emailpassword", "user/userregistration");
     private static final Set<String> SKIP = Set.of("", "null", "0", "all", "any", "both", "none", "select");
-    /** Search filter slots (1-based segment, field) per kind, from the callers' segment order. */
-    private static final Map<String, String> SPEC = Map.of("tiles", "2ink 3country 7tag 8color 9city 10surface 11name",
-            "artists", "4city 5country 8tag 13name", "messages", "7text 11name 12name", "mosaics", "7tag 11name",
+    /** Search filter slots (1-based segment, field) per caller layout: the home feed's, My tiles' and each kind's own. */
+    private static final Map<String, String> SPEC = Map.of("home", "1type 2ink 3country 6privacy 7tag 8color 9city 10surface 11name 13date",
+            "mytile", "12country 13city", "artists", "4city 5country 8tag 13name", "messages", "7text 11name 12name 13date",
+            "mosaics", "7tag 11name 13date",
             "stepout", "2text 5name 8tag", "tangle", "2text 9text");
     private final Store st;
 
@@ -113,14 +114,14 @@ final class Api {
     static JsonObject fail(String msg, Object... kv) { return put(o("success", 0, "msg", msg, "code", 400), kv); }
     static <T extends Item> T own(T item, int uid) { return item != null && item.owner == uid ? item : null; }
 
-    /** Newest first by dateKey. A date at or after the newest item anchors the list and offset pages it;
-     *  an older date is a cursor: the items before it, offset ignored. */
+    /** Newest first by dateKey. A date at or after the newest item, or not yyyy-MM-dd…, anchors the list and
+     *  offset pages it; an older date is a cursor: the items before it, offset ignored. */
     static JsonObject paged(JsonObject reply, List<JsonObject> all, String dk, int off, String date, int size, String listKey, String moreKey) {
         Function<JsonObject, String> d = j -> j.has(dk) && !j.get(dk).isJsonNull() ? j.get(dk).getAsString() : "";
         List<JsonObject> l = new ArrayList<>(all);
         l.sort((a, b) -> d.apply(b).compareTo(d.apply(a)));
         String dt = date == null ? "" : date.trim();
-        if (dt.compareTo("2000") > 0 && !l.isEmpty() && dt.compareTo(d.apply(l.get(0))) < 0) {
+        if (dt.matches("\\d{4}-.*") && dt.compareTo("2000") > 0 && !l.isEmpty() && dt.compareTo(d.apply(l.get(0))) < 0) {
             l.removeIf(j -> d.apply(j).compareTo(dt) >= 0);
             off = 0;
         }
@@ -319,8 +320,12 @@ final class Api {
                 return paged(ok("", "code", "200"), list(me.follows.entrySet(), e -> true, e -> st.artist(st.user(e.getKey()), e.getValue())),
                         "created_date", num(arg(p, 2)), arg(p, 3), 25, "users", "nxt_call");
 
-            case "user/getmessages":
-                return paged(ok(""), list(st.convs.values(), c -> inbox(c, uid), st::thread), "modified_date", num(arg(p, 2)), arg(p, 3), 25, "msgs", "nxt_cal");
+            case "user/getmessages": {
+                // An empty page has no msgs: the app shows its empty text for a first page without them.
+                JsonObject r = paged(ok(""), list(st.convs.values(), c -> inbox(c, uid), st::thread), "modified_date", num(arg(p, 2)), arg(p, 3), 25, "msgs", "nxt_cal");
+                if (r.getAsJsonArray("msgs").isEmpty()) r.remove("msgs");
+                return r;
+            }
             case "user/getmessagehistory": {
                 Conv c = conv(num(arg(p, 2)), uid);
                 if (c == null) return fail("thread_notidntfy");
@@ -343,9 +348,15 @@ final class Api {
                 return r;
             }
             case "search/advancedsearchv2": return search(me, p);
-            case "stepout/getstepout":
-                return paged(o("success", "1", "code", "200", "msg", ""), list(st.stepOuts.values(), x -> true, st::stepOut), "created_date",
-                        num(arg(p, 2)), null, 25, "stepout", "next_call");
+            case "stepout/getstepout": {
+                // {lastId}: the step-outs older than that one (0 = from the newest); next_call is the last one sent, the next cursor.
+                int last = num(arg(p, 2));
+                JsonObject r = paged(o("success", "1", "code", "200", "msg", ""), list(st.stepOuts.values(), x -> last == 0 || x.id < last,
+                        st::stepOut), "created_date", 0, null, 25, "stepout", "next_call");
+                JsonArray sent = r.getAsJsonArray("stepout");
+                r.addProperty("next_call", sent.isEmpty() ? last : sent.get(sent.size() - 1).getAsJsonObject().get("id").getAsInt());
+                return r;
+            }
             case "tangle/gettangle":
                 return paged(ok(""), list(st.tangles.values(), x -> true, st::tangle), "created_at", num(arg(p, 2)), null, 25, "data", "next_call");
             case "user/usernotificationsettings": {
@@ -623,8 +634,8 @@ final class Api {
     private static final Map<String, String> KINDS = new HashMap<>();
 
     static {
-        for (String k : ("tiles:alltiles,tiles,tile mytiles:mytiles uploaded:otherstilesiveuploaded,uploaded apprtiles:tilesiveappreciated,"
-                + "appreciated artists:artists,artist messages:messages,message mosaics:mymosaics,mosaics,mosaic feed:myfeed,feed "
+        for (String k : ("tiles:alltiles,tiles,tile,mosaicscrolltile mytiles:mytiles uploaded:otherstilesiveuploaded,othertilesuploaded,uploaded "
+                + "apprtiles:tilesiveappreciated,tilesappreciated,appreciated artists:artists,artist messages:messages,message mosaics:mymosaics,mosaics,mosaic feed:myfeed,feed "
                 + "stepout:stepout,stepouts tangle:tangle,tangles,t3").split(" "))
             for (String w : k.split(":")[1].split(",")) KINDS.put(w, k.split(":")[0]);
     }
@@ -655,8 +666,12 @@ final class Api {
         for (int k : new int[]{0, 3, 12})
             if (kind == null && !f[k].trim().matches("[#@].*") && (kind = kind(f[k])) != null) at = k;
         if (kind == null) kind = "tiles";
+        // The home feed (its group in segment 4) sends a direction, 1 = newer than the date; step-outs send a page size.
+        String layout = SPEC.containsKey(kind) ? kind : at == 3 ? "home" : "mytile";
+        String newer = layout.equals("home") && off == 1 ? date : null;
+        if (newer != null || kind.equals("stepout")) off = 0;
         Map<Integer, String> slots = new HashMap<>();
-        Matcher sm = Pattern.compile("(\\d+)(\\w+)").matcher(SPEC.getOrDefault(kind, SPEC.get("tiles")));
+        Matcher sm = Pattern.compile("(\\d+)(\\w+)").matcher(SPEC.get(layout));
         while (sm.find()) slots.put(Integer.parseInt(sm.group(1)) - 1, sm.group(2));
         List<String[]> conds = new ArrayList<>();
         for (int k = 0; k < 13; k++) {
@@ -673,11 +688,12 @@ final class Api {
                         u -> st.artist(u, me.follows.get(u.id))), "created_date", off, date, 25, "user_detls", "nxt_call");
             case "messages":
                 return paged(ok(""), list(st.convs.values(), c -> inbox(c, uid) && match(conds, Map.of("name", names(st.user(c.a == uid ? c.b : c.a)),
-                        "text", decode(c.subject) + " " + c.msgs.stream().map(m -> decode(m.text)).collect(Collectors.joining(" ")))),
+                        "text", decode(c.subject) + " " + c.msgs.stream().map(m -> decode(m.text)).collect(Collectors.joining(" ")),
+                        "date", c.msgs.stream().map(m -> m.created).collect(Collectors.joining(" ")))),
                         st::thread), "modified_date", off, date, 25, "msgs", "nxt_cal");
             case "mosaics":
                 return paged(ok(""), list(st.mosaics.values(), m -> m.owner == uid && match(conds, Map.of("tag", decode(m.name) + " "
-                        + decode(m.description), "name", names(me))), m -> st.mosaic(m, uid)), "created_date", off, date, 25, "mosaic_details", "nxt_cal");
+                        + decode(m.description), "name", names(me), "date", m.created)), m -> st.mosaic(m, uid)), "created_date", off, date, 25, "mosaic_details", "nxt_cal");
             case "stepout":
                 return paged(o("success", "1", "code", "200", "msg", ""), list(st.stepOuts.values(), x -> match(conds, Map.of("text", x.name + " "
                         + x.designer + " " + x.creator + " " + x.hashTag, "name", x.designer + " " + x.creator, "tag", x.hashTag)), st::stepOut),
@@ -688,9 +704,11 @@ final class Api {
             default:
                 return paged(ok(""), list(st.tiles.values(), t -> (k.equals("mytiles") ? t.owner == uid : k.equals("uploaded")
                         ? t.owner == uid && "PU".equals(t.permission) : st.listed(t, uid) && (k.equals("apprtiles") ? t.appr.contains(uid)
-                        : !k.equals("feed") || st.inFeed(t.owner, uid))) && match(conds, Map.of("ink", nz(t.ink), "country", st.user(t.owner).country,
-                        "city", st.user(t.owner).city, "color", nz(t.color), "surface", nz(t.surface), "tag", decode(t.description),
-                        "name", names(st.user(t.owner)) + " " + nz(t.creator))), t -> st.tile(t, uid)), "created_date", off, date, 25, "tiles", "nxt_call");
+                        : !k.equals("feed") || st.inFeed(t.owner, uid))) && (newer == null || t.created.compareTo(newer) > 0) && match(conds,
+                        Map.of("type", nz(t.type), "ink", nz(t.ink), "country", st.user(t.owner).country, "city", st.user(t.owner).city,
+                        "privacy", "PV".equals(t.viewMode) ? "private" : "public", "color", nz(t.color), "surface", nz(t.surface),
+                        "tag", decode(t.description), "name", names(st.user(t.owner)) + " " + nz(t.creator), "date", t.created)),
+                        t -> st.tile(t, uid)), "created_date", off, newer == null ? date : null, 25, "tiles", "nxt_call");
         }
     }
 }

@@ -251,6 +251,12 @@ public final class ApiServer {
         api.follow(need(userId), artistId, "Y");
     }
 
+    public synchronized void appreciateTile(int userId, int tileId) {
+        need(userId);
+        if (store.tiles.get(tileId) == null) throw new IllegalArgumentException("no tile " + tileId);
+        store.tiles.get(tileId).appr.add(userId);
+    }
+
     public synchronized int addStepOut(String tangleName, String designer, String hashTag) {
         StepOut s = new StepOut();
         s.id = store.nextId(); s.name = tangleName; s.designer = s.creator = designer; s.hashTag = hashTag;

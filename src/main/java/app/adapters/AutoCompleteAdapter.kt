@@ -119,12 +119,12 @@ class AutoCompleteAdapter(mContext: Context) : BaseAdapter(), Filterable, Respon
              * Filter runs this on a worker thread, which is why the blocking getSync call below is
              * allowed here.
              */
-            override fun performFiltering(constraint: CharSequence): FilterResults {
+            override fun performFiltering(constraint: CharSequence?): FilterResults {
                 AppLog.debug(TAG, "performFiltering")
                 val filterResults = FilterResults()
-                // An empty constraint or disabled search dismisses the tokenizer and returns
+                // A null or empty constraint or disabled search dismisses the tokenizer and returns
                 // results with count 0.
-                if (constraint.toString().isNotEmpty() && searchEnabled) {
+                if (!constraint.isNullOrEmpty() && searchEnabled) {
                     AppLog.debug(TAG, "performFiltering constraint != null")
 
                     val term = constraint.toString()

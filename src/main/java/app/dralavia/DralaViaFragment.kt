@@ -315,9 +315,9 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // With no image path, no intent is started at all.
             if (imagePath.element != null) {
                 var imgFileName = imagePath.element
-                // Takes everything after the first dot in the whole path, so "/files/tile.png"
-                // gives "png" and the type "image/png".
-                imgFileName = imgFileName!!.substring((imgFileName.indexOf(".") + 1))
+                // Takes everything after the last dot in the path, so "/files/tile.png" gives
+                // "png" and the type "image/png".
+                imgFileName = imgFileName!!.substring((imgFileName.lastIndexOf(".") + 1))
                 if (imgFileName.isNotEmpty()) {
                     // setType clears the data URI set above, so from here on the image reaches the
                     // target only through EXTRA_STREAM.
@@ -432,9 +432,10 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     }
 
     /**
-     * Every view here is looked up on the host activity, not on rootView, so these ids must exist
-     * in the activity's layout. Any failure, such as a null activity, a missing id or a wrong
-     * cast, is caught below: fields set before it stay set, and the rest stay null.
+     * The toolbar views are looked up on the host activity, this page's views on rootView (the
+     * pager keeps neighbour pages with the same ids). Any failure, such as a null activity, a
+     * missing id or a wrong cast, is caught below: fields set before it stay set, and the rest
+     * stay null.
      */
     private fun initViews() {
         try {
@@ -452,22 +453,22 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
 
             getTitleText()?.setText(R.string.tv_tool_bar_zenrovel_tile_details)
             showDetailLayout()
-            bottomContainer = activity!!.findViewById<View>(R.id.ll_tile_details_bottom_container) as LinearLayout
-            bottomButtonContainer = activity!!.findViewById<View>(R.id.ll_tile_details_bottom_button_container) as LinearLayout
-            commentContainer = activity!!.findViewById<View>(R.id.ll_tile_details_bottom_button_container_mytiles) as LinearLayout
-            commentsSendContainer = activity!!.findViewById<View>(R.id.rl_comments_send_container) as RelativeLayout
-            containerLayout2 = activity!!.findViewById<View>(R.id.fl_option_container) as FrameLayout
-            appreciateTileView = activity!!.findViewById<View>(R.id.iv_tile_details_tileappreciation) as ImageView
-            appreciateButton = activity!!.findViewById<View>(R.id.iv_tile_details_userappreciation) as ImageView
-            addToMosaicIcon = activity!!.findViewById<View>(R.id.iv_tile_details_add_tile_mosaic) as ImageView
-            moreOptionsView = activity!!.findViewById<View>(R.id.iv_tile_details_share) as ImageView
-            moreIcon = activity!!.findViewById<View>(R.id.iv_tile_details_more) as ImageView
-            actionButton = activity!!.findViewById<View>(R.id.iv_tile_detail_comment_send) as Button
-            commentInput = activity!!.findViewById<View>(R.id.et_tile_detail_comment_message) as DelayAutoCompleteTextView
-            tileImage = activity!!.findViewById<View>(R.id.iv_tile_details_add_tile_mosaic_mytiles) as ImageView
-            myTilesShareIcon = activity!!.findViewById<View>(R.id.iv_tile_details_share_mytiles) as ImageView
-            editImage = activity!!.findViewById<View>(R.id.iv_tile_details_tile_edit_mytiles) as ImageView
-            deleteImage = activity!!.findViewById<View>(R.id.iv_tile_details_delete_mytiles) as ImageView
+            bottomContainer = rootView!!.findViewById<View>(R.id.ll_tile_details_bottom_container) as LinearLayout
+            bottomButtonContainer = rootView!!.findViewById<View>(R.id.ll_tile_details_bottom_button_container) as LinearLayout
+            commentContainer = rootView!!.findViewById<View>(R.id.ll_tile_details_bottom_button_container_mytiles) as LinearLayout
+            commentsSendContainer = rootView!!.findViewById<View>(R.id.rl_comments_send_container) as RelativeLayout
+            containerLayout2 = rootView!!.findViewById<View>(R.id.fl_option_container) as FrameLayout
+            appreciateTileView = rootView!!.findViewById<View>(R.id.iv_tile_details_tileappreciation) as ImageView
+            appreciateButton = rootView!!.findViewById<View>(R.id.iv_tile_details_userappreciation) as ImageView
+            addToMosaicIcon = rootView!!.findViewById<View>(R.id.iv_tile_details_add_tile_mosaic) as ImageView
+            moreOptionsView = rootView!!.findViewById<View>(R.id.iv_tile_details_share) as ImageView
+            moreIcon = rootView!!.findViewById<View>(R.id.iv_tile_details_more) as ImageView
+            actionButton = rootView!!.findViewById<View>(R.id.iv_tile_detail_comment_send) as Button
+            commentInput = rootView!!.findViewById<View>(R.id.et_tile_detail_comment_message) as DelayAutoCompleteTextView
+            tileImage = rootView!!.findViewById<View>(R.id.iv_tile_details_add_tile_mosaic_mytiles) as ImageView
+            myTilesShareIcon = rootView!!.findViewById<View>(R.id.iv_tile_details_share_mytiles) as ImageView
+            editImage = rootView!!.findViewById<View>(R.id.iv_tile_details_tile_edit_mytiles) as ImageView
+            deleteImage = rootView!!.findViewById<View>(R.id.iv_tile_details_delete_mytiles) as ImageView
             // This is created only after all the views above are found, so an earlier failure
             // leaves apiClient null.
             apiClient = VolleyHandler(activity, this)
@@ -489,7 +490,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             commentInput!!.setTokenizer(HashTagTokenizer(this@DralaViaFragment))
             autoCompleteAdapter.setSearchState(this@DralaViaFragment)
             commentInput!!.setLoadingIndicator(
-                activity!!.findViewById<View>(R.id.pb_loading_indicator) as ProgressBar
+                rootView!!.findViewById<View>(R.id.pb_loading_indicator) as ProgressBar
             )
             // A threshold of 1 shows suggestions after the first typed character.
             commentInput!!.threshold = 1
@@ -2185,6 +2186,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     waterFlowModel!!.mosaicName = tileDetailsModel.tileDetails!!.mosaicName
                     waterFlowModel!!.creatorsName = tileDetailsModel.tileDetails!!.creatorsName
                     waterFlowModel!!.setAccountStatus(tileDetailsModel.tileDetails!!.accountStatus)
+                    waterFlowModel!!.movedStatus = tileDetailsModel.tileDetails!!.movedStatus
                     comments!!.add(waterFlowModel!!)
                     refreshDetails(false)
                 }
@@ -2338,9 +2340,9 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             imgUri?.let {
                 intent.putExtra(Intent.EXTRA_STREAM, imgUri)
             }
-            // Same rule as in shareToTarget: the text after the first dot in the path, so
+            // Same rule as in shareToTarget: the text after the last dot in the path, so
             // "tile.png" gives "image/png".
-            val imgPrefix = imageName!!.substring((imageName.indexOf(".") + 1))
+            val imgPrefix = imageName!!.substring((imageName.lastIndexOf(".") + 1))
             intent.type = "image/$imgPrefix"
 
             activity!!.startActivity(intent)
@@ -2573,8 +2575,8 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         try {
             val tileId = getTileId()
             val imageUrl = getShareUrl()
-            // The extension is everything after the first '.', e.g. "img.png" gives "png".
-            val ext = imageUrl.substring(imageUrl.indexOf(".") + 1)
+            // The extension is everything after the last '.', e.g. "img.png" gives "png".
+            val ext = imageUrl.substring(imageUrl.lastIndexOf(".") + 1)
             try {
                 val filename = "${Environment.getExternalStorageDirectory()}${ImageFileUtils.getImagePathPrefix()}$tileId.$ext"
                 if (File(filename).exists()) return filename
@@ -2594,7 +2596,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             }
             if (url != null) {
                 url.substring(url.indexOf(".") + 1)
-                val ext = url.substring(url.indexOf(".") + 1)
+                val ext = url.substring(url.lastIndexOf(".") + 1)
                 var filename = ""
                 var fileTemp: String? = ""
                 try {

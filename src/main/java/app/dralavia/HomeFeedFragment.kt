@@ -938,8 +938,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                                 if (lastCreatedDate != null) {
                                     searchTilesRequest(0, lastCreatedDate)
                                 }
-                            } else {
-                                isFirstLoad = false
+                            } else if (!isFirstLoad) {
+                                // No paging until the first response (routed by isFirstLoad) has come.
                                 AppLog.info(getLogTag(), tiles!!.get(tiles.size - 1)!!.getModifiedDate())
 
                                 // The normal feed pages by the oldest tile's created date, not by
@@ -1065,7 +1065,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
 
                             if (feedsModel.deletedIds != null && feedsModel.deletedIds!!.size > 0) {
                                 if (feedsModel.deletedIds!!.get(0).homeTileIds != null && feedsModel.deletedIds!!.get(0).homeTileIds!!.size > 0) {
-                                    for (tileId in feedsModel.deletedIds!!.get(0).tileIds!!) {
+                                    for (tileId in feedsModel.deletedIds!!.get(0).homeTileIds!!) {
                                         if (!tileId.equals("", ignoreCase = true)) {
                                             MosaicDao.getInstance().deleteHomeTile(tileId.toInt())
                                         }

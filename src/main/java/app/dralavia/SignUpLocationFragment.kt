@@ -52,7 +52,8 @@ class SignUpLocationFragment : ParentFragment(), View.OnClickListener {
         val dialog = CommonDialogFragment()
         dialog.setTargetFragment(this, LOCATION_REQUEST)
         dialog.arguments = dialogBundle
-        parentFragmentManager.beginTransaction().add(dialog, "").commit()
+        // The dialog pops the back stack when answered: its own entry.
+        parentFragmentManager.beginTransaction().add(dialog, "").addToBackStack(null).commit()
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -64,7 +65,9 @@ class SignUpLocationFragment : ParentFragment(), View.OnClickListener {
         if (data?.extras?.getBoolean("location") == true) {
             storeLastLocation(preferences)
         }
-        (activity as SignUpListener).showFinishStep()
+        // After the dialog's pop, which would otherwise undo the next step.
+        val host = activity as SignUpListener
+        requireView().post { host.showFinishStep() }
     }
 
     /** Stores the last known position when the location permission is granted; asks for it otherwise. */

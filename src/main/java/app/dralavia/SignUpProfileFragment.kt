@@ -331,8 +331,8 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                     try {
                         AppLog.debug("SignUpProTwoFragment", jsonString)
                         submitProfile(ZenrovelApp.getApiUrl() + "user/updateProfileDetails", SharedPrefDataSupplier(activity!!).loginUserSessionKey)
-                        // Disabled after the request is queued to stop double submits. onResponse
-                        // and onError turn it back on.
+                        // Disabled after the request is queued to stop double submits.
+                        // handleSubmitResult turns it back on.
                         saveButton!!.isEnabled = false
 
                     } catch (e: Exception) {
@@ -1040,6 +1040,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
          */
         private fun handleSubmitResult(fragment: SignUpProfileFragment, response: UpdateProfileDetailsResponse?) {
             fragment.dismissProgressDialog()
+            fragment.saveButton!!.isEnabled = true
 
             val success = response?.success
             val message: String?

@@ -566,7 +566,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             } else {
                 // New uploads require a selected image. Otherwise a validation dialog is shown and
                 // nothing is sent.
-                if (AppUtils.getBitmap2() != null) {
+                if (AppUtils.getBitmap2()?.isRecycled == false) {
                     NoopLogger.log("Webservice call for Upload ")
                     apiType = UploadTileApi.UPLOAD_TILE_API_NEW_TILE
                     this.showProgressDialog(

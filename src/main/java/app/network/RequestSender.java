@@ -52,6 +52,8 @@ public final class RequestSender {
                 return response.getEntity().getContent();
             }
             AppLog.INSTANCE.verbose("CommonHttpRequest", "Server responded with status code: " + statusLine.getStatusCode());
+            // Closing the body frees the shared client's connection for the next call.
+            if (response.getEntity() != null) response.getEntity().getContent().close();
         } catch (IOException e) {
             AppLog.INSTANCE.error("[PUT REQUEST]", "Network exception" + e);
             AppLog.logException("CommonHttpRequest", e);

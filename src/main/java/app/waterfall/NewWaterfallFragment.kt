@@ -1157,9 +1157,6 @@ class NewWaterfallFragment :
                 }
             }
 
-
-        } else {
-            appSettings!!.setWaterfallWalkthroughDone(false)
         }
         return view
     }

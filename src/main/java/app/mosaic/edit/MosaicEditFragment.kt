@@ -361,6 +361,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
         super.getSubtitleText()?.visibility = View.VISIBLE
         resetToolbarViews()
         super.getBackIcon()?.setOnClickListener(this)
+        super.getSearchIcon()?.setOnClickListener(this)
 
         requestManager= VolleyHandler(activity,this)
         session = SharedPrefDataSupplier(activity!!)

@@ -185,7 +185,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
                             previousTotal = totalItemCount
                         }
                     }
-                    if (!loading && (totalItemCount - visibleItemCount)
+                    if (!loading && nextCal != 0 && (totalItemCount - visibleItemCount)
                         <= (firstVisibleItem + visibleThreshold)
                     ) {
                         // Set before the request so later scroll callbacks cannot start a second

@@ -13,11 +13,15 @@ import org.robolectric.android.controller.ActivityController;
 @RunWith(RobolectricTestRunner.class)
 public class ZenrovelAppTest {
     @Test
-    public void j7_startInstallsImageCacheAndCrashHandler() {
+    public void j7_startInstallsImageCacheAndCrashHandler() throws Exception {
         assertNotNull(ZenrovelApp.getInstance());
         assertSame(ZenrovelApp.getInstance(), ZenrovelApp.getAppcontext());
         assertNotNull(SessionManager.Instance.get().getImageCache());
 
+        // activities that earlier tests left started stay counted in this JVM
+        java.lang.reflect.Field started = base.BaseApplication.class.getDeclaredField("startedActivities");
+        started.setAccessible(true);
+        started.setInt(null, 0);
         assertTrue(ZenrovelApp.isAppNotRunning());
         ActivityController<android.app.Activity> controller = Robolectric.buildActivity(android.app.Activity.class).setup();
         assertFalse(ZenrovelApp.isAppNotRunning());

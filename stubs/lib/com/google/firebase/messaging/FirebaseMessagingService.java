@@ -9,9 +9,9 @@ import android.os.IBinder;
  * push reaches the app when onMessageReceived is called with a RemoteMessage.
  */
 public abstract class FirebaseMessagingService extends Service {
-    public void onMessageReceived(RemoteMessage message) {}
+    public abstract void onMessageReceived(RemoteMessage message);
 
-    public void onNewToken(String token) {}
+    public abstract void onNewToken(String token);
 
     @Override
     public IBinder onBind(Intent intent) {

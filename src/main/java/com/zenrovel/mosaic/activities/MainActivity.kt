@@ -129,6 +129,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
         drawerFragment?.setupDrawer(R.id.navigation_drawer, findViewById<DrawerLayout>(R.id.drawer_layout))
         DatabaseManager.INSTANCE.openDatabase(this)
         DatabaseManager.INSTANCE.initDao()
+        listenForUploads()
         if (savedInstanceState == null) openDrawerRow(if (isFromNotificationBar(intent)) 11 else 0)
     }
 
@@ -174,7 +175,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
             }
         }
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        showScreen(screen, null, false)
+        showScreen(screen, if (position == 2) Bundle().apply { putBoolean("retry_pending_upload", true) } else null, false)
     }
 
     private fun showCommonDialog(type: DialogType, message: String) {
@@ -418,6 +419,27 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
 
     // ---- upload and image editing ----
 
+    /** A tile's image reached the server: My tiles, when it is the screen shown, reloads (its warning icon goes). */
+    private val uploadReceiver = object : android.content.BroadcastReceiver() {
+        override fun onReceive(context: android.content.Context, intent: Intent) {
+            val shown = supportFragmentManager.findFragmentById(R.id.container)
+            if (intent.getBooleanExtra("zenrovel.android.service.action.UPLOAD_SUCCESS", false) && shown is MyTileFragment
+                && shown.arguments?.containsKey("search_object") != true && supportFragmentManager.backStackEntryCount == 0) {
+                showScreen(MyTileFragment(), null, false)
+            }
+        }
+    }
+
+    /** Takes UploadImageService's UPLOAD_COMPLETE broadcast while this screen lives. */
+    private fun listenForUploads() {
+        val broadcasts = androidx.localbroadcastmanager.content.LocalBroadcastManager.getInstance(this)
+        broadcasts.registerReceiver(uploadReceiver, android.content.IntentFilter("zenrovel.android.service.action.UPLOAD_COMPLETE")
+            .apply { addCategory(Intent.CATEGORY_DEFAULT) })
+        lifecycle.addObserver(object : androidx.lifecycle.DefaultLifecycleObserver {
+            override fun onDestroy(owner: androidx.lifecycle.LifecycleOwner) = broadcasts.unregisterReceiver(uploadReceiver)
+        })
+    }
+
     /** The image editor takes the whole screen while it shows, as the sign-up host does for its camera. */
     override fun onImageSelected(selected: Boolean) {
         toolbar?.visibility = if (selected) View.GONE else View.VISIBLE
@@ -501,6 +523,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
         args.putSerializable("selected_mosaic_object", searchMosaic)
         args.putSerializable("selected_drag_data", searchDragData)
         args.putInt("selected_mosaic_id", searchMosaic?.mosaicId ?: 0)
+        searchMosaic = null
+        searchDragData = null
         showScreen(MosaicEditFragment(), args, true)
     }
 
@@ -585,6 +609,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
 
     /** My mosaics as the only screen (the back stack cleared). */
     fun showMyMosaicsAndClear() {
+        searchMosaic = null
+        searchDragData = null
         supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         showScreen(MyMosaicsFragment(), null, false)
     }
@@ -740,8 +766,10 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
         showScreen(IAgreeTosFragment(), bundle, true)
     }
 
+    /** The autorun is the waterfall's animated wall: a waterfall still held stops it as a tap on the wall does. */
     override fun stopAutorun() {
-        // Nothing in this host runs an autorun: the display preferences' saved flag is all there is.
+        for (waterfall in supportFragmentManager.fragments.filterIsInstance<NewWaterfallFragment>())
+            waterfall.view?.findViewById<View>(R.id.rl_waterfall_root)?.performClick()
     }
 
     override fun onSettingsSaved() {

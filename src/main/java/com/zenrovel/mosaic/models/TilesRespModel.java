@@ -404,6 +404,11 @@ public final class TilesRespModel extends TileSuper {
     @SerializedName("mosaicname")
     private String mosaicName;
 
+    @SerializedName("moved_stat")
+    private int movedStatus;
+
+    public int getMovedStatus() { return movedStatus; }
+
     public void setTotalTileCount(Integer totalTileCount) {
         this.totalTileCount = totalTileCount;
     }
