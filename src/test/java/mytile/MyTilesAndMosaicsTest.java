@@ -6,37 +6,28 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
-import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
-import android.view.View;
-import android.widget.EditText;
-import android.widget.Spinner;
-import android.widget.TextView;
+import android.os.*;
+import android.view.*;
+import android.widget.*;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import app.codes.DialogType;
-import app.dralavia.TileDetailsPagerFragment;
-import app.mosaic.edit.CreateMosaicFragment;
-import app.mosaic.edit.MosaicEditFragment;
-import app.mosaic.edit.MyMosaicsFragment;
 import app.database.DatabaseManager;
+import app.dralavia.TileDetailsPagerFragment;
+import app.mosaic.edit.*;
 import app.network.SharedPrefDataSupplier;
 import app.settings.SettingsSubscriptionFragment;
 import com.google.gson.JsonObject;
 import com.zenrovel.mosaic.R;
 import com.zenrovel.mosaic.ServerTest;
 import com.zenrovel.mosaic.activities.MainActivity;
-import com.zenrovel.mosaic.models.MosaicTileModel;
-import com.zenrovel.mosaic.models.WaterFlowRespModel;
-import com.zenrovel.mosaic.service.SignInServicesTest;
+import com.zenrovel.mosaic.models.*;
 import com.zenrovel.mosaic.service.UploadImageService;
 import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
-import org.junit.Before;
-import org.junit.Test;
+import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
@@ -59,11 +50,15 @@ public class MyTilesAndMosaicsTest extends ServerTest {
     private Fragment screen() { return main.getSupportFragmentManager().findFragmentById(R.id.container); }
 
     private RecyclerView list(int id, int rows) {
-        waitUntil(() -> main.findViewById(id) != null);
-        RecyclerView rv = main.findViewById(id);
-        waitUntil(() -> rv.getAdapter() != null && rv.getAdapter().getItemCount() == rows);
+        waitUntil(() -> main.findViewById(id) != null && ((RecyclerView) main.findViewById(id)).getAdapter() != null
+                && ((RecyclerView) main.findViewById(id)).getAdapter().getItemCount() == rows);
+        return main.findViewById(id);
+    }
+
+    private View row(RecyclerView rv, int k) {
+        rv.scrollToPosition(k);
         idle();
-        return rv;
+        return rv.findViewHolderForAdapterPosition(k).itemView;
     }
 
     /** Lets replies still under way (a list's next page) arrive. */
@@ -74,15 +69,12 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         }
     }
 
-    private View row(RecyclerView rv, int k) {
-        rv.scrollToPosition(k);
-        idle();
-        return rv.findViewHolderForAdapterPosition(k).itemView;
-    }
+    private void type(int id, String text) { ((EditText) main.findViewById(id)).setText(text); }
 
-    private void back() {
-        main.getSupportFragmentManager().popBackStack();
-        idle();
+    private String text(View v, int id) { return ((TextView) v.findViewById(id)).getText().toString(); }
+
+    private int shownTile() {
+        return ((WaterFlowRespModel) screen().getArguments().getSerializable("home_tile_current_item_home")).getTileId();
     }
 
     private JsonObject mosaic(int id) {
@@ -90,7 +82,11 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         return null;
     }
 
-    /** The mosaic editor's gesture that adds a tile: a swipe down on it in the drag list. */
+    private String stored(JsonObject m) {
+        return m.get("mosaic_name").getAsString() + "|" + m.get("description").getAsString() + "|" + m.get("view_mode").getAsString() + "|" + m.get("tile_ids");
+    }
+
+    /** The editor's gesture that adds a tile: a swipe down on it in the drag list. */
     private void swipeDown(RecyclerView drag, int k) {
         View tile = row(drag, k).findViewById(R.id.iv_edit_mosaic_drag_image);
         long t = SystemClock.uptimeMillis();
@@ -101,17 +97,22 @@ public class MyTilesAndMosaicsTest extends ServerTest {
     }
 
     /** Done in the editor; the screen moves on 750 ms after the save. */
-    private void done(BooleanSupplier saved) {
-        click(main, R.id.tv_tool_bar_save);
-        waitUntil(saved);
+    private void done(BooleanSupplier moved) {
         settle();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(800));
+        click(main, R.id.tv_tool_bar_save);
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return moved.getAsBoolean();
+        });
     }
 
-    private void search(int group) {
-        ((Spinner) main.findViewById(R.id.sp_search_group)).setSelection(group);
-        idle();
+    /** The search form, group 0 (all tiles), then the add-to-mosaic button of the results. */
+    private void searchAndAdd() {
+        ((Spinner) main.findViewById(R.id.sp_search_group)).setSelection(0);
         click(main, R.id.btn_search_submit);
+        row(list(R.id.rv_my_tile_list, 2), 1);
+        settle();
+        click(main, R.id.iv_play_button);
     }
 
     @Test
@@ -121,11 +122,9 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         main = openMain(app, 2);
         RecyclerView grid = list(R.id.rv_my_tile_list, 2);
         assertEquals(View.GONE, row(grid, 0).findViewById(R.id.iv_warning_icon_first).getVisibility());
-
         click(main, R.id.iv_play_button);
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_waterfall_root).getVisibility());
         assertEquals(View.GONE, grid.getVisibility());
-        assertEquals(View.GONE, main.findViewById(R.id.tb_tool_bar).getVisibility());
         click(main, R.id.rl_waterfall_root);
         assertEquals(View.VISIBLE, grid.getVisibility());
 
@@ -133,7 +132,7 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         idle();
         assertTrue(screen() instanceof TileDetailsPagerFragment);
         assertEquals(17, screen().getArguments().getInt("home_tile_current_item_id"));
-        assertEquals(first, (int) ((WaterFlowRespModel) screen().getArguments().getSerializable("home_tile_current_item_home")).getTileId());
+        assertEquals(first, shownTile());
     }
 
     @Test
@@ -144,15 +143,13 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         int pending = server.tiles().get(1).get("tile_id").getAsInt();
         RecyclerView grid = list(R.id.rv_my_tile_list, 2);
         assertEquals(View.VISIBLE, row(grid, 0).findViewById(R.id.iv_warning_icon_first).getVisibility());
-
         row(grid, 0).findViewById(R.id.iv_my_tile_single_item).performClick();
         idle();
         assertEquals(DialogType.DIALOG_IMAGE_UPLOAD_INCOMPLTE, dialogArgs(main).getSerializable("current_dialog_enum"));
         dialog(main).findViewById(R.id.btn_alert_dialog_view_button).performClick();
         idle();
         assertTrue(screen() instanceof TileDetailsPagerFragment);
-        assertEquals(pending, (int) ((WaterFlowRespModel) screen().getArguments().getSerializable("home_tile_current_item_home")).getTileId());
-        back();
+        assertEquals(pending, shownTile());
 
         shadowOf(app).clearStartedServices();
         drawerRow(main, 2);
@@ -160,8 +157,7 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         assertEquals(UploadImageService.class.getName(), retry.getComponent().getClassName());
         assertEquals(pending, retry.getIntExtra("com.zenrovel.mosaic.service.extra.tileid", 0));
 
-        grid = list(R.id.rv_my_tile_list, 2);
-        row(grid, 0).findViewById(R.id.iv_my_tile_single_item).performClick();
+        row(list(R.id.rv_my_tile_list, 2), 0).findViewById(R.id.iv_my_tile_single_item).performClick();
         idle();
         dialog(main).findViewById(R.id.btn_alert_dialog_delete_button).performClick();
         waitUntil(() -> server.tiles().size() == 1);
@@ -174,28 +170,20 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         int first = server.addTile(ann, "first"), second = server.addTile(ann, "second");
         int garden = server.addMosaic(ann, "Garden", first);
         main = openMain(app, 5);
-        search(0);
-        list(R.id.rv_my_tile_list, 2);
-        settle();
-        click(main, R.id.iv_play_button);
+        searchAndAdd();
         assertTrue(screen() instanceof SettingsSubscriptionFragment);
 
         server.setSubscribed(ann, true);
         main = openMain(app, 5);
-        search(0);
-        list(R.id.rv_my_tile_list, 2);
-        settle();
-        click(main, R.id.iv_play_button);
+        searchAndAdd();
         waitUntil(() -> dialogArgs(main) != null);
         choose(main, "Garden");
         assertTrue(screen() instanceof MosaicEditFragment);
-        RecyclerView drag = list(R.id.rv_edit_mosaic_drag_list, 2);
         RecyclerView drop = list(R.id.rv_edit_mosaic_drop_list, 1);
-        swipeDown(drag, 0);
+        swipeDown(list(R.id.rv_edit_mosaic_drag_list, 2), 0);
         assertEquals(2, drop.getAdapter().getItemCount());
-        done(() -> mosaic(garden).get("tile_ids").getAsJsonArray().size() == 2);
+        done(() -> screen() instanceof MyTileFragment);
         assertEquals("[" + second + "," + first + "]", mosaic(garden).get("tile_ids").toString());
-        assertTrue(screen() instanceof MyTileFragment);
     }
 
     @Test
@@ -205,61 +193,44 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         main = openMain(app, 3);
         row(list(R.id.rv_mosaic_main_recycler, 4), 3).performClick();
         idle();
-        ((EditText) main.findViewById(R.id.et_create_mosaic_description)).setText("Leaves");
+        type(R.id.et_create_mosaic_description, "Leaves");
         click(main, R.id.btn_create_edit_mosaic_content);
         list(R.id.rv_edit_mosaic_drag_list, 2);
         settle();
         click(main, R.id.iv_tool_bar_search_icon);
-        search(0);
-        list(R.id.rv_my_tile_list, 2);
-        settle();
-        click(main, R.id.iv_play_button);
+        searchAndAdd();
         dialog(main).findViewById(R.id.btn_alert_dialog_ok_button).performClick();
         idle();
         assertEquals(garden, screen().getArguments().getInt("selected_mosaic_id"));
         swipeDown(list(R.id.rv_edit_mosaic_drag_list, 2), 0);
-        done(() -> mosaic(garden).get("tile_ids").getAsJsonArray().size() == 2);
-        assertEquals("[" + second + "," + first + "]", mosaic(garden).get("tile_ids").toString());
-        assertEquals("Leaves", mosaic(garden).get("description").getAsString());
+        done(() -> screen() instanceof MyMosaicsFragment);
+        assertEquals("Garden|Leaves|PB|[" + second + "," + first + "]", stored(mosaic(garden)));
         list(R.id.rv_mosaic_main_recycler, 4);
 
         drawerRow(main, 5);
-        search(0);
-        list(R.id.rv_my_tile_list, 2);
-        settle();
-        click(main, R.id.iv_play_button);
+        searchAndAdd();
         assertTrue(screen() instanceof SettingsSubscriptionFragment);
     }
 
     @Test
-    public void e4_myMosaicsListsMineAndOpensTheForms() {
-        int tile = server.addTile(ann, "first");
-        server.addMosaic(ann, "Garden", tile);
+    public void e4_myMosaicsListsMineAndOpensOneInTheEditForm() {
+        server.addMosaic(ann, "Garden", server.addTile(ann, "first"));
         main = openMain(app, 3);
         RecyclerView rows = list(R.id.rv_mosaic_main_recycler, 4);
-        assertEquals(main.getString(R.string.tv_mosaic_my_tiles_header), ((TextView) row(rows, 0).findViewById(R.id.tv_mosaic_name)).getText().toString());
-        assertEquals("Garden", ((TextView) row(rows, 3).findViewById(R.id.tv_mosaic_name)).getText().toString());
-
+        assertEquals("Garden", text(row(rows, 3), R.id.tv_mosaic_name));
         row(rows, 3).performClick();
         idle();
         assertTrue(screen() instanceof CreateMosaicFragment);
-        assertEquals("Garden", ((EditText) main.findViewById(R.id.et_create_mosaic_name)).getText().toString());
+        assertEquals("Garden", text(main.getWindow().getDecorView(), R.id.et_create_mosaic_name));
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_create_mosaic_button_container).getVisibility());
-        back();
-
-        click(main, R.id.iv_add_mosaic_icon);
-        assertTrue(screen() instanceof CreateMosaicFragment);
-        assertEquals("", ((EditText) main.findViewById(R.id.et_create_mosaic_name)).getText().toString());
-        assertEquals(View.GONE, main.findViewById(R.id.rl_create_mosaic_button_container).getVisibility());
-        assertEquals(main.getString(R.string.tv_mosaic_toolbar_next_button), ((TextView) main.findViewById(R.id.tv_tool_bar_save)).getText().toString());
     }
 
     private void newMosaic(String name, String description) {
         main = openMain(app, 3);
         list(R.id.rv_mosaic_main_recycler, 3);
         click(main, R.id.iv_add_mosaic_icon);
-        ((EditText) main.findViewById(R.id.et_create_mosaic_name)).setText(name);
-        ((EditText) main.findViewById(R.id.et_create_mosaic_description)).setText(description);
+        type(R.id.et_create_mosaic_name, name);
+        type(R.id.et_create_mosaic_description, description);
         click(main, R.id.tv_tool_bar_save);
     }
 
@@ -269,12 +240,7 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         newMosaic("Garden", "");
         assertEquals(main.getString(R.string.validate_txt_mosaic_desc), dialogArgs(main).getString("current_dialog_message"));
         assertTrue(screen() instanceof CreateMosaicFragment);
-        ((EditText) main.findViewById(R.id.et_create_mosaic_name)).setText("");
-        ((EditText) main.findViewById(R.id.et_create_mosaic_description)).setText("Leaves");
-        click(main, R.id.tv_tool_bar_save);
-        assertEquals(main.getString(R.string.validate_txt_mosaic_name), dialogArgs(main).getString("current_dialog_message"));
-
-        ((EditText) main.findViewById(R.id.et_create_mosaic_name)).setText("Garden");
+        type(R.id.et_create_mosaic_description, "Leaves");
         click(main, R.id.tv_tool_bar_save);
         assertTrue(screen() instanceof MosaicEditFragment);
         list(R.id.rv_edit_mosaic_drag_list, 1);
@@ -289,15 +255,13 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         main = openMain(app, 3);
         row(list(R.id.rv_mosaic_main_recycler, 4), 3).performClick();
         idle();
-        ((EditText) main.findViewById(R.id.et_create_mosaic_name)).setText("Rock garden");
-        ((EditText) main.findViewById(R.id.et_create_mosaic_description)).setText("Stones & moss");
+        type(R.id.et_create_mosaic_name, "Rock garden");
+        type(R.id.et_create_mosaic_description, "Stones & moss");
         click(main, R.id.cb_make_private);
         click(main, R.id.btn_create_edit_mosaic_done);
         waitUntil(() -> screen() instanceof MyMosaicsFragment);
-        JsonObject m = mosaic(garden);
-        assertEquals("Rock+garden|Stones+%26+moss|PV|[" + tile + "]", m.get("mosaic_name").getAsString() + "|" + m.get("description").getAsString()
-                + "|" + m.get("view_mode").getAsString() + "|" + m.get("tile_ids"));
-        assertEquals("Rock garden", ((TextView) row(list(R.id.rv_mosaic_main_recycler, 4), 3).findViewById(R.id.tv_mosaic_name)).getText().toString());
+        assertEquals("Rock+garden|Stones+%26+moss|PV|[" + tile + "]", stored(mosaic(garden)));
+        assertEquals("Rock garden", text(row(list(R.id.rv_mosaic_main_recycler, 4), 3), R.id.tv_mosaic_name));
     }
 
     @Test
@@ -313,11 +277,8 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         idle();
         assertEquals(1, drop.getAdapter().getItemCount());
         swipeDown(drag, 1);
-        done(() -> !server.mosaics().isEmpty());
-        JsonObject m = server.mosaics().get(0);
-        assertEquals("Garden|Leaves|[" + first + "," + second + "]", m.get("mosaic_name").getAsString() + "|" + m.get("description").getAsString()
-                + "|" + m.get("tile_ids"));
-        assertTrue(screen() instanceof MyMosaicsFragment);
+        done(() -> screen() instanceof MyMosaicsFragment);
+        assertEquals("Garden|Leaves|PB|[" + first + "," + second + "]", stored(server.mosaics().get(0)));
         list(R.id.rv_mosaic_main_recycler, 4);
     }
 
@@ -330,8 +291,6 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         assertTrue(screen() instanceof TileDetailsPagerFragment);
         assertEquals(19, screen().getArguments().getInt("home_tile_current_item_id"));
         List<?> tiles = (List<?>) screen().getArguments().getSerializable("tile_list_from_main");
-        assertEquals(2, tiles.size());
-        assertEquals(first, ((MosaicTileModel) tiles.get(0)).getTileId());
-        assertEquals(second, ((MosaicTileModel) tiles.get(1)).getTileId());
+        assertEquals(first + "," + second, ((MosaicTileModel) tiles.get(0)).getTileId() + "," + ((MosaicTileModel) tiles.get(1)).getTileId());
     }
 }

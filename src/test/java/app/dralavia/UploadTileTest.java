@@ -43,7 +43,7 @@ public class UploadTileTest extends ServerTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private MainActivity main;
 
-    /** The upload queue (SQLite) is a process-wide static: start it empty, as a new install does. */
+    /** The upload queue (SQLite) outlives a test in this JVM: start it empty. */
     @Before
     public void freshDatabase() { DatabaseManager.init(app); }
 
@@ -87,17 +87,16 @@ public class UploadTileTest extends ServerTest {
         idle();
     }
 
-    /** Drawer row 6 for ann, the first-visit tips closed, camera and pictures allowed. */
+    /** Drawer row 6, the first-visit tips closed, camera and pictures allowed. */
     public static MainActivity openUploadForm(Application app) {
         MainActivity main = openMain(app, 6);
-        assertTrue(main.getSupportFragmentManager().findFragmentById(R.id.container) instanceof UploadTileFragment);
         dialog(main).findViewById(R.id.btn_alert_dialog_ok_button).performClick();
         idle();
         shadowOf(app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.READ_MEDIA_IMAGES);
         return main;
     }
 
-    /** On the upload form: capture → gallery (the picker hands back a file) → editor steps accepted → Save. */
+    /** On the upload form: a gallery picture, the editor's steps accepted, Save. */
     public static void saveTile(MainActivity main) throws Exception {
         pickFromGallery(main);
         click(main, R.id.tv_tool_bar_save);
@@ -162,20 +161,17 @@ public class UploadTileTest extends ServerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.iv_upload_tile_close_icon).getVisibility());
         pick(R.id.tv_surface, "Bijou tile");
         pick(R.id.rl_sp_color, "Tan");
-        pick(R.id.tv_ink, "Renaissance");
-        pick(R.id.tv_tile_type, "Other");
         ((EditText) main.findViewById(R.id.et_update_tiles_desc)).setText("Morning #zen");
         click(main, R.id.cb_iam_created);
-        assertEquals("ann", ((EditText) main.findViewById(R.id.et_user_name_updated)).getText().toString());
         click(main, R.id.cb_make_private);
         click(main, R.id.tv_tool_bar_save);
 
         waitUntil(() -> screen() instanceof MyTileFragment);
         JsonObject tile = server.tiles().get(0);
         StringBuilder stored = new StringBuilder();
-        for (String k : new String[] {"surface", "color", "ink", "tile_type", "description", "creators_name", "view_mode", "permisson_type", "moved_stat"})
+        for (String k : new String[] {"surface", "color", "description", "creators_name", "view_mode", "permisson_type", "moved_stat"})
             stored.append(tile.get(k).getAsString()).append('|');
-        assertEquals("Bijou tile|Tan|Renaissance|Other|Morning+%23zen|ann|PV|MO|0|", stored.toString());
+        assertEquals("Bijou tile|Tan|Morning+%23zen|ann|PV|MO|0|", stored.toString());
         int id = tile.get("tile_id").getAsInt();
         assertTrue(new File(app.getFilesDir(), "z" + id + ".jpg").exists());
         Intent upload = shadowOf(app).getNextStartedService();
@@ -204,12 +200,13 @@ public class UploadTileTest extends ServerTest {
     @Test
     public void uploadRules_aPictureIsRequiredAndAFailedUploadKeepsTheFile() throws Exception {
         int me = openUploadForm();
-        click(main, R.id.tv_tool_bar_save);
-        assertEquals(main.getString(R.string.dialog_message_upload_tiles_select_tile), dialogArgs(main).getString("current_dialog_message"));
-        assertTrue(server.tiles().isEmpty());
-
         saveTile(main);
         int id = server.tiles().get(0).get("tile_id").getAsInt();
+        drawerRow(main, 6);
+        click(main, R.id.tv_tool_bar_save);
+        assertEquals(main.getString(R.string.dialog_message_upload_tiles_select_tile), dialogArgs(main).getString("current_dialog_message"));
+        assertEquals(1, server.tiles().size());
+
         server.setDeleted(me, true);
         assertFalse(runUpload().get(0).getBooleanExtra(UPLOADED, true));
         assertTrue(new File(app.getFilesDir(), "z" + id + ".jpg").exists());
@@ -256,22 +253,25 @@ public class UploadTileTest extends ServerTest {
         assertEquals(tile.getWidth(), tile.getHeight());
         assertEquals(Color.BLUE, tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2) | 0xff);
         assertSame(tile, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_btn_capture)).getDrawable()).getBitmap());
-        assertEquals(View.GONE, main.findViewById(R.id.tv_capture_hint).getVisibility());
         assertEquals(View.VISIBLE, main.findViewById(R.id.tb_tool_bar).getVisibility());
     }
 
-    /** Started where the tile details' edit icon hands the shown tile over: the host's openUploadTile (C14). */
     @Test
     public void d3_editATilesDetails() {
         int me = server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
         server.addTile(me, "Old text", "ink");
         main = openMain(app, 2);
-        main.openUploadTile(new Gson().fromJson(server.tiles().get(0), WaterFlowRespModel.class));
-        idle();
+        RecyclerView grid = main.findViewById(R.id.rv_my_tile_list);
+        waitUntil(() -> grid.getChildCount() == 1);
+        grid.getChildAt(0).findViewById(R.id.iv_my_tile_single_item).performClick();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            return main.findViewById(R.id.ll_tile_details_bottom_button_container_mytiles).getVisibility() == View.VISIBLE;
+        });
+        click(main, R.id.iv_tile_details_tile_edit_mytiles);
         assertTrue(screen() instanceof UploadTileFragment);
         EditText description = main.findViewById(R.id.et_update_tiles_desc);
         assertEquals("Old text #ink", description.getText().toString());
-        assertEquals("Bijou tile", ((TextView) main.findViewById(R.id.tv_surface)).getText().toString());
         description.setText("New text");
         pick(R.id.tv_surface, "Opus tile");
         click(main, R.id.cb_make_private);

@@ -254,6 +254,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
             4 -> {
                 WalkthroughHelper.prepare(this)
                 userPrefs.setMytileWalkthroughShown(true)
+                userPrefs.setWalkthroughShown(true)
+                userPrefs.setWalkthroughRunning(false)
                 walkthroughPending = false
                 resetToHome()
             }
