@@ -138,12 +138,7 @@ public class MessagesAndNotificationsTest extends ServerTest {
 
     @Test
     public void f3_replyIsStoredShownAndReachesTheOtherSide() {
-        users();
-        server.addMessage(bob, ann, "Hello", "Hi Ann");
-        open("ann", 10);
-        row(R.id.rv_message_list_container, 0).performClick();
-        waitUntil(() -> screen() instanceof MessageDetailFragment);
-        row(R.id.rv_message_history_container, 0);
+        openBobsThread();
         type(R.id.et_message_detail_message, "Hi Bob & all");
         main.findViewById(R.id.btn_message_detail_reply).performClick();
         waitUntil(() -> rows(R.id.rv_message_history_container) == 2);
@@ -183,12 +178,7 @@ public class MessagesAndNotificationsTest extends ServerTest {
 
     @Test
     public void emptyReplyAndMessageWithoutTextAreRefusedBeforeSending() {
-        users();
-        server.addMessage(bob, ann, "Hello", "Hi Ann");
-        open("ann", 10);
-        row(R.id.rv_message_list_container, 0).performClick();
-        waitUntil(() -> screen() instanceof MessageDetailFragment);
-        row(R.id.rv_message_history_container, 0);
+        openBobsThread();
         type(R.id.et_message_detail_message, "   ");
         main.findViewById(R.id.btn_message_detail_reply).performClick();
         assertEquals(main.getString(R.string.validate_txt_message_detail_message_error), dialogMessage());
@@ -229,6 +219,16 @@ public class MessagesAndNotificationsTest extends ServerTest {
         server.addComment(bob, tile, "Nice");
         server.appreciateArtist(bob, ann);
         server.addMessage(bob, ann, "Hello", "Hi Ann");
+    }
+
+    /** Bob wrote to Ann; Ann opens that thread from her inbox. */
+    private void openBobsThread() {
+        users();
+        server.addMessage(bob, ann, "Hello", "Hi Ann");
+        open("ann", 10);
+        row(R.id.rv_message_list_container, 0).performClick();
+        waitUntil(() -> screen() instanceof MessageDetailFragment);
+        row(R.id.rv_message_history_container, 0);
     }
 
     private void tapNotification(int position) {

@@ -178,10 +178,10 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
         showScreen(screen, if (position == 2) Bundle().apply { putBoolean("retry_pending_upload", true) } else null, false)
     }
 
-    private fun showCommonDialog(type: DialogType, message: String) {
+    private fun showCommonDialog(type: DialogType, message: String?, header: String = getString(R.string.dialog_app_name_header)) {
         val args = Bundle()
         args.putSerializable("current_dialog_enum", type)
-        args.putString("current_dialog_header", getString(R.string.dialog_app_name_header))
+        args.putString("current_dialog_header", header)
         args.putString("current_dialog_message", message)
         val dialog = CommonDialogFragment()
         dialog.arguments = args
@@ -356,11 +356,11 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
     // ---- tile details ----
 
     override fun showNotice(msg: String?) {
-        com.zenrovel.mosaic.utilities.ToastUtils.showToast(this, msg, false)
+        ToastUtils.showToast(this, msg, false)
     }
 
     override fun showError(msg: String?) {
-        com.zenrovel.mosaic.utilities.ToastUtils.showToast(this, msg, true)
+        ToastUtils.showToast(this, msg, true)
     }
 
     /** A confirmed action (tile deleted or flagged) leaves the details; the screen below reloads its list. */
@@ -387,13 +387,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
 
     /** The in-app purchase alert; its OK comes back as onAction(3). */
     override fun showSubscriptionAlert() {
-        val args = Bundle()
-        args.putSerializable("current_dialog_enum", DialogType.DIALOG_IN_APP_PURCHASE_ALERT)
-        args.putString("current_dialog_header", getString(R.string.dialog_app_name_header))
-        args.putString("current_dialog_message", getString(R.string.tv_settings_subscription))
-        val dialog = CommonDialogFragment()
-        dialog.arguments = args
-        supportFragmentManager.beginTransaction().add(dialog, "").commit()
+        showCommonDialog(DialogType.DIALOG_IN_APP_PURCHASE_ALERT, getString(R.string.tv_settings_subscription))
     }
 
     override fun openUploadTile(tile: WaterFlowRespModel?) {
@@ -511,11 +505,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
 
     /** My tiles are WaterFlowRespModels: the tile pager's id for them is 17. */
     override fun openDralaVia(tile: WaterFlowRespModel?, tiles: MutableList<WaterFlowRespModel>) {
-        val args = Bundle()
-        args.putInt("home_tile_current_item_id", 17)
-        args.putSerializable("home_tile_current_item_home", tile)
-        args.putSerializable("tile_list_from_main", ArrayList(tiles))
-        showScreen(TileDetailsPagerFragment(), args, true)
+        showTilePager(17, tile, ArrayList(tiles))
     }
 
     /** Search results picked for the mosaic that opened the search form (openSearch(mosaic, dragData)). */
@@ -602,11 +592,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
             ToastUtils.showToast(this, getString(R.string.dialog_message_mosaic_notilesfound_error), false)
             return
         }
-        val args = Bundle()
-        args.putInt("home_tile_current_item_id", 19)
-        args.putSerializable("home_tile_current_item_home", tiles[0])
-        args.putSerializable("tile_list_from_main", tiles)
-        showScreen(TileDetailsPagerFragment(), args, true)
+        showTilePager(19, tiles[0], tiles)
     }
 
     /** My mosaics as the only screen (the back stack cleared). */
@@ -714,11 +700,11 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
     }
 
     override fun openArtistProfile(artist: ApprArtistModel) {
-        showScreen(app.dralavia.ArtistDetailFragment(), Bundle().apply { putSerializable("selected_artist_model_object", artist) }, true)
+        showArtistFromDetail(artist)
     }
 
     override fun onArtistClicked(artist: ApprArtistModel) {
-        showScreen(app.dralavia.ArtistDetailFragment(), Bundle().apply { putSerializable("selected_artist_model_object", artist) }, true)
+        showArtistFromDetail(artist)
     }
 
     /** An artist's tile: the tile pager over that artist's tiles (id 28). */
@@ -789,13 +775,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
         if (response != BillingStandIn.RESULT_OK) {
             val title = products?.firstOrNull { it.productId?.trim() == productId }?.title ?: productId
             val result = IabResult(response, "Purchase of $title was not completed")
-            val bundle = Bundle()
-            bundle.putSerializable("current_dialog_enum", DialogType.DIALOG_VALIDATION_ERROR)
-            bundle.putString("current_dialog_header", getString(R.string.dialog_validation_error_header))
-            bundle.putString("current_dialog_message", result.message)
-            val dialog = CommonDialogFragment()
-            dialog.arguments = bundle
-            supportFragmentManager.beginTransaction().add(dialog, "").commit()
+            showCommonDialog(DialogType.DIALOG_VALIDATION_ERROR, result.message, getString(R.string.dialog_validation_error_header))
         }
     }
 }
