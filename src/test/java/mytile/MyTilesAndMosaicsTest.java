@@ -225,6 +225,17 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         assertEquals(View.VISIBLE, main.findViewById(R.id.rl_create_mosaic_button_container).getVisibility());
     }
 
+    @Test
+    public void e4_aListArrivingAfterMyMosaicsIsLeftIsDropped() {
+        main = openMain(app, 1);
+        synchronized (server) { // the server answers once My mosaics is left
+            drawerRow(main, 3);
+            drawerRow(main, 1);
+        }
+        settle();
+        assertTrue(screen() instanceof app.dralavia.HomeFeedFragment);
+    }
+
     private void newMosaic(String name, String description) {
         main = openMain(app, 3);
         list(R.id.rv_mosaic_main_recycler, 3);

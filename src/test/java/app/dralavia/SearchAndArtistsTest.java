@@ -115,6 +115,8 @@ public class SearchAndArtistsTest extends ServerTest {
         RecyclerView rv = list(R.id.rv_artist_appreciated_list, 1);
         assertEquals(1, rv.getAdapter().getItemCount());
         assertTrue(text(R.id.tv_artist_appreciated_header).endsWith(" 1"));
+        drawer(4, ArtistAppreciatedFragment.class); // again from the drawer: the new screen binds its own list
+        rv = list(R.id.rv_artist_appreciated_list, 1);
         row(rv, 0).itemView.findViewById(R.id.iv_artist_image_view).performClick();
         waitUntil(() -> shown() instanceof ArtistDetailFragment);
     }

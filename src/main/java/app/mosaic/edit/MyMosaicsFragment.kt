@@ -327,6 +327,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
     override fun onSuccess(o: Any?) {
         AppLog.debug(logTag5, " response $o")
         dismissProgressDialog()
+        if (!isAdded) return // a reply for a screen already left
         val response =
             GsonBuilder().create().fromJson(o.toString(), MosaicParentRespModel::class.java)
         if (response != null && response!!.getSuccess() == 1) {
@@ -348,6 +349,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      */
     override fun onError(e1: VolleyError?) {
         dismissProgressDialog()
+        if (!isAdded) return
         showErrorDialog(
             getString(R.string.dialog_validation_error_header),
             getString(R.string.dialog_error_volley_error_message),

@@ -174,7 +174,9 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
                 return
             }
         }
-        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        // the outgoing screen leaves first: screens look up their views on the activity
+        supportFragmentManager.findFragmentById(R.id.container)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         showScreen(screen, if (position == 2) Bundle().apply { putBoolean("retry_pending_upload", true) } else null, false)
     }
 
@@ -599,7 +601,9 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
     fun showMyMosaicsAndClear() {
         searchMosaic = null
         searchDragData = null
-        supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        // the outgoing screen leaves first: screens look up their views on the activity
+        supportFragmentManager.findFragmentById(R.id.container)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         showScreen(MyMosaicsFragment(), null, false)
     }
 
