@@ -1486,9 +1486,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      */
     override fun onBackPressed() {
         try {
-            if (tiles == null || tiles.size == 0) return
             val size = tiles.size
-            // The range includes size, so a list without a match ends in the catch block.
+            // The range includes size, so a list without a match (or an empty one) ends in the catch block.
             for (i in 0..size) {
                 if (tiles.get(i)!!.tangleFlag == 0) {
                     // The logged-in user's own tiles are skipped, so only another artist's

@@ -345,8 +345,8 @@ public class MainScreenTest extends ServerTest {
         assertEquals(ann, new SharedPrefDataSupplier(app).getLoginUserId());
     }
 
-    @Test
-    public void a12_firstRunWalkthroughShowsOnceOnTheWaterfallAndHome() {
+    /** A new user's walkthrough from the waterfall on to its Home part. */
+    private SharedPrefDataSupplier walkToHome() {
         start();
         SharedPrefDataSupplier prefs = new SharedPrefDataSupplier(app);
         assertEquals("NewWaterfallFragment_play", overlay().getTag());
@@ -358,6 +358,24 @@ public class MainScreenTest extends ServerTest {
         waitUntil(() -> screen() instanceof HomeFeedFragment);
         assertEquals("ZenrovelHomeFragment", overlay().getTag());
         assertTrue(prefs.getWalkthroughRunning());
+        return prefs;
+    }
+
+    @Test
+    public void a12_walkthroughEndingOnAnEmptyFeedIsShownAndNoLongerRunning() {
+        SharedPrefDataSupplier prefs = walkToHome();
+        for (int step = 0; step < 5 && overlay() != null; step++) {
+            overlay().performClick(); // its last step would open another artist's tile: there is none
+            idle();
+        }
+        assertNull(overlay());
+        assertTrue(prefs.getWalkthroughShown());
+        assertFalse(prefs.getWalkthroughRunning());
+    }
+
+    @Test
+    public void a12_firstRunWalkthroughShowsOnceOnTheWaterfallAndHome() {
+        SharedPrefDataSupplier prefs = walkToHome();
 
         overlay().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK)); // leaves it
         idle();
