@@ -31,7 +31,7 @@ final class Api {
     private static final Set<String> SKIP = Set.of("", "null", "0", "all", "any", "both", "none", "select");
     /** Search filter slots (1-based segment, field) per caller layout: the home feed's, My tiles' and each kind's own. */
     private static final Map<String, String> SPEC = Map.of("home", "1type 2ink 3country 6privacy 7tag 8color 9city 10surface 11name 13date",
-            "mytile", "12country 13city", "artists", "4city 5country 8tag 13name", "messages", "7text 11name 12name 13date",
+            "mytile", "2type 3ink 5privacy 6tag 7color 8surface 9name 12country 13city", "artists", "4city 5country 8tag 13name", "messages", "7text 11name 12name 13date",
             "mosaics", "7tag 11name 13date",
             "stepout", "2text 5name 8tag", "tangle", "2text 9text");
     private final Store st;

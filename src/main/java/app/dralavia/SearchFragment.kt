@@ -138,8 +138,13 @@ class SearchFragment : ParentFragment(), View.OnClickListener {
                 searchType = s[0]; searchInk = s[1]; searchCountry = s[2]; searchAge = s[4]; searchPrivacy = s[5]; searchHashTag = s[6]
                 searchColor = s[7]; searchCity = s[8]; searchSurface = s[9]; searchArtistName = s[10]; searchMessageSender = s[11]; searchFilter = s[12]
             }
-            // All tiles, my tiles, others' tiles I uploaded, tiles I appreciated (My tiles screen).
-            else -> m.apply { serviceType = listOf(null, "mytiles", "othertilesuploaded", "tilesappreciated").getOrNull(index); country = s[2]; city = s[8] }
+            // All tiles, my tiles, others' tiles I uploaded, tiles I appreciated (My tiles screen): the group, then
+            // type, ink, age, privacy, hashtag, colour, surface, artist name, then country and city.
+            else -> m.apply {
+                serviceType = listOf(null, "mytiles", "othertilesuploaded", "tilesappreciated").getOrNull(index); courseRating = s[0]
+                foodRating = s[1]; foodClass = s[4]; handicapRating = s[5]; golfClubId = s[6]; lowerPriceRange = s[7]
+                upperPriceRange = s[9]; state = s[10]; country = s[2]; city = s[8]
+            }
         }
         return m
     }

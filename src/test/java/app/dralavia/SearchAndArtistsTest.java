@@ -34,16 +34,16 @@ import org.robolectric.RobolectricTestRunner;
 public class SearchAndArtistsTest extends ServerTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private MainActivity main;
-    private int ann, bob, knots;
+    private int ann, bob, knots, waves;
 
     /** Ann (subscribed if asked) appreciates Bob; Bob has two tiles and a mosaic. */
     private void start(boolean subscribed) {
         ann = server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
         bob = server.addUser("bob", "secret1", "bob@example.org", "Bob", "Ray");
         server.setSubscribed(ann, subscribed);
-        int t1 = server.addTile(bob, "waves", "flow");
+        waves = server.addTile(bob, "waves", "flow");
         knots = server.addTile(bob, "knots");
-        server.addMosaic(bob, "Sea", t1);
+        server.addMosaic(bob, "Sea", waves);
         server.appreciateArtist(ann, bob);
         SignInServicesTest.autoLogin(app, "ann", "secret1");
         SharedPrefDataSupplier prefs = new SharedPrefDataSupplier(app);
@@ -184,7 +184,7 @@ public class SearchAndArtistsTest extends ServerTest {
         waitUntil(() -> !(shown() instanceof SearchFragment) && shown().isResumed());
     }
 
-    /** Each group's screen shows what matches: "#flow" (the My tiles groups take no hashtag), the artist "bob". */
+    /** Each group's screen shows what matches: "#flow", the artist "bob". */
     @Test
     public void h1_searchFormOpensTheChosenGroupsResults() {
         start(true);
@@ -194,9 +194,10 @@ public class SearchAndArtistsTest extends ServerTest {
         server.addMosaic(ann, "Sunset #flow", other);
         server.addMosaic(ann, "Plain", other);
         server.appreciateTile(ann, knots);
+        server.appreciateTile(ann, waves);
         server.addMessage(bob, ann, "Hello", "about #flow");
         server.addMessage(bob, ann, "Later", "no tag");
-        Object[][] expect = {{MyTileFragment.class, R.id.rv_my_tile_list, 4}, {MyTileFragment.class, R.id.rv_my_tile_list, 2},
+        Object[][] expect = {{MyTileFragment.class, R.id.rv_my_tile_list, 2}, {MyTileFragment.class, R.id.rv_my_tile_list, 1},
                 {MyTileFragment.class, R.id.rv_my_tile_list, 0}, {MyTileFragment.class, R.id.rv_my_tile_list, 1},
                 {ArtistAppreciatedFragment.class, R.id.rv_artist_appreciated_list, 1}, {MessageFragment.class, R.id.rv_message_list_container, 1},
                 {MyMosaicsFragment.class, R.id.rv_mosaic_main_recycler, 1}, {HomeFeedFragment.class, R.id.rv_home_tile_view, 2}};
