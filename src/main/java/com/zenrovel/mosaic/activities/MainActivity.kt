@@ -8,6 +8,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.FragmentManager
 import app.database.DatabaseManager
+import app.database.MosaicDao
 import app.dralavia.AboutZenrovelFragment
 import app.dralavia.ArtistAppreciatedFragment
 import app.dralavia.CommentsFragment
@@ -237,6 +238,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
             return
         }
         userPrefs.resetSettings()
+        MosaicDao.getInstance().clearHomeTiles() // the next account starts with an empty feed cache
+        MosaicDao.getInstance().clearMosaicDetails()
         startActivity(Intent(this, SplashActivity::class.java).putExtra("is_form_logout", true))
         finish()
     }

@@ -312,7 +312,10 @@ public class MainScreenTest extends ServerTest {
 
     @Test
     public void a9_logOutAsksThenEndsTheSessionAndShowsTheLogin() {
+        server.addTile(bob, "cached");
         startAfterWalkthrough();
+        openFeed(1);
+        assertEquals(1, cachedIds().size());
         drawerRow(14);
         assertEquals("DIALOG_LOGOUT_FROM_APP", dialogArgs(main).getSerializable("current_dialog_enum").toString());
         dialog().findViewById(R.id.btn_alert_dialog_cancel_button).performClick();
@@ -326,6 +329,7 @@ public class MainScreenTest extends ServerTest {
         SharedPrefDataSupplier prefs = new SharedPrefDataSupplier(app);
         assertNull(prefs.getLoginUserSessionKey());
         assertEquals(-1, prefs.getLoginUserId());
+        assertTrue(cachedIds().isEmpty()); // the next account does not see this one's feed
         Intent next = shadowOf(main).getNextStartedActivity();
         assertTrue(next.getBooleanExtra("is_form_logout", false));
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
