@@ -369,7 +369,7 @@ final class Api {
             }
             case "user/sendfeedback": {
                 String subject = s(b, "subject"), message = s(b, "message");
-                if (blank(subject) || blank(message)) return fail("fdbk_req");
+                if (blank(message)) return fail("fdbk_req");
                 st.feedback.add(o("user_id", uid, "subject", subject, "message", message, "created_date", st.now()));
                 return ok("feedback_sent");
             }
@@ -487,11 +487,12 @@ final class Api {
             ids.add(j.get("tile_id").getAsString());
             if (j.get("modified_date").getAsString().compareTo(since) > 0) changed.add(j);
         }
-        List<String> tilesGone = new ArrayList<>(), tanglesGone = new ArrayList<>();
+        List<String> tilesGone = new ArrayList<>(), tanglesGone = new ArrayList<>(), mosaicsGone = new ArrayList<>();
         for (int id : ints(b, "tileId")) if (!ids.contains(String.valueOf(id))) tilesGone.add(String.valueOf(id));
+        for (Mosaic m : st.mosaics.values()) if (!ids.contains(String.valueOf(m.id))) mosaicsGone.add(String.valueOf(m.id));
         for (int id : ints(b, "tangleId")) if (!ids.contains(String.valueOf(id))) tanglesGone.add(String.valueOf(id));
         return ok("", "refreshType", since.isEmpty() ? "full" : "delta", "feeds", arr(changed), "deletedIds",
-                arr(List.of(o("tileIds", arr(tilesGone), "mosaicIds", new JsonArray(), "homeTileIds", arr(tanglesGone)))));
+                arr(List.of(o("tileIds", arr(tilesGone), "mosaicIds", arr(mosaicsGone), "homeTileIds", arr(tanglesGone)))));
     }
 
     /** Indexes address the newest 2000 public tiles and the 200 most appreciated; none asked = the first ones. */
@@ -686,11 +687,14 @@ final class Api {
                 return paged(o("success", 1, "code", "200"), list(st.users.values(), u -> !u.deleted && u.id != uid && match(conds,
                         Map.of("city", u.city, "country", u.country, "tag", decode(u.description), "name", names(u))),
                         u -> st.artist(u, me.follows.get(u.id))), "created_date", off, date, 25, "user_detls", "nxt_call");
-            case "messages":
-                return paged(ok(""), list(st.convs.values(), c -> inbox(c, uid) && match(conds, Map.of("name", names(st.user(c.a == uid ? c.b : c.a)),
+            case "messages": {
+                JsonObject r = paged(ok(""), list(st.convs.values(), c -> inbox(c, uid) && match(conds, Map.of("name", names(st.user(c.a == uid ? c.b : c.a)),
                         "text", decode(c.subject) + " " + c.msgs.stream().map(m -> decode(m.text)).collect(Collectors.joining(" ")),
                         "date", c.msgs.stream().map(m -> m.created).collect(Collectors.joining(" ")))),
                         st::thread), "modified_date", off, date, 25, "msgs", "nxt_cal");
+                if (r.getAsJsonArray("msgs").isEmpty()) r.remove("msgs");
+                return r;
+            }
             case "mosaics":
                 return paged(ok(""), list(st.mosaics.values(), m -> m.owner == uid && match(conds, Map.of("tag", decode(m.name) + " "
                         + decode(m.description), "name", names(me), "date", m.created)), m -> st.mosaic(m, uid)), "created_date", off, date, 25, "mosaic_details", "nxt_cal");

@@ -98,12 +98,7 @@ public class MessagesAndNotificationsTest extends ServerTest {
         assertEquals("Tiles : Nice tiles", text(first, R.id.tv_message_single_item_message));
         assertTrue(text(first, R.id.tv_message_single_item_date).matches("\\d\\d/\\d\\d/\\d{4}"));
 
-        main.findViewById(R.id.iv_tool_bar_search_icon).performClick();
-        waitUntil(() -> screen() instanceof SearchFragment && main.findViewById(R.id.sp_search_group) != null);
-        ((Spinner) main.findViewById(R.id.sp_search_group)).setSelection(5);
-        type(R.id.et_search_message_sender, "bob");
-        main.findViewById(R.id.btn_search_submit).performClick();
-        waitUntil(() -> screen() instanceof MessageFragment);
+        searchMessagesFrom("bob");
         View found = row(R.id.rv_message_list_container, 0);
         assertEquals(1, rows(R.id.rv_message_list_container));
         assertEquals("bob", text(found, R.id.tv_message_single_item_artist));
@@ -115,6 +110,27 @@ public class MessagesAndNotificationsTest extends ServerTest {
         assertEquals("bob", text(message, R.id.tv_message_detail_single_item_artist));
         assertEquals("Hi Ann", text(message, R.id.tv_message_detail_single_item_message));
         assertTrue(text(message, R.id.tv_message_detail_single_item_date).matches("\\d+ secs? ago|Just now"));
+    }
+
+    /** From the inbox: the search form's messages group, by sender. */
+    private void searchMessagesFrom(String sender) {
+        main.findViewById(R.id.iv_tool_bar_search_icon).performClick();
+        waitUntil(() -> screen() instanceof SearchFragment && main.findViewById(R.id.sp_search_group) != null);
+        ((Spinner) main.findViewById(R.id.sp_search_group)).setSelection(5);
+        type(R.id.et_search_message_sender, sender);
+        main.findViewById(R.id.btn_search_submit).performClick();
+        waitUntil(() -> screen() instanceof MessageFragment);
+    }
+
+    @Test
+    public void messageSearchWithoutAMatchShowsTheEmptyText() {
+        users();
+        server.addMessage(bob, ann, "Hello", "Hi Ann");
+        server.setSubscribed(ann, true);
+        open("ann", 10);
+        row(R.id.rv_message_list_container, 0);
+        searchMessagesFrom("zed");
+        waitUntil(() -> main.findViewById(R.id.ctv_SupportFragment_NoMessage).getVisibility() == View.VISIBLE);
     }
 
     @Test

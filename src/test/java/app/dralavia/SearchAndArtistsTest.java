@@ -134,6 +134,8 @@ public class SearchAndArtistsTest extends ServerTest {
     public void h4_hidingAnArtistFromMyFeed() {
         start(true);
         server.addTile(ann, "mine");
+        drawer(1, HomeFeedFragment.class);
+        list(R.id.rv_home_tile_view, 4);
         openBob();
         main.findViewById(R.id.iv_artist_details_more).performClick();
         Dialog d = dialog(DialogType.DIALOG_ARTIST_SHOW_HIDE_FEED);
@@ -144,8 +146,7 @@ public class SearchAndArtistsTest extends ServerTest {
         drawer(1, HomeFeedFragment.class);
         waitUntil(() -> main.findViewById(R.id.rv_home_tile_view) != null);
         RecyclerView feed = main.findViewById(R.id.rv_home_tile_view);
-        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() > 0);
-        assertEquals(1, feed.getAdapter().getItemCount());
+        waitUntil(() -> feed.getAdapter() != null && feed.getAdapter().getItemCount() == 1);
     }
 
     @Test

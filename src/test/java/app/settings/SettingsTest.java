@@ -251,6 +251,7 @@ public class SettingsTest extends ServerTest {
         dialog();
         assertEquals(main.getString(R.string.validate_txt_supportfragment_feedback_error), dialogArgs(main).getString("current_dialog_message"));
         assertTrue(server.feedback().isEmpty());
+        ((EditText) main.findViewById(R.id.et_SupportFragment_Subject)).setText("");
         ((EditText) main.findViewById(R.id.et_SupportFragment_Message)).setText("Nice app");
         click(R.id.btn_SupportFragment_Send);
         waitUntil(() -> !server.feedback().isEmpty());
