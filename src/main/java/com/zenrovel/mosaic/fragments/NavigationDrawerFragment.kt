@@ -406,6 +406,7 @@ class NavigationDrawerFragment : androidx.fragment.app.Fragment(), ItemClickList
                         .putBoolean(PREF_NAME_DRAWER_LEARNED, true).apply()
                 }
                 activity!!.supportInvalidateOptionsMenu()
+                notifyAdapterChanged() // the rows show the notification count as it is now
             }
 
             override fun onDrawerClosed(drawerView: View) {

@@ -13,6 +13,8 @@ import android.content.SharedPreferences;
 import android.media.MediaPlayer;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
+import androidx.core.view.GravityCompat;
+import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 import app.dralavia.NotificationFragment;
@@ -59,6 +61,9 @@ public class PushTest extends ServerTest {
         server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
         autoLogin(app, "ann", "secret1");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        RecyclerView drawer = controller.get().findViewById(R.id.rv_navigation_recycler);
+        drawer.scrollToPosition(11);
+        waitUntil(() -> drawer.findViewHolderForAdapterPosition(11) != null); // the row is drawn before the push
         push(Map.of("z_msg", "bob%MESSAGE_USER_NOTIFICATION"));
 
         assertEquals(1, prefs.getAppNotificationCount());
@@ -67,9 +72,9 @@ public class PushTest extends ServerTest {
         Intent tap = opens(n);
         assertEquals(MainActivity.class.getName(), tap.getComponent().getClassName());
 
-        controller.pause().resume();
-        RecyclerView drawer = controller.get().findViewById(R.id.rv_navigation_recycler);
-        drawer.scrollToPosition(11);
+        DrawerLayout layout = controller.get().findViewById(R.id.drawer_layout);
+        layout.closeDrawer(GravityCompat.START, false);
+        layout.openDrawer(GravityCompat.START, false); // the user opens the drawer: its rows are redrawn
         waitUntil(() -> drawer.findViewHolderForAdapterPosition(11) != null
                 && "1".equals(((TextView) drawer.findViewHolderForAdapterPosition(11).itemView.findViewById(R.id.tv_notification_count)).getText().toString()));
 
