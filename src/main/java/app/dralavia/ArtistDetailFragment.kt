@@ -265,6 +265,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             artistModel!!.setDescription(profileResponse.getUserDetails().getDescription())
             artistModel!!.setProfileImage(profileResponse.getUserDetails().getProfileImage())
             artistModel!!.setCity(profileResponse.getUserDetails().getCity())
+            artistModel!!.setMosaicName(profileResponse.getUserDetails().getMosaicLabel())
 
             bindArtistDetails()
         } else {

@@ -267,7 +267,7 @@ public class TileDetailsTest extends ServerTest {
         box.setText("  ");
         click(f, iv_tile_detail_comment_send);
         TextView toast = ShadowToast.getLatestToast().getView().findViewById(tv_toast_message);
-        assertEquals(main.getString(R.string.dialog_message_comment_toast_content), toast.getText().toString());
+        assertEquals("Please write a comment.", toast.getText().toString());
         assertFalse(v(f, iv_tile_detail_comment_send).isEnabled());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         box.setText("so calm #zen");
@@ -360,6 +360,7 @@ public class TileDetailsTest extends ServerTest {
         back();
         at(page(0), 0, iv_tile_detail_profile_image).performClick();
         assertEquals(bob, artistShown());
+        waitUntil(() -> ((TextView) main.findViewById(tv_artist_det_creator)).getText().toString().endsWith(" bob")); // from the profile reply
     }
 
     private Intent share(DralaViaFragment f, int option) {
