@@ -6,7 +6,9 @@ import android.os.Bundle;
 import android.os.Looper;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.test.core.app.ApplicationProvider;
 import app.dralavia.CommonDialogFragment;
+import app.network.VolleyManager;
 import java.util.function.BooleanSupplier;
 import org.junit.After;
 import org.junit.Before;
@@ -24,6 +26,8 @@ public abstract class ServerTest {
 
     @After
     public void stopServer() {
+        // the app's request queue outlives the test: replies still under way must not reach the next one
+        VolleyManager.companion.getInstance(ApplicationProvider.getApplicationContext()).getQueue().cancelAll(request -> true);
         server.stop();
         System.clearProperty("server_url");
     }
