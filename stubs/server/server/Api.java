@@ -320,12 +320,8 @@ final class Api {
                 return paged(ok("", "code", "200"), list(me.follows.entrySet(), e -> true, e -> st.artist(st.user(e.getKey()), e.getValue())),
                         "created_date", num(arg(p, 2)), arg(p, 3), 25, "users", "nxt_call");
 
-            case "user/getmessages": {
-                // An empty page has no msgs: the app shows its empty text for a first page without them.
-                JsonObject r = paged(ok(""), list(st.convs.values(), c -> inbox(c, uid), st::thread), "modified_date", num(arg(p, 2)), arg(p, 3), 25, "msgs", "nxt_cal");
-                if (r.getAsJsonArray("msgs").isEmpty()) r.remove("msgs");
-                return r;
-            }
+            case "user/getmessages":
+                return withoutEmpty(paged(ok(""), list(st.convs.values(), c -> inbox(c, uid), st::thread), "modified_date", num(arg(p, 2)), arg(p, 3), 25, "msgs", "nxt_cal"), "msgs");
             case "user/getmessagehistory": {
                 Conv c = conv(num(arg(p, 2)), uid);
                 if (c == null) return fail("thread_notidntfy");
@@ -606,6 +602,12 @@ final class Api {
 
     // ---- messages ----
 
+    /** A page of messages that is empty goes without its list: the app reads that as "nothing found". */
+    private static JsonObject withoutEmpty(JsonObject page, String list) {
+        if (page.getAsJsonArray(list).isEmpty()) page.remove(list);
+        return page;
+    }
+
     private static boolean inbox(Conv c, int uid) { return (c.a == uid && !c.delA) || (c.b == uid && !c.delB); }
 
     private Conv conv(int id, int uid) {
@@ -687,14 +689,11 @@ final class Api {
                 return paged(o("success", 1, "code", "200"), list(st.users.values(), u -> !u.deleted && u.id != uid && match(conds,
                         Map.of("city", u.city, "country", u.country, "tag", decode(u.description), "name", names(u))),
                         u -> st.artist(u, me.follows.get(u.id))), "created_date", off, date, 25, "user_detls", "nxt_call");
-            case "messages": {
-                JsonObject r = paged(ok(""), list(st.convs.values(), c -> inbox(c, uid) && match(conds, Map.of("name", names(st.user(c.a == uid ? c.b : c.a)),
+            case "messages":
+                return withoutEmpty(paged(ok(""), list(st.convs.values(), c -> inbox(c, uid) && match(conds, Map.of("name", names(st.user(c.a == uid ? c.b : c.a)),
                         "text", decode(c.subject) + " " + c.msgs.stream().map(m -> decode(m.text)).collect(Collectors.joining(" ")),
                         "date", c.msgs.stream().map(m -> m.created).collect(Collectors.joining(" ")))),
-                        st::thread), "modified_date", off, date, 25, "msgs", "nxt_cal");
-                if (r.getAsJsonArray("msgs").isEmpty()) r.remove("msgs");
-                return r;
-            }
+                        st::thread), "modified_date", off, date, 25, "msgs", "nxt_cal"), "msgs");
             case "mosaics":
                 return paged(ok(""), list(st.mosaics.values(), m -> m.owner == uid && match(conds, Map.of("tag", decode(m.name) + " "
                         + decode(m.description), "name", names(me), "date", m.created)), m -> st.mosaic(m, uid)), "created_date", off, date, 25, "mosaic_details", "nxt_cal");

@@ -45,12 +45,17 @@ public class SearchAndArtistsTest extends ServerTest {
         knots = server.addTile(bob, "knots");
         server.addMosaic(bob, "Sea", waves);
         server.appreciateArtist(ann, bob);
+        main = mainAfterWalkthrough(app);
+    }
+
+    /** ann, who has seen the walkthrough, logs in; the main screen opens on an empty feed cache. */
+    static MainActivity mainAfterWalkthrough(Application app) {
         SignInServicesTest.autoLogin(app, "ann", "secret1");
         SharedPrefDataSupplier prefs = new SharedPrefDataSupplier(app);
         prefs.setWalkthroughShown(true);
         prefs.setMytileWalkthroughShown(true);
         DatabaseManager.init(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        return Robolectric.buildActivity(MainActivity.class).setup().visible().get();
     }
 
     static RecyclerView.ViewHolder row(RecyclerView rv, int position) {

@@ -18,19 +18,15 @@ import android.widget.VideoView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
-import app.database.DatabaseManager;
-import app.network.SharedPrefDataSupplier;
 import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.YouTubePlayerBridge;
 import com.zenrovel.mosaic.R;
 import com.zenrovel.mosaic.ServerTest;
 import com.zenrovel.mosaic.activities.MainActivity;
-import com.zenrovel.mosaic.service.SignInServicesTest;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -41,12 +37,7 @@ public class T3StepOutsAboutTest extends ServerTest {
 
     private void start() {
         server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
-        SignInServicesTest.autoLogin(app, "ann", "secret1");
-        SharedPrefDataSupplier prefs = new SharedPrefDataSupplier(app);
-        prefs.setWalkthroughShown(true);
-        prefs.setMytileWalkthroughShown(true);
-        DatabaseManager.init(app);
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        main = SearchAndArtistsTest.mainAfterWalkthrough(app);
     }
 
     private Fragment shown() { return main.getSupportFragmentManager().findFragmentById(R.id.container); }

@@ -1,6 +1,7 @@
 package app.dralavia;
 
 import static app.codes.DialogType.*;
+import static app.dralavia.SearchAndArtistsTest.row;
 import static com.zenrovel.mosaic.R.id.*;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -90,15 +91,6 @@ public class TileDetailsTest extends ServerTest {
         t = server.addTile(mine ? ann : bob, "the tile");
         start();
         return openFromHome(0);
-    }
-
-    static RecyclerView.ViewHolder row(RecyclerView rv, int position) {
-        waitUntil(() -> {
-            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-            rv.layout(0, 0, 1080, 8000);
-            return rv.findViewHolderForAdapterPosition(position) != null;
-        });
-        return rv.findViewHolderForAdapterPosition(position);
     }
 
     private RecyclerView filled(int id, int count) {

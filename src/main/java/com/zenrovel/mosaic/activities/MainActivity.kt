@@ -142,6 +142,14 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
         transaction.commit()
     }
 
+    /** Shows a screen as the top one: the back stack is cleared and the outgoing screen leaves first, since
+     *  screens look up their views on the activity. */
+    private fun showTopScreen(fragment: Fragment, args: Bundle?) {
+        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
+        supportFragmentManager.findFragmentById(R.id.container)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
+        showScreen(fragment, args, false)
+    }
+
     // ---- drawer, logout, walkthrough, home feed, waterfall (Main screen) ----
 
     private val userPrefs by lazy { SharedPrefDataSupplier(this) }
@@ -175,10 +183,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
                 return
             }
         }
-        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        // the outgoing screen leaves first: screens look up their views on the activity
-        supportFragmentManager.findFragmentById(R.id.container)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
-        showScreen(screen, if (position == 2) Bundle().apply { putBoolean("retry_pending_upload", true) } else null, false)
+        showTopScreen(screen, if (position == 2) Bundle().apply { putBoolean("retry_pending_upload", true) } else null)
     }
 
     private fun showCommonDialog(type: DialogType, message: String?, header: String = getString(R.string.dialog_app_name_header)) {
@@ -604,10 +609,7 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
     fun showMyMosaicsAndClear() {
         searchMosaic = null
         searchDragData = null
-        supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
-        // the outgoing screen leaves first: screens look up their views on the activity
-        supportFragmentManager.findFragmentById(R.id.container)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
-        showScreen(MyMosaicsFragment(), null, false)
+        showTopScreen(MyMosaicsFragment(), null)
     }
 
     // ---- messages and notifications ----
