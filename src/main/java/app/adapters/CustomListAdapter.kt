@@ -26,9 +26,9 @@ import com.zenrovel.mosaic.R
         inflater = activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
     }
 
-    // Reports at least one row, even for an empty list
+    // Reports one row per element; an empty list shows no rows
     override fun getCount(): Int {
-        return if (dataList.size <= 0)   1 else dataList.size
+        return dataList.size
     }
 
     /**
