@@ -45,9 +45,15 @@ class DropAdapter(mContext: Context, mMosaicTileModelList: List<MosaicTileModel>
 
     fun bindItem(dropViewHolder: DropViewHolder, i: Int) {
         try {
-            // A null or empty thumb path skips loading, leaving the recycled image in place.
+            val row = dropViewHolder.itemView.findViewById<ViewGroup>(R.id.RlContainer)
+            row.getChildAt(0).clearAnimation()
+            row.getChildAt(1).visibility = View.INVISIBLE
+            // A null or empty thumb path skips loading and clears the recycled image.
             if (isNonEmpty(tiles[i].tileThumbPath)) {
                 Picasso.with(context).load(tiles[i].tileThumbPath).transform(RoundedCornersTransformation(10, 0)).into(dropViewHolder.tileImage)
+            } else {
+                Picasso.with(context).cancelRequest(dropViewHolder.tileImage)
+                dropViewHolder.tileImage.setImageDrawable(null)
             }
         } catch (e: Exception) {
             AppLog.logException(TAG, e)
@@ -110,7 +116,7 @@ class DropAdapter(mContext: Context, mMosaicTileModelList: List<MosaicTileModel>
 
                 // Keeps a single tile in the shaking state: the previously active tile and delete
                 // button are reset before the new ones are stored.
-                if (activeTile != null) {
+                if (activeTile != null && activeTile !== tile) {
                     activeDeleteButton?.visibility = View.INVISIBLE
                     activeTile?.clearAnimation()
                 }
