@@ -504,17 +504,17 @@ class HomeAdapter(
 
                 // layout stays null until the TextView has been laid out, so on a freshly created
                 // holder this block is skipped and moreText keeps the GONE set above.
-                if (holder.commentsText.layout != null) {
-                    val lines = holder.commentsText.layout
+                if (holder.messagesText.layout != null) {
+                    val lines = holder.messagesText.layout
                         .lineCount
                     if (lines > 0) {
                         // Check the last line and see if it's ellipsized
-                        if (holder.commentsText.layout
+                        if (holder.messagesText.layout
                                 .getEllipsisCount(lines - 1) > 0
                         ) {
-                            holder.moreText.visibility = View.INVISIBLE
-                        } else {
                             holder.moreText.visibility = View.VISIBLE
+                        } else {
+                            holder.moreText.visibility = View.INVISIBLE
                         }
                     }
                 }
