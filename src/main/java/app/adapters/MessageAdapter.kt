@@ -56,7 +56,10 @@ class MessageAdapter(mContext: Context, mMesageList: List<*>) :
 
     fun bindMessage(holder: MessageViewHolder, position: Int) {
         try {
-            // Rows whose text is null or empty get no binding at all.
+            // The row is cleared first, so a row with null or empty text stays blank.
+            holder.artist.text = ""
+            holder.message.text = ""
+            holder.date.text = ""
             if (isNotEmpty((messages[position] as MessageModel).messageText)) {
                 val fromUserId=(messages[position] as MessageModel).fromUserId
                 // Show the other party of the conversation

@@ -45,7 +45,10 @@ class MessageDetailAdapter(
 
     private fun bind(holder: MessageViewHolder, i: Int) {
         try {
-            // A row with null or empty text is not bound at all.
+            // The row is cleared first, so a row with null or empty text stays blank.
+            holder.artistView.text = ""
+            holder.messageView.text = ""
+            holder.dateView.text = ""
             if (messages[i].messageText.isNotEmpty()) {
                 holder.artistView.text=messages[i].fromMosaicName;
                 // The text arrives URL-encoded and is decoded as UTF-8 before HTML parsing, e.g.
