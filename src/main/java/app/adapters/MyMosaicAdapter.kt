@@ -83,6 +83,9 @@ class MyMosaicAdapter(
                             R.color.mosaic_seperator_color
                         )
                     )
+                    holder.nameView.text = ""
+                    holder.descriptionView.text = ""
+                    holder.createdTimeView.text = ""
                     if (isNonEmpty(mosaicModels[position].mosaicName)) {
                         // URLDecoder turns '+' into a space and decodes %XX escapes, so
                         // "My+Tile%21" becomes "My Tile!". A malformed escape throws, and the
@@ -113,6 +116,9 @@ class MyMosaicAdapter(
                         R.color.mosaic_seperator_color
                     )
                 )
+                holder.nameView.text = ""
+                holder.descriptionView.text = ""
+                holder.createdTimeView.text = ""
                 if (isNonEmpty(mosaicModels[position].mosaicName)) {
                     val name = URLDecoder.decode(mosaicModels[position].mosaicName, "UTF-8")
                     holder.nameView.text = name
@@ -149,12 +155,10 @@ class MyMosaicAdapter(
                     StaggeredGridLayoutManager(3, StaggeredGridLayoutManager.VERTICAL)
                 holder.tileContainer.layoutManager = staggeredGridLayoutManager
             }
-            // This replaces the holder's own listener on itemView. Taps on the row background
-            // therefore report the position captured at bind time and skip the walkthrough check.
+            // This replaces the holder's own listener on itemView with one that routes through the
+            // holder's onClick, so the position is looked up at click time.
             holder.itemView.setOnClickListener { view ->
-                onItemClick(
-                    position,
-                    view)
+                holder.onClick(view)
             }
         } catch (e: Exception) {
             // On failure the row stays partly bound and keeps whatever click listener it already
