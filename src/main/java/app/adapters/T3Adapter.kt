@@ -82,6 +82,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                     AppLog.logException(TAG, e)
                 }
             }
+            holder.titleText.text = ""
             val title: String?
             if (isValid(dataList[holder.adapterPosition].title)) {
                 try {
@@ -184,6 +185,7 @@ class T3Adapter(private val context: Context, private var dataList: List<T3ItemM
                 holder.rootLayout.layoutParams = params
                 holder.rootLayout.setBackgroundResource(R.drawable.signup_bg_verysmall)
             }
+            holder.dateText.text = ""
             // The date is set only when createdAt is valid.
             if (isValid(dataList[holder.adapterPosition].createdAt)) {
                 holder.dateText.setText(DateTimeUtils.getTimeAgo(dataList[holder.adapterPosition].createdAt, context))
