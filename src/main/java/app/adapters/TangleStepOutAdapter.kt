@@ -144,6 +144,9 @@ class TangleStepOutAdapter(private val context: Context, dataList: List<TangleSt
                         .placeholder(R.drawable.tile_bg)
                         .transform(RoundedCornersTransformation(10, 0))
                         .into(tangleStepOutHolder.image)
+            } else {
+                Picasso.with(context).cancelRequest(tangleStepOutHolder.image)
+                tangleStepOutHolder.image.setImageDrawable(null)
             }
 
             //Setting Name text, DeconstructedBy text and NamedBy text into textviews
