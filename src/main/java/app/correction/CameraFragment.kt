@@ -304,6 +304,8 @@ class CameraFragment : ParentFragment(),SurfaceHolder.Callback,
                         outStream.flush()
                     } catch (e: Exception) {
                         AppLog.logException(fr.tag, e)
+                        path = ""
+                        throw e
                     } finally {
                         try {
                             outStream!!.close()
@@ -534,6 +536,9 @@ class CameraFragment : ParentFragment(),SurfaceHolder.Callback,
             camera!!.stopPreview()
             camera!!.release()
             camera = null
+            if (!mCapturing) {
+                cameraOpened = !cameraOpened
+            }
         }catch (e: Exception){
             AppLog.error("surfaceDestroyed ", "Camnera surfaceDestroyed Exception::"+e.message)
             AppLog.logException(tag, e)
@@ -590,7 +595,7 @@ class CameraFragment : ParentFragment(),SurfaceHolder.Callback,
         }
         // savePicture reads this value to rotate the captured bitmap to match the preview.
         displayRotation = result
-        camera!!.setDisplayOrientation(result)
+        camera?.setDisplayOrientation(result)
     }
 
 }
