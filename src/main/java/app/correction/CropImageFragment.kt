@@ -136,6 +136,7 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
         // The new bitmap is stored before the old one is recycled, so AppUtils never holds a
         // recycled bitmap.
         AppUtils.setBitmap(croppedBitmap)
+        cropImageView?.setImageBitmap(null)
 
         // A failed recycle is only logged, so the crop result is still delivered.
         try {
