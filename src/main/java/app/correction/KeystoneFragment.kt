@@ -427,10 +427,10 @@ class KeystoneFragment : ParentFragment(), View.OnClickListener {
         return inflater.inflate(R.layout.fragment_keystore, container, false)
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
-        // Drops the references so that nothing holds the activity or the parent once the view is
-        // gone.
+    override fun onDetach() {
+        super.onDetach()
+        // Drops the references so that nothing holds the activity or the parent once the fragment
+        // is detached.
         activity = null
         listener = null
     }
