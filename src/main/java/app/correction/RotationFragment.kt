@@ -33,7 +33,7 @@ class RotationFragment : ParentFragment(), View.OnClickListener {
      */
     private fun rotateImage() {
         rotationAngle = getRotationAngle()
-        bitmap = bitmap?.let { AppUtils.rotateBitmap(it, rotationAngle) }
+        bitmap = bitmap?.let { AppUtils.rotateBitmap(it, rotationAngle) } ?: return
         showRotatedImage(bitmap)
     }
 
@@ -43,6 +43,8 @@ class RotationFragment : ParentFragment(), View.OnClickListener {
      */
     override fun onResume() {
         super.onResume()
+        activity = getActivity()
+        listener = parentFragment as CaptureResultListener?
         initializeViews()
         initializeClickListeners()
         loadBitmap()
