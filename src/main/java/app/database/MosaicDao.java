@@ -75,12 +75,15 @@ public final class MosaicDao {
             String sql = "SELECT tile_id FROM mosaic_details WHERE tile_id = " + patternDetails.getTileId() + " AND parent_tile_id = " + tilemodel.getTileId();
             Cursor cursor = Companion.getDatabase().rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
-               String[] whereArgs = new String[]{String.valueOf(patternDetails.getTileId())};
-               // The update matches tile_id alone, so a row with that tile_id under any parent
-               // gets these values, including this parent_tile_id.
-               Companion.getDatabase().update("mosaic_details", contentValues, "tile_id=?", whereArgs);
+               String[] whereArgs = new String[]{String.valueOf(patternDetails.getTileId()), String.valueOf(tilemodel.getTileId())};
+               // The update matches the (tile_id, parent_tile_id) pair, so rows under other
+               // parents are left as they are.
+               Companion.getDatabase().update("mosaic_details", contentValues, "tile_id=? AND parent_tile_id=?", whereArgs);
             } else {
                Companion.getDatabase().insert("mosaic_details", null, contentValues);
+            }
+            if (cursor != null) {
+               cursor.close();
             }
          }
       } catch (Exception e) {
@@ -158,6 +161,9 @@ public final class MosaicDao {
             lastInsertedID = Companion.getDatabase().update("home_data", contentValues, "tile_id=?", whereArgs);
          } else {
             lastInsertedID = Companion.getDatabase().insert("home_data", null, contentValues);
+         }
+         if (cursor != null) {
+            cursor.close();
          }
       } catch (Exception e) {
          e.printStackTrace();
