@@ -175,6 +175,7 @@ class ArtistAppreciatedFragment :
         // The progress dialog is dismissed before the error dialog is shown, so the two never
         // stack.
         dismissProgressDialog()
+        rollbackLoadMore()
 
         AppLog.info("ArtistAppreciatedFragment", "Error Message$error")
 
@@ -206,6 +207,8 @@ class ArtistAppreciatedFragment :
 
             if (apprArtistModel.users != null && apprArtistModel.users!!.isNotEmpty()) {
                 noDataView!!.visibility = View.GONE
+                emptyStateView!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 headerView!!.visibility = View.VISIBLE
                 artists.addAll(apprArtistModel.users!! as List<ApprArtistModel>)
                 updateHeader()
@@ -226,6 +229,8 @@ class ArtistAppreciatedFragment :
 
             if (response.userDetails != null && response.userDetails!!.isNotEmpty()) {
                 noDataView!!.visibility = View.GONE
+                emptyStateView!!.visibility = View.GONE
+                recyclerView!!.visibility = View.VISIBLE
                 // Search results hide the header, while appreciated results show it with a count.
                 headerView!!.visibility = View.GONE
                 // Pages are appended, never replaced, so the list grows as later pages arrive.
@@ -491,6 +496,7 @@ class ArtistAppreciatedFragment :
                 apiClient!!.get(API_APPRECIATED_ARTIST_URL.toString(), null, sessionManager!!.loginUserSessionKey!!)
 
             } else {
+                rollbackLoadMore()
                 showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
             }
         } catch (e: Exception) {
@@ -520,7 +526,15 @@ class ArtistAppreciatedFragment :
 
             apiClient!!.get(API_APPRECIATED_ARTIST_URL, null, sessionManager!!.loginUserSessionKey!!)
         } else {
+            rollbackLoadMore()
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
+        }
+    }
+
+    private fun rollbackLoadMore() {
+        if (isLoadingMore) {
+            loadMoreOffset -= if (isSearchMode) 100 else 25
+            hasMore = false
         }
     }
 }

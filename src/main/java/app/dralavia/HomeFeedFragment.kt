@@ -477,6 +477,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     private fun searchTilesRequest(fetchDirection: Int, anchorDate: String) {
         try {
             if (!isNetworkAvailable(hostActivity)) {
+                releasePage()
                 showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
                 return
             }
@@ -596,6 +597,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     ZenrovelApp.getApiUrl() + "tiles/getTiles/" + serverOffset + "/" + viewType + "/" + lastDate + "/" + necessaryCalls + "/" + appreciateRateField + "/" + minMax
                 apiClient!!.get(restUrl, null, preferences!!.getLoginUserSessionKey())
             } else {
+                releasePage()
                 showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
             }
         } catch (e: Exception) {
@@ -1517,6 +1519,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         // showEmptyState only acts when the list is empty, so a failed page request keeps the
         // current feed and shows just the dialog.
         showEmptyState()
+        releasePage()
         showErrorDialog(
             getString(R.string.dialog_validation_error_header),
             getString(R.string.dialog_server_error),
@@ -1526,5 +1529,10 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
 
     override fun onPause() {
         super.onPause()
+    }
+
+    // A page that was asked for and did not come lets the next scroll to the end ask again.
+    private fun releasePage() {
+        if (tiles.isNotEmpty()) _canLoadMore = false
     }
 }

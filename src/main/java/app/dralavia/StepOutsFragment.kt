@@ -100,6 +100,7 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
     private fun requestSearch(pageSize: Int, date: String) {
         try {
             if (!super.isNetworkAvailable(activity)) {
+                releasePage()
                 super.showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
 
             } else {
@@ -549,11 +550,17 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
     override fun onError(error: VolleyError?) {
         super.dismissProgressDialog()
         AppLog.error(TAG, "ERROR Response $error")
+        releasePage()
         super.showErrorDialog(
             getString(R.string.dialog_validation_error_header),
             getString(R.string.dialog_error_volley_error_message),
             DialogType.DIALOG_VALIDATION_ERROR
         )
+    }
+
+    // A page that was asked for and did not come lets the next scroll to the end ask again.
+    private fun releasePage() {
+        if (loadingMore && !stepOuts.isNullOrEmpty()) loading = false
     }
 
     companion object {

@@ -199,6 +199,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             // With no network the method returns before the progress dialog is shown, so nothing
             // is left to dismiss.
             if (!super.isNetworkAvailable(hostActivity)) {
+                releasePage()
                 super.showErrorDialog(
                     "",
                     getString(R.string.dialog_network_error),
@@ -370,6 +371,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
 
                 apiRequester!!.get(endpoint, null, userSession!!.loginUserSessionKey)
             } else {
+                releasePage()
                 super.showErrorDialog(
                     "",
                     getString(R.string.dialog_network_error),
@@ -785,11 +787,17 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
         AppLog.info(logTag3, "ERROR Response $error")
         super.dismissProgressDialog()
         showNoResults()
+        releasePage()
         super.showErrorDialog(
             getString(R.string.dialog_validation_error_header),
             getString(R.string.dialog_server_error),
             DialogType.DIALOG_VALIDATION_ERROR
         )
+    }
+
+    // A page that was asked for and did not come lets the next scroll to the end ask again.
+    private fun releasePage() {
+        if (isLoading && !tileList.isNullOrEmpty()) canLoadMore = false
     }
 
     override fun onTriggerChar(character: Char) {
