@@ -339,6 +339,21 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             val url = ZenrovelApp.getApiUrl() + "tiles/getuserstiles/" + userId+ "/" + range + "/" + imageName
             apiCaller!!.get(url, null ,sessionStore!!.loginUserSessionKey!!)
         } else {
+            pendingApiCall = ApiAction.API_ENUM_NONE
+            super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
+        }
+    }
+
+    /**
+     * Method for fetching the next page of the mosaic list
+     */
+    private fun fetchMosaicUpdate(range:Int, artistId:Int) {
+        if(super.isNetworkAvailable(activity)) {
+            pendingApiCall = ApiAction.API_ENUM_UPDATE_MOSAIC_LIST
+            val url = ZenrovelApp.getApiUrl() + "mosaic/getmosacislists/" + artistId + "/" + range + "/1999-01-01"
+            apiCaller!!.get(url,null,sessionStore!!.loginUserSessionKey!!)
+        } else {
+            pendingApiCall = ApiAction.API_ENUM_NONE
             super.showErrorDialog("","",DialogType.DIALOG_NETWORK_ERROR)
         }
     }
@@ -727,6 +742,9 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                     tileOffset = 0
                 }
             }
+            mosaicOffset = 0
+            savedMosaicCount = 0
+            mosaicLoadable = true
 
             tileLayoutManager = LinearLayoutManager(activity)
             tileLayoutManager!!.orientation = LinearLayoutManager.HORIZONTAL
@@ -745,6 +763,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             sessionStore = SharedPrefDataSupplier(activity!!)
             pendingApiCall = ApiAction.API_ENUM_NONE
             handler = Handler()
+            super.getSearchIcon()?.setOnClickListener(this)
             super.getBackIcon()?.setOnClickListener(this)
 
             appreciateButton!!.setOnClickListener(this)
@@ -806,7 +825,7 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
 
             /**
              * Set an OnScrollListener to analyse the mosaic list's scroll position
-             * and accordingly mark the next page of mosaics as pending.
+             * and accordingly fetch the next page of mosaics from the server.
              */
             mosaicListView!!.setOnScrollListener(object : RecyclerView.OnScrollListener() {
 
@@ -822,21 +841,22 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                     }
 
                     mosaicChildCount = recyclerView.childCount
-                    mosaicItemCount = tileLayoutManager!!.itemCount
-                    mosaicFirstVisible = tileLayoutManager!!.findFirstVisibleItemPosition()
+                    mosaicItemCount = recyclerView.layoutManager!!.itemCount
+                    mosaicFirstVisible = (recyclerView.layoutManager as StaggeredGridLayoutManager).findFirstVisibleItemPositions(null)[0]
 
                     if (mosaicLoadable && mosaicItemCount > savedMosaicCount) {
                         mosaicLoadable = false
                         savedMosaicCount = mosaicItemCount
                     }
 
-                    // This uses the same end-of-list test as the tile list. Here it only marks a
-                    // mosaic page as pending and advances mosaicOffset by 25.
+                    // This uses the same end-of-list test as the tile list. Here it advances
+                    // mosaicOffset by 25 and requests the next mosaic page.
                     if (!mosaicLoadable && mosaicItemCount - mosaicChildCount <= mosaicFirstVisible + mosaicThreshold) {
                         // End has been reached
                         mosaicLoadable = true
                         pendingApiCall = ApiAction.API_ENUM_UPDATE_MOSAIC_LIST
                         mosaicOffset += 25
+                        fetchMosaicUpdate(mosaicOffset, artistModel!!.getId())
                     }
                 }
             })
@@ -1093,6 +1113,8 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
                 showArtistFeedDialog()
             }
 
+            R.id.iv_tool_bah_back_icon -> activity?.onBackPressed()
+
             R.id.iv_tool_bar_search_icon -> {
                 AppLog.info("ArtistDetailFragment","Search Icon Clicked:::")
                 actionListener!!.openSearch()
@@ -1127,6 +1149,9 @@ class ArtistDetailFragment : ParentFragment(), View.OnClickListener, ItemClickLi
             ApiAction.API_ENUM_GET_MOSAIC_LIST -> {
                 pendingApiCall = ApiAction.API_ENUM_NONE
                 checkUserAppreciation()
+            }
+            ApiAction.API_ENUM_UPDATE_TILE_LIST, ApiAction.API_ENUM_UPDATE_MOSAIC_LIST -> {
+                pendingApiCall = ApiAction.API_ENUM_NONE
             }
             else -> {}
         }
