@@ -485,6 +485,9 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
+        this.activity = requireActivity()
+        this.hostListener = activity as ActivityHost
+        this.hashTagListener = activity as TagListener
         return inflater.inflate(R.layout.fragment_comments_, container, false)
     }
 
@@ -522,10 +525,11 @@ class CommentsFragment : ParentFragment(), View.OnClickListener, ListItemChildCl
         when (view?.id) {
             R.id.iv_delete_icon -> {
                 // The row index is kept so that handleDeleteCommentResponse removes the same row
-                // when the reply arrives. No progress dialog is shown for a delete.
+                // when the reply arrives. A progress dialog is shown while the delete is pending.
                 deletePosition = position
                 val commentsModel = comments!![position]
                 apiType = CommentApi.COMMENT_API_DELETE
+                showProgressDialog(activity, getString(R.string.progress_dialog_loading_message))
                 apiClient!!.delete(
                     ZenrovelApp.getApiUrl() + "tiles/deleteComments/" + commentsModel.commentId + "/" + commentsModel.userId,
                     null,
