@@ -413,8 +413,8 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             candidate.type = "application/image"
             candidate.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
             
-            val file = File(imgPath)
-            imageUri.element = FileProvider.getUriForFile(fragment.requireContext(), "com.zenrovel.mosaic", file)
+            val file = imgPath?.let { File(it) }
+            imageUri.element = file?.let { FileProvider.getUriForFile(fragment.requireContext(), "com.zenrovel.mosaic", it) }
                 
             // EXTRA_EMAIL takes an array of addresses, even for a single recipient.
             candidate.putExtra(Intent.EXTRA_EMAIL, arrayOf(emailId))
@@ -2325,10 +2325,12 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         }
     }
     private fun shareViaSms() {
+        thread {
+        val imageName = getImagePath()
+        Handler(Looper.getMainLooper()).post {
         try {
             val spannable = SpannableString(buildShareText())
             Linkify.addLinks(spannable, Linkify.WEB_URLS)
-            val imageName = getImagePath()
             val intent = Intent(Intent.ACTION_SEND)
             // This type is replaced below by the image type built from the file name.
             intent.type = "vnd.android-dir/mms-sms"
@@ -2352,6 +2354,8 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             AppLog.logException(DralaViaFragment::class.java.simpleName, exp)
         } catch (exp: Exception) {
             AppLog.logException(DralaViaFragment::class.java.simpleName, exp)
+        }
+        }
         }
     }
 
@@ -2541,7 +2545,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     if (!permissionHelper?.hasSendSmsPermission()!!) {
                         permissionHelper.requestSmsAndStoragePermissions(this)
                     }
-                } else if (permissionHelper != null && permissionHelper.hasReadStoragePermission()) {
+                } else if (permissionHelper != null && permissionHelper.hasWriteStoragePermission()) {
                     if (!permissionHelper.hasReadStoragePermission()) {
                         permissionHelper.requestReadStoragePermission(this)
                     }
