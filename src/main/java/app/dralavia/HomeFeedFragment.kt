@@ -1032,7 +1032,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                     if (feedsModel != null) {
                         if (feedsModel.success != null && feedsModel.success == 1) {
                             if (feedsModel.deletedIds != null && feedsModel.deletedIds!!.size > 0) {
-                                if (!feedsModel.deletedIds!!.get(0).tileIds?.isEmpty()!!) {
+                                if (feedsModel.deletedIds!!.get(0).tileIds?.isEmpty() == false) {
                                     // Deleted ids arrive as strings and are converted with toInt.
                                     // Each delete has its own try, so one bad id does not stop the
                                     // rest.
@@ -1116,7 +1116,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         swipeRefresh!!.setRefreshing(false)
                         totalTileCount = serverData.getNextCall()
 
-                        for (tile in serverData.getTiles()!!) {
+                        for (tile in serverData.getTiles().orEmpty()) {
                             MosaicDao.getInstance().upsertHomeTile(tile as TilesRespModel)
                         }
 
