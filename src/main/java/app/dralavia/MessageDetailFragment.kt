@@ -146,6 +146,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
     override fun onSuccess(response: Any?) {
         AppLog.info(TAG, "Success Message " + response)
         dismissProgressDialog()
+        if (activity == null || !isAdded) return
 
         val gson = GsonBuilder().create()
         // Both requests share this one handler. The response is routed by whichever request last
@@ -184,6 +185,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
     override fun onError(error: VolleyError?) {
         AppLog.error(TAG, "Error Message " + error)
         dismissProgressDialog()
+        if (activity == null || !isAdded) return
         val errorMessage = getString(R.string.dialog_error_volley_error_message)
         showErrorDialog(getString(R.string.dialog_validation_error_header),
                 errorMessage, DialogType.DIALOG_VALIDATION_ERROR)
@@ -213,7 +215,7 @@ class MessageDetailFragment : ParentFragment(), View.OnClickListener {
             if (model.conversationThread != null && model.conversationThread!!.size > 0) {
                 // Only an empty subject gets the placeholder. A non-empty subject is URL-decoded,
                 // so "Re%3A+hi" is shown as "Re: hi".
-                if (model.subject != null && model.subject.equals("", true)) {
+                if (model.subject == null || model.subject.equals("", true)) {
                     subjectView!!.text = "(no subject)"
                 } else {
                     try {
