@@ -249,6 +249,16 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
     override fun onError(error: VolleyError?) {
         AppLog.error(TAG, "Message error :: $error")
         dismissProgressDialog()
+        if (apiType == MessageApi.API_GET_MESSAGE_HISTORY) {
+            releasePage()
+        }
+    }
+
+    private fun releasePage() {
+        if (isLoading && currentPage > 0) {
+            currentPage -= 25
+            isLoading = false
+        }
     }
 
     private fun fetchMessageHistory(
@@ -264,6 +274,9 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
                     + currentPage + "/" + historyDate)
             apiClient!!.get(url, null, sessionManager!!.getLoginUserSessionKey())
         } else {
+            if (currentPage > 0) {
+                releasePage()
+            }
             showErrorDialog(
                 "",
                 "",
@@ -285,6 +298,8 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
             } else {
                 messages = model.getMessages() as MutableList<MessageModel>?
                 if (messages != null) {
+                    noMessageView!!.setVisibility(View.GONE)
+                    recyclerView!!.setVisibility(View.VISIBLE)
                     setupAdapter()
                 } else {
                     showNoMessages()
@@ -318,6 +333,9 @@ class MessageFragment : ParentFragment(), View.OnClickListener, ItemClickListene
             apiType = MessageApi.API_GET_MESSAGE_HISTORY
             apiClient!!.get(url, null, sessionManager!!.getLoginUserSessionKey())
         } else {
+            if (page > 0) {
+                releasePage()
+            }
             showErrorDialog(
                 "",
                 "",
