@@ -538,6 +538,10 @@ class MosaicCommentsFragment : ParentFragment(),
             deletePosition = position
             val comment = comments!![position]
             requestType = CommentApi.COMMENT_API_DELETE
+            showProgressDialog(
+                activity,
+                getString(R.string.progress_dialog_loading_message)
+            )
             val deleteCommentUrl =
                 ZenrovelApp.getApiUrl() + "mosaic/deleteComments/" +
                     comment.commentId +
