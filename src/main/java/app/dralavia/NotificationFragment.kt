@@ -128,6 +128,10 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
             val url = ZenrovelApp.getApiUrl() + "user/getusersnotificationlist/" + offSet.toString() + "/" + modifiedDate
             presenter!!.get(url, null, session!!.loginUserSessionKey)
         } else {
+            if (silentLoad) {
+                pageOffset -= 25
+                isLoading = false
+            }
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
         }
     }
@@ -518,6 +522,10 @@ class NotificationFragment : ParentFragment(), View.OnClickListener, ApiCallback
     override fun onError(error: VolleyError?) {
         // Every failed request, whatever currentApi holds, gets the same generic error dialog.
         dismissProgressDialog()
+        if (NotificationType.NOTIFICATION_CURRENT_API_GET_LIST === currentApi && silentLoad) {
+            pageOffset -= 25
+            isLoading = false
+        }
         showErrorDialog(getString(R.string.dialog_validation_error_header),
                 getString(R.string.dialog_error_volley_error_message),
                 DialogType.DIALOG_VALIDATION_ERROR)
