@@ -64,8 +64,20 @@ class SignUpLocationFragment : ParentFragment(), View.OnClickListener {
         preferences.setLoginUserCountryName(AppUtils.getCountryKeyByLocalName(AppUtils.getCountryMap(), localName))
         if (data?.extras?.getBoolean("location") == true) {
             storeLastLocation(preferences)
+            // The permission result goes on to the next step once the user has answered.
+            if (ContextCompat.checkSelfPermission(requireContext(), Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) return
         }
         // After the dialog's pop, which would otherwise undo the next step.
+        val host = activity as SignUpListener
+        requireView().post { host.showFinishStep() }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        if (requestCode != LOCATION_REQUEST) return
+        if (grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            storeLastLocation(SharedPrefDataSupplier(requireContext()))
+        }
         val host = activity as SignUpListener
         requireView().post { host.showFinishStep() }
     }
