@@ -482,6 +482,9 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
         // both work here.
         mResponse = GsonBuilder().create().fromJson(pResponse.toString(),
             UserRegistrationResponse::class.java)
+        if (mActivity == null || !isAdded) {
+            return
+        }
         handleRegistrationResponse(mResponse)
     }
 
