@@ -105,7 +105,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
     private var pendingImageUri: Uri? = null
 
     /**
-     * Order matters. The permission callback pairs results with this array by index.
+     * Order sets the order in which the permissions are requested.
      */
     private var permissions = arrayOf(
         Manifest.permission.CAMERA,
@@ -483,7 +483,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
                         // crop starts.
                         activity!!.contentResolver.takePersistableUriPermission(
                             selectedUri!!,
-                            Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION
+                            takeFlags
                         )
 
                         selectedUri
@@ -709,7 +709,7 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
 
         var shouldShowRationale: Boolean
 
-        val permissionResult = permission.values
+        val permissionResult = permission.keys.toList()
 
         // pendingPermissions and deniedCount are rebuilt from scratch on every callback, so they
         // describe only the latest round of results.
@@ -719,19 +719,19 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
 
         for (i in permissionResult.indices) {
 
-            // Each result position i is checked against permissions[i], so the order of the
-            // permissions array decides which permission name each pass tests.
-            shouldShowRationale = shouldShowRequestPermissionRationale(permissions[i])
+            // Each result position i is checked against the permission name returned at that
+            // position, so only the permissions of the latest request are tested.
+            shouldShowRationale = shouldShowRequestPermissionRationale(permissionResult[i])
 
             // A permission that still warrants a rationale is queued for another request. One with
             // no rationale that is still not granted only raises deniedCount and does not block
             // the next step.
             if (shouldShowRationale) {
-                pendingPermissions!!.add(permissions[i])
+                pendingPermissions!!.add(permissionResult[i])
             } else {
                 if (!checkPermissionGranted(
                         this@SignUpProfileFragment,
-                        context, permissions[i]
+                        context, permissionResult[i]
                     )
                 ) {
                     deniedCount++

@@ -266,12 +266,12 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             } else {
                 // Document-picker source: persist access before reading.
                 uri = result.data
-                // Document-picker URIs stay readable after this result only if persisted. If the
-                // grant lacks the requested flags this throws, the catch below logs it, and the
-                // image is dropped.
+                // Document-picker URIs stay readable after this result only if persisted; only the
+                // flags the picker granted are asked for. If the provider offered no persistable
+                // grant this throws, the catch below logs it, and the image is dropped.
                 activity!!.contentResolver.takePersistableUriPermission(
                     uri!!,
-                    Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION,
+                    result.flags and (Intent.FLAG_GRANT_READ_URI_PERMISSION or Intent.FLAG_GRANT_WRITE_URI_PERMISSION),
                 )
             }
 
