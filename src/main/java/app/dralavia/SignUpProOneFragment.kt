@@ -567,13 +567,19 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
     }
 
     /**
-     * A network error is only logged. The progress dialog closes and the button is enabled again
-     * so the user can retry.
+     * A network error is logged and shown. The progress dialog closes and the button is enabled
+     * again so the user can retry.
      */
     override fun onError(pError: VolleyError?) {
         dismissProgressDialog()
         mSignUpBt!!.setEnabled(true)
         AppLog.error(TAG,"ERROR Response "+pError)
+        if (isAdded) {
+            showErrorDialog(
+                getString(R.string.dialog_validation_error_header),
+                getString(R.string.dialog_error_common_error_message),
+                DialogType.DIALOG_VALIDATION_ERROR)
+        }
     }
 
     override fun onPause() {

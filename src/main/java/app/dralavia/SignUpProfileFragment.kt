@@ -1010,7 +1010,12 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
         dismissProgressDialog()
         saveButton!!.isEnabled = true
         AppLog.error("SignUpProTwoFragment", error.toString())
-
+        if (isAdded) {
+            showErrorDialog(
+                getString(R.string.dialog_validation_error_header),
+                getString(R.string.dialog_error_common_error_message),
+                DialogType.DIALOG_VALIDATION_ERROR)
+        }
     }
 
     fun setDeniedCount(deniedCount: Int) {

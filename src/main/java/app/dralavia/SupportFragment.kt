@@ -80,7 +80,12 @@ class SupportFragment : ParentFragment(), View.OnClickListener {
 
     override fun onError(e: VolleyError?) {
         dismissProgressDialog()
-
+        if (isAdded) {
+            showErrorDialog(
+                getString(R.string.dialog_validation_error_header),
+                getString(R.string.dialog_error_common_error_message),
+                DialogType.DIALOG_VALIDATION_ERROR)
+        }
     }
 
     override fun onClick(view: View) {

@@ -11,6 +11,7 @@ import android.widget.CheckBox
 import android.widget.RelativeLayout
 import androidx.appcompat.app.AppCompatActivity
 import app.base.ParentFragment
+import app.codes.DialogType
 import app.listeners.SettingsListener
 import app.network.SharedPrefDataSupplier
 import app.network.VolleyHandler
@@ -175,6 +176,12 @@ class SettingsNotificationFragment : ParentFragment(), View.OnClickListener {
     override fun onError(error: VolleyError?) {
         super.dismissProgressDialog()
         AppLog.error(TAG, "Error Response " + error)
+        if (isAdded) {
+            showErrorDialog(
+                getString(R.string.dialog_validation_error_header),
+                getString(R.string.dialog_error_common_error_message),
+                DialogType.DIALOG_VALIDATION_ERROR)
+        }
     }
 
     override fun onSuccess(responseData: Any?) {
