@@ -90,12 +90,19 @@ class TileDetailsPagerFragment : ParentFragment() {
             } else {
                 // Clearing the adapter makes setupPager build fresh fragments and a new adapter
                 // instead of only notifying the old one.
+                val savedIndex = selectedIndex
                 pagerAdapter = null
                 setupPager()
+                selectedIndex = savedIndex
             }
         }
         // Runs even when no arguments were given, and selectedIndex then stays 0.
         viewPager!!.currentItem = selectedIndex
+    }
+
+    override fun onStop() {
+        viewPager?.let { selectedIndex = it.currentItem }
+        super.onStop()
     }
 
     override fun onAttach(context: Context) {
