@@ -89,15 +89,15 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
     private val permissionLauncher = registerForActivityResult(
         ActivityResultContracts.RequestMultiplePermissions()
     ) { result ->
-        val results = ArrayList(result.values)
+        val results = ArrayList(result.keys)
         // Both are reset on every result, so they describe only the latest request and not earlier
         // rounds.
         missingPermissions = ArrayList<String>()
         retryCount = 0
         for (index in results.indices) {
-            if (shouldShowRequestPermissionRationale(permissions[index])) {
-                missingPermissions!!.add(permissions[index])
-            } else if (!hasPermission(getActivity(), permissions[index])) {
+            if (shouldShowRequestPermissionRationale(results[index])) {
+                missingPermissions!!.add(results[index])
+            } else if (!hasPermission(getActivity(), results[index])) {
                 retryCount++
             }
         }
