@@ -56,6 +56,7 @@ class CreateMosaicFragment: ParentFragment(), View.OnClickListener {
     private lateinit var privateCheckBox: CheckBox
     private lateinit var doneButton: Button
     private lateinit var contentButton: Button
+    private var fieldsFilled = false
 
     override fun onStart() {
         super.onStart()
@@ -108,6 +109,7 @@ class CreateMosaicFragment: ParentFragment(), View.OnClickListener {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
+        fieldsFilled = false
         return inflater.inflate(R.layout.fragment_create_mosaic, container, false)
     }
 
@@ -145,7 +147,7 @@ class CreateMosaicFragment: ParentFragment(), View.OnClickListener {
 
     private fun populateFields() {
         if (mosaicModel != null) {
-            if(isNonEmpty(mosaicModel!!.mosaicName)) {
+            if(!fieldsFilled && isNonEmpty(mosaicModel!!.mosaicName)) {
                 val mosaicName = mosaicModel!!.mosaicName
                 try {
                     // URLDecoder turns "+" into a space and %XX escapes into characters, which
@@ -163,7 +165,7 @@ class CreateMosaicFragment: ParentFragment(), View.OnClickListener {
                 }
             }
 
-            if(isNonEmpty(mosaicModel!!.mosaicDescription)) {
+            if(!fieldsFilled && isNonEmpty(mosaicModel!!.mosaicDescription)) {
                 val desc: String = mosaicModel!!.mosaicDescription!!
                 // Falls back to the raw text when decoding fails
                 var decodedDesc = desc
@@ -180,13 +182,14 @@ class CreateMosaicFragment: ParentFragment(), View.OnClickListener {
                     description.setText(decodedDesc)
                 }
             }
-            if(isNonEmpty(mosaicModel!!.mosaicViewMode)) {
+            if(!fieldsFilled && isNonEmpty(mosaicModel!!.mosaicViewMode)) {
                 if(mosaicModel!!.mosaicViewMode.equals("PV", true)) {
                     privateCheckBox.isChecked = true
                 } else {
                     privateCheckBox.isChecked = false
                 }
             }
+            fieldsFilled = true
             // A featured mosaic is edited in place through the button container. Otherwise the
             // toolbar subtitle becomes the "next" action that hands the model on through
             // saveMosaic.
