@@ -419,6 +419,7 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
 
     private fun showSelectedMosaic() {
         if (mosaicModel != null) {
+            scrollOffset = 0
             requestScrollTiles(scrollOffset, defaultDateTime())
             if (mosaicModel!!.isFeatured) {
                 // For featured mosaics dropList is the model's own tile list, so drops and
@@ -506,9 +507,9 @@ class MosaicEditFragment : ParentFragment(), ItemClickListener, View.OnDragListe
             // TYPE_SEARCH_RESULT_ADD go home, and TYPE_ALL_SEARCH goes back.
             Handler().postDelayed({
                 if (sourceType==SourceType.TYPE_NORMAL || sourceType==SourceType.TYPE_SEARCH_RESULT_ADD)
-                    navigator!!.navigateToHome()
+                    navigator?.navigateToHome()
                 else
-                    navigator!!.navigateBack()
+                    navigator?.navigateBack()
             }, 750)
         } else {
             val message=getString(R.string.dialog_server_error)
