@@ -341,6 +341,15 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
                 // Fresh load or new search
                 showInitialResults(response)
             }
+        } else {
+            rollbackPage()
+        }
+    }
+
+    private fun rollbackPage() {
+        if (appending) {
+            offset -= if (searching) 25 else 100
+            loading = false
         }
     }
 
@@ -349,6 +358,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      */
     override fun onError(e1: VolleyError?) {
         dismissProgressDialog()
+        rollbackPage()
         if (!isAdded) return
         showErrorDialog(
             getString(R.string.dialog_validation_error_header),
@@ -386,8 +396,9 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
                 .append(lastCal)
             request!!.get(url.toString(), null, userSession!!.getLoginUserSessionKey())
         } else {
-            // Offline, the request is skipped and the offset already advanced by the scroll
-            // listener is kept.
+            // Offline, the request is skipped and the offset advanced by the scroll listener is
+            // taken back.
+            rollbackPage()
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
         }
     }
@@ -526,6 +537,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
 
             request!!.get(url, null, userSession!!.getLoginUserSessionKey())
         } else {
+            rollbackPage()
             showErrorDialog("", "", DialogType.DIALOG_NETWORK_ERROR)
         }
     }
