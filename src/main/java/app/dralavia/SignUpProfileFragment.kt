@@ -901,10 +901,10 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
 
                     // If posting or parsing throws, profileResponse is left unchanged. The value
                     // passed on can then be one from an earlier submit, or null.
-                    profileResponse = Gson().fromJson(
-                    InputStreamReader(readerJSON),
+                    profileResponse = InputStreamReader(readerJSON).use { Gson().fromJson(
+                    it,
                     UpdateProfileDetailsResponse::class.java
-                    )
+                    ) }
 
                 } catch (e: Exception) {
                     Log.e(
