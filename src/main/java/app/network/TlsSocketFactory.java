@@ -13,6 +13,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import javax.net.ssl.HandshakeCompletedListener;
+import javax.net.ssl.SSLParameters;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
@@ -191,6 +192,26 @@ public final class TlsSocketFactory extends SSLSocketFactory {
         @Override // java.net.Socket
         public synchronized int getSendBufferSize() throws SocketException {
             return this.delegate.getSendBufferSize();
+        }
+
+        @Override // javax.net.ssl.SSLSocket
+        public SSLParameters getSSLParameters() {
+            return this.delegate.getSSLParameters();
+        }
+
+        @Override // javax.net.ssl.SSLSocket
+        public void setSSLParameters(SSLParameters params) {
+            this.delegate.setSSLParameters(params);
+        }
+
+        @Override // javax.net.ssl.SSLSocket
+        public String getApplicationProtocol() {
+            return this.delegate.getApplicationProtocol();
+        }
+
+        @Override // javax.net.ssl.SSLSocket
+        public String getHandshakeApplicationProtocol() {
+            return this.delegate.getHandshakeApplicationProtocol();
         }
 
         @Override // javax.net.ssl.SSLSocket
