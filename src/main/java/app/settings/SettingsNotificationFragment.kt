@@ -216,7 +216,7 @@ class SettingsNotificationFragment : ParentFragment(), View.OnClickListener {
         preferences.setSettingsNotificationArtwork(artistAppreciateCheckBox.isChecked)
         preferences.setSettingsNotificationComment(postCommentCheckBox.isChecked)
         preferences.setSettingsNotificationMessage(messageCheckBox.isChecked)
-        listener!!.onSettingsSaved()
+        listener?.onSettingsSaved()
     }
 
     override fun onDetach() {
