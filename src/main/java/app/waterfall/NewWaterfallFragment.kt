@@ -785,10 +785,10 @@ class NewWaterfallFragment :
                     "NewWaterfallFragment",
                     "Fetch new list:mApiLimit=" + this.apiLimit + ":date=" + this.date
                 )
-                // Blocks further requests from later ticks until handleResponseDataUpdated clears
-                // the flag.
-                isFetchInProgress = true
-                fetchNextPage(this.apiLimit, this.date)
+                // Blocks further requests from later ticks until a response or an error clears
+                // the flag. When offline, no request is sent and a later tick tries again.
+                isFetchInProgress = isNetworkAvailable(activity)
+                if (isFetchInProgress) fetchNextPage(this.apiLimit, this.date)
 
             }
 
@@ -1015,12 +1015,14 @@ class NewWaterfallFragment :
     }
 
     /**
-     * Nine distinct values in 0..199, none of them already received as an appreciated tile index.
+     * Up to nine distinct values in 0..199, none of them already received as an appreciated tile
+     * index; fewer when not enough values in the range remain free.
      */
     fun buildAppreciatedIndexes(): ArrayList<Int> {
         val indexes = ArrayList<Int>()
 
         for (indexInArray in 0..8) {
+            if ((0 until 200).all { indexes.contains(it) || appreciatedIndexPool.contains(it) }) break
             val randomIndex =
                 pickRandomUnusedIndex(indexes, 200, appreciatedIndexPool)
             indexes.add(randomIndex)
@@ -1029,12 +1031,14 @@ class NewWaterfallFragment :
     }
 
     /**
-     * Sixteen distinct values in 0..1999, none of them already received as a tile index.
+     * Up to sixteen distinct values in 0..1999, none of them already received as a tile index;
+     * fewer when not enough values in the range remain free.
      */
     fun buildTileIndexes(): ArrayList<Int> {
         val indexes = ArrayList<Int>()
 
         for (indexInArray in 0..15) {
+            if ((0 until 2000).all { indexes.contains(it) || tileIndexPool.contains(it) }) break
             val randomIndex =
                 pickRandomUnusedIndex(indexes, 2000, tileIndexPool)
 
@@ -1276,6 +1280,7 @@ class NewWaterfallFragment :
         * Client or Server Error JSON
         */
         dismissProgressDialog()
+        isFetchInProgress = false
 
         AppLog.error("NewWaterfallFragment", "Resp Msg error $error")
 
