@@ -45,7 +45,7 @@ public abstract class ChallengeAuthScheme extends AuthScheme {
         this.params.clear();
         // For duplicate parameter names, the later element overwrites the earlier one.
         for (HeaderElement element : elements) {
-            this.params.put(element.getName(), element.getValue());
+            this.params.put(element.getName().toLowerCase(Locale.ENGLISH), element.getValue());
         }
     }
 
