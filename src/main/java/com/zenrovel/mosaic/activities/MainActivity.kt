@@ -145,6 +145,8 @@ class MainActivity : BaseActivity(), NavigationDrawerFragment.NavigationDrawerCa
     /** Shows a screen as the top one: the back stack is cleared and the outgoing screen leaves first, since
      *  screens look up their views on the activity. */
     private fun showTopScreen(fragment: Fragment, args: Bundle?) {
+        searchMosaic = null
+        searchDragData = null
         supportFragmentManager.popBackStackImmediate(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
         supportFragmentManager.findFragmentById(R.id.container)?.let { supportFragmentManager.beginTransaction().remove(it).commitNow() }
         showScreen(fragment, args, false)
