@@ -75,7 +75,7 @@ class NewCropActivity : BaseActivity() {
 
     // Writes the cropped bitmap into the app's files directory and returns the target path
     private fun saveCroppedBitmap(): String? {
-        // The path is assigned before the write, so it is still returned if writing then fails.
+        // The path is cleared again if writing fails, so null is returned in that case.
         var outputFileName: String? = null
         val timeInSeconds = System.currentTimeMillis() / 1000
         val fileNameToSave: String = "$timeInSeconds." + getFileExtension(fileName)
@@ -90,12 +90,13 @@ class NewCropActivity : BaseActivity() {
                 croppedBitmap!!.recycle()
             }
         } catch (e: Exception) {
+            outputFileName = null
 
-            Toast.makeText(
+            runOnUiThread { Toast.makeText(
                 this@NewCropActivity,
                 "An error occurred while loading the image.",
                 Toast.LENGTH_LONG
-            ).show()
+            ).show() }
             AppLog.logException(TAG, e)
         }
         return outputFileName
@@ -136,8 +137,13 @@ class NewCropActivity : BaseActivity() {
             // Does the file exist?
             if (f1.exists()) {
                 val options = BitmapFactory.Options()
-                // Decoded at full size with no sampling, four bytes per pixel.
+                // Four bytes per pixel, halved until the longer side is at most 4096 pixels.
                 options.inPreferredConfig = Bitmap.Config.ARGB_8888
+                options.inJustDecodeBounds = true
+                BitmapFactory.decodeFile(f1.absolutePath, options)
+                options.inSampleSize = 1
+                while (maxOf(options.outWidth, options.outHeight) / options.inSampleSize > 4096) options.inSampleSize *= 2
+                options.inJustDecodeBounds = false
                 val bitmap = BitmapFactory.decodeFile(f1.absolutePath, options)
                 cropImageView!!.setImageBitmap(bitmap)
             }
