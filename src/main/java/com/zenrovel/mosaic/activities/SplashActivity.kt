@@ -41,6 +41,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
     private var loginFragmentShown = false
     private var pendingExtras: Bundle? = null
     private var updateStarted = false
+    private var tokenResultPending = false
 
     private val tokenReceiver = TokenUpdateReceiver()
     private var tokenMessage: String? = ""
@@ -223,6 +224,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
             // This is cleared on every start so that a restarted activity can trigger a token
             // update again.
             updateStarted = false
+            tokenResultPending = false
             // The receiver is rebuilt on every start. It is registered in onResume and
             // unregistered in onPause, and onStart always runs before onResume, so the lateinit
             // field is set before use.
@@ -236,8 +238,10 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
                         // onStart sets updateStarted when it has already started an update from
                         // the stored id. This check stops a second update from starting for the
                         // same start.
-                        if (!updateStarted)
+                        if (!updateStarted) {
+                            tokenResultPending = true
                             UpdateDeviceTokenService.Companion.startUpdate(this@SplashActivity)
+                        }
                     }
                 }
             }
@@ -266,6 +270,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
                 AppLog.info(TAG, "GCM REG ID from Pref:::" + (preferences!!.getGcmDeviceRegId() != null))
                 if (preferences!!.getGcmDeviceRegId() != null) {
                     updateStarted = true
+                    tokenResultPending = true
                     UpdateDeviceTokenService.Companion.startUpdate(this)
                 }
             }
@@ -372,6 +377,7 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
         override fun onReceive(context: Context, intent: Intent) {
             tokenUpdateSuccess = false
             tokenMessage = ""
+            tokenResultPending = false
             // Both values are overwritten from this broadcast. A missing flag reads as false and a
             // missing message reads as null, so nothing carries over from an earlier broadcast.
             tokenUpdateSuccess = intent.getBooleanExtra(
@@ -402,7 +408,9 @@ class SplashActivity : FragmentActivity(), LoginNavigator, MediaPlayer.OnComplet
 
     override fun onCompletion(mp: MediaPlayer) {
         videoCompleted = true
-        routeToNextScreen()
+        if (!tokenResultPending) {
+            routeToNextScreen()
+        }
     }
 
     protected fun showMessageDialog(header: String, message: String, dialogType: DialogType) {
