@@ -20,6 +20,9 @@ class DownloadImageService : Service() {
      * Worker threads share this list, and every access is synchronized on the list itself.
      */
     private val activeTileIds = ArrayList<Int>()
+    private val tileLocks = HashMap<Int, Any>()
+
+    private fun tileLock(tileId: Int): Any = synchronized(tileLocks) { tileLocks.getOrPut(tileId) { Any() } }
 
     override fun onBind(intent: Intent): IBinder? {
         return null
@@ -41,13 +44,16 @@ class DownloadImageService : Service() {
                 service.activeTileIds.add(intent.getIntExtra("tile_id", 0))
             });
 
-            this@DownloadImageService.lastFilePath = this@DownloadImageService.downloadImage(intent.getStringExtra("large_img_url"), intent.getIntExtra("tile_id", 0))
-            AppLog.debug(TAG, "File downloaded path=" + this@DownloadImageService.lastFilePath)
+            val filePath = synchronized(this@DownloadImageService.tileLock(intent.getIntExtra("tile_id", 0))) {
+                this@DownloadImageService.downloadImage(intent.getStringExtra("large_img_url"), intent.getIntExtra("tile_id", 0))
+            }
+            this@DownloadImageService.lastFilePath = filePath
+            AppLog.debug(TAG, "File downloaded path=" + filePath)
 
             // The action is the package name. The broadcast is sent even on failure, when
             // file_path is "".
             val intent1 = Intent(DownloadImageService.packageName)
-            intent1.putExtra("file_path", this@DownloadImageService.lastFilePath)
+            intent1.putExtra("file_path", filePath)
             intent1.putExtra("tile_id", intent.getIntExtra("tile_id", 0))
             this@DownloadImageService.sendBroadcast(intent1)
             // Stop the service once no download is pending
@@ -124,7 +130,8 @@ class DownloadImageService : Service() {
             urlConnection.readTimeout = 30000
             urlConnection.connect()
             input = urlConnection.inputStream
-            fos = this@DownloadImageService.openFileOutput(tempFileName, Context.MODE_APPEND)
+            val mode = if (urlConnection.responseCode == HttpURLConnection.HTTP_PARTIAL) Context.MODE_APPEND else Context.MODE_PRIVATE
+            fos = this@DownloadImageService.openFileOutput(tempFileName, mode)
             val buffer = ByteArray(1024 * 8)
             var bufferLength = 0
             while ((input.read(buffer)).also { bufferLength = it } != -1) {
