@@ -23,6 +23,7 @@ import ch.boye.httpclientandroidlib.impl.client.DefaultHttpClient;
 import ch.boye.httpclientandroidlib.protocol.BasicHttpContext;
 
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonParseException;
 import app.database.UploadTileDao;
 import core.SessionManager;
 import com.zenrovel.mosaic.models.UploadTileModel;
@@ -196,13 +197,15 @@ public class UploadImageService extends Service {
                 if (reader != null) {
                     Reader fReader = new InputStreamReader(reader);
                     wResponse = new GsonBuilder().create().fromJson(fReader, MutipartImageUploadModel.class);
-                    AppLog.debug(TAG,"wResponse success code=" + wResponse.getSuccess());
-                    AppLog.debug(TAG,"wResponse dup code =" + wResponse.getDuplicateCode());
-                    AppLog.debug(TAG,"wResponse code =" + wResponse.getCode());
-                    // A duplicate means the server already holds the tile, so it counts as success
-                    // for the broadcast.
-                    if (wResponse.getDuplicateCode() == 201) {
-                        wResponse.setSuccess(1);
+                    if (wResponse != null) {
+                        AppLog.debug(TAG,"wResponse success code=" + wResponse.getSuccess());
+                        AppLog.debug(TAG,"wResponse dup code =" + wResponse.getDuplicateCode());
+                        AppLog.debug(TAG,"wResponse code =" + wResponse.getCode());
+                        // A duplicate means the server already holds the tile, so it counts as success
+                        // for the broadcast.
+                        if (wResponse.getDuplicateCode() == 201) {
+                            wResponse.setSuccess(1);
+                        }
                     }
                     try {
                         fReader.close();
@@ -220,6 +223,8 @@ public class UploadImageService extends Service {
             AppLog.logException(TAG,e);
         } catch (IOException e2) {
             AppLog.logException(TAG,e2);
+        } catch (JsonParseException e3) {
+            AppLog.logException(TAG,e3);
         }
 
         return wResponse;
