@@ -81,13 +81,13 @@ public final class SquareScalableRecyclerView extends ScalableRecyclerView {
                     super.onTouchEvent(event);
                     return true;
                 }
-                // The up point is stored only on ACTION_UP. For other actions the tap test uses
-                // the last stored values.
+                // The up point is stored only on ACTION_UP, and the tap test runs only for
+                // ACTION_UP.
                 if (event.getActionMasked() == 1) {
                     this.upX = event.getX();
                     this.upY = event.getY();
                 }
-                if (isStationaryTap(this.downX, this.upX, this.downY, this.upY)) {
+                if (event.getActionMasked() == 1 && isStationaryTap(this.downX, this.upX, this.downY, this.upY)) {
                     // When findChildViewUnder returns a view, it goes to clickListener along with getChildAdapterPosition's result, and
                     // the event is not passed on for scrolling.
                     View view = findChildViewUnder(event.getX(), event.getY());
