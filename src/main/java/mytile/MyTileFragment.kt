@@ -851,6 +851,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
             dismissProgressDialog()
             // Server error
             AppLog.verbose(TAG, "Resp Msg error $error")
+            // A failed page request no longer blocks the waterfall from asking again.
+            setResponsePending(false)
             // Only a failed delete tells the user. Other failures just close the progress dialog.
             if (requestType == MyTileApi.MY_TILE_API_ENUM_DELETE_TILES) {
                 val title = getString(R.string.dialog_validation_error_header)
