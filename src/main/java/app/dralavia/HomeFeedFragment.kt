@@ -106,7 +106,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     private var hasCachedTiles = false
     /** True for the initial load triggered by [onResume]; reset after the first response. */
     private var isFirstLoad = false
-    private var logTag2 = "ZenrovelHomeFragment"
+    private var logTag = "ZenrovelHomeFragment"
     private var tiles = ArrayList<TilesRespModel?>()
     private var flagTargetTile: TilesRespModel? = null
 
@@ -254,7 +254,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 showErrorDialog(getString(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -304,7 +304,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 showErrorDialog(message, message, DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -374,7 +374,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 }
             }
         } catch (e: Exception) {
-            AppLog.error(logTag2, e.message.toString())
+            AppLog.error(logTag, e.message.toString())
         }
     }
 
@@ -405,7 +405,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             tiles.addAll(response.getTiles()!! as ArrayList<TilesRespModel>)
             tileAdapter!!.notifyDataSetChanged()
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -445,7 +445,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 showErrorDialog(getString(R.string.dialog_validation_error_header), message, DialogType.DIALOG_VALIDATION_ERROR)
             }
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -506,7 +506,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             requestType = HomeApi.HOME_API_TILE_DATA
             apiClient!!.get(endUrl, null, preferences!!.getLoginUserSessionKey())
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -601,7 +601,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
             }
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -629,7 +629,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
             }
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -784,7 +784,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      * Returns the tag used for logging.
      */
     fun getLogTag(): String {
-        return logTag2
+        return logTag
     }
 
     /**
@@ -1006,7 +1006,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     }
 
     override fun onSuccess(t: Any?) {
-        AppLog.info(logTag2, "Success Response " + t)
+        AppLog.info(logTag, "Success Response " + t)
         // The progress dialog is dismissed for every response before routing, including requests
         // that never showed one.
         dismissProgressDialog()
@@ -1194,13 +1194,13 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         requestType = HomeApi.HOME_API_FLAG
                         apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/reportFlagTile", requestData, preferences!!.getLoginUserSessionKey())
                     } else {
-                        AppLog.info(logTag2, "Bundle key onActivity")
+                        AppLog.info(logTag, "Bundle key onActivity")
                     }
                 } else {
                     showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
                 }
             } catch (e: Exception) {
-                AppLog.logException(logTag2, e)
+                AppLog.logException(logTag, e)
             }
         }
     }
@@ -1380,7 +1380,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      */
     override fun onClick(view: View) {
         if (view.id == R.id.iv_tool_bar_search_icon) {
-            AppLog.info(logTag2, "Search Icon Clicked:::")
+            AppLog.info(logTag, "Search Icon Clicked:::")
             homeListener!!.openSearch()
         }
     }
@@ -1462,7 +1462,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 }
             }
         } catch (e: Exception) {
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -1505,7 +1505,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // marks it as shown.
             preferences!!.setWalkthroughRunning(false)
             preferences!!.setWalkthroughShown(true)
-            AppLog.logException(logTag2, e)
+            AppLog.logException(logTag, e)
         }
     }
 
@@ -1514,7 +1514,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
      * and a validation dialog.
      */
     override fun onError(volleyError: VolleyError?) {
-        AppLog.info(logTag2, "ERROR Response " + volleyError)
+        AppLog.info(logTag, "ERROR Response " + volleyError)
         dismissProgressDialog()
         // showEmptyState only acts when the list is empty, so a failed page request keeps the
         // current feed and shows just the dialog.

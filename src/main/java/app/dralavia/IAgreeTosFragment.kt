@@ -27,7 +27,7 @@ class IAgreeTosFragment : ParentFragment() {
 
 
     //Log Variable
-    private val logTag4 = "IAgreeTOSFragment"
+    private val logTag = "IAgreeTOSFragment"
 
     private fun setLoadingVisible(visible: Boolean) {
 
@@ -154,7 +154,7 @@ class IAgreeTosFragment : ParentFragment() {
 
             }
         } catch (ex: Exception) {
-            AppLog.error(logTag4, ex.message)
+            AppLog.error(logTag, ex.message)
         }
     }
 }

@@ -95,7 +95,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
      * adapter.
      */
     private var tileList: MutableList<T3ItemModel>? = ArrayList()
-    private var logTag3 = "ZenrovelHomeFragment"
+    private var logTag = "ZenrovelHomeFragment"
 
     /**
      * Appends only tiles whose id is not already in tileList. For example, a list holding 1, 2 and
@@ -134,7 +134,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 showNoResults()
             }
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
     }
 
@@ -171,7 +171,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 showNoResults()
             }
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
     }
 
@@ -239,7 +239,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             cleanVisualfx = rawVisualfx
             cleanSort = rawSort
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
             return
         }
         try {
@@ -265,7 +265,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             requestType = TileApi.T3_API_TILE_DATA_SEARCH
             apiRequester!!.get(url.toString(), null, userSession!!.loginUserSessionKey)
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
     }
 
@@ -379,7 +379,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 )
             }
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
     }
 
@@ -535,12 +535,12 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             searchInput!!.setRawInputType(TYPE_CLASS_TEXT or TYPE_TEXT_FLAG_CAP_SENTENCES or TYPE_TEXT_FLAG_AUTO_CORRECT or TYPE_TEXT_FLAG_MULTI_LINE)
             autoAdapter.setMentionEnabled(false)
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
         // Runs outside the try, so the search text matches searchParams even if setup above failed
         // part-way.
         if (searchParams == null) {
-            AppLog.debug(logTag3, "Setting search text to empty")
+            AppLog.debug(logTag, "Setting search text to empty")
             searchInput!!.text.clear()
         } else searchInput!!.setText(searchParams!!.tangle)
     }
@@ -605,7 +605,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                                 userSession!!.loginUserSessionKey
                             )
                         } else {
-                            AppLog.info(logTag3, "Bundle key onActivity")
+                            AppLog.info(logTag, "Bundle key onActivity")
                         }
                     } else {
                         super.showErrorDialog(
@@ -615,7 +615,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                         )
                     }
                 } catch (ex: Exception) {
-                    AppLog.logException(logTag3, ex)
+                    AppLog.logException(logTag, ex)
                 }
             }
         }
@@ -707,7 +707,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             searchParams!!.tangle = searchInput!!.text.toString().trim { it <= ' ' }
             (activity as SearchListener?)!!.onSearch(searchParams)
         } else if (id == R.id.iv_tool_bar_search_icon) {
-            AppLog.info(logTag3, "Search Icon Clicked:::")
+            AppLog.info(logTag, "Search Icon Clicked:::")
             listener!!.openSearch()
         }
     }
@@ -731,7 +731,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                 openTileDetails(position)
             }
         } catch (ex: java.lang.Exception) {
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
     }
 
@@ -745,7 +745,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
             // not start again.
             userSession!!.walkthroughRunning = false
             userSession!!.walkthroughShown = true
-            AppLog.logException(logTag3, ex)
+            AppLog.logException(logTag, ex)
         }
     }
 
@@ -754,7 +754,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
      * showing.
      */
     override fun onSuccess(response: Any?) {
-        AppLog.info(logTag3, "Success Response $response")
+        AppLog.info(logTag, "Success Response $response")
         super.dismissProgressDialog()
         if (requestType === TileApi.T3_API_TILE_DATA) {
             val res: T3Model? = GsonBuilder().create().fromJson(response.toString(), T3Model::class.java)
@@ -784,7 +784,7 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
      * no tiles are loaded yet.
      */
     override fun onError(error: VolleyError?) {
-        AppLog.info(logTag3, "ERROR Response $error")
+        AppLog.info(logTag, "ERROR Response $error")
         super.dismissProgressDialog()
         showNoResults()
         releasePage()

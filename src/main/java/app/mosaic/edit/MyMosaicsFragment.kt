@@ -50,7 +50,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
     private var userSession: SharedPrefDataSupplier? = null
     private var adapter: MyMosaicAdapter? = null
     private val mosaics = ArrayList<MosaicModel>()
-    private val logTag5 = "MyMosaicsFragment"
+    private val logTag = "MyMosaicsFragment"
     private var layoutManager: LinearLayoutManager? = null
     private var loading = true
     private var previousTotal = 0
@@ -287,7 +287,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
                     }
                 }
             } catch (e: Exception) {
-                AppLog.logException(logTag5, e)
+                AppLog.logException(logTag, e)
             }
         }
     }
@@ -325,7 +325,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
      * dialog. The appending flag decides between adding a page and rebuilding the list.
      */
     override fun onSuccess(o: Any?) {
-        AppLog.debug(logTag5, " response $o")
+        AppLog.debug(logTag, " response $o")
         dismissProgressDialog()
         if (!isAdded) return // a reply for a screen already left
         val response =
@@ -447,7 +447,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
     }
 
     override fun onItemClick(v: View?, position: Int) {
-        AppLog.error(logTag5, "clicked Position :::$position")
+        AppLog.error(logTag, "clicked Position :::$position")
         // Outside search, positions 0 to 2 get a fixed name and tag and are marked shared. Later
         // positions and all search results are not shared.
         val mosaic = mosaics[position] as MosaicModel
@@ -482,7 +482,7 @@ class MyMosaicsFragment : ParentFragment(), View.OnClickListener, ItemClickListe
     override fun onClick(v: View) {
         when (v.id) {
             R.id.iv_tool_bar_search_icon -> {
-                AppLog.error(logTag5, "Search Icon Clicked:::")
+                AppLog.error(logTag, "Search Icon Clicked:::")
                 callback!!.openSearch()
             }
 
