@@ -70,7 +70,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
     private var mActivity: Activity?=null
     private var m1HomeIcon: ImageView? = null
     private var m2TitleText: TextView? = null
-    private var mListener1: RegistrationListener? = null
+    private var registrationListener: RegistrationListener? = null
     private var m2FragmentNavigator: FragmentHost? = null
 
 
@@ -202,7 +202,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
                 mSharedPref.loginUserId=(Integer.parseInt(pResponse.getUserId()))
             }
             mSharedPref.setLoginUserNewsSubs(mNewsLetterSubscribeStatus!!)
-            mListener1!!.onRegistrationComplete()
+            registrationListener!!.onRegistrationComplete()
 
 
         } else {
@@ -510,7 +510,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
     override fun onAttach(pActivity: Activity) {
         super.onAttach(pActivity)
         this.mActivity=pActivity
-        mListener1= pActivity as RegistrationListener
+        registrationListener= pActivity as RegistrationListener
         m2FragmentNavigator=pActivity as FragmentHost
     }
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -563,7 +563,7 @@ class SignUpProOneFragment : ParentFragment(), View.OnClickListener, ApiResponse
         // The activity reference is dropped on detach, so any mActivity!! use after this point
         // throws.
         mActivity=null
-        mListener1=null
+        registrationListener=null
     }
 
     /**
