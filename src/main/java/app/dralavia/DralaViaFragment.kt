@@ -141,7 +141,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
     private var bottomButtonContainer: LinearLayout? = null
     private var commentContainer: LinearLayout? = null
     private var commentsSendContainer: RelativeLayout? = null
-    private var containerLayout2: FrameLayout? = null
+    private var optionContainer: FrameLayout? = null
     private var commentInput: DelayAutoCompleteTextView? = null
     private var tileCaption: DelayAutoCompleteTextView? = null
     private var iconView: ImageView? = null
@@ -457,7 +457,7 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             bottomButtonContainer = rootView!!.findViewById<View>(R.id.ll_tile_details_bottom_button_container) as LinearLayout
             commentContainer = rootView!!.findViewById<View>(R.id.ll_tile_details_bottom_button_container_mytiles) as LinearLayout
             commentsSendContainer = rootView!!.findViewById<View>(R.id.rl_comments_send_container) as RelativeLayout
-            containerLayout2 = rootView!!.findViewById<View>(R.id.fl_option_container) as FrameLayout
+            optionContainer = rootView!!.findViewById<View>(R.id.fl_option_container) as FrameLayout
             appreciateTileView = rootView!!.findViewById<View>(R.id.iv_tile_details_tileappreciation) as ImageView
             appreciateButton = rootView!!.findViewById<View>(R.id.iv_tile_details_userappreciation) as ImageView
             addToMosaicIcon = rootView!!.findViewById<View>(R.id.iv_tile_details_add_tile_mosaic) as ImageView
@@ -746,8 +746,8 @@ class DralaViaFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                             // and 255 is fully opaque.
                             actionButton!!.background.alpha = 50
                             commentInput!!.background.alpha = 50
-                            containerLayout2!!.foreground = ColorDrawable(Color.parseColor("#80014450"))
-                            containerLayout2!!.bringToFront()
+                            optionContainer!!.foreground = ColorDrawable(Color.parseColor("#80014450"))
+                            optionContainer!!.bringToFront()
                         } else {
                             actionButton!!.isEnabled = true
                             deleteImage!!.isEnabled = true
