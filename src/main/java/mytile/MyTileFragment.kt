@@ -791,7 +791,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
                     // A tile not yet uploaded shows the warning icon and its local file if one
                     // exists, otherwise the placeholder.
                     warningIcon!!.visibility = View.VISIBLE
-                    val drawable = BitmapDrawable(resources, AppUtils.getBitmap2())
+                    val drawable = BitmapDrawable(resources, AppUtils.getBitmap())
                     if (imageFile != null) {
                         Picasso.with(hostActivity)
                             .load(imageFile)

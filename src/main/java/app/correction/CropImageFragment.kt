@@ -54,7 +54,7 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
         // Keeps the crop window at a fixed ratio, so the user can resize it but not reshape it.
         cropImageView!!.setFixedAspectRatio(true)
         cropImageView!!.setAutoZoomEnabled(false)
-        cropImageView!!.setImageBitmap(AppUtils.getBitmap2())
+        cropImageView!!.setImageBitmap(AppUtils.getBitmap())
         captureContainer = activity!!.findViewById<View>(R.id.rl_capture_container) as RelativeLayout
         infoIcon = activity!!.findViewById<View>(R.id.iv_info_icon) as ImageView
         acceptIcon = activity!!.findViewById<View>(R.id.iv_accept_icon) as ImageView
@@ -80,7 +80,7 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
             }
         }
 
-        cropImageView?.setImageBitmap(AppUtils.getBitmap2())
+        cropImageView?.setImageBitmap(AppUtils.getBitmap())
     }
 
     override fun onStop() {
@@ -132,7 +132,7 @@ class CropImageFragment : ParentFragment(), View.OnClickListener {
         val croppedBitmap = cropImageView!!.getCroppedImage()
 
         /*Recycling Previous Bitmap To Save The Memory*/
-        val prevBitmap = AppUtils.getBitmap2()
+        val prevBitmap = AppUtils.getBitmap()
         // The new bitmap is stored before the old one is recycled, so AppUtils never holds a
         // recycled bitmap.
         AppUtils.setBitmap(croppedBitmap)

@@ -99,7 +99,7 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
     /*Cropping Image Fragment Callbacks*/
     private fun showCropFragment(onlyCrop: Boolean) {
-        val croppedBitmap = AppUtils.getBitmap2()
+        val croppedBitmap = AppUtils.getBitmap()
 
         // With no bitmap in AppUtils, the editor closes instead of opening an empty cropper.
         if (croppedBitmap != null) {
@@ -119,7 +119,7 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
     private fun showFilterFragment() {
 
-        if (AppUtils.getBitmap2() != null) {
+        if (AppUtils.getBitmap() != null) {
             val correctionFragment = RotationFragment()
             val fragmentManager = childFragmentManager
             val transaction = fragmentManager.beginTransaction()
@@ -132,7 +132,7 @@ class ImageEditorFragment : Fragment(), CameraListener,
 
     private fun showEditorFragment() {
 
-        if (AppUtils.getBitmap2() != null) {
+        if (AppUtils.getBitmap() != null) {
             val keystoneFragment = KeystoneFragment()
             val fragmentManager = childFragmentManager
             val transaction = fragmentManager.beginTransaction()

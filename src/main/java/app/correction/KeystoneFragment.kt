@@ -85,7 +85,7 @@ class KeystoneFragment : ParentFragment(), View.OnClickListener {
      * Method for loading the stored bitmap
      */
     private fun loadBitmapFromExternalSource() {
-        sourceBitmap = AppUtils.getBitmap2()
+        sourceBitmap = AppUtils.getBitmap()
         if (sourceBitmap != null) {
             // Posting waits until the container has been laid out. Before layout its width and
             // height are 0, and the bitmap would be fitted into nothing.

@@ -70,7 +70,7 @@ class RotationFragment : ParentFragment(), View.OnClickListener {
     }
 
     private fun loadBitmap() {
-        bitmap = AppUtils.getBitmap2()
+        bitmap = AppUtils.getBitmap()
         if (bitmap != null) {
             // Waits for layout so the container has a non-zero size before fitting.
             imageContainer.post {

@@ -586,13 +586,13 @@ class SignUpProfileFragment : ParentFragment(), View.OnClickListener, ApiCallbac
     }
 
     /**
-     * Reads AppUtils.getBitmap2(). When that is null, the request carries an empty image string rather
+     * Reads AppUtils.getBitmap(). When that is null, the request carries an empty image string rather
      * than null.
      */
     private fun encodeCapturedImage() {
         val appUtils = AppUtils
-        if (appUtils.getBitmap2() != null) {
-            val bitmap = appUtils.getBitmap2()
+        if (appUtils.getBitmap() != null) {
+            val bitmap = appUtils.getBitmap()
             bitmap?.let {
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 // JPEG at quality 90. Base64.DEFAULT adds a line break every 76 output characters,

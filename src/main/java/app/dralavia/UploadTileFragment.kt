@@ -345,7 +345,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
      */
     private fun uploadTile() {
         // Edit mode builds an UpdateTileRequest and is sent even without a new image. A new upload
-        // builds an UploadTileRequest and is sent only when AppUtils.getBitmap2() holds a bitmap.
+        // builds an UploadTileRequest and is sent only when AppUtils.getBitmap() holds a bitmap.
         // The outer catch logs any failure without telling the user.
         try {
             var mUserDate: UploadTileRequest? = null
@@ -566,7 +566,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
             } else {
                 // New uploads require a selected image. Otherwise a validation dialog is shown and
                 // nothing is sent.
-                if (AppUtils.getBitmap2()?.isRecycled == false) {
+                if (AppUtils.getBitmap()?.isRecycled == false) {
                     NoopLogger.log("Webservice call for Upload ")
                     apiType = UploadTileApi.UPLOAD_TILE_API_NEW_TILE
                     this.showProgressDialog(
@@ -928,7 +928,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
 
     /** Updates the preview image view with the current captured or selected image. */
     private fun updatePreviewImage() {
-        val bitmap = AppUtils.getBitmap2()
+        val bitmap = AppUtils.getBitmap()
         if (bitmap != null) {
             closeIcon!!.visibility = View.VISIBLE
             closeIcon!!.isEnabled = true
@@ -968,7 +968,7 @@ class UploadTileFragment : ParentFragment(), View.OnClickListener, ApiCallback, 
                 // must not be drawn. The stored bitmap is cleared only when it was not already
                 // recycled.
                 captureButton!!.setImageDrawable(null)
-                val bitmap = AppUtils.getBitmap2()
+                val bitmap = AppUtils.getBitmap()
                 if (bitmap != null) {
                     if (!bitmap.isRecycled) {
                         bitmap.recycle()

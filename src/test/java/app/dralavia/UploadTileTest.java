@@ -249,7 +249,7 @@ public class UploadTileTest extends ServerTest {
         click(main, R.id.iv_camera_capture_icon);
 
         acceptEditorSteps(main, true);
-        Bitmap tile = AppUtils.INSTANCE.getBitmap2();
+        Bitmap tile = AppUtils.INSTANCE.getBitmap();
         assertEquals(tile.getWidth(), tile.getHeight());
         assertEquals(Color.BLUE, tile.getPixel(tile.getWidth() / 2, tile.getHeight() / 2) | 0xff);
         assertSame(tile, ((BitmapDrawable) ((ImageView) main.findViewById(R.id.iv_btn_capture)).getDrawable()).getBitmap());

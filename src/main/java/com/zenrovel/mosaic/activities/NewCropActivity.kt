@@ -131,7 +131,7 @@ class NewCropActivity : BaseActivity() {
             cropImageView!!.setFixedAspectRatio(true)
             cropImageView!!.setAutoZoomEnabled(false)
             // Shown until replaced below, and kept if the file doesn't exist.
-            cropImageView!!.setImageBitmap(AppUtils.getBitmap2())
+            cropImageView!!.setImageBitmap(AppUtils.getBitmap())
             val f1 = File(fileName)
 
             // Does the file exist?

@@ -368,7 +368,7 @@ object AppUtils {
         return null
     }
 
-    fun getBitmap2(): Bitmap?{
+    fun getBitmap(): Bitmap?{
         return bitmap
     }
 
@@ -403,7 +403,7 @@ object AppUtils {
                 AppLog.error(TAG, "Exception while closing stream ${ex.message}")
             }
             try {
-                // The bitmap is recycled but still held, so getBitmap2 later returns an unusable
+                // The bitmap is recycled but still held, so getBitmap later returns an unusable
                 // bitmap.
                 if (bitmap != null && !bitmap!!.isRecycled) {
                     bitmap!!.recycle()
