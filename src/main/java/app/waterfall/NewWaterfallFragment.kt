@@ -1343,12 +1343,12 @@ class NewWaterfallFragment :
     private inner class TileCountdownTimer(totalDuration: Long, tickInterval: Long) :
         CountdownTimer(totalDuration, tickInterval) {
 
-        override fun onFinish2() {
+        override fun onFinish() {
             AppLog.info("NewWaterfallFragment", "onFinish() :::" + System.currentTimeMillis())
             resetTimer()
         }
 
-        override fun onTick2(millisUntilFinished: Long) {
+        override fun onTick(millisUntilFinished: Long) {
             try {
                 AppLog.debug("MyTiles", "onTick()")
                 onTimerTick()

@@ -13,19 +13,19 @@ import android.os.SystemClock;
  * <pre class="prettyprint">
  * new CountdownTimer(30000, 1000) {
  * <p>
- * public void onTick2(long millisUntilFinished) {
+ * public void onTick(long millisUntilFinished) {
  * mTextField.setText(&quot;seconds remaining: &quot; + millisUntilFinished / 1000);
  * }
  * <p>
- * public void onFinish2() {
+ * public void onFinish() {
  * mTextField.setText(&quot;done!&quot;);
  * }
  * }.start();
  * </pre>
  * <p>
- * The calls to {@link #onTick2(long)} are synchronized to this object so that one call to
- * {@link #onTick2(long)} won't ever occur before the previous callback is complete.
- * This is only relevant when the implementation of {@link #onTick2(long)} takes an amount of
+ * The calls to {@link #onTick(long)} are synchronized to this object so that one call to
+ * {@link #onTick(long)} won't ever occur before the previous callback is complete.
+ * This is only relevant when the implementation of {@link #onTick(long)} takes an amount of
  * time to execute that is significant compared to the countdown interval.
  */
 public abstract class CountdownTimer
@@ -51,10 +51,10 @@ public abstract class CountdownTimer
 	/**
 	 *
 	 * @param millisInFuture The number of millis in the future from the call
-	 *   to {@link #start()} until the countdown is done and {@link #onFinish2()}
+	 *   to {@link #start()} until the countdown is done and {@link #onFinish()}
 	 *   is called.
 	 * @param countDownInterval The interval along the way to receive
-	 *   {@link #onTick2(long)} callbacks.
+	 *   {@link #onTick(long)} callbacks.
 	 */
 	public CountdownTimer(long millisInFuture, long countDownInterval) {
 		this.millisInFuture = millisInFuture;
@@ -65,7 +65,7 @@ public abstract class CountdownTimer
 			@Override
             public void handleMessage(Message msg) {
 
-                // Holding the timer's own lock keeps one onTick2 call from overlapping the
+                // Holding the timer's own lock keeps one onTick call from overlapping the
                 // previous one; start() takes the same lock.
                 synchronized (CountdownTimer.this) {
                     // elapsedRealtime is monotonic and counts deep sleep, so wall-clock changes
@@ -75,7 +75,7 @@ public abstract class CountdownTimer
                     // Zero or negative means the deadline has passed, so it finishes without a
                     // final tick.
                     if (millisLeft <= 0) {
-                        onFinish2();
+                        onFinish();
                     } else if (millisLeft < countDownInterval) {
 						// no tick, just delay until done
 						sendMessageDelayed(obtainMessage(CountdownTimer.MSG), millisLeft);
@@ -83,7 +83,7 @@ public abstract class CountdownTimer
 						// Measured before the callback so the next tick is timed from when this
 						// one began, not when it ended.
 						long lastTickStart = SystemClock.elapsedRealtime();
-						onTick2(millisLeft);
+						onTick(millisLeft);
 
 						// take into account user's onTick taking time to
 						// execute
@@ -99,7 +99,7 @@ public abstract class CountdownTimer
 							delay += CountdownTimer.this.countDownInterval;
 						}
 
-						// A cancel() made inside onTick2 sets this flag. removeMessages alone
+						// A cancel() made inside onTick sets this flag. removeMessages alone
 						// could not stop the message posted here.
 						if (!cancelled) {
 							sendMessageDelayed(obtainMessage(CountdownTimer.MSG), delay);
@@ -125,21 +125,21 @@ public abstract class CountdownTimer
 	 * Callback fired on regular interval.
 	 * @param millisUntilFinished The amount of time until finished.
 	 */
-	public abstract void onTick2(long millisUntilFinished);
+	public abstract void onTick(long millisUntilFinished);
 
 	/**
 	 * Callback fired when the time is up.
 	 */
-	public abstract void onFinish2();
+	public abstract void onFinish();
 
 	/**
 	 * Start the countdown.
 	 */
 	public synchronized final CountdownTimer start() {
-        // A zero or negative duration calls onFinish2 at once, on the calling thread, with no tick
+        // A zero or negative duration calls onFinish at once, on the calling thread, with no tick
         // and no message.
         if (millisInFuture <= 0) {
-            onFinish2();
+            onFinish();
             return this;
         }
         deadlineMillis = SystemClock.elapsedRealtime() + millisInFuture;
