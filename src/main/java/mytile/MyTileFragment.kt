@@ -1185,7 +1185,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
     private inner class TileRefreshTimer(millisInFuture: Long, countDownInterval: Long) :
         CountDownTimer(millisInFuture, countDownInterval) {
         override fun onFinish() {
-            resetTimer2()
+            resetTimer()
         }
 
         override fun onTick(millisUntilFinished: Long) {
@@ -1230,7 +1230,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
             }
         }
     }
-    private fun resetTimer2() {
+    private fun resetTimer() {
         AppLog.debug(TAG, "resetTimer():: calling handleMyTileData()")
         if (refreshTimer != null) {
             refreshTimer!!.cancel()
