@@ -936,9 +936,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                                 val oldestCreated = tiles!!.get(tiles.size - 1)!!.createdDate
                                 searchParams!!.encodedLastDate = oldestCreated?.let { encodeDate(it) }
 
-                                val lastCreatedDate = tiles!!.get(tiles.size - 1)!!.createdDate
-                                if (lastCreatedDate != null) {
-                                    searchTilesRequest(0, lastCreatedDate)
+                                if (oldestCreated != null) {
+                                    searchTilesRequest(0, oldestCreated)
                                 }
                             } else if (!isFirstLoad) {
                                 // No paging until the first response (routed by isFirstLoad) has come.

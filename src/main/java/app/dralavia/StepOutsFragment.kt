@@ -323,14 +323,12 @@ class StepOutsFragment : ParentFragment(), View.OnClickListener, ApiResponseList
                         // a path segment, alongside the raw last date.
                         searchObject!!.postedDate = if (lastDate != null) encodeDate(lastDate) else null
 
-                        val lastItem2 = stepOuts!![stepOuts!!.size - 1]
-                        val lastDate2 = lastItem2.createdDate
-                        if (lastDate2 != null) {
+                        if (lastDate != null) {
                             // Paged search requests send page size 0, while the first search
                             // request sends 25.
                             requestSearch(
                                 0,
-                                lastDate2
+                                lastDate
                             )
                         }
                     } else {

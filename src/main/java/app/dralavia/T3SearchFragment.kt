@@ -504,11 +504,10 @@ class T3SearchFragment : ParentFragment(), OnClickListener, ClickListener, Comme
                             val lastCreatedAt = tileList!![tileList!!.size - 1].createdAt
                             searchParams!!.cursor =
                                 if (lastCreatedAt != null) encodeDate(lastCreatedAt) else null
-                            val cursorCreatedAt = tileList!![tileList!!.size - 1].createdAt
-                            if (cursorCreatedAt != null) {
+                            if (lastCreatedAt != null) {
                                 // totalPages holds the nextCall value from the last successful
                                 // response and becomes the restart segment of the search path.
-                                requestSearchPage(totalPages, cursorCreatedAt)
+                                requestSearchPage(totalPages, lastCreatedAt)
                             }
                         } else {
                             val lastCreatedAt = tileList!![tileList!!.size - 1].createdAt
