@@ -304,4 +304,15 @@ public class MyTilesAndMosaicsTest extends ServerTest {
         List<?> tiles = (List<?>) screen().getArguments().getSerializable("tile_list_from_main");
         assertEquals(first + "," + second, ((MosaicTileModel) tiles.get(0)).getTileId() + "," + ((MosaicTileModel) tiles.get(1)).getTileId());
     }
+
+    @Test
+    public void e9_longPressingADropTileTwiceKeepsItsDeleteButton() {
+        server.addTile(ann, "first");
+        newMosaic("Garden", "Leaves");
+        swipeDown(list(R.id.rv_edit_mosaic_drag_list, 1), 0);
+        View tile = row(list(R.id.rv_edit_mosaic_drop_list, 1), 0);
+        tile.performLongClick();
+        tile.performLongClick();
+        assertEquals(View.VISIBLE, tile.findViewById(R.id.flcontainer).getVisibility());
+    }
 }

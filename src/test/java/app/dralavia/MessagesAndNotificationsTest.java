@@ -2,8 +2,11 @@ package app.dralavia;
 
 import static com.zenrovel.mosaic.service.SignInServicesTest.autoLogin;
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.Spinner;
@@ -11,6 +14,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import app.codes.DialogType;
 import app.settings.SettingsSubscriptionFragment;
 import com.google.gson.JsonObject;
 import com.zenrovel.mosaic.R;
@@ -224,6 +228,27 @@ public class MessagesAndNotificationsTest extends ServerTest {
 
         open("ann", 11);
         waitUntil(() -> rows(R.id.rv_notification_list_container) == 25);
+        row(R.id.rv_notification_list_container, 24);
+        waitUntil(() -> rows(R.id.rv_notification_list_container) == 26);
+    }
+
+    /** A page asked for offline shows the network error; back online, the end of the list loads it. */
+    @Test
+    public void g3_notificationPagingResumesAfterAnOfflinePage() {
+        users();
+        for (int i = 0; i < 26; i++) server.addMessage(bob, ann, "Subject " + i, "Text " + i);
+        open("ann", 11);
+        waitUntil(() -> rows(R.id.rv_notification_list_container) == 25);
+        ConnectivityManager cm = main.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        row(R.id.rv_notification_list_container, 24);
+        waitUntil(() -> dialogArgs(main) != null);
+        assertEquals(DialogType.DIALOG_NETWORK_ERROR, dialogArgs(main).getSerializable("current_dialog_enum"));
+        for (Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof CommonDialogFragment) ((CommonDialogFragment) f).getDialog().findViewById(R.id.btn_alert_dialog_ok_button).performClick();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        row(R.id.rv_notification_list_container, 0);
         row(R.id.rv_notification_list_container, 24);
         waitUntil(() -> rows(R.id.rv_notification_list_container) == 26);
     }

@@ -169,6 +169,19 @@ public class SearchAndArtistsTest extends ServerTest {
         assertEquals("Hello", server.messages().get(0).get("subject").getAsString());
     }
 
+    /** The artist page's toolbar: search opens the search form, back returns to the screen before. */
+    @Test
+    public void h6_artistPageToolbarSearchAndBack() {
+        start(true);
+        openBob();
+        main.findViewById(R.id.iv_tool_bar_search_icon).performClick();
+        waitUntil(() -> shown() instanceof SearchFragment && shown().isResumed());
+        main.getSupportFragmentManager().popBackStack();
+        waitUntil(() -> shown() instanceof ArtistDetailFragment && shown().isResumed());
+        main.findViewById(R.id.iv_tool_bah_back_icon).performClick();
+        waitUntil(() -> shown() instanceof ArtistAppreciatedFragment && shown().isResumed());
+    }
+
     @Test
     public void artistActionsNeedASubscription() {
         start(false);

@@ -55,6 +55,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowResolveInfo;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -65,6 +66,7 @@ import org.robolectric.util.ReflectionHelpers.ClassParameter;
 public class TileDetailsTest extends ServerTest {
     private final Application app = ApplicationProvider.getApplicationContext();
     private MainActivity main;
+    private ActivityController<MainActivity> controller;
     private int ann, bob, t;
 
     /** Ann (subscribed if asked; appreciating Bob, so his tiles reach her feed, if asked) and Bob. */
@@ -82,7 +84,8 @@ public class TileDetailsTest extends ServerTest {
         prefs.setWalkthroughShown(true);
         prefs.setMytileWalkthroughShown(true);
         DatabaseManager.init(app); // the feed cache is a process-wide static: start it empty, as a new install does
-        main = Robolectric.buildActivity(MainActivity.class).setup().visible().get();
+        controller = Robolectric.buildActivity(MainActivity.class).setup().visible();
+        main = controller.get();
     }
 
     /** Tile t of an artist (Bob, whom Ann appreciates, or Ann), opened from Home. */
@@ -353,6 +356,32 @@ public class TileDetailsTest extends ServerTest {
         at(page(0), 0, iv_tile_detail_profile_image).performClick();
         assertEquals(bob, artistShown());
         waitUntil(() -> ((TextView) main.findViewById(tv_artist_det_creator)).getText().toString().endsWith(" bob")); // from the profile reply
+    }
+
+    @Test
+    public void c16_theCommentsScreenFillsAgainAfterLeavingACommentersPage() {
+        users(false, true);
+        server.addComment(bob, server.addTile(bob, "bob's"), "hi");
+        start();
+        homeRow(0).findViewById(rl_home_tile_comments_container).performClick();
+        screen(CommentsFragment.class);
+        row(filled(rv_comments_recycler, 1), 0).itemView.findViewById(iv_commentator_image).performClick();
+        assertEquals(bob, artistShown());
+        back();
+        screen(CommentsFragment.class);
+        filled(rv_comments_recycler, 1);
+    }
+
+    @Test
+    public void c17_thePagerKeepsItsPageAcrossAStopAndStart() {
+        users(false, true);
+        server.addMosaic(bob, "garden", server.addTile(bob, "one"), server.addTile(bob, "two"));
+        start();
+        openFromHome(0);
+        page(1);
+        controller.pause().stop().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, ((ViewPager) main.findViewById(vp_tile_details)).getCurrentItem());
     }
 
     private Intent share(DralaViaFragment f, int option) {

@@ -299,4 +299,18 @@ public class UploadTileTest extends ServerTest {
         assertEquals(300, cropped.getWidth());
         assertEquals(300, cropped.getHeight());
     }
+
+    @Test
+    public void d4_cropThatCannotBeWrittenReturnsNoPath() throws Exception {
+        File source = new File(app.getCacheDir(), "profile.jpg");
+        try (FileOutputStream out = new FileOutputStream(source)) { picture().compress(Bitmap.CompressFormat.JPEG, 90, out); }
+        long now = System.currentTimeMillis() / 1000;
+        for (long t = now; t < now + 60; t++) assertTrue(new File(app.getFilesDir(), t + ".jpg").mkdirs());
+        ActivityController<NewCropActivity> crop = Robolectric.buildActivity(NewCropActivity.class,
+                new Intent(app, NewCropActivity.class).putExtra("fileName", source.getPath())).setup().visible();
+        crop.get().findViewById(R.id.Button_crop).performClick();
+        waitUntil(() -> crop.get().isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(crop.get()).getResultCode());
+        assertNull(shadowOf(crop.get()).getResultIntent().getStringExtra("crop_file_path"));
+    }
 }

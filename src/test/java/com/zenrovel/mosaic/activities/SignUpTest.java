@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.location.Location;
 import android.location.LocationManager;
@@ -39,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowWebView;
 
 @RunWith(RobolectricTestRunner.class)
@@ -261,5 +263,25 @@ public class SignUpTest extends ServerTest {
         Intent next = shadowOf(signUp).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(signUp.isFinishing());
+    }
+
+    @Test
+    public void a8_locationGrantedAtThePromptIsStored() {
+        register();
+        saveProfile("");
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.85);
+        LocationManager locations = (LocationManager) signUp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        signUp.findViewById(R.id.btn_sign_up_location_continue).performClick();
+        waitUntil(() -> dialog(signUp) != null);
+        dialog(signUp).findViewById(R.id.btn_continue).performClick();
+        waitUntil(() -> shadowOf(signUp).getLastRequestedPermission() != null);
+        ShadowActivity.PermissionsRequest req = shadowOf(signUp).getLastRequestedPermission();
+        shadowOf(signUp.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
+        signUp.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+        waitUntil(() -> step() instanceof WelcomeFragment && step().isResumed());
+        assertEquals("48.85", new SharedPrefDataSupplier(signUp).getLoginUserLat());
     }
 }

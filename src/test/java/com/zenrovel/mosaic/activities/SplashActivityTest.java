@@ -58,4 +58,21 @@ public class SplashActivityTest extends ServerTest {
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
+
+    @Test
+    public void a1_videoEndingBeforeTheTokenResultWaitsForIt() {
+        Application app = ApplicationProvider.getApplicationContext();
+        server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
+        SignInServicesTest.autoLogin(app, "ann", "secret1");
+        new SharedPrefDataSupplier(app).setGcmDeviceRegId("token-1");
+        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        activity.onCompletion(new MediaPlayer());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.rl_login_frag_container));
+        Intent tokenSync = shadowOf(app).getNextStartedService();
+        while (!tokenSync.getComponent().getClassName().equals(UpdateDeviceTokenService.class.getName())) tokenSync = shadowOf(app).getNextStartedService();
+        Robolectric.buildService(UpdateDeviceTokenService.class, tokenSync).create().startCommand(0, 1);
+        waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
 }
