@@ -244,15 +244,7 @@ public class SignUpTest extends ServerTest {
         while (!countries.getItemAtPosition(k).equals(new Locale("", "FR").getDisplayCountry())) k++;
         countries.setSelection(k);
         shadowOf(signUp.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(48.85);
-        here.setLongitude(2.35);
-        LocationManager locations = (LocationManager) signUp.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        signUp.findViewById(R.id.btn_sign_up_location_continue).performClick();
-        waitUntil(() -> dialog(signUp) != null);
-        dialog(signUp).findViewById(R.id.btn_continue).performClick();
+        continueWithALastKnownLocation();
         waitUntil(() -> step() instanceof WelcomeFragment && step().isResumed());
         SharedPrefDataSupplier prefs = new SharedPrefDataSupplier(signUp);
         assertEquals("France", prefs.getLoginUserCountryName());
@@ -269,19 +261,25 @@ public class SignUpTest extends ServerTest {
     public void a8_locationGrantedAtThePromptIsStored() {
         register();
         saveProfile("");
-        Location here = new Location(LocationManager.NETWORK_PROVIDER);
-        here.setLatitude(48.85);
-        LocationManager locations = (LocationManager) signUp.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
-        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
-        signUp.findViewById(R.id.btn_sign_up_location_continue).performClick();
-        waitUntil(() -> dialog(signUp) != null);
-        dialog(signUp).findViewById(R.id.btn_continue).performClick();
+        continueWithALastKnownLocation();
         waitUntil(() -> shadowOf(signUp).getLastRequestedPermission() != null);
         ShadowActivity.PermissionsRequest req = shadowOf(signUp).getLastRequestedPermission();
         shadowOf(signUp.getApplication()).grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION);
         signUp.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
         waitUntil(() -> step() instanceof WelcomeFragment && step().isResumed());
         assertEquals("48.85", new SharedPrefDataSupplier(signUp).getLoginUserLat());
+    }
+
+    /** The device last knew it was at 48.85, 2.35; the location step is continued with "use my location". */
+    private void continueWithALastKnownLocation() {
+        Location here = new Location(LocationManager.NETWORK_PROVIDER);
+        here.setLatitude(48.85);
+        here.setLongitude(2.35);
+        LocationManager locations = (LocationManager) signUp.getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(locations).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, here);
+        signUp.findViewById(R.id.btn_sign_up_location_continue).performClick();
+        waitUntil(() -> dialog(signUp) != null);
+        dialog(signUp).findViewById(R.id.btn_continue).performClick();
     }
 }

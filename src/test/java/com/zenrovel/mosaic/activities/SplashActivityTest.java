@@ -41,15 +41,8 @@ public class SplashActivityTest extends ServerTest {
     @Test
     public void a1_launchWithSessionSyncsTheTokenAndOpensTheMainScreen() {
         Application app = ApplicationProvider.getApplicationContext();
-        server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
-        SignInServicesTest.autoLogin(app, "ann", "secret1");
-        new SharedPrefDataSupplier(app).setGcmDeviceRegId("token-1");
-
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Intent tokenSync = null;
-        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
-            if (started.getComponent().getClassName().equals(UpdateDeviceTokenService.class.getName())) tokenSync = started;
-        }
+        SplashActivity activity = launchWithSession(app);
+        Intent tokenSync = tokenSync(app);
         assertNotNull(tokenSync);
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.rl_login_frag_container));
         Robolectric.buildService(UpdateDeviceTokenService.class, tokenSync).create().startCommand(0, 1);
@@ -62,17 +55,29 @@ public class SplashActivityTest extends ServerTest {
     @Test
     public void a1_videoEndingBeforeTheTokenResultWaitsForIt() {
         Application app = ApplicationProvider.getApplicationContext();
-        server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
-        SignInServicesTest.autoLogin(app, "ann", "secret1");
-        new SharedPrefDataSupplier(app).setGcmDeviceRegId("token-1");
-        SplashActivity activity = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        SplashActivity activity = launchWithSession(app);
         activity.onCompletion(new MediaPlayer());
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.rl_login_frag_container));
-        Intent tokenSync = shadowOf(app).getNextStartedService();
-        while (!tokenSync.getComponent().getClassName().equals(UpdateDeviceTokenService.class.getName())) tokenSync = shadowOf(app).getNextStartedService();
-        Robolectric.buildService(UpdateDeviceTokenService.class, tokenSync).create().startCommand(0, 1);
+        Robolectric.buildService(UpdateDeviceTokenService.class, tokenSync(app)).create().startCommand(0, 1);
         waitUntil(() -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(MainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** Ann, logged in with a stored device token, launches the app. */
+    private SplashActivity launchWithSession(Application app) {
+        server.addUser("ann", "secret1", "ann@example.org", "Ann", "Lee");
+        SignInServicesTest.autoLogin(app, "ann", "secret1");
+        new SharedPrefDataSupplier(app).setGcmDeviceRegId("token-1");
+        return Robolectric.buildActivity(SplashActivity.class).setup().get();
+    }
+
+    /** The token update the launch started, or null. */
+    private static Intent tokenSync(Application app) {
+        Intent tokenSync = null;
+        for (Intent started = shadowOf(app).getNextStartedService(); started != null; started = shadowOf(app).getNextStartedService()) {
+            if (started.getComponent().getClassName().equals(UpdateDeviceTokenService.class.getName())) tokenSync = started;
+        }
+        return tokenSync;
     }
 }
