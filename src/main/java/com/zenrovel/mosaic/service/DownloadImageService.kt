@@ -15,7 +15,6 @@ import java.net.HttpURLConnection
 import java.net.URL
 
 class DownloadImageService : Service() {
-    private var lastFilePath: String? = null
     /**
      * Worker threads share this list, and every access is synchronized on the list itself.
      */
@@ -47,7 +46,6 @@ class DownloadImageService : Service() {
             val filePath = synchronized(this@DownloadImageService.tileLock(intent.getIntExtra("tile_id", 0))) {
                 this@DownloadImageService.downloadImage(intent.getStringExtra("large_img_url"), intent.getIntExtra("tile_id", 0))
             }
-            this@DownloadImageService.lastFilePath = filePath
             AppLog.debug(TAG, "File downloaded path=" + filePath)
 
             // The action is the package name. The broadcast is sent even on failure, when
