@@ -188,7 +188,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 appreciateRequest!!.setUserId(preferences!!.getLoginUserId())
                 appreciateRequest!!.setTileId(selectedTile!!.getTileId())
                 val listData = GsonBuilder().create().toJson(appreciateRequest, AppreciateTileRequest::class.java)
-                apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/appreciateTile", listData, preferences!!.getLoginUserSessionKey())
+                apiClient!!.postWithCallback(ZenrovelApp.getApiUrl() + "tiles/appreciateTile", listData, preferences!!.getLoginUserSessionKey(), requestType)
             } else {
                 requestType = HomeApi.HOME_API_APPRECIATION_MOSAIC
                 val appreciateMosaicRequest = AppreciateTileRequest()
@@ -196,7 +196,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 appreciateMosaicRequest.setUserId(preferences!!.getLoginUserId())
                 appreciateMosaicRequest.setTileId(mosaicId)
                 val listData = GsonBuilder().create().toJson(appreciateMosaicRequest, AppreciateTileRequest::class.java)
-                apiClient!!.post(ZenrovelApp.getApiUrl() + "mosaic/appreciateMosaic", listData, preferences!!.getLoginUserSessionKey())
+                apiClient!!.postWithCallback(ZenrovelApp.getApiUrl() + "mosaic/appreciateMosaic", listData, preferences!!.getLoginUserSessionKey(), requestType)
             }
         } else {
             showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
@@ -504,7 +504,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
             // Search shares HOME_API_TILE_DATA, so its responses follow the same first-load or
             // paging branches in onSuccess as the normal feed.
             requestType = HomeApi.HOME_API_TILE_DATA
-            apiClient!!.get(endUrl, null, preferences!!.getLoginUserSessionKey())
+            apiClient!!.getWithCallback(endUrl, null, preferences!!.getLoginUserSessionKey(), requestType)
         } catch (e: Exception) {
             AppLog.logException(logTag, e)
         }
@@ -595,7 +595,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 // 0/list_tiles/<cursor>/<userId>/NULL/NULL.
                 val restUrl =
                     ZenrovelApp.getApiUrl() + "tiles/getTiles/" + serverOffset + "/" + viewType + "/" + lastDate + "/" + necessaryCalls + "/" + appreciateRateField + "/" + minMax
-                apiClient!!.get(restUrl, null, preferences!!.getLoginUserSessionKey())
+                apiClient!!.getWithCallback(restUrl, null, preferences!!.getLoginUserSessionKey(), requestType)
             } else {
                 releasePage()
                 showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
@@ -624,7 +624,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                 // Unlike fetchTiles, no progress dialog is shown for the delta sync, although
                 // onSuccess still dismisses one.
                 val listData = buildHomeUpdatesJson()
-                apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/getHomeUpdates", listData, preferences!!.getLoginUserSessionKey())
+                apiClient!!.postWithCallback(ZenrovelApp.getApiUrl() + "tiles/getHomeUpdates", listData, preferences!!.getLoginUserSessionKey(), requestType)
             } else {
                 showErrorDialog("", getString(R.string.dialog_network_error), DialogType.DIALOG_NETWORK_ERROR)
             }
@@ -1010,8 +1010,8 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         // that never showed one.
         dismissProgressDialog()
 
-        // requestType is set just before each call. A response is routed by whatever value the
-        // field holds when it arrives, so only the most recently started request type is tracked.
+        // requestType is set just before each call and comes back with its reply (onResponse),
+        // so each response is routed as the request that asked for it.
         if (requestType == HomeApi.HOME_API_FLAG) {
             flagResponse = GsonBuilder().create().fromJson(t.toString(), FlagTileResponse::class.java)
             handleFlagResponse(flagResponse)
@@ -1167,6 +1167,11 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
         }
     }
 
+    override fun onResponse(response: Any?, requestType: Enum<*>?) {
+        this.requestType = requestType as HomeApi?
+        onSuccess(response)
+    }
+
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // 1000 is the request code passed to openFragment by showFlagDialog. Only that dialog's OK
         // result sends a flag report.
@@ -1191,7 +1196,7 @@ class HomeFeedFragment : ParentFragment(), View.OnClickListener, ClickListener, 
                         flagRequest!!.setType("T")
                         val requestData = GsonBuilder().create().toJson(flagRequest, TileFlagRequest::class.java)
                         requestType = HomeApi.HOME_API_FLAG
-                        apiClient!!.post(ZenrovelApp.getApiUrl() + "tiles/reportFlagTile", requestData, preferences!!.getLoginUserSessionKey())
+                        apiClient!!.postWithCallback(ZenrovelApp.getApiUrl() + "tiles/reportFlagTile", requestData, preferences!!.getLoginUserSessionKey(), requestType)
                     } else {
                         AppLog.info(logTag, "Bundle key onActivity")
                     }

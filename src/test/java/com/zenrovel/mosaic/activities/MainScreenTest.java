@@ -276,6 +276,23 @@ public class MainScreenTest extends ServerTest {
     }
 
     @Test
+    public void b3_appreciatingWhileTheFeedUpdatesAreAskedForKeepsBothReplies() {
+        server.addTile(bob, "bob's tile");
+        startAfterWalkthrough();
+        openFeed(1); // fills the cache
+        drawerRow(0);
+        server.addTile(bob, "newer");
+        synchronized (server) { // the feed's updates are answered after the tap
+            drawerRow(1);
+            waitUntil(() -> screen() instanceof HomeFeedFragment && screen().isResumed());
+            row(R.id.rv_home_tile_view, 0).findViewById(R.id.rl_home_tile_appreciate_container).performClick();
+        }
+        waitUntil(() -> ((RecyclerView) main.findViewById(R.id.rv_home_tile_view)).getAdapter().getItemCount() == 2);
+        waitUntil(() -> server.tiles().get(0).get("appreciated_by").toString().equals("[" + ann + "]"));
+        assertNull(dialogArgs(main));
+    }
+
+    @Test
     public void b4_flagFromTheFeedNeedsACommentSendsTheReasonAndDropsTheTile() {
         int flagged = server.addTile(bob, "flag me");
         server.addTile(bob, "keep me");
