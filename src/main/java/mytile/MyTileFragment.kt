@@ -85,6 +85,7 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
     private var refreshDurationMs: Long = 1600000
     private var refreshIntervalMs: Long = 3000
     private var refreshTimer: TileRefreshTimer? = null
+    private var shakeDetector: ShakeDetector? = null
     private var lastItemDate: String? = super.currentTimestampEncoded()
     private var firstItemDate: String? = super.currentTimestampEncoded()
     /**
@@ -226,8 +227,8 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         // Register shake detection
         val sensorManager =
             hostActivity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-        val shakeDetector = ShakeDetector(this)
-        shakeDetector.start(sensorManager)
+        shakeDetector = ShakeDetector(this)
+        shakeDetector!!.start(sensorManager)
 
         val bundle = arguments
         if (bundle != null && bundle.containsKey("search_object")) {
@@ -917,6 +918,11 @@ class MyTileFragment : ParentFragment(), View.OnClickListener, ItemClickListener
         } catch (e: Exception) {
             AppLog.logException(TAG, e)
         }
+    }
+
+    override fun onPause() {
+        super.onPause()
+        shakeDetector?.stop()
     }
 
     override fun onStop() {

@@ -76,6 +76,7 @@ class NewWaterfallFragment :
     private var NUMBER_OF_TILE: Int = 1
 
     private var apiRequester: VolleyHandler? = null
+    private var shakeDetector: ShakeDetector? = null
 
     private val visibleThreshold = 2
 
@@ -363,7 +364,8 @@ class NewWaterfallFragment :
             waterfallList!!.adapter = waterfallAdapter
 
             val mSensorManager = activity!!.getSystemService(Context.SENSOR_SERVICE) as SensorManager
-            ShakeDetector(this).start(mSensorManager)
+            shakeDetector = ShakeDetector(this)
+            shakeDetector!!.start(mSensorManager)
 
             // An empty list triggers the first fetch with a progress dialog. Otherwise the kept
             // tiles are shown at once in list mode.
@@ -954,6 +956,11 @@ class NewWaterfallFragment :
             timer.start()
         }
 
+    }
+
+    override fun onPause() {
+        super.onPause()
+        shakeDetector?.stop()
     }
 
     /**

@@ -14,6 +14,7 @@ public final class ShakeDetector implements SensorEventListener {
     private static final long WINDOW_NS = 500_000_000L;
     private static final int SHAKE_READINGS = 4;
     private final ShakeListener listener;
+    private SensorManager sensorManager;
     private long firstReadingNs;
     private int readings;
 
@@ -29,9 +30,19 @@ public final class ShakeDetector implements SensorEventListener {
      * Listens to the accelerometer; false when the device has none.
      */
     public boolean start(SensorManager sensorManager) {
+        this.sensorManager = sensorManager;
         Sensor accelerometer = sensorManager.getDefaultSensor(Sensor.TYPE_ACCELEROMETER);
         return accelerometer != null
                 && sensorManager.registerListener(this, accelerometer, SensorManager.SENSOR_DELAY_GAME);
+    }
+
+    /**
+     * Stops listening; start listens again.
+     */
+    public void stop() {
+        if (sensorManager != null) {
+            sensorManager.unregisterListener(this);
+        }
     }
 
     @Override

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -52,6 +54,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowToast;
 
 /** The main screen: drawer, waterfall, home feed and its cache, logout, first-run walkthrough. */
@@ -164,6 +167,18 @@ public class MainScreenTest extends ServerTest {
         assertEquals("Log Out", ((TextView) row(R.id.rv_navigation_recycler, 14).findViewById(R.id.tv_navigation_item_name)).getText());
         drawerRow(1);
         assertTrue(screen() instanceof HomeFeedFragment);
+    }
+
+    @Test
+    public void b1_onlyTheShownScreenListensForShakes() {
+        startAfterWalkthrough();
+        SensorManager sensors = main.getSystemService(SensorManager.class);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        for (int k : new int[] {2, 0, 2}) { // My tiles, the waterfall, My tiles
+            drawerRow(k);
+            waitUntil(() -> screen().isResumed());
+            assertEquals(1, shadowOf(sensors).getListeners().size());
+        }
     }
 
     /** Picasso has put the downloaded image in (not its placeholder). */
