@@ -99,8 +99,8 @@ class AboutDetailFragment : ParentFragment(), View.OnClickListener {
     override fun onClick(v: View) {
     }
 
-    override fun onDestroyView() {
-        super.onDestroyView()
+    override fun onDetach() {
+        super.onDetach()
         hostActivity = null
         listener = null
     }
